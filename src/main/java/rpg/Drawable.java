@@ -1,0 +1,37 @@
+package rpg;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Contract for objects that take short data, update each tick, draw themselves and report their
+ * bounds.
+ */
+public interface Drawable {
+    
+ 
+	public void setData(short values[]);
+	
+	public void update();
+	
+	public void draw(Graphics g);
+	
+	public int[] getBounds(boolean flag);
+	
+	public int getInt();
+	
+	public int getIfValue();
+	
+	public void setIfValue(int value);
+	
+	public void setValue(int value);
+	
+	public int getByteValue();
+	
+	public int getNewValue();
+	
+	public int getDoValue();
+	
+	public int getA();
+	
+	public int getForValue();
+}
