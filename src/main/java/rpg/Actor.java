@@ -25,7 +25,7 @@ public class Actor extends CartoonSprite
     this.stepDelay = 0;
     Object localObject = null;
     this.stepCount = 0;
-    Tools.loadSpriteImages(this.tileCol);
+    GameData.loadSpriteImages(this.tileCol);
   }
 
   public void update()
@@ -88,13 +88,13 @@ public class Actor extends CartoonSprite
     int i = Math.abs(paramInt1) - 1;
     short[] arrayOfShort = new short[4];
     for (int j = 0; j < arrayOfShort.length; j++)
-      arrayOfShort[j] = (short)Monster2.partClips[this.tileCol][(i << 2) + j];
+      arrayOfShort[j] = (short)GameData.partValues[this.tileCol][(i << 2) + j];
     return arrayOfShort;
   }
 
   Image getPartImage(int paramInt)
   {
-    return Tools.spriteImages[paramInt];
+    return GameData.spriteImages[paramInt];
   }
 
   int getFrameIndex(int paramInt)

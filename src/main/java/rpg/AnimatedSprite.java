@@ -8,16 +8,16 @@ public class AnimatedSprite extends CartoonSprite
 	public void setData (short [] data)
 	{
 		setVisible( true);
-		frame = 0;
-    	animId = data[1];
+		stepDelay = 0;
+    	tileCol = data[1];
     
-    	this.posX= data[2];
-    	this.posY= data[3];
+    	this.tileRow= data[2];
+    	this.offsetY= data[3];
     	
     
 	    // A negative animId takes size and sprite id from data[4..6], so data then needs at least
 	    // 7 entries. Otherwise the box is 16 by 16.
-	    if( animId < 0)
+	    if( tileCol < 0)
 	    {
 	    	width = data[4];
 	    	height= data[5];
@@ -32,38 +32,38 @@ public class AnimatedSprite extends CartoonSprite
 
     public void update ()
     {
-        if( animId == -1)
+        if( tileCol == -1)
         	return;
         
     	// The frame runs from 0 to frameCount() inclusive, then wraps to 0.
-    	if( frame < frameCount ())
-    		frame++;
+    	if( stepDelay < frameCount ())
+    		stepDelay++;
     	else
-    		frame = 0;
+    		stepDelay = 0;
     }
 
     public int frameCount ()
     {   
-        return (Monster2.frameSeqs[animId][getFrameIndex (frameNo)].length - 1);
+        return (Monster2.animations[tileCol][getFrameIndex (direction)].length - 1);
     }
     
     void drawBounds(Graphics g)
     {
     	g.setColor( 0xfff);
     	g.setClip( 0, 0, 240, 240);
-    	g.drawRect(GameData.toScreenX(posX), GameData.toScreenY( posY), width, height);
+    	g.drawRect(GameData.toScreenX(tileRow), GameData.toScreenY( offsetY), width, height);
     }
 
     short getPart(int partPiece)
     {
-        return (short)Monster2.frameSeqs[animId][partPiece][frame];
+        return (short)Monster2.animations[tileCol][partPiece][stepDelay];
     }
     
     
    
     short[] getFrameParts(int partPiece)
     {
-        return Monster2.frameParts[animId][partPiece];
+        return Monster2.frameParts[tileCol][partPiece];
     }
     
     short[] getPartFrame(int partIndex, int partPiece)
@@ -75,14 +75,14 @@ public class AnimatedSprite extends CartoonSprite
         
         short temp[] = new short[4];
         for( int i = 0; i < temp.length; i++)
-        	temp[i] = (short)Monster2.partFrames[animId][( partIndex << 2) + i];
+        	temp[i] = (short)GameData.partValues[tileCol][( partIndex << 2) + i];
         
         return temp;
     }
 
     Image getPartImage(int index)
     {
-    	return GameData.partImages[index];
+    	return GameData.spriteImages[index];
     }
     
 

@@ -131,8 +131,8 @@ public class BattleUnit extends CartoonSprite {
         tileCol = data[9];
         this.spriteId = spriteId;
         this.offsetX = offsetX;
-        originX = tileRow = x + Tools.screenOffsetX;
-        originY = offsetY = y + Tools.screenOffsetY;
+        originX = tileRow = x + GameData.screenOffsetX;
+        originY = offsetY = y + GameData.screenOffsetY;
         animTick = 0;
         frameCount = 0;
         level2 = data[0];
@@ -149,7 +149,7 @@ public class BattleUnit extends CartoonSprite {
         setVisible(true);
         chargeTimer = 0;
         direction = 0;
-        facing = 0;
+        nextState = 0;
         DEFAULT_KIND = 2;
         stepDelay = 0;
         battleCount = 0;
@@ -165,21 +165,21 @@ public class BattleUnit extends CartoonSprite {
             // Other frame sets only put the hero into state 35 without damage.
             if (frameDataTable[tileCol][getFrameIndex(direction)][stepDelay] < 0) {
                 if (tileCol == 12) {
-                    GameState.heroes[currentTarget].takeHit(targetIndex, false);
+                    GameCanvas.heroes[currentTarget].takeHit(targetIndex, false);
                 } else {
-                    GameState.heroes[currentTarget].setState((byte) 35);
+                    GameCanvas.heroes[currentTarget].setState((byte) 35);
                 }
             }
         } else {
             this.applyEffects();
             // A normal attack adds 1 to 3 to targetIndex on each hit frame. The screen flags are
             // cleared on every update and set only on hit frames.
-            int roll = Tools.randomInt(1, 3);
+            int roll = GameData.randomInt(1, 3);
             Combat.setScreenFlags(false, false);
             if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
                 Combat.setScreenFlags(true, true);
                 Combat.curtainActive = true;
-                GameState.heroes[currentTarget].takeHit(targetIndex + roll, false);
+                GameCanvas.heroes[currentTarget].takeHit(targetIndex + roll, false);
             }
         }
 
@@ -216,30 +216,30 @@ public class BattleUnit extends CartoonSprite {
     }
 
     private void applySkillDamage() {
-        Hero hero = GameState.heroes[currentTarget];
+        Monster hero = GameCanvas.heroes[currentTarget];
         int power1 = 0;
         int i;
 
         // Damage grows with the level gap to the target
         if (this.spriteId == 34) {
             power1 = 150;
-        } else if (this.level2 >= hero.level) {
-            if (this.level2 == hero.level) {
+        } else if (this.level2 >= hero.level2) {
+            if (this.level2 == hero.level2) {
                 // Multiplying before dividing keeps the fraction. For example, power 100 against
                 // attack 60, shield 30 and phase 0 gives 100 - 30 = 70, and 70 * 12 / 10 = 84. A
                 // level gap of 1 uses 15/10 (105), and a gap of 2 or more uses 18/10 (126).
                 // Lower-level units use the same 12/10 as equal ones.
-                power1 = (this.power - (hero.attack + hero.shieldAmount + hero.getActionPhase()) / 3) * 12 / 10;
-            } else if (this.level2 > hero.level) {
-                i = this.level2 - hero.level;
+                power1 = (this.power - (hero.baseDamage + hero.shieldAmount + hero.getActionPhase()) / 3) * 12 / 10;
+            } else if (this.level2 > hero.level2) {
+                i = this.level2 - hero.level2;
                 if (i < 2) {
-                    power1 = (this.power - (hero.attack + hero.shieldAmount + hero.getActionPhase()) / 3) * 15 / 10;
+                    power1 = (this.power - (hero.baseDamage + hero.shieldAmount + hero.getActionPhase()) / 3) * 15 / 10;
                 } else {
-                    power1 = (this.power - (hero.attack + hero.shieldAmount + hero.getActionPhase()) / 3) * 18 / 10;
+                    power1 = (this.power - (hero.baseDamage + hero.shieldAmount + hero.getActionPhase()) / 3) * 18 / 10;
                 }
             }
         } else {
-            power1 = (this.power - (hero.attack + hero.shieldAmount + hero.getActionPhase()) / 3) * 12 / 10;
+            power1 = (this.power - (hero.baseDamage + hero.shieldAmount + hero.getActionPhase()) / 3) * 12 / 10;
         }
 
         // Clamps the result so that a well-defended hero still takes 1 damage.
@@ -253,12 +253,12 @@ public class BattleUnit extends CartoonSprite {
                 // only currentTarget. These loops need heroes to hold at least three entries.
                 if (tileCol != 8 && tileCol != 9) {
                     if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
-                        GameState.heroes[currentTarget].takeHit(power1, true);
+                        GameCanvas.heroes[currentTarget].takeHit(power1, true);
                     }
                 } else if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
                     for (i = 0; i < 3; ++i) {
-                        if (GameState.heroes[i].isVisible()) {
-                            GameState.heroes[i].takeHit(power1, true);
+                        if (GameCanvas.heroes[i].isVisible()) {
+                            GameCanvas.heroes[i].takeHit(power1, true);
                         }
                     }
                 }
@@ -275,7 +275,7 @@ public class BattleUnit extends CartoonSprite {
                                     // (hpLoss + guard + getFacing()) >> 1 from hpLoss. With hpLoss
                                     // 10, guard 6 and facing 0 that is 16 >> 1 = 8, which leaves
                                     // hpLoss at 2.
-                                    hero.hpLoss -= hero.hpLoss + hero.guard + hero.getFacing() >> 1;
+                                    hero.hpLoss -= hero.hpLoss + hero.shield + hero.getFacing() >> 1;
                                 }
                                 break;
                             case 20:
@@ -303,7 +303,7 @@ public class BattleUnit extends CartoonSprite {
                         }
 
                         if (stepDelay == 8) {
-                            GameState.heroes[currentTarget].changeState((byte) 32);
+                            GameCanvas.heroes[currentTarget].changeState((byte) 32);
                         }
 
                         // shakeOffset drops by 9 at each step from 8 to 18, reaching -99 by step
@@ -320,32 +320,32 @@ public class BattleUnit extends CartoonSprite {
                     case 8:
                         if (stepDelay == 5) {
                             for (i = 0; i < 3; ++i) {
-                                if (GameState.heroes[i].isVisible() && GameState.heroes[i].statusLayer.isStopped()) {
-                                    GameState.heroes[i].statusLayer.startEffectWithState(1, GameState.heroes[i].tileRow, GameState.heroes[i].offsetY, 1);
+                                if (GameCanvas.heroes[i].isVisible() && GameCanvas.heroes[i].statusLayer.isStopped()) {
+                                    GameCanvas.heroes[i].statusLayer.startEffectWithState(1, GameCanvas.heroes[i].tileRow, GameCanvas.heroes[i].offsetY, 1);
                                 }
                             }
                         }
 
                         if (stepDelay == 6) {
-                            GameState.setShake(0, 1, 0, 2, 2);
+                            GameCanvas.setShake(0, 1, 0, 2, 2);
                         }
                         break;
                     case 9:
                         if (stepDelay == 28) {
                             for (i = 0; i < 3; ++i) {
-                                if (GameState.heroes[i].isVisible() && GameState.heroes[i].statusLayer.isStopped()) {
-                                    GameState.heroes[i].statusLayer.startEffectWithState(8, GameState.heroes[i].tileRow, GameState.heroes[i].offsetY, 0);
+                                if (GameCanvas.heroes[i].isVisible() && GameCanvas.heroes[i].statusLayer.isStopped()) {
+                                    GameCanvas.heroes[i].statusLayer.startEffectWithState(8, GameCanvas.heroes[i].tileRow, GameCanvas.heroes[i].offsetY, 0);
                                 }
                             }
                         }
 
                         if (stepDelay == 12 || stepDelay == 25) {
-                            GameState.setShake(0, 1, 0, 2, 2);
+                            GameCanvas.setShake(0, 1, 0, 2, 2);
                         }
                         break;
                     case 11:
                         if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
-                            GameState.heroes[currentTarget].takeHit(power1, true);
+                            GameCanvas.heroes[currentTarget].takeHit(power1, true);
                         }
 
                         if (stepDelay == 5) {
@@ -379,7 +379,7 @@ public class BattleUnit extends CartoonSprite {
                     // the effect, so this step deals no damage itself.
                     if (i >= 0) {
                         System.out.println("init .............");
-                        Combat.effects[i].start(1, hero.tileRow + 100, hero.offsetY - 18, 1, 0, power1);
+                        Combat.effects[i].spawn(1, hero.tileRow + 100, hero.offsetY - 18, 1, 0, power1);
                     }
                 }
                 break;
@@ -387,7 +387,7 @@ public class BattleUnit extends CartoonSprite {
                 if (stepDelay == 4) {
                     i = Combat.findFreeEffectSlot();
                     if (i >= 0) {
-                        Combat.effects[i].start(3, hero.tileRow + 100, hero.offsetY - 18, 1, 1, power1);
+                        Combat.effects[i].spawn(3, hero.tileRow + 100, hero.offsetY - 18, 1, 1, power1);
                     }
                 }
                 break;
@@ -398,9 +398,9 @@ public class BattleUnit extends CartoonSprite {
 
                 if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
                     for (i = 0; i < 3; ++i) {
-                        if (GameState.heroes[i].isVisible()) {
-                            GameState.heroes[i].statusLayer.startEffectWithState(12, GameState.heroes[i].tileRow, GameState.heroes[i].offsetY, 0);
-                            GameState.heroes[i].takeHit(power1, true);
+                        if (GameCanvas.heroes[i].isVisible()) {
+                            GameCanvas.heroes[i].statusLayer.startEffectWithState(12, GameCanvas.heroes[i].tileRow, GameCanvas.heroes[i].offsetY, 0);
+                            GameCanvas.heroes[i].takeHit(power1, true);
                         }
                     }
                 }
@@ -413,18 +413,18 @@ public class BattleUnit extends CartoonSprite {
                         }
 
                         if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
-                            GameState.heroes[currentTarget].takeHit(power1, true);
+                            GameCanvas.heroes[currentTarget].takeHit(power1, true);
                         }
                         break;
                     case 7:
                         if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
                             for (i = 0; i < 3; ++i) {
-                                if (GameState.heroes[i].isVisible()) {
-                                    if (GameState.heroes[i].statusLayer.isStopped()) {
-                                        GameState.heroes[i].statusLayer.startEffectWithState(16, GameState.heroes[i].tileRow, GameState.heroes[i].offsetY, 0);
+                                if (GameCanvas.heroes[i].isVisible()) {
+                                    if (GameCanvas.heroes[i].statusLayer.isStopped()) {
+                                        GameCanvas.heroes[i].statusLayer.startEffectWithState(16, GameCanvas.heroes[i].tileRow, GameCanvas.heroes[i].offsetY, 0);
                                     }
 
-                                    GameState.heroes[i].takeHit(power1, true);
+                                    GameCanvas.heroes[i].takeHit(power1, true);
                                 }
                             }
                         }
@@ -456,7 +456,7 @@ public class BattleUnit extends CartoonSprite {
 
                 this.advance();
                 if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
-                    GameState.heroes[currentTarget].takeHit(power1, true);
+                    GameCanvas.heroes[currentTarget].takeHit(power1, true);
                 }
 
                 // State 36 is not in updateAnimation's skill list. It therefore ends through the
@@ -470,19 +470,19 @@ public class BattleUnit extends CartoonSprite {
                 // Effects start in turn: hero 2 at step 4, hero 0 at step 5, hero 1 at step 6, and
                 // all of them at step 18. Hit frames damage every visible hero.
                 for (i = 0; i < 3; ++i) {
-                    if (GameState.heroes[i].isVisible()) {
+                    if (GameCanvas.heroes[i].isVisible()) {
                         if (stepDelay == 4 && i == 2) {
-                            GameState.heroes[i].statusLayer.startEffectWithState(1, GameState.heroes[i].tileRow, GameState.heroes[i].offsetY, 2);
+                            GameCanvas.heroes[i].statusLayer.startEffectWithState(1, GameCanvas.heroes[i].tileRow, GameCanvas.heroes[i].offsetY, 2);
                         } else if (stepDelay == 5 && i == 0) {
-                            GameState.heroes[i].statusLayer.startEffectWithState(1, GameState.heroes[i].tileRow, GameState.heroes[i].offsetY, 1);
+                            GameCanvas.heroes[i].statusLayer.startEffectWithState(1, GameCanvas.heroes[i].tileRow, GameCanvas.heroes[i].offsetY, 1);
                         } else if (stepDelay == 6 && i == 1) {
-                            GameState.heroes[i].statusLayer.startEffectWithState(1, GameState.heroes[i].tileRow, GameState.heroes[i].offsetY, 1);
+                            GameCanvas.heroes[i].statusLayer.startEffectWithState(1, GameCanvas.heroes[i].tileRow, GameCanvas.heroes[i].offsetY, 1);
                         } else if (stepDelay == 18) {
-                            GameState.heroes[i].statusLayer.startEffectWithState(1, GameState.heroes[i].tileRow, GameState.heroes[i].offsetY, 1);
+                            GameCanvas.heroes[i].statusLayer.startEffectWithState(1, GameCanvas.heroes[i].tileRow, GameCanvas.heroes[i].offsetY, 1);
                         }
 
                         if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
-                            GameState.heroes[i].takeHit(power1, true);
+                            GameCanvas.heroes[i].takeHit(power1, true);
                         }
                     }
                 }
@@ -494,13 +494,13 @@ public class BattleUnit extends CartoonSprite {
                         if (stepDelay == 1) {
                             i = Combat.findFreeEffectSlot();
                             if (i >= 0) {
-                                Combat.effects[i].start(0, tileRow - 40, offsetY - 15, 1, 0, power1);
+                                Combat.effects[i].spawn(0, tileRow - 40, offsetY - 15, 1, 0, power1);
                             }
                         }
                         break;
                     case 14:
                         if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
-                            GameState.heroes[currentTarget].takeHit(power1, true);
+                            GameCanvas.heroes[currentTarget].takeHit(power1, true);
                         }
                 }
                 break;
@@ -516,7 +516,7 @@ public class BattleUnit extends CartoonSprite {
                             hero.statusTurns = 3;
                             // This is the same halving of hpLoss as in state 25 for sprites 2 and
                             // 14.
-                            hero.hpLoss -= hero.hpLoss + hero.guard + hero.getFacing() >> 1;
+                            hero.hpLoss -= hero.hpLoss + hero.shield + hero.getFacing() >> 1;
                         }
                         break;
                     case 17:
@@ -527,7 +527,7 @@ public class BattleUnit extends CartoonSprite {
                         }
 
                         if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
-                            GameState.heroes[currentTarget].takeHit(power1, true);
+                            GameCanvas.heroes[currentTarget].takeHit(power1, true);
                         }
                     default:
                 }
@@ -543,7 +543,7 @@ public class BattleUnit extends CartoonSprite {
                 }
 
                 if (frameDataTable[tileCol][this.getFrameIndex(direction)][stepDelay] < 0) {
-                    GameState.heroes[currentTarget].takeHit(power1, true);
+                    GameCanvas.heroes[currentTarget].takeHit(power1, true);
                 }
         }
 
@@ -553,13 +553,13 @@ public class BattleUnit extends CartoonSprite {
         int i = 0;
 
         // Collect the active heroes that are not dying
-        for (pendingTargets.removeAllElements(); i < GameState.activePlayers.length; ++i) {
-            if (GameState.heroes[GameState.activePlayers[i]].direction != 7) {
-                pendingTargets.addElement(new Integer(GameState.activePlayers[i]));
+        for (pendingTargets.removeAllElements(); i < GameCanvas.activePlayers.length; ++i) {
+            if (GameCanvas.heroes[GameCanvas.activePlayers[i]].direction != 7) {
+                pendingTargets.addElement(new Integer(GameCanvas.activePlayers[i]));
             }
         }
 
-        int roll = Tools.randomInt(0, pendingTargets.size() - 1);
+        int roll = GameData.randomInt(0, pendingTargets.size() - 1);
         return (Integer) pendingTargets.elementAt(roll);
     }
 
@@ -584,14 +584,14 @@ public class BattleUnit extends CartoonSprite {
     }
 
     public void tickTimer() {
-        if (GameState.statusCode == 13) {
+        if (GameCanvas.statusCode == 13) {
             chargeTimer += chargeRate + extraSpeed;
             // The charge counts only while statusCode is 13. For example, chargeRate 10 plus
             // extraSpeed 4 reaches 224 after 16 calls. The charge then restarts at 0, and
-            // turnLocked stops checkTrigger until a skill ends.
+            // actionPending stops checkTrigger until a skill ends.
             if (chargeTimer >= 224) {
                 chargeTimer = 0;
-                GameState.turnLocked = true;
+                GameCanvas.actionPending = true;
             }
         }
 
@@ -605,14 +605,14 @@ public class BattleUnit extends CartoonSprite {
         switch (tileCol) {
             case 1:
             case 3:
-                return GameState.playerViews[activeSlot].tileRow - GameState.playerViews[activeSlot].width - 20;
+                return GameCanvas.playerViews[activeSlot].tileRow - GameCanvas.playerViews[activeSlot].width - 20;
             default:
-                return GameState.heroes[currentTarget].tileRow + GameState.heroes[currentTarget].width;
+                return GameCanvas.heroes[currentTarget].tileRow + GameCanvas.heroes[currentTarget].width;
         }
     }
 
     public void drawImage(Graphics g, int x, int y, int frame, Image img) {
-        Tools.drawRegion(g, x, y, 16, 16, frame, img);
+        GameData.drawRegion(g, x, y, 16, 16, frame, img);
     }
 
     public void updateAnimation() {
@@ -628,13 +628,13 @@ public class BattleUnit extends CartoonSprite {
                         ++stepDelay;
                     }
                 } else {
-                    this.setState((byte) facing);
+                    this.setState((byte) nextState);
                 }
                 break;
             case 1:
                 // The run ends once tileRow passes getTargetX(). Until then the run frames loop.
                 if (tileRow > this.getTargetX()) {
-                    this.setState((byte) facing);
+                    this.setState((byte) nextState);
                 } else if (stepDelay < this.getLastFrame()) {
                     ++stepDelay;
                 } else {
@@ -645,7 +645,7 @@ public class BattleUnit extends CartoonSprite {
                 if (stepDelay < this.getLastFrame()) {
                     ++stepDelay;
                 } else if (effectLayer.isStopped()) {
-                    this.setState((byte) facing);
+                    this.setState((byte) nextState);
                 } else {
                     // Holds the death animation on its second-to-last frame until the effect layer
                     // stops, so the unit never leaves state 7 while its effect is still showing.
@@ -661,28 +661,28 @@ public class BattleUnit extends CartoonSprite {
                         // edge (no gap in the default branch), followed by an attack. Frame set 8
                         // sometimes uses the heavy attack, 11 always uses the alternate attack,
                         // and 12 picks either.
-                        int targetX = GameState.heroes[currentTarget].tileRow + GameState.heroes[currentTarget].width + 10;
-                        this.setPosition2(targetX, GameState.heroes[currentTarget].offsetY);
-                        if (Tools.randomInt(0, 3) == 2) {
+                        int targetX = GameCanvas.heroes[currentTarget].tileRow + GameCanvas.heroes[currentTarget].width + 10;
+                        this.setPosition2(targetX, GameCanvas.heroes[currentTarget].offsetY);
+                        if (GameData.randomInt(0, 3) == 2) {
                             this.setState((byte) 34);
                         } else {
                             this.setState((byte) 2);
                         }
                     } else if (tileCol == 11) {
-                        int targetX = GameState.heroes[currentTarget].tileRow + GameState.heroes[currentTarget].width + 10;
-                        this.setPosition2(targetX, GameState.heroes[currentTarget].offsetY);
+                        int targetX = GameCanvas.heroes[currentTarget].tileRow + GameCanvas.heroes[currentTarget].width + 10;
+                        this.setPosition2(targetX, GameCanvas.heroes[currentTarget].offsetY);
                         this.setState((byte) 55);
                     } else if (tileCol == 12) {
-                        int targetX = GameState.heroes[currentTarget].tileRow + GameState.heroes[currentTarget].width + 10;
-                        this.setPosition2(targetX, GameState.heroes[currentTarget].offsetY);
-                        if (Tools.randomInt(0, 1) == 0) {
+                        int targetX = GameCanvas.heroes[currentTarget].tileRow + GameCanvas.heroes[currentTarget].width + 10;
+                        this.setPosition2(targetX, GameCanvas.heroes[currentTarget].offsetY);
+                        if (GameData.randomInt(0, 1) == 0) {
                             this.setState((byte) 2);
                         } else {
                             this.setState((byte) 34);
                         }
                     } else {
-                        int targetX = GameState.heroes[currentTarget].tileRow + GameState.heroes[currentTarget].width;
-                        this.setPosition2(targetX, GameState.heroes[currentTarget].offsetY);
+                        int targetX = GameCanvas.heroes[currentTarget].tileRow + GameCanvas.heroes[currentTarget].width;
+                        this.setPosition2(targetX, GameCanvas.heroes[currentTarget].offsetY);
                         this.setState((byte) 2);
                     }
                 }
@@ -707,13 +707,13 @@ public class BattleUnit extends CartoonSprite {
             case 59:
             case 60:
                 // Skills end by going back to the origin, zeroing the charge and clearing
-                // turnLocked, which tickTimer set. Other units can then act again.
+                // actionPending, which tickTimer set. Other units can then act again.
                 if (stepDelay < this.getLastFrame()) {
                     ++stepDelay;
                 } else {
                     this.setPosition2(originX, originY);
                     chargeTimer = 0;
-                    GameState.turnLocked = false;
+                    GameCanvas.actionPending = false;
                     this.setState((byte) 0);
                 }
                 break;
@@ -724,8 +724,8 @@ public class BattleUnit extends CartoonSprite {
                     // The unit reappears 142 to the right of the target, and selectNextState then
                     // picks a skill by spriteId. Ids with no case there, such as 31, leave the
                     // state unchanged, so this branch runs again on the next update.
-                    int targetX = GameState.heroes[currentTarget].tileRow + 142;
-                    this.setPosition2(targetX, GameState.heroes[currentTarget].offsetY);
+                    int targetX = GameCanvas.heroes[currentTarget].tileRow + 142;
+                    this.setPosition2(targetX, GameCanvas.heroes[currentTarget].offsetY);
                     Combat.showFloatText(0, currentTarget);
                     this.selectNextState();
                 }
@@ -734,8 +734,8 @@ public class BattleUnit extends CartoonSprite {
                 if (stepDelay < this.getLastFrame()) {
                     ++stepDelay;
                 } else {
-                    int targetX = GameState.heroes[currentTarget].tileRow + 142;
-                    this.setPosition2(targetX, GameState.heroes[currentTarget].offsetY);
+                    int targetX = GameCanvas.heroes[currentTarget].tileRow + 142;
+                    this.setPosition2(targetX, GameCanvas.heroes[currentTarget].offsetY);
                     this.setState((byte) 2);
                 }
                 break;
@@ -743,7 +743,7 @@ public class BattleUnit extends CartoonSprite {
                 if (stepDelay < this.getLastFrame()) {
                     ++stepDelay;
                 } else {
-                    this.setState((byte) facing);
+                    this.setState((byte) nextState);
                 }
         }
 
@@ -769,7 +769,7 @@ public class BattleUnit extends CartoonSprite {
         // shadow. Screen position is the stored position minus the screen offsets.
         g.setClip(0, 0, 240, 240);
         g.setColor(0);
-        g.fillArc(tileRow - size / 2 - Tools.screenOffsetX + shakeOffset, offsetY - 4 - Tools.screenOffsetY, size, 6, 0, 360);
+        g.fillArc(tileRow - size / 2 - GameData.screenOffsetX + shakeOffset, offsetY - 4 - GameData.screenOffsetY, size, 6, 0, 360);
     }
 
     private void selectNextState() {
@@ -825,7 +825,7 @@ public class BattleUnit extends CartoonSprite {
                 this.setState((byte) 29);
                 return;
             case 27:
-                if (Tools.randomInt(0, 1) == 0) {
+                if (GameData.randomInt(0, 1) == 0) {
                     this.setState((byte) 36);
                 } else {
                     this.setState((byte) 25);
@@ -833,7 +833,7 @@ public class BattleUnit extends CartoonSprite {
 
                 return;
             case 28:
-                if (Tools.randomInt(0, 1) == 0) {
+                if (GameData.randomInt(0, 1) == 0) {
                     this.setState((byte) 25);
                 } else {
                     this.setState((byte) 31);
@@ -846,7 +846,7 @@ public class BattleUnit extends CartoonSprite {
                 return;
             case 30:
             case 33:
-                if (Tools.randomInt(0, 6) == 3) {
+                if (GameData.randomInt(0, 6) == 3) {
                     this.setState((byte) 25);
                 } else {
                     this.setState((byte) 56);
@@ -854,7 +854,7 @@ public class BattleUnit extends CartoonSprite {
 
                 return;
             case 32:
-                if (Tools.randomInt(0, 1) == 0) {
+                if (GameData.randomInt(0, 1) == 0) {
                     this.setState((byte) 33);
                 } else {
                     this.setState((byte) 25);
@@ -896,18 +896,18 @@ public class BattleUnit extends CartoonSprite {
 
                         // Reward every living hero, then record the kill
                         while (true) {
-                            if (i >= GameState.heroes.length) {
-                                Tools.totalDamage += bonusDamage;
-                                i = GameState.findFreeHudSlot();
+                            if (i >= GameCanvas.heroes.length) {
+                                GameData.totalDamage += bonusDamage;
+                                i = GameCanvas.findFreeHudSlot();
                                 if (i != -1) {
-                                    GameState.effectSlots[i].startEffect(27, tileRow, offsetY, 0, 0);
+                                    GameCanvas.hudSlots[i].startEffect(27, tileRow, offsetY, 0, 0);
                                 }
 
                                 recordItemUse(spriteId);
                                 break;
                             }
 
-                            if (!GameState.heroes[i].isVisible() || GameState.heroes[i].isDead()) {
+                            if (!GameCanvas.heroes[i].isVisible() || GameCanvas.heroes[i].isDead()) {
                                 ++i;
                                 continue;
                             }
@@ -918,26 +918,26 @@ public class BattleUnit extends CartoonSprite {
                             if (spriteId > 29 && spriteId < 36) {
                                 switch (spriteId) {
                                     case 30:
-                                        GameState.heroes[i].addEnergy(130);
+                                        GameCanvas.heroes[i].addEnergy(130);
                                         break;
                                     case 31:
-                                        GameState.heroes[i].addEnergy(200);
+                                        GameCanvas.heroes[i].addEnergy(200);
                                         break;
                                     case 32:
-                                        GameState.heroes[i].addEnergy(230);
+                                        GameCanvas.heroes[i].addEnergy(230);
                                         break;
                                     case 33:
-                                        GameState.heroes[i].addEnergy(260);
+                                        GameCanvas.heroes[i].addEnergy(260);
                                         break;
                                     case 34:
-                                        GameState.heroes[i].addEnergy(50);
+                                        GameCanvas.heroes[i].addEnergy(50);
                                 }
-                            } else if (GameState.heroes[i].level < level2 + 2) {
+                            } else if (GameCanvas.heroes[i].level2 < level2 + 2) {
                                 // Example: level2 5 against hero level 4 gives (15 - 4) * 3 + 1 *
                                 // 3 = 36. Heroes two or more levels above the unit get 3.
-                                GameState.heroes[i].addEnergy((level2 * 3 - GameState.heroes[i].level) * 3 + Math.abs(GameState.heroes[i].level - level2) * 3);
+                                GameCanvas.heroes[i].addEnergy((level2 * 3 - GameCanvas.heroes[i].level2) * 3 + Math.abs(GameCanvas.heroes[i].level2 - level2) * 3);
                             } else {
-                                GameState.heroes[i].addEnergy(3);
+                                GameCanvas.heroes[i].addEnergy(3);
                             }
 
                             ++i;
@@ -976,38 +976,38 @@ public class BattleUnit extends CartoonSprite {
     }
 
     /**
-     * A kill counts only when the matching skill is learned. The counters are bytes, so past 127
+     * A kill counts only while its side task is active. The counters are bytes, so past 127
      * they wrap to negative values.
      */
     void recordItemUse(int id) {
         switch (id) {
             case 0:
             case 4:
-                if (SkillData.learned[0] == 1) {
+                if (QuestManager.taskStates[0] == 1) {
                     ++itemUseCounts[0];
                 }
                 break;
             case 1:
             case 5:
-                if (SkillData.learned[1] == 1) {
+                if (QuestManager.taskStates[1] == 1) {
                     ++itemUseCounts[1];
                 }
                 break;
             case 7:
             case 11:
-                if (SkillData.learned[4] == 1) {
+                if (QuestManager.taskStates[4] == 1) {
                     ++itemUseCounts[2];
                 }
                 break;
             case 20:
             case 23:
-                if (SkillData.learned[7] == 1) {
+                if (QuestManager.taskStates[7] == 1) {
                     ++itemUseCounts[3];
                 }
                 break;
             case 26:
             case 28:
-                if (SkillData.learned[11] == 1) {
+                if (QuestManager.taskStates[11] == 1) {
                     ++itemUseCounts[4];
                 }
         }
@@ -1016,13 +1016,13 @@ public class BattleUnit extends CartoonSprite {
 
     void checkTrigger() {
         if (!actionDone) {
-            if (!GameState.turnLocked) {
+            if (!GameCanvas.actionPending) {
                 if (this.isReady(108 - 1)) {
                     // Jumping to the last frame ends the idle loop. If the chosen hero is not
-                    // visible, no action is picked and idle restarts through setState(facing).
+                    // visible, no action is picked and idle restarts through setState(nextState).
                     stepDelay = this.getLastFrame();
                     currentTarget = pickRandomTarget();
-                    if (GameState.heroes[currentTarget].isVisible()) {
+                    if (GameCanvas.heroes[currentTarget].isVisible()) {
                         this.chooseNextAction();
                     }
                 }
@@ -1035,7 +1035,7 @@ public class BattleUnit extends CartoonSprite {
         switch (tileCol) {
             case 3:
             case 7:
-                if (Tools.randomInt(0, 5) == 2) {
+                if (GameData.randomInt(0, 5) == 2) {
                     this.setState((byte) 26);
                     break;
                 }
@@ -1043,17 +1043,17 @@ public class BattleUnit extends CartoonSprite {
                 this.setState((byte) 30);
                 break;
             case 8:
-                if (!GameState.paused) {
+                if (!GameCanvas.paused) {
                     // The first time hp drops under 25000 while the game is not paused, a cartoon
                     // plays instead of an action. paused stays set, so later turns make the same
                     // random choice as below.
                     if (hp < 25000) {
-                        GameState.enterCartoon(22);
-                        GameState.paused = true;
+                        GameCanvas.enterCartoon(22);
+                        GameCanvas.paused = true;
                         break;
                     }
 
-                    if (Tools.randomInt(0, 6) == 3) {
+                    if (GameData.randomInt(0, 6) == 3) {
                         this.setState((byte) 26);
                         break;
                     }
@@ -1062,7 +1062,7 @@ public class BattleUnit extends CartoonSprite {
                     break;
                 }
 
-                if (Tools.randomInt(0, 6) == 3) {
+                if (GameData.randomInt(0, 6) == 3) {
                     this.setState((byte) 26);
                     break;
                 }
@@ -1070,7 +1070,7 @@ public class BattleUnit extends CartoonSprite {
                 this.setState((byte) 9);
                 break;
             case 11:
-                if (Tools.randomInt(0, 2) == 0) {
+                if (GameData.randomInt(0, 2) == 0) {
                     this.setState((byte) 26);
                     break;
                 }
@@ -1081,7 +1081,7 @@ public class BattleUnit extends CartoonSprite {
                 this.setState((byte) 9);
                 break;
             default:
-                if (Tools.randomInt(0, 6) == 3) {
+                if (GameData.randomInt(0, 6) == 3) {
                     this.setState((byte) 26);
                     break;
                 }
@@ -1095,10 +1095,10 @@ public class BattleUnit extends CartoonSprite {
     /**
      * isReady both tests the charge and feeds it. Each call below the threshold adds chargeRate +
      * extraSpeed. With chargeRate 10 and threshold 107, calls 1 to 11 raise the charge to 110, and
-     * call 12 returns true. No charge is added while allUnitsSettled() holds.
+     * call 12 returns true. No charge is added while isAnyUnitBusy() holds.
      */
     public boolean isReady(int threshold) {
-        if (GameState.allUnitsSettled()) {
+        if (GameCanvas.isAnyUnitBusy()) {
             return false;
         } else if (chargeTimer < threshold) {
             chargeTimer += chargeRate + extraSpeed;
@@ -1126,60 +1126,60 @@ public class BattleUnit extends CartoonSprite {
         if (stepDelay == 1) {
             Combat.setScreenFlags(true, true);
             this.playStateEffect();
-            Hero hero = GameState.heroes[GameState.activePlayers[Hero.monsterIndex]];
+            Monster hero = GameCanvas.heroes[GameCanvas.activePlayers[Monster.monsterIndex]];
             // This base damage counts hero stats only. Armor is subtracted later, and only outside
             // autoMode.
-            int damage = hero.agility + hero.hpLoss + hero.guard + hero.getFacing() + Tools.randomInt(0, 5);
+            int damage = hero.targetIndex + hero.hpLoss + hero.shield + hero.getFacing() + GameData.randomInt(0, 5);
             if (autoMode == 1) {
                 // Fixed damage per hero and stage
-                switch (GameState.activePlayers[Hero.monsterIndex]) {
+                switch (GameCanvas.activePlayers[Monster.monsterIndex]) {
                     case 0:
-                        switch (Tools.stage) {
+                        switch (GameData.stage) {
                             case 0:
                                 // Example: agility 31 gives 30 + 62 / 3 = 50.
-                                damage = 30 + hero.agility * 2 / 3;
+                                damage = 30 + hero.targetIndex * 2 / 3;
                                 break;
                             case 2:
-                                damage = 25 + hero.agility * 2 / 3;
+                                damage = 25 + hero.targetIndex * 2 / 3;
                                 break;
                             case 4:
-                                damage = 105 + hero.agility * 2 / 3;
+                                damage = 105 + hero.targetIndex * 2 / 3;
                                 break;
                             case 5:
-                                damage = 10 + hero.agility * 2 / 3;
+                                damage = 10 + hero.targetIndex * 2 / 3;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 1:
-                        switch (Tools.stage) {
+                        switch (GameData.stage) {
                             case 0:
-                                damage = 65 + hero.agility * 2 / 3;
+                                damage = 65 + hero.targetIndex * 2 / 3;
                                 break;
                             case 2:
-                                damage = 190 + hero.agility * 2 / 3;
+                                damage = 190 + hero.targetIndex * 2 / 3;
                                 break;
                             case 4:
-                                damage = 4 + hero.agility * 2 / 5;
+                                damage = 4 + hero.targetIndex * 2 / 5;
                                 break;
                             case 5:
-                                damage = 5 + hero.agility * 2 / 5;
+                                damage = 5 + hero.targetIndex * 2 / 5;
                                 break;
                             default:
                                 break;
                         }
                         break;
                     case 2:
-                        switch (Tools.stage) {
+                        switch (GameData.stage) {
                             case 1:
-                                damage = 46 + hero.agility * 2 / 3;
+                                damage = 46 + hero.targetIndex * 2 / 3;
                                 break;
                             case 3:
-                                damage = 18 + hero.agility * 2 / 3;
+                                damage = 18 + hero.targetIndex * 2 / 3;
                                 break;
                             case 5:
-                                damage = 58 + hero.agility * 2 / 3;
+                                damage = 58 + hero.targetIndex * 2 / 3;
                                 break;
                             default:
                                 break;
@@ -1197,7 +1197,7 @@ public class BattleUnit extends CartoonSprite {
                     damage += damage;
                 }
 
-                if (Tools.randomInt(0, 20 + hero.debuffValue) == 5) {
+                if (GameData.randomInt(0, 20 + hero.debuffValue) == 5) {
                     damage += damage;
                 }
 
@@ -1216,7 +1216,7 @@ public class BattleUnit extends CartoonSprite {
                     damage += damage;
                 }
 
-                if (Tools.randomInt(0, 20 + hero.debuffValue) == 5) {
+                if (GameData.randomInt(0, 20 + hero.debuffValue) == 5) {
                     damage += damage;
                 }
 
@@ -1239,10 +1239,10 @@ public class BattleUnit extends CartoonSprite {
         // With specialAction set, the slot cleared is fallbackUnit instead of activeSlot. State 7
         // then plays the death.
         if (hp <= 0) {
-            if (GameState.specialAction) {
-                Tools.clearSlot(fallbackUnit);
+            if (GameCanvas.specialAction) {
+                GameData.clearSlot(fallbackUnit);
             } else {
-                Tools.clearSlot(activeSlot);
+                GameData.clearSlot(activeSlot);
             }
 
             this.setState((byte) 7);
@@ -1253,12 +1253,12 @@ public class BattleUnit extends CartoonSprite {
     void setState(byte state) {
         direction = state;
         animTick = frameCount;
-        // facing is the state that a default animation falls back to when it ends. A run leads to
+        // nextState is the state that a default animation falls back to when it ends. A run leads to
         // attack (2), and every other state leads to idle (0).
         if (direction == 1) {
-            facing = 2;
+            nextState = 2;
         } else {
-            facing = 0;
+            nextState = 0;
         }
 
         stepDelay = 0;
@@ -1303,12 +1303,12 @@ public class BattleUnit extends CartoonSprite {
         short[] parts = new short[4];
 
         for (int k = 0; k < parts.length; ++k) {
-            // Frame sets 11 and 12 read from Hero.skillTable and draw with Tools.partImages.
+            // Frame sets 11 and 12 read from Monster.skillTable and draw with GameData.partImages.
             // getPartImage must follow the same split.
             if (tileCol == 11) {
-                parts[k] = Hero.skillTable[0][(index << 2) + k];
+                parts[k] = Monster.skillTable[0][(index << 2) + k];
             } else if (tileCol == 12) {
-                parts[k] = Hero.skillTable[1][(index << 2) + k];
+                parts[k] = Monster.skillTable[1][(index << 2) + k];
             } else {
                 parts[k] = frameSprites[tileCol][(index << 2) + k];
             }
@@ -1319,7 +1319,7 @@ public class BattleUnit extends CartoonSprite {
 
     Image getPartImage(int index) {
         // Must stay in step with the frame-set split in getPartFrame.
-        return tileCol != 11 && tileCol != 12 ? frameImages[index] : Tools.partImages[index];
+        return tileCol != 11 && tileCol != 12 ? frameImages[index] : GameData.partImages[index];
     }
 
     /**

@@ -234,13 +234,13 @@ public class Bullet extends Sprite2 {
 			// Hit tests look one step ahead of the position just reached.
 			switch(this.bulletType) {
 			case TYPE_0:
-				if(GameCanvas.playerViews[BattleUnit.activeSlot].hitBox(getBounds(true))) {
+				if(GameCanvas.playerViews[BattleUnit.activeSlot].collidesWith(getBounds(true))) {
 					GameCanvas.playerViews[BattleUnit.activeSlot].setState((byte)3);
 					setVisible(false);
 				}
 				break;
 			case TYPE_1:
-			    if(GameCanvas.heroes[BattleUnit.currentTarget].hitBox(getBounds(true)))
+			    if(GameCanvas.heroes[BattleUnit.currentTarget].collidesWith(getBounds(true)))
 			    {
 			        switch(this.bulletMode)
 			        {
@@ -260,7 +260,7 @@ public class Bullet extends Sprite2 {
 				// A type 1 bullet also stops at any visible player view it overlaps. The isVisible
 				// check skips further tests once it is hidden.
 				for(int i = 0 ; i < GameCanvas.playerViews.length ; i++) {
-					if(GameCanvas.playerViews[i].isVisible() && this.isVisible() && GameCanvas.playerViews[i].hitBox(getBounds(true))) {
+					if(GameCanvas.playerViews[i].isVisible() && this.isVisible() && GameCanvas.playerViews[i].collidesWith(getBounds(true))) {
 						setVisible(false);
 					}
 				}

@@ -100,30 +100,30 @@ public abstract class CartoonSprite extends Sprite2 {
                     case 0: {
                         w = 4;
                         offset = quadrant(nead[(headIndex << 2)], nead[(headIndex << 2) + 1]);
-                        spX = Tools.toScreenX(tileRow) + nead[headIndex * 4 + 2];
-                        spY = Tools.toScreenY(offsetY) + nead[headIndex * 4 + 3];
+                        spX = GameData.toScreenX(tileRow) + nead[headIndex * 4 + 2];
+                        spY = GameData.toScreenY(offsetY) + nead[headIndex * 4 + 3];
                     }
                     break;
                     case 1: {
                         w = 5;
                         offset = quadrant(nead[(headIndex << 2)], -nead[(headIndex << 2) + 1]);
-                        spX = Tools.toScreenX(tileRow) - nead[headIndex * 4 + 2] -
+                        spX = GameData.toScreenX(tileRow) - nead[headIndex * 4 + 2] -
                                 detail[2];
-                        spY = Tools.toScreenY(offsetY) + nead[headIndex * 4 + 3];
+                        spY = GameData.toScreenY(offsetY) + nead[headIndex * 4 + 3];
                     }
                     break;
                     case 2: {
                         offset = quadrant(-nead[(headIndex << 2)], nead[(headIndex << 2) + 1]);
-                        spX = Tools.toScreenX(tileRow) + nead[headIndex * 4 + 2];
-                        spY = Tools.toScreenY(offsetY) - nead[headIndex * 4 + 3] -
+                        spX = GameData.toScreenX(tileRow) + nead[headIndex * 4 + 2];
+                        spY = GameData.toScreenY(offsetY) - nead[headIndex * 4 + 3] -
                                 detail[3];
                     }
                     break;
                     case 3: {
                         offset = quadrant(-nead[(headIndex << 2)], -nead[(headIndex << 2) + 1]);
-                        spX = Tools.toScreenX(tileRow) + nead[headIndex * 4 + 2] -
+                        spX = GameData.toScreenX(tileRow) + nead[headIndex * 4 + 2] -
                                 detail[2];
-                        spY = Tools.toScreenY(offsetY) - nead[headIndex * 4 + 3] -
+                        spY = GameData.toScreenY(offsetY) - nead[headIndex * 4 + 3] -
                                 detail[3];
                     }
 
@@ -140,7 +140,7 @@ public abstract class CartoonSprite extends Sprite2 {
                 }
 
                 w = 6;
-                Tools.drawRegion(g,
+                GameData.drawRegion(g,
                         detail[0], //psX
                         detail[1], //psY
                         detail[2], //width
@@ -178,7 +178,7 @@ public abstract class CartoonSprite extends Sprite2 {
     }
 
     //判断给定矩形是否与自身包围盒重叠
-    boolean overlaps(int[] bounds) {
+    boolean collidesWith(int[] bounds) {
 
         // Overlap means the combined span is shorter than the summed sizes on both axes; touching
         // edges do not count. For tileRow 100 and width 20 the sprite spans 90..110, and a box at

@@ -128,11 +128,11 @@ public class CheatInput
 			value = value < 0 ? 0: value;
 			value = value > 10 ? 10: value;
 			for( int i = 0; i < GameCanvas.heroes.length; i++)
-				if( GameCanvas.heroes[i].isAlive() )
+				if( GameCanvas.heroes[i].isVisible() )
 					for( int j = 0; j < value; j++)
 					{
 						GameCanvas.heroes[i].level2++;
-						GameCanvas.heroes[i].recalcStats(); 
+						GameCanvas.heroes[i].applyLevelUp(); 
 					}
 			
 			break;
@@ -140,7 +140,7 @@ public class CheatInput
 			value = value < 0 ? 0: value;
 			value = value > 1000 ? 1000: value;
 			for( int i = 0; i < GameCanvas.heroes.length; i++)
-				if( GameCanvas.heroes[i].isAlive() )
+				if( GameCanvas.heroes[i].isVisible() )
 					GameCanvas.heroes[i].hp = GameCanvas.heroes[i].maxHp = value;
 			break;
 		case 5:
@@ -152,7 +152,7 @@ public class CheatInput
 			value = value < 0 ? 0: value;
 			value = value > 100 ? 100: value;
 			for( int i = 0; i < GameCanvas.heroes.length; i++)
-				if( GameCanvas.heroes[i].isAlive() )
+				if( GameCanvas.heroes[i].isVisible() )
 					GameCanvas.heroes[i].targetIndex = value;
 			break;
 		}

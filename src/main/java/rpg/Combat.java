@@ -3,8 +3,8 @@ package rpg;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Combat implements Screen {
-   static GameState gameState;
+public class Combat implements GameFlags {
+   static GameCanvas gameState;
 
    static int spareCounter = 0;
    static byte selectedSkill;
@@ -43,7 +43,7 @@ public class Combat implements Screen {
      */
     static int floatIndex = -1;
 
-    static final void setGameState(GameState m) {
+    static final void setGameState(GameCanvas m) {
       gameState = m;
    }
 
@@ -63,8 +63,8 @@ public class Combat implements Screen {
      * Keeps GameState.statusCode and Tools' menu mode in step.
      */
     public static void setPhase(int mode) {
-        GameState.statusCode = mode;
-        Tools.setMenuMode(mode);
+        GameCanvas.statusCode = mode;
+        GameData.setMenuMode(mode);
     }
 
     // Reward row in TaskTable.taskDefs, indexed by [selectedCard][selectedSkill]
@@ -77,14 +77,14 @@ public class Combat implements Screen {
      */
     static void handleKey(int key) {
         try {
-            switch (GameState.statusCode) {
+            switch (GameCanvas.statusCode) {
                 case 0:
                     switch (key) {
                         case 1:
-                            Tools.clampUp(0, 5);
+                            GameData.clampUp(0, 5);
                             break;
                         case 2:
-                            Tools.clampDown(5, 0);
+                            GameData.clampDown(5, 0);
                             break;
                         case 16:
                         case 4096:
@@ -94,17 +94,17 @@ public class Combat implements Screen {
                             int lv = gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].stepCount;
                             // Tools.cursor is the main-menu entry, 0–5, matching the six buttons
                             // drawn by drawMainMenu.
-                            switch (Tools.cursor) {
+                            switch (GameData.cursor) {
                                 case 0:
                                     BattleUnit.autoMode = 0;
-                                    Tools.choice = -1;
+                                    GameData.choice = -1;
                                     setPhase(4);
                                     if (lv == -1) {
-                                        Tools.positionValue = Tools.rowPositions[0];
+                                        GameData.positionValue = GameData.rowPositions[0];
                                     } else if (!gameState.isUnitListed(lv)) {
-                                        Tools.positionValue = Tools.rowPositions[0];
+                                        GameData.positionValue = GameData.rowPositions[0];
                                     } else {
-                                        Tools.positionValue = lv;
+                                        GameData.positionValue = lv;
                                     }
                                     return;
                                 case 1:
@@ -112,11 +112,11 @@ public class Combat implements Screen {
                                     gameState.activeTab = 0;
                                     setPhase(3);
                                     if (lv == -1) {
-                                        Tools.positionValue = Tools.rowPositions[0];
+                                        GameData.positionValue = GameData.rowPositions[0];
                                     } else if (!gameState.isUnitListed(lv)) {
-                                        Tools.positionValue = Tools.rowPositions[0];
+                                        GameData.positionValue = GameData.rowPositions[0];
                                     } else {
-                                        Tools.positionValue = lv;
+                                        GameData.positionValue = lv;
                                     }
                                     return;
                                 case 2:
@@ -127,7 +127,7 @@ public class Combat implements Screen {
                                         gameState.heroes[unitId].chargeTimer = 0;
                                         gameState.heroes[unitId].setInCombat(true);
                                         gameState.heroes[unitId].changeState((byte) 21);
-                                        GameState.actionPending = false;
+                                        GameCanvas.actionPending = false;
                                         setPhase(1);
                                     }
                                     return;
@@ -139,7 +139,7 @@ public class Combat implements Screen {
                                     gameState.heroes[id].chargeTimer = 0;
                                     gameState.heroes[id].decayTimers();
                                     gameState.heroes[id].changeState((byte) 5);
-                                    GameState.actionPending = false;
+                                    GameCanvas.actionPending = false;
                                     setPhase(1);
                                     return;
                                 case 5:
@@ -148,13 +148,13 @@ public class Combat implements Screen {
                                     // battleState is reused here as the outcome shown by
                                     // drawGameOver. At phaseTimer 30, 0 starts transition 12 and 1
                                     // hands the turn back.
-                                    if (Tools.randRange(0, 6) == 3 && gameState.storyProgress < 27 && Walker.cartoonIndex != 2) {
+                                    if (GameData.randRange(0, 6) == 3 && gameState.stageIndex2 < 27 && Walker.cartoonIndex != 2) {
                                         gameState.battleState = 0;
-                                        gameState.actorGroups[1][gameState.activeGroupIndex].setVisible(true);
+                                        gameState.actorGroups[1][gameState.selectedIndex].setVisible(true);
                                     } else {
                                         gameState.battleState = 1;
                                     }
-                                    gameState.phaseTimer = 0;
+                                    gameState.fadeHeight = 0;
                                     setPhase(8);
                                     return;
                                 default:
@@ -206,9 +206,9 @@ public class Combat implements Screen {
                             // With no skills nothing is confirmed. Tools.choice carries the chosen
                             // slot into confirmSkill.
                             if (itemCount[gameState.activePlayers[Monster.monsterIndex]] != 0) {
-                                Tools.choice = gameState.activeTab;
+                                GameData.choice = gameState.activeTab;
                                 gameState.activeTab = 0;
-                                gameState.confirmSkill();
+                                gameState.checkStageProgress();
                             }
                             break;
                         case 8192:
@@ -222,10 +222,10 @@ public class Combat implements Screen {
                     int pointValue = gameState.partyCount - BattleUnit.battleCount - 1;
                     switch (key) {
                         case 1:
-                            Tools.stepUp(pointValue, 0);
+                            GameData.stepUp(pointValue, 0);
                             break;
                         case 2:
-                            Tools.stepDown(pointValue, 0);
+                            GameData.stepDown(pointValue, 0);
                             break;
                         case 16:
                         case 4096:
@@ -243,17 +243,17 @@ public class Combat implements Screen {
                             // keeps moving once menuCol is pinned at 0 or 5. With 9 items, seven
                             // presses down give menuCol 5 and scrollIndex 7, so drawBagList shows
                             // items 2–7.
-                            GameState.menuCol = GameState.menuCol != 0 ? --GameState.menuCol : 0;
-                            GameState.scrollIndex = GameState.scrollIndex != 0 ? --GameState.scrollIndex : 0;
+                            GameCanvas.menuCol = GameCanvas.menuCol != 0 ? --GameCanvas.menuCol : 0;
+                            GameCanvas.scrollIndex = GameCanvas.scrollIndex != 0 ? --GameCanvas.scrollIndex : 0;
                             break;
                         case 2:
                             if (Enemy.weaponCount != 0) {
                                 if (Enemy.weaponCount < 6) {
-                                    GameState.menuCol = GameState.menuCol != Enemy.weaponCount - 1 ? ++GameState.menuCol : Enemy.weaponCount - 1;
+                                    GameCanvas.menuCol = GameCanvas.menuCol != Enemy.weaponCount - 1 ? ++GameCanvas.menuCol : Enemy.weaponCount - 1;
                                 } else {
-                                    GameState.menuCol = GameState.menuCol != 5 ? ++GameState.menuCol : 5;
+                                    GameCanvas.menuCol = GameCanvas.menuCol != 5 ? ++GameCanvas.menuCol : 5;
                                 }
-                                GameState.scrollIndex = GameState.scrollIndex != Enemy.weaponCount - 1 ? ++GameState.scrollIndex : Enemy.weaponCount - 1;
+                                GameCanvas.scrollIndex = GameCanvas.scrollIndex != Enemy.weaponCount - 1 ? ++GameCanvas.scrollIndex : Enemy.weaponCount - 1;
                             }
                             break;
                         case 16:
@@ -262,13 +262,13 @@ public class Combat implements Screen {
                                 // Layer -1 is the item kind that can also bring back a dead,
                                 // visible hero (see phase 12); confirmPending records that before
                                 // a target is chosen. The user is remembered in Tools.activeActor.
-                                if (gameState.equipment[Enemy.ringSlots[GameState.scrollIndex]].getLayer() == -1) {
+                                if (gameState.equipment[Enemy.ringSlots[GameCanvas.scrollIndex]].getLayer() == -1) {
                                     gameState.confirmPending = true;
                                 } else {
                                     gameState.confirmPending = false;
                                 }
 
-                                Tools.activeActor = Monster.monsterIndex;
+                                GameData.activeActor = Monster.monsterIndex;
                                 setPhase(12);
                             }
                             break;
@@ -306,10 +306,10 @@ public class Combat implements Screen {
 
                                 if (gameState.hasMovingUnit()) {
                                     gameState.battleState = 2;
-                                } else if (WeatherEffects.transitionType == 0) {
+                                } else if (Phase.transitionType == 0) {
                                     fightPending = false;
                                     gameState.hud.transitionProgress = 0;
-                                    gameState.phaseTimer = 0;
+                                    gameState.fadeHeight = 0;
                                     gameState.hud.transitionType = 8;
                                 }
                             }
@@ -318,7 +318,7 @@ public class Combat implements Screen {
                 case 8:
                     // At phaseTimer 30, battleState decides between starting transition 12 and
                     // returning the acting hero to state 0 with the turn ended.
-                    if (gameState.phaseTimer == 30) {
+                    if (gameState.fadeHeight == 30) {
                         if (gameState.battleState == 0) {
                             gameState.hud.transitionProgress = 0;
                             gameState.hud.transitionType = 12;
@@ -326,20 +326,20 @@ public class Combat implements Screen {
                             gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].chargeTimer = 0;
                             gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].decayTimers();
                             gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].changeState((byte) 0);
-                            GameState.actionPending = false;
+                            GameCanvas.actionPending = false;
                             setPhase(1);
                         }
                     }
 
-                    ++gameState.phaseTimer;
+                    ++gameState.fadeHeight;
                     break;
                 case 9:
                     switch (key) {
                         case 1:
-                            Tools.incCursor(0, Monster.spawnCount - 1);
+                            GameData.incCursor(0, Monster.spawnCount - 1);
                             break;
                         case 2:
-                            Tools.decCursor(0, Monster.spawnCount - 1);
+                            GameData.decCursor(0, Monster.spawnCount - 1);
                             break;
                         case 16:
                         case 4096:
@@ -349,7 +349,7 @@ public class Combat implements Screen {
                             // for choices 0 and 4 and 23 for choice 2. Any other choice for hero 2
                             // changes no state, yet the phase still returns to 1.
                             if (unit == 0) {
-                                if (Tools.choice == 1) {
+                                if (GameData.choice == 1) {
                                     gameState.heroes[unit].changeState((byte) 24);
                                 } else {
                                     gameState.heroes[unit].changeState((byte) 23);
@@ -357,11 +357,11 @@ public class Combat implements Screen {
                             } else if (unit == 1) {
                                 gameState.heroes[unit].changeState((byte) 23);
                             } else if (unit == 2) {
-                                if (Tools.choice == 0) {
+                                if (GameData.choice == 0) {
                                     gameState.heroes[unit].changeState((byte) 24);
-                                } else if (Tools.choice == 2) {
+                                } else if (GameData.choice == 2) {
                                     gameState.heroes[unit].changeState((byte) 23);
-                                } else if (Tools.choice == 4) {
+                                } else if (GameData.choice == 4) {
                                     gameState.heroes[unit].changeState((byte) 24);
                                 }
                             }
@@ -392,47 +392,47 @@ public class Combat implements Screen {
                 case 12:
                     switch (key) {
                         case 1:
-                            Tools.incCursor(0, Monster.spawnCount - 1);
+                            GameData.incCursor(0, Monster.spawnCount - 1);
                             break;
                         case 2:
-                            Tools.decCursor(0, Monster.spawnCount - 1);
+                            GameData.decCursor(0, Monster.spawnCount - 1);
                             break;
                         case 16:
                         case 4096:
-                            EffectSlot vo = gameState.equipment[Enemy.ringSlots[GameState.scrollIndex]];
+                            EffectSlot vo = gameState.equipment[Enemy.ringSlots[GameCanvas.scrollIndex]];
                             // Effects apply to the hero in Tools.activeActor, while the turn is
                             // charged to the hero at Monster.monsterIndex. Phase 5 sets both to
                             // the same slot.
-                            gameState.heroes[gameState.activePlayers[Tools.activeActor]].setKnockback(-1);
+                            gameState.heroes[gameState.activePlayers[GameData.activeActor]].setKnockback(-1);
                             switch (vo.getLayer()) {
                                 case -1:
                                     // Layer -1 first returns a visible dead hero to state 0 and
                                     // restores its playerSlotMap entry from tileCol. It then heals
                                     // a quarter of maxHp with integer division: maxHp 350 gives
                                     // 87.
-                                    if (gameState.heroes[gameState.activePlayers[Tools.activeActor]].isVisible() && gameState.heroes[gameState.activePlayers[Tools.activeActor]].isDead()) {
-                                        gameState.playerSlotMap[gameState.activePlayers[Tools.activeActor]] = (byte) gameState.heroes[gameState.activePlayers[Tools.activeActor]].tileCol;
-                                        gameState.heroes[gameState.activePlayers[Tools.activeActor]].changeState((byte) 0);
+                                    if (gameState.heroes[gameState.activePlayers[GameData.activeActor]].isVisible() && gameState.heroes[gameState.activePlayers[GameData.activeActor]].isDead()) {
+                                        gameState.playerSlotMap[gameState.activePlayers[GameData.activeActor]] = (byte) gameState.heroes[gameState.activePlayers[GameData.activeActor]].tileCol;
+                                        gameState.heroes[gameState.activePlayers[GameData.activeActor]].changeState((byte) 0);
                                     }
 
-                                    gameState.heroes[gameState.activePlayers[Tools.activeActor]].restoreHp(gameState.heroes[gameState.activePlayers[Tools.activeActor]].maxHp * 25 / 100);
+                                    gameState.heroes[gameState.activePlayers[GameData.activeActor]].restoreHp(gameState.heroes[gameState.activePlayers[GameData.activeActor]].maxHp * 25 / 100);
                                     break;
                                 case 0:
-                                    gameState.heroes[gameState.activePlayers[Tools.activeActor]].restoreHp(vo.getCellIndex());
+                                    gameState.heroes[gameState.activePlayers[GameData.activeActor]].restoreHp(vo.getCellIndex());
                                     break;
                                 case 1:
-                                    gameState.heroes[gameState.activePlayers[Tools.activeActor]].restoreDefense(vo.getCellIndex());
+                                    gameState.heroes[gameState.activePlayers[GameData.activeActor]].restoreDefense(vo.getCellIndex());
                                     break;
                                 case 2:
-                                    gameState.heroes[gameState.activePlayers[Tools.activeActor]].healHp(100);
+                                    gameState.heroes[gameState.activePlayers[GameData.activeActor]].healHp(100);
                                     break;
                                 case 3:
-                                    gameState.heroes[gameState.activePlayers[Tools.activeActor]].restoreHp(gameState.heroes[gameState.activePlayers[Tools.activeActor]].maxHp);
-                                    gameState.heroes[gameState.activePlayers[Tools.activeActor]].restoreDefense(gameState.heroes[gameState.activePlayers[Tools.activeActor]].speed2);
+                                    gameState.heroes[gameState.activePlayers[GameData.activeActor]].restoreHp(gameState.heroes[gameState.activePlayers[GameData.activeActor]].maxHp);
+                                    gameState.heroes[gameState.activePlayers[GameData.activeActor]].restoreDefense(gameState.heroes[gameState.activePlayers[GameData.activeActor]].speed2);
                             }
 
                             // The slot is consumed after the effect, whichever layer it had.
-                            Enemy.useSlot(gameState.equipment, Enemy.ringSlots, GameState.scrollIndex, 1, 2);
+                            Enemy.useSlot(gameState.equipment, Enemy.ringSlots, GameCanvas.scrollIndex, 1, 2);
                             gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].chargeTimer = 0;
                             gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].changeState((byte) 10);
                             setPhase(1);
@@ -442,7 +442,7 @@ public class Combat implements Screen {
                     }
                     return;
                 case 71:
-                    gameState.inputHandler.onKey(key);
+                    gameState.inputHandler.handleReviveKey(key);
             }
         } catch (Exception e) {
         }
@@ -522,7 +522,7 @@ public class Combat implements Screen {
                     break;
                 case 1:
                 case 7:
-                    if (!Tools.paused) {
+                    if (!GameData.paused) {
                         drawBattleScene(g);
                         drawCurtain(g);
                         drawEffects(g);
@@ -552,7 +552,7 @@ public class Combat implements Screen {
                     drawActorStatus(g);
                     break;
                 case 71:
-                    gameState.inputHandler.draw(g);
+                    gameState.inputHandler.paintReviveInfo(g);
             }
 
             drawFloatText(g);
@@ -629,19 +629,19 @@ public class Combat implements Screen {
             bug = 4;
             // The overlay starts at the height of images[2], the top bar drawn by drawHud, so the
             // bar stays undimmed.
-            drawOverlay(g, 240, 240, 0, Tools.images[2].getHeight());
+            drawOverlay(g, 240, 240, 0, GameData.images[2].getHeight());
             bug = 5;
             // The panel is images[11] plus a mirrored copy to its right, centred as a pair. For a
             // 91-pixel half, x = (240 - 182) / 2 = 29 and the mirror starts at 120. The mirrored
             // region is a fixed 91×204, so the image must be that size.
-            g.drawImage(Tools.images[11], (240 - Tools.images[11].getWidth() * 2) / 2, 32, 20);
+            g.drawImage(GameData.images[11], (240 - GameData.images[11].getWidth() * 2) / 2, 32, 20);
             bug = 6;
-            g.drawRegion(Tools.images[11], 0, 0, 91, 204, 2, (240 - Tools.images[11].getWidth() * 2) / 2 + Tools.images[11].getWidth(), 32, 20);
+            g.drawRegion(GameData.images[11], 0, 0, 91, 204, 2, (240 - GameData.images[11].getWidth() * 2) / 2 + GameData.images[11].getWidth(), 32, 20);
             bug = 1;
             // With no items, the list and its description are not drawn.
-            if (Tools.bagData != null && Enemy.weaponCount > 0) {
+            if (GameData.bagData != null && Enemy.weaponCount > 0) {
                 bug = 2;
-                drawBagList(g, true, GameState.menuCol, GameState.scrollIndex, gameState.equipment, Enemy.ringSlots, Enemy.weaponCount);
+                drawBagList(g, true, GameCanvas.menuCol, GameCanvas.scrollIndex, gameState.equipment, Enemy.ringSlots, Enemy.weaponCount);
             }
         } catch (Exception e) {
             System.out.println(" drawFightGoods er : " + e + " bug :" + bug);
@@ -659,7 +659,7 @@ public class Combat implements Screen {
         int bug = 0;
 
         try {
-            g.drawImage(Tools.images[12], (240 - Tools.images[11].getWidth() * 2) / 2 + 7, 42 + max * 24, 20);
+            g.drawImage(GameData.images[12], (240 - GameData.images[11].getWidth() * 2) / 2 + 7, 42 + max * 24, 20);
             int n;
             if (flag) {
                 if (count < 6) {
@@ -694,8 +694,8 @@ public class Combat implements Screen {
     static void drawActorStatus(Graphics g) {
         drawFightBackground(g);
         drawHud(g);
-        Sprite2 gp = gameState.heroes[gameState.activePlayers[Tools.activeActor]];
-        Tools.drawAt(g, gp.tileRow + gp.width + 8 - Tools.camOffsetX, gp.offsetY - gp.height - Tools.camOffsetY);
+        Sprite2 gp = gameState.heroes[gameState.activePlayers[GameData.activeActor]];
+        GameData.drawAt(g, gp.tileRow + gp.width + 8 - GameData.camOffsetX, gp.offsetY - gp.height - GameData.camOffsetY);
     }
 
     /**
@@ -709,9 +709,9 @@ public class Combat implements Screen {
             drawFightBackground(g);
             drawHud(g);
             bug = 1;
-            Tools.drawIcon(g, gameState.playerViews[Tools.positionValue].tileRow - gameState.playerViews[Tools.positionValue].width - 15 - Tools.camOffsetX, gameState.playerViews[Tools.positionValue].offsetY - (gameState.playerViews[Tools.positionValue].height >> 1) - 5 - Tools.camOffsetY, 16, 16, 0, Tools.images[6]);
+            GameData.drawIcon(g, gameState.playerViews[GameData.positionValue].tileRow - gameState.playerViews[GameData.positionValue].width - 15 - GameData.camOffsetX, gameState.playerViews[GameData.positionValue].offsetY - (gameState.playerViews[GameData.positionValue].height >> 1) - 5 - GameData.camOffsetY, 16, 16, 0, GameData.images[6]);
         } catch (Exception e) {
-            System.out.println(" drawSelectEnemy er : " + e + "  bug :" + bug + " Tools.positionValue :" + Tools.positionValue);
+            System.out.println(" drawSelectEnemy er : " + e + "  bug :" + bug + " GameData.positionValue :" + GameData.positionValue);
         }
 
     }
@@ -724,11 +724,11 @@ public class Combat implements Screen {
     static void drawItemMenu(Graphics g) {
         drawMainMenu(g);
         g.setClip(0, 0, 240, 240);
-        drawOverlay(g, 240, 240, 0, Tools.images[2].getHeight());
+        drawOverlay(g, 240, 240, 0, GameData.images[2].getHeight());
         g.setClip(0, 0, 240, 240);
-        g.drawImage(Tools.images[5], (240 - Tools.images[5].getWidth() * 2) / 2, 32, 20);
-        g.drawRegion(Tools.images[5], 0, 0, 91, 204, 2, (240 - Tools.images[5].getWidth() * 2) / 2 + Tools.images[5].getWidth(), 32, 20);
-        g.drawImage(Tools.images[20], 120, 40, 17);
+        g.drawImage(GameData.images[5], (240 - GameData.images[5].getWidth() * 2) / 2, 32, 20);
+        g.drawRegion(GameData.images[5], 0, 0, 91, 204, 2, (240 - GameData.images[5].getWidth() * 2) / 2 + GameData.images[5].getWidth(), 32, 20);
+        g.drawImage(GameData.images[20], 120, 40, 17);
         g.setClip(0, 0, 240, 240);
         g.setColor(65535);
         switch (gameState.activePlayers[Monster.monsterIndex]) {
@@ -763,7 +763,7 @@ public class Combat implements Screen {
         // Icons come from images[8 + hero], cut as 3 columns by 2 rows. They are laid out 50
         // pixels apart across and 45 down.
         for(int i = 0; i < gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].skillLevel; ++i) {
-            Tools.drawCell(g, i % 3 * Tools.images[8 + gameState.activePlayers[Monster.monsterIndex]].getWidth() / 3, i / 3 * Tools.images[8 + gameState.activePlayers[Monster.monsterIndex]].getHeight() / 2, Tools.images[8].getWidth() / 3, Tools.images[8 + gameState.activePlayers[Monster.monsterIndex]].getHeight() / 2, 54 + i % 3 * 50, 40 + i / 3 * 45, Tools.images[8 + gameState.activePlayers[Monster.monsterIndex]]);
+            GameData.drawCell(g, i % 3 * GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]].getWidth() / 3, i / 3 * GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]].getHeight() / 2, GameData.images[8].getWidth() / 3, GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]].getHeight() / 2, 54 + i % 3 * 50, 40 + i / 3 * 45, GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]]);
         }
 
         // blinkTimer stays in 0–49. Its parity flips every frame, switching between the two halves
@@ -778,7 +778,7 @@ public class Combat implements Screen {
 
         g.setClip(0, 0, 240, 240);
         if (gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].skillLevel != 0) {
-            Tools.drawCell(g, blinkTimer % 2 * Tools.images[7].getWidth() / 2, 0, Tools.images[7].getWidth() / 2, Tools.images[7].getHeight(), 54 + gameState.activeTab % 3 * 50, 40 + gameState.activeTab / 3 * 45, Tools.images[7]);
+            GameData.drawCell(g, blinkTimer % 2 * GameData.images[7].getWidth() / 2, 0, GameData.images[7].getWidth() / 2, GameData.images[7].getHeight(), 54 + gameState.activeTab % 3 * 50, 40 + gameState.activeTab / 3 * 45, GameData.images[7]);
         }
 
         if (gameState.statusCode == 11) {
@@ -803,12 +803,12 @@ public class Combat implements Screen {
 
         int i;
         for(i = 0; i < 6; ++i) {
-            if (Tools.cursor == i) {
-                g.drawImage(Tools.images[1], (240 - Tools.images[1].getWidth() * 2) / 2, 50 + Tools.cursor * 24, 20);
-                g.drawRegion(Tools.images[1], 0, 0, Tools.images[1].getWidth(), Tools.images[1].getHeight(), 2, (240 - Tools.images[1].getWidth() * 2) / 2 + Tools.images[1].getWidth(), 50 + Tools.cursor * 24, 20);
+            if (GameData.cursor == i) {
+                g.drawImage(GameData.images[1], (240 - GameData.images[1].getWidth() * 2) / 2, 50 + GameData.cursor * 24, 20);
+                g.drawRegion(GameData.images[1], 0, 0, GameData.images[1].getWidth(), GameData.images[1].getHeight(), 2, (240 - GameData.images[1].getWidth() * 2) / 2 + GameData.images[1].getWidth(), 50 + GameData.cursor * 24, 20);
             } else {
-                g.drawImage(Tools.images[0], (240 - Tools.images[0].getWidth() * 2) / 2, 50 + i * 24, 20);
-                g.drawRegion(Tools.images[0], 0, 0, Tools.images[0].getWidth(), Tools.images[0].getHeight(), 2, (240 - Tools.images[0].getWidth() * 2) / 2 + Tools.images[0].getWidth(), 50 + i * 24, 20);
+                g.drawImage(GameData.images[0], (240 - GameData.images[0].getWidth() * 2) / 2, 50 + i * 24, 20);
+                g.drawRegion(GameData.images[0], 0, 0, GameData.images[0].getWidth(), GameData.images[0].getHeight(), 2, (240 - GameData.images[0].getWidth() * 2) / 2 + GameData.images[0].getWidth(), 50 + i * 24, 20);
             }
         }
 
@@ -831,7 +831,7 @@ public class Combat implements Screen {
         }
 
         Sprite2 gp = gameState.heroes[gameState.activePlayers[Monster.monsterIndex]];
-        Tools.drawAt(g, gp.tileRow + gp.width + 8 - Tools.camOffsetX, gp.offsetY - gp.height - Tools.camOffsetY);
+        GameData.drawAt(g, gp.tileRow + gp.width + 8 - GameData.camOffsetX, gp.offsetY - gp.height - GameData.camOffsetY);
         // Phase 10 adds a message box over the menu, closed by any key.
         if (gameState.statusCode == 10) {
             g.setClip(0, 0, 240, 240);
@@ -854,15 +854,15 @@ public class Combat implements Screen {
      */
     static void drawHud(Graphics g) {
         g.setClip(0, 0, 240, 240);
-        g.drawImage(Tools.images[2], 0, 0, 20);
-        g.drawRegion(Tools.images[2], 0, 0, Tools.images[2].getWidth(), Tools.images[2].getHeight(), 2, Tools.images[2].getWidth(), 0, 20);
-        g.drawImage(Tools.images[3], 113, 10, 20);
+        g.drawImage(GameData.images[2], 0, 0, 20);
+        g.drawRegion(GameData.images[2], 0, 0, GameData.images[2].getWidth(), GameData.images[2].getHeight(), 2, GameData.images[2].getWidth(), 0, 20);
+        g.drawImage(GameData.images[3], 113, 10, 20);
         if (gameState.statusCode != 6 && gameState.statusCode != 7) {
             int i;
             for(i = 0; i < gameState.partyCount; ++i) {
                 if (gameState.playerViews[i].isVisible()) {
                     // In phase 4 a marker tops the icon of the unit the cursor currently picks.
-                    if (gameState.statusCode == 4 && i == Tools.rowPositions[Tools.cursor]) {
+                    if (gameState.statusCode == 4 && i == GameData.rowPositions[GameData.cursor]) {
                         if (gameState.playerViews[i].chargeTimer >= 108) {
                             drawCursor(g, 115);
                         } else {
@@ -871,9 +871,9 @@ public class Combat implements Screen {
                     }
 
                     if (gameState.playerViews[i].chargeTimer >= 108) {
-                        gameState.playerViews[i].drawImage(g, 112, 9, gameState.playerViews[i].frameLimit, Tools.images[4]);
+                        gameState.playerViews[i].drawImage(g, 112, 9, gameState.playerViews[i].frameLimit, GameData.images[4]);
                     } else {
-                        gameState.playerViews[i].drawImage(g, 240 - gameState.playerViews[i].chargeTimer, 9, gameState.playerViews[i].frameLimit, Tools.images[4]);
+                        gameState.playerViews[i].drawImage(g, 240 - gameState.playerViews[i].chargeTimer, 9, gameState.playerViews[i].frameLimit, GameData.images[4]);
                     }
                 }
             }
@@ -881,9 +881,9 @@ public class Combat implements Screen {
             for(i = 0; i < gameState.heroes.length; ++i) {
                 if (gameState.heroes[i].isVisible() && gameState.heroes[i].direction != 7) {
                     if (gameState.heroes[i].chargeTimer >= 93) {
-                        gameState.heroes[i].drawImage(g, 112, 9, gameState.heroes[i].frameLimit, Tools.images[4]);
+                        gameState.heroes[i].drawImage(g, 112, 9, gameState.heroes[i].frameLimit, GameData.images[4]);
                     } else {
-                        gameState.heroes[i].drawImage(g, gameState.heroes[i].chargeTimer, 9, gameState.heroes[i].frameLimit, Tools.images[4]);
+                        gameState.heroes[i].drawImage(g, gameState.heroes[i].chargeTimer, 9, gameState.heroes[i].frameLimit, GameData.images[4]);
                     }
                 }
             }
@@ -893,7 +893,7 @@ public class Combat implements Screen {
 
     static void drawCursor(Graphics g, int px) {
         // A random colour on every call makes the marker flicker.
-        g.setColor(Tools.randRange(100, 200), Tools.randRange(50, 150), Tools.randRange(200, 250));
+        g.setColor(GameData.randRange(100, 200), GameData.randRange(50, 150), GameData.randRange(200, 250));
         g.setClip(0, 0, 240, 240);
         g.fillTriangle(px, 1, px + 10, 1, px + 5, 8);
     }
@@ -904,50 +904,50 @@ public class Combat implements Screen {
                 // All layers start below the top bar. Type 1 draws three copies: plain at
                 // scrollOffset - w, and mirrored at scrollOffset and at scrollOffset - 2w. The
                 // pattern repeats every 2w, matching the wrap in updateBackground.
-                g.drawImage(Tools.bgImages[1], -Tools.bgImages[1].getWidth() + scrollOffset, Tools.images[2].getHeight(), 20);
-                g.drawRegion(Tools.bgImages[1], 0, 0, Tools.bgImages[1].getWidth(), Tools.bgImages[1].getHeight(), 2, scrollOffset, Tools.images[2].getHeight(), 20);
-                g.drawRegion(Tools.bgImages[1], 0, 0, Tools.bgImages[1].getWidth(), Tools.bgImages[1].getHeight(), 2, -Tools.bgImages[1].getWidth() * 2 + scrollOffset, Tools.images[2].getHeight(), 20);
-                g.drawImage(Tools.bgImages[0], 0, Tools.images[2].getHeight(), 20);
+                g.drawImage(GameData.bgImages[1], -GameData.bgImages[1].getWidth() + scrollOffset, GameData.images[2].getHeight(), 20);
+                g.drawRegion(GameData.bgImages[1], 0, 0, GameData.bgImages[1].getWidth(), GameData.bgImages[1].getHeight(), 2, scrollOffset, GameData.images[2].getHeight(), 20);
+                g.drawRegion(GameData.bgImages[1], 0, 0, GameData.bgImages[1].getWidth(), GameData.bgImages[1].getHeight(), 2, -GameData.bgImages[1].getWidth() * 2 + scrollOffset, GameData.images[2].getHeight(), 20);
+                g.drawImage(GameData.bgImages[0], 0, GameData.images[2].getHeight(), 20);
                 gameState.hud.paintRain(g);
             default:
                 break;
             case 2:
                 // Two copies one image width apart; scrollOffset wraps at that width.
-                g.drawImage(Tools.groundImages[0], scrollOffset, Tools.images[2].getHeight(), 20);
-                g.drawImage(Tools.groundImages[0], -Tools.groundImages[0].getWidth() + scrollOffset, Tools.images[2].getHeight(), 20);
-                g.drawImage(Tools.groundImages[1], 0, Tools.groundImages[0].getHeight() + Tools.images[2].getHeight(), 20);
-                g.drawImage(Tools.groundImages[2], 0, Tools.images[2].getHeight() + Tools.groundImages[0].getHeight() + Tools.groundImages[1].getHeight() - 17, 20);
+                g.drawImage(GameData.groundImages[0], scrollOffset, GameData.images[2].getHeight(), 20);
+                g.drawImage(GameData.groundImages[0], -GameData.groundImages[0].getWidth() + scrollOffset, GameData.images[2].getHeight(), 20);
+                g.drawImage(GameData.groundImages[1], 0, GameData.groundImages[0].getHeight() + GameData.images[2].getHeight(), 20);
+                g.drawImage(GameData.groundImages[2], 0, GameData.images[2].getHeight() + GameData.groundImages[0].getHeight() + GameData.groundImages[1].getHeight() - 17, 20);
                 break;
             case 3:
-                g.drawImage(Tools.skylineImages[3], 0, Tools.images[2].getHeight(), 20);
-                g.drawImage(Tools.skylineImages[2], 110, Tools.images[2].getHeight() + Tools.skylineImages[3].getHeight() - Tools.skylineImages[2].getHeight(), 20);
+                g.drawImage(GameData.skylineImages[3], 0, GameData.images[2].getHeight(), 20);
+                g.drawImage(GameData.skylineImages[2], 110, GameData.images[2].getHeight() + GameData.skylineImages[3].getHeight() - GameData.skylineImages[2].getHeight(), 20);
                 // animFrame runs 0–11. Frames 4–6 show skylineImages[0], 7–8 skylineImages[1], and
                 // 9 skylineImages[0] again; the rest show neither.
                 if (animFrame >= 4 && animFrame <= 6) {
-                    g.drawImage(Tools.skylineImages[0], 120, Tools.images[2].getHeight() + Tools.skylineImages[3].getHeight() - Tools.skylineImages[0].getHeight(), 17);
+                    g.drawImage(GameData.skylineImages[0], 120, GameData.images[2].getHeight() + GameData.skylineImages[3].getHeight() - GameData.skylineImages[0].getHeight(), 17);
                 } else if (animFrame > 6 && animFrame <= 8) {
-                    g.drawImage(Tools.skylineImages[1], 120, Tools.images[2].getHeight() + Tools.skylineImages[3].getHeight() - Tools.skylineImages[1].getHeight(), 17);
+                    g.drawImage(GameData.skylineImages[1], 120, GameData.images[2].getHeight() + GameData.skylineImages[3].getHeight() - GameData.skylineImages[1].getHeight(), 17);
                 } else if (animFrame >= 8 && animFrame < 10) {
-                    g.drawImage(Tools.skylineImages[0], 120, Tools.images[2].getHeight() + Tools.skylineImages[3].getHeight() - Tools.skylineImages[0].getHeight(), 17);
+                    g.drawImage(GameData.skylineImages[0], 120, GameData.images[2].getHeight() + GameData.skylineImages[3].getHeight() - GameData.skylineImages[0].getHeight(), 17);
                 }
                 break;
             case 4:
-                g.drawImage(Tools.cloudImages[1], 0, Tools.images[2].getHeight(), 20);
-                g.drawImage(Tools.cloudImages[0], 0, Tools.images[2].getHeight() + Tools.cloudImages[1].getHeight() - Tools.cloudImages[0].getHeight(), 20);
+                g.drawImage(GameData.cloudImages[1], 0, GameData.images[2].getHeight(), 20);
+                g.drawImage(GameData.cloudImages[0], 0, GameData.images[2].getHeight() + GameData.cloudImages[1].getHeight() - GameData.cloudImages[0].getHeight(), 20);
                 gameState.hud.paintSnow(g, 16777215, true);
                 break;
             case 5:
                 // animFrame runs 0–12 and picks hillImages 0, 1 or 2 in steps of about four
                 // frames.
                 if (animFrame >= 0 && animFrame <= 4) {
-                    g.drawImage(Tools.hillImages[0], 0, Tools.images[2].getHeight(), 20);
+                    g.drawImage(GameData.hillImages[0], 0, GameData.images[2].getHeight(), 20);
                 } else if (animFrame > 4 && animFrame <= 8) {
-                    g.drawImage(Tools.hillImages[1], 0, Tools.images[2].getHeight(), 20);
+                    g.drawImage(GameData.hillImages[1], 0, GameData.images[2].getHeight(), 20);
                 } else if (animFrame > 8 && animFrame <= 12) {
-                    g.drawImage(Tools.hillImages[2], 0, Tools.images[2].getHeight(), 20);
+                    g.drawImage(GameData.hillImages[2], 0, GameData.images[2].getHeight(), 20);
                 }
 
-                g.drawImage(Tools.hillImages[3], 0, Tools.images[2].getHeight() + Tools.hillImages[0].getHeight(), 20);
+                g.drawImage(GameData.hillImages[3], 0, GameData.images[2].getHeight() + GameData.hillImages[0].getHeight(), 20);
         }
 
     }
@@ -970,17 +970,17 @@ public class Combat implements Screen {
                     // The second copies sit 240 further right (backX + 290 against backX + 50).
                     // backX runs 0 down to -240 and wraps, so the second skyImages[0] joins
                     // seamlessly only if that image is 240 wide.
-                    g.drawImage(Tools.skyImages[0], backX, Tools.images[2].getHeight(), 20);
-                    g.drawImage(Tools.skyImages[5], backX + 50, Tools.images[2].getHeight() + Tools.skyImages[0].getHeight() + 10, 20);
-                    g.drawImage(Tools.skyImages[0], backX + Tools.skyImages[0].getWidth(), Tools.images[2].getHeight(), 20);
-                    g.drawImage(Tools.skyImages[5], backX + 290, Tools.images[2].getHeight() + Tools.skyImages[0].getHeight() + 10, 20);
-                    g.drawImage(Tools.skyImages[1], 0, Tools.images[2].getHeight() + 44, 20);
-                    g.drawImage(Tools.skyImages[2], 0, Tools.images[2].getHeight(), 20);
-                    g.drawImage(Tools.skyImages[3], Tools.skyImages[2].getWidth() - Tools.skyImages[3].getWidth(), Tools.images[2].getHeight() + Tools.skyImages[2].getHeight() - Tools.skyImages[3].getHeight(), 20);
-                    g.drawImage(Tools.skyImages[4], 0, Tools.images[2].getHeight() + Tools.skyImages[2].getHeight() - Tools.skyImages[4].getHeight(), 20);
+                    g.drawImage(GameData.skyImages[0], backX, GameData.images[2].getHeight(), 20);
+                    g.drawImage(GameData.skyImages[5], backX + 50, GameData.images[2].getHeight() + GameData.skyImages[0].getHeight() + 10, 20);
+                    g.drawImage(GameData.skyImages[0], backX + GameData.skyImages[0].getWidth(), GameData.images[2].getHeight(), 20);
+                    g.drawImage(GameData.skyImages[5], backX + 290, GameData.images[2].getHeight() + GameData.skyImages[0].getHeight() + 10, 20);
+                    g.drawImage(GameData.skyImages[1], 0, GameData.images[2].getHeight() + 44, 20);
+                    g.drawImage(GameData.skyImages[2], 0, GameData.images[2].getHeight(), 20);
+                    g.drawImage(GameData.skyImages[3], GameData.skyImages[2].getWidth() - GameData.skyImages[3].getWidth(), GameData.images[2].getHeight() + GameData.skyImages[2].getHeight() - GameData.skyImages[3].getHeight(), 20);
+                    g.drawImage(GameData.skyImages[4], 0, GameData.images[2].getHeight() + GameData.skyImages[2].getHeight() - GameData.skyImages[4].getHeight(), 20);
                 } else {
                     g.setClip(0, 0, 240, 240);
-                    drawBackground(g, Tools.bgType);
+                    drawBackground(g, GameData.bgType);
                 }
             } else {
                 System.out.println(" whiteScreen :" + invertWhite);
@@ -993,25 +993,25 @@ public class Combat implements Screen {
             for(int i = 0; i < gameState.playerHuds.length; ++i) {
                 // getY() == -1 marks a hidden playerHud. Shown ones follow their hero, 35 pixels
                 // left and 26 up.
-                if (gameState.playerHuds[i].getY() != -1) {
+                if (gameState.playerHuds[i].getState() != -1) {
                     gameState.playerHuds[i].setPosition(gameState.heroes[i].getByteValue() - 35, gameState.heroes[i].getNewValue() - 26);
-                    gameState.playerHuds[i].draw(g);
+                    gameState.playerHuds[i].paintFlash(g);
                 }
             }
 
             drawSprites(g);
             bug = 4;
             g.setClip(0, 0, 240, 240);
-            g.drawImage(Tools.images[15], 2, 193, 20);
+            g.drawImage(GameData.images[15], 2, 193, 20);
 
             // Bottom panel, one 80-pixel column per hero. An absent hero is covered by a cell of
             // images[14]; a hero in combat is marked with images[16].
             for(int i = 0; i < 3; ++i) {
                 if (!gameState.heroes[i].isVisible()) {
-                    Tools.drawCell(g, 0, 0, 80, 48, i * 80, 240 - Tools.images[14].getHeight() + 1, Tools.images[14]);
+                    GameData.drawCell(g, 0, 0, 80, 48, i * 80, 240 - GameData.images[14].getHeight() + 1, GameData.images[14]);
                 } else if (gameState.heroes[i].isInCombat()) {
                     g.setClip(0, 0, 240, 240);
-                    g.drawImage(Tools.images[16], 4 + i * 80, 240 - Tools.images[14].getHeight() + 6, 20);
+                    g.drawImage(GameData.images[16], 4 + i * 80, 240 - GameData.images[14].getHeight() + 6, 20);
                 }
             }
 
@@ -1030,16 +1030,16 @@ public class Combat implements Screen {
     static void scrollBackground(Graphics g, int speed) {
         scrollX += speed;
         scrollY += speed;
-        if (scrollX > 240 - Tools.images[15].getWidth() - (Tools.images[14].getHeight() - 16)) {
-            scrollX = 240 - Tools.images[15].getWidth() - (Tools.images[14].getHeight() - 16);
+        if (scrollX > 240 - GameData.images[15].getWidth() - (GameData.images[14].getHeight() - 16)) {
+            scrollX = 240 - GameData.images[15].getWidth() - (GameData.images[14].getHeight() - 16);
         }
 
-        if (scrollY > 240 - Tools.images[15].getWidth() - Tools.images[13].getHeight()) {
-            scrollY = 240 - Tools.images[15].getWidth() - Tools.images[13].getHeight();
+        if (scrollY > 240 - GameData.images[15].getWidth() - GameData.images[13].getHeight()) {
+            scrollY = 240 - GameData.images[15].getWidth() - GameData.images[13].getHeight();
         }
 
         for(int i = 0; i < 3; ++i) {
-            g.drawImage(Tools.images[13], 0, 240 - Tools.images[15].getWidth() - scrollX + i * (240 - Tools.images[15].getWidth() - scrollY), 20);
+            g.drawImage(GameData.images[13], 0, 240 - GameData.images[15].getWidth() - scrollX + i * (240 - GameData.images[15].getWidth() - scrollY), 20);
         }
 
     }
@@ -1048,14 +1048,14 @@ public class Combat implements Screen {
         try {
             g.setClip(0, 0, 240, 240);
             scrollBackground(g, 10);
-            if (gameState.phaseTimer > 2) {
+            if (gameState.fadeHeight > 2) {
                 g.setColor(65526);
             } else {
                 g.setColor(16771328);
             }
 
             for(int i = 0; i < 4; ++i) {
-                Tools.drawCell(g, 80, 0, 60, 32, i * 60, 0, Tools.images[14]);
+                GameData.drawCell(g, 80, 0, 60, 32, i * 60, 0, GameData.images[14]);
             }
 
             g.setClip(0, 0, 240, 240);
@@ -1080,7 +1080,7 @@ public class Combat implements Screen {
 
             if (frameCounter > 12 || !gameState.skipResult) {
                 g.drawString(gameState.textTable[76][181], 10, 58, 20);
-                g.drawString("" + Tools.battleTurn, 120, 59, 20);
+                g.drawString("" + GameData.battleTurn, 120, 59, 20);
             }
 
             if (frameCounter > 18 || !gameState.skipResult) {
@@ -1090,8 +1090,8 @@ public class Combat implements Screen {
                     g.drawString(gameState.textTable[76][183], 10, 77, 20);
                     if (selectedSkill == 27) {
                         g.drawString(gameState.textTable[76][184], 140, 76, 17);
-                    } else if (TaskTable.taskDefs[skillTable[selectedCard][selectedSkill]][0] > 0) {
-                        g.drawString(gameState.textTable[TaskTable.taskDefs[skillTable[selectedCard][selectedSkill]][2]][TaskTable.taskDefs[skillTable[selectedCard][selectedSkill]][3]] + "+" + TaskTable.taskDefs[skillTable[selectedCard][selectedSkill]][1], 140, 76, 17);
+                    } else if (QuestManager.taskDefs[skillTable[selectedCard][selectedSkill]][0] > 0) {
+                        g.drawString(gameState.textTable[QuestManager.taskDefs[skillTable[selectedCard][selectedSkill]][2]][QuestManager.taskDefs[skillTable[selectedCard][selectedSkill]][3]] + "+" + QuestManager.taskDefs[skillTable[selectedCard][selectedSkill]][1], 140, 76, 17);
                     }
                 }
             }
@@ -1195,14 +1195,14 @@ public class Combat implements Screen {
             backX = 0 - backX != 240 ? --backX : 0;
             scrollOffset = 0 - scrollOffset != 240 ? --scrollOffset : 0;
         } else {
-            switch (Tools.bgType) {
+            switch (GameData.bgType) {
                 case 1:
                     // Wraps at twice the image width, because the repeating unit is the image plus
                     // its mirror.
-                    scrollOffset = scrollOffset != Tools.bgImages[1].getWidth() * 2 ? ++scrollOffset : 0;
+                    scrollOffset = scrollOffset != GameData.bgImages[1].getWidth() * 2 ? ++scrollOffset : 0;
                     break;
                 case 2:
-                    scrollOffset = scrollOffset != Tools.groundImages[0].getWidth() ? ++scrollOffset : 0;
+                    scrollOffset = scrollOffset != GameData.groundImages[0].getWidth() ? ++scrollOffset : 0;
                     break;
                 case 3:
                     if (animFrame <= 10) {
@@ -1260,7 +1260,7 @@ public class Combat implements Screen {
                                     // monsterIndex.
                                     if (BattleUnit.battleCount != gameState.partyCount && gameState.heroes[gameState.activePlayers[k]].isReady(93)) {
                                         gameState.heroes[gameState.activePlayers[k]].stepDelay = gameState.heroes[gameState.activePlayers[k]].getLastFrame();
-                                        GameState.actionPending = true;
+                                        GameCanvas.actionPending = true;
                                         Monster.monsterIndex = k;
                                         gameState.resetCounters();
                                         setPhase(0);
@@ -1323,7 +1323,7 @@ public class Combat implements Screen {
                     ++j;
                 }
             case 8:
-                if (gameState.phaseTimer == 30) {
+                if (gameState.fadeHeight == 30) {
                     if (gameState.battleState == 0) {
                         gameState.hud.transitionProgress = 0;
                         gameState.hud.transitionType = 12;
@@ -1331,12 +1331,12 @@ public class Combat implements Screen {
                         gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].chargeTimer = 0;
                         gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].decayTimers();
                         gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].changeState((byte) 0);
-                        GameState.actionPending = false;
+                        GameCanvas.actionPending = false;
                         setPhase(1);
                     }
                 }
 
-                ++gameState.phaseTimer;
+                ++gameState.fadeHeight;
         }
 
         gameState.hud.transitionProgress += 2;
@@ -1358,7 +1358,7 @@ public class Combat implements Screen {
                 fightPending = false;
                 gameState.hud.transitionType = 8;
                 gameState.hud.transitionProgress = 0;
-                gameState.phaseTimer = 0;
+                gameState.fadeHeight = 0;
             }
         }
 
@@ -1368,7 +1368,7 @@ public class Combat implements Screen {
                     fightPending = false;
                     gameState.hud.transitionType = 8;
                     gameState.hud.transitionProgress = 0;
-                    gameState.phaseTimer = 0;
+                    gameState.fadeHeight = 0;
                 }
             }
         } else if (fightPending && frameCounter == 130) {
@@ -1380,7 +1380,7 @@ public class Combat implements Screen {
                 fightPending = false;
                 gameState.hud.transitionType = 8;
                 gameState.hud.transitionProgress = 0;
-                gameState.phaseTimer = 0;
+                gameState.fadeHeight = 0;
             }
         }
 
@@ -1450,7 +1450,7 @@ public class Combat implements Screen {
      */
     static int findFreeEffectSlot() {
         for(int i = 0; i < effects.length; ++i) {
-            if (!effects[i].isAlive()) {
+            if (!effects[i].isVisible()) {
                 return i;
             }
         }

@@ -204,6 +204,30 @@ public class DataLoader {
                         }
                     }
                     
+                    // Frame parts and frame ids of the map-object kinds, in the layout of
+                    // FlashEffect.frameParts and frameSequences.
+                    Monster2.frameParts = (short[][][]) null;
+                    Monster2.frameParts = new short[is.readByte()][][];
+                    for (int i = 0; i < Monster2.frameParts.length; i++) {
+                        Monster2.frameParts[i] = new short[is.readByte()][];
+                        for (int j1 = 0; j1 < Monster2.frameParts[i].length; j1++) {
+                            Monster2.frameParts[i][j1] = new short[is.readShort()];
+                            for (int k1 = 0; k1 < Monster2.frameParts[i][j1].length; k1++) {
+                                Monster2.frameParts[i][j1][k1] = is.readShort();
+                            }
+                        }
+                    }
+                    
+                    Monster2.animations = (byte[][][]) null;
+                    Monster2.animations = new byte[is.readByte()][][];
+                    for (int i = 0; i < Monster2.animations.length; i++) {
+                        Monster2.animations[i] = new byte[is.readByte()][];
+                        for (int j1 = 0; j1 < Monster2.animations[i].length; j1++) {
+                            Monster2.animations[i][j1] = new byte[is.readByte()];
+                            is.readFully(Monster2.animations[i][j1]);
+                        }
+                    }
+                    
                     break;
 
                 case 2:

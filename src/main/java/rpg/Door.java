@@ -5,7 +5,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Door implements Screen {
+public class Door implements GameFlags {
 
 	private int state;
 
@@ -85,7 +85,7 @@ public class Door implements Screen {
 					new byte[] { 0, 0, 0, 0 },
 					new byte[] { 0, 1, 0, 1 } } };
 
-	static short[] doorData = {
+	static short[] spawnTable = {
 
 			28, 27, 40, 28, 1, 251, 761, 4, 0, 0, -1, 93, 46, 40, 41, 62, 40,
 			92, 5, 1, 3, 2, 23, 108, 40, 43, 12, 153, 716, 8, 2, 0, -1, 164,
@@ -135,7 +135,7 @@ public class Door implements Screen {
 	 * Fills a door from one table record. A negative param5 also sets mirrored. spawnCount is a
 	 * byte, so it wraps to -128 after 127 loads.
 	 */
-	public void load(short x, short y, short width, short height,
+	public void spawn(short x, short y, short width, short height,
 			short frameX, short frameY, short frameW, short type,
 			short destination, short direction, short param5) {
 
@@ -341,7 +341,7 @@ public class Door implements Screen {
 	 * Only empty slots are loaded, so repeat calls are cheap. An IOException ends the loop and
 	 * leaves the later slots null.
 	 */
-	static void loadImages() {
+	static void prepare() {
 		try {
 			for (int i = 0; i < mapImages.length; i++) {
 				if (mapImages[i] == null)
@@ -394,12 +394,12 @@ public class Door implements Screen {
 					spriteY = posY - camY + frameData[i * 4 + 3];
 					break;
 				}
-				Tools.drawRegion(g, frameBox[0], frameBox[1], frameBox[2],
+				GameData.drawRegion(g, frameBox[0], frameBox[1], frameBox[2],
 						frameBox[3], spriteX, spriteY, color, spriteImage, true);
 				if (hovering) {
 					g.setClip(0, 0, 240, 240);
-					g.setColor(Tools.randomBetween(200, 255), Tools
-							.randomBetween(0, 50), Tools.randomBetween(150,
+					g.setColor(GameData.randomBetween(200, 255), GameData
+							.randomBetween(0, 50), GameData.randomBetween(150,
 							250));
 					g.drawString("进入", 0, 221, 20);
 				}
@@ -446,8 +446,8 @@ public class Door implements Screen {
 			g.setColor(0x4f3e20);
 			if (hovering) {
 				if (hoverDoor == this.getDestination()) {
-					g.setColor(Tools.randomBetween(200, 255), Tools
-							.randomBetween(0, 50), Tools.randomBetween(150,
+					g.setColor(GameData.randomBetween(200, 255), GameData
+							.randomBetween(0, 50), GameData.randomBetween(150,
 							250));
 					g.drawString(GameCanvas.textTable[76][25
 							+ this.getDestination()], spriteX + rect[2] / 2
@@ -519,8 +519,8 @@ public class Door implements Screen {
 						return;
 					}
 					Door.pendingAction = actionIdx;
-					WeatherEffects hud = GameCanvas.hud;
-					WeatherEffects.startFade(1);
+					Phase hud = GameCanvas.hud;
+					Phase.startFade(1);
 					Door.active = false;
 					return;
 				}

@@ -17,21 +17,13 @@ public interface Drawable {
 	
 	public int[] getBounds(boolean flag);
 	
-	public int getInt();
-	
 	public int getIfValue();
-	
-	public void setIfValue(int value);
 	
 	public void setValue(int value);
 	
 	public int getByteValue();
 	
 	public int getNewValue();
-	
-	public int getDoValue();
-	
-	public int getA();
 	
 	public int getForValue();
 }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Pooled effect record. active marks a slot as taken, and the pools in GameState are searched for
+ * Pooled effect record. active marks a slot as taken, and the pools in GameCanvas are searched for
  * the first inactive entry.
  */
 public class EffectSlot {
@@ -161,8 +161,8 @@ public class EffectSlot {
      * findFreeSlotOf(KIND_0).
      */
     static int findFreeSlot() {
-        for (int i = 0; i < GameState.effects2.length; i++) {
-            if (!GameState.effects2[i].active) {
+        for (int i = 0; i < GameCanvas.effects2.length; i++) {
+            if (!GameCanvas.effects2[i].active) {
                 return i;
             }
         }
@@ -342,22 +342,22 @@ public class EffectSlot {
         // pool, yields -1.
         switch (pool) {
             case KIND_0:
-                for (int i = 0; i < GameState.effects2.length; i++) {
-                    if (!GameState.effects2[i].active) {
+                for (int i = 0; i < GameCanvas.effects2.length; i++) {
+                    if (!GameCanvas.effects2[i].active) {
                         return i;
                     }
                 }
                 break;
             case KIND_1:
-                for (int i = 0; i < GameState.units.length; i++) {
-                    if (!GameState.units[i].active) {
+                for (int i = 0; i < GameCanvas.units.length; i++) {
+                    if (!GameCanvas.units[i].active) {
                         return i;
                     }
                 }
                 break;
             case KIND_2:
-                for (int i = 0; i < GameState.equipment.length; i++) {
-                    if (!GameState.equipment[i].active) {
+                for (int i = 0; i < GameCanvas.equipment.length; i++) {
+                    if (!GameCanvas.equipment[i].active) {
                         return i;
                     }
                 }

@@ -95,30 +95,30 @@ public class Enemy extends Walker {
     
     /** 把角色放到指定地图坐标，并设置初始朝向。 */
     void setupAt(int mapX, int mapY, int startDir, int entryId) {
-        GameApp.showCanvas(GameApp.canvas);
+        GameMIDlet.showCanvas(GameMIDlet.canvas);
         this.tileRow = mapX;
         this.offsetY = mapY;
         GameData.entryId = entryId;
         this.width = 12;
         this.height = 12;
-        this.enabled = true;
+        this.hasTrack = true;
         setVisible(true);
-        this.facing = startDir;
+        this.animTick = startDir;
         this.frameCount = startDir;
-        this.nextMode = 1;
-        this.dirFlags = 1;
-        SceneInfo.stepCount = 0;
+        this.direction = 1;
+        this.nextState = 1;
+        CartoonSprite.DEFAULT_KIND = 0;
         this.speed = 0;
         this.frameIndex = 0;
     }
     
     void reset() {
-        GameApp.showCanvas(GameApp.canvas);
+        GameMIDlet.showCanvas(GameMIDlet.canvas);
         this.width = 10;
         this.height = 10;
-        this.enabled = true;
+        this.hasTrack = true;
         setVisible(true);
-        SceneInfo.stepCount = 0;
+        CartoonSprite.DEFAULT_KIND = 0;
         this.speed = 0;
         this.frameIndex = 0;
     }
@@ -236,7 +236,7 @@ public class Enemy extends Walker {
                 GameCanvas.fadeHeight += 3;
             }
         }else if (chaseState == 1) {
-            GameCanvas.activeBox.setMode((byte) 1);
+            GameCanvas.activeBox.setDirection((byte) 1);
             if (waitTimer > 30) {
                 chaseState = 2;
             }
@@ -247,9 +247,9 @@ public class Enemy extends Walker {
                 GameData.resetScroll();
 
                 GameCanvas.gameState = 0;
-                GameCanvas.subState = 4;
-                WeatherEffects.fadeMode = 5;
-                WeatherEffects.fadeTick = 0;
+                GameCanvas.lastKey = 4;
+                Phase.transitionType = 5;
+                Phase.transitionProgress = 0;
                 prevY = 0;
                 prevX = 0;
                 realY = 0;
@@ -638,37 +638,37 @@ public class Enemy extends Walker {
     
     // 切换状态
     public void setStatus(byte next) {
-        this.nextMode = next;
+        this.direction = next;
         // facing copies frameCount, the direction handleInput last chose: 0 up, 1 down, 2 left, 3
         // right.
-        this.facing = this.frameCount;
-        this.dirFlags = 1;
-        if (this.nextMode == 3) {
+        this.animTick = this.frameCount;
+        this.nextState = 1;
+        if (this.direction == 3) {
             if (Enemy.turnFlag != 0) {
-                this.startIndex = 2;
+                this.stepDelay = 2;
             }else {
-                this.startIndex = 0;
+                this.stepDelay = 0;
             }
         }else {
-            this.startIndex = 0;
+            this.stepDelay = 0;
         }
         this.frameIndex = 0;
         this.speed = 0;
-        switch (this.nextMode) {
+        switch (this.direction) {
             case 3:
             case 4: {
                 // In gameState 10 the mode changes but the step stays 0.
                 if (GameCanvas.gameState == 10) {
-                    this.dirFlags = 3;
+                    this.nextState = 3;
                     break;
                 }
                 // Mode 4 uses dirSteps[2] per update and mode 3 uses dirSteps[0]. Facings 0 and 1
                 // move through speed, which advance adds to offsetY. Facings 2 and 3 move through
                 // frameIndex, which advance adds to tileRow. The step is negative for facings 0
                 // and 2.
-                final byte b = (this.nextMode == 4) ? Walker.dirSteps[2] : Walker.dirSteps[0];
-                final byte b2 = (this.nextMode == 4) ? Walker.dirSteps[2] : Walker.dirSteps[0];
-                switch (this.facing) {
+                final byte b = (this.direction == 4) ? Walker.dirSteps[2] : Walker.dirSteps[0];
+                final byte b2 = (this.direction == 4) ? Walker.dirSteps[2] : Walker.dirSteps[0];
+                switch (this.animTick) {
                     case 0: {
                         this.speed = -b2;
                         break;
@@ -717,7 +717,7 @@ public class Enemy extends Walker {
         try {
             advanceFrame();
             if (GameCanvas.gameState != 10) {
-                switch (nextMode) {
+                switch (direction) {
                     case 1: {
                         // idleTimer counts only while scrollOffset is 0, and updateWalk resets it.
                         if (GameCanvas.scrollOffset == 0) {
@@ -730,15 +730,15 @@ public class Enemy extends Walker {
                                 GameCanvas.player.moveBy(GameCanvas.dialogs[0]
                                         .getX(GameCanvas.dialogs[0]
                                                 .currentIndex()), GameCanvas.dialogs[0].getY(GameCanvas.dialogs[0].currentIndex()),
-                                        (GameCanvas.dialogs[0].getFacing() == -1) ? facing : GameCanvas.dialogs[0].getFacing());
+                                        (GameCanvas.dialogs[0].getAnimTick() == -1) ? animTick : GameCanvas.dialogs[0].getAnimTick());
                             } else if (GameCanvas.dialogs[0].isReady() && 
                                     !GameData.collides(getBounds(false)) &&
-                                    GameCanvas.dialogs[0].isWaiting() ) {
+                                    GameCanvas.dialogs[0].isDone() ) {
 
                                 GameCanvas.player.moveBy(GameCanvas.dialogs[0]
                                         .getX(GameCanvas.dialogs[0]
                                                 .currentIndex()), GameCanvas.dialogs[0].getY(GameCanvas.dialogs[0].currentIndex()),
-                                        (GameCanvas.dialogs[0].getFacing() == -1) ? facing : GameCanvas.dialogs[0].getFacing());
+                                        (GameCanvas.dialogs[0].getAnimTick() == -1) ? animTick : GameCanvas.dialogs[0].getAnimTick());
                             }
                             
                         }
@@ -785,9 +785,9 @@ public class Enemy extends Walker {
             // The checks run in priority order: a dialog path, cartoon slots, enemies, friendly
             // actors, triggers, a waiting dialog, and only then plain movement. The first match
             // ends the checks.
-            if (GameCanvas.dialogs != null && GameCanvas.dialogs[0].isActive() && GameCanvas.dialogs[0].isAt(frameIndex, speed)) {
+            if (GameCanvas.dialogs != null && GameCanvas.dialogs[0].isVisible() && GameCanvas.dialogs[0].isAt(frameIndex, speed)) {
                 GameCanvas.player.moveBy((int)(GameCanvas.dialogs[0].getX(GameCanvas.dialogs[0].currentIndex()) + frameIndex), GameCanvas.dialogs[0].getY(GameCanvas.dialogs[0].currentIndex()) + speed,
-                        (GameCanvas.dialogs[0].getFacing() == -1) ? facing : GameCanvas.dialogs[0].getFacing());
+                        (GameCanvas.dialogs[0].getAnimTick() == -1) ? animTick : GameCanvas.dialogs[0].getAnimTick());
             } else {
                 
                 GameCanvas.idleTimer = 0;
@@ -802,21 +802,21 @@ public class Enemy extends Walker {
                         }
                     }
 
-                    WeatherEffects.startFade(1);
+                    Phase.startFade(1);
                     
                 }else {
                     if ((object = GameCanvas.hitActor(getBounds(true), 1)) != -1) {
                         // Enemies in mode 2 are ignored. Any other enemy starts battle state 5 and
                         // is hidden, and the method returns at once.
-                        if (GameCanvas.actorGroups[1][object].nextMode != 2) {
+                        if (GameCanvas.actorGroups[1][object].direction != 2) {
                             this.setStatus((byte) 1);
 
-                            GameCanvas.battleGroup = GameCanvas.actorGroups[1][object].patrolChoice;
-                            GameCanvas.battleEnemyIndex = object;
+                            GameCanvas.partyCount = GameCanvas.actorGroups[1][object].speedLevel;
+                            GameCanvas.selectedIndex = object;
                             GameCanvas.stageIndex2 = GameCanvas.actorGroups[1][object].spriteId;
                             
-                            GameCanvas.actorGroups[1][GameCanvas.battleEnemyIndex].setVisible(false);
-                            GameCanvas.enterState(5);
+                            GameCanvas.actorGroups[1][GameCanvas.selectedIndex].setVisible(false);
+                            GameCanvas.setScreen2(5);
                             return;
                         }
                     }
@@ -838,12 +838,12 @@ public class Enemy extends Walker {
                                 GameCanvas.setMenuSelection(19);
                             }
                         }
-                    }else if (GameCanvas.dialogs != null && GameCanvas.dialogs[0].isActive() && GameCanvas.dialogs[0].isReady() &&
-                            GameCanvas.dialogs[0].isWaiting() && !GameData.collides(getBounds(false))) {
+                    }else if (GameCanvas.dialogs != null && GameCanvas.dialogs[0].isVisible() && GameCanvas.dialogs[0].isReady() &&
+                            GameCanvas.dialogs[0].isDone() && !GameData.collides(getBounds(false))) {
                         GameCanvas.player.moveBy(GameCanvas.dialogs[0]
                                 .getX(GameCanvas.dialogs[0]
                                         .currentIndex()), GameCanvas.dialogs[0].getY(GameCanvas.dialogs[0].currentIndex()), 
-                                (GameCanvas.dialogs[0].getFacing() == -1) ? facing : GameCanvas.dialogs[0].getFacing());
+                                (GameCanvas.dialogs[0].getAnimTick() == -1) ? animTick : GameCanvas.dialogs[0].getAnimTick());
                     }else if (!GameData.blocksBox(getBounds(true)) 
                             && !GameCanvas.hitActiveBox(getBounds(true))) {
                         // The actor moves only when GameData.collides reports true for the
@@ -870,7 +870,7 @@ public class Enemy extends Walker {
     public void advance() {
         tileRow += frameIndex;
         offsetY += speed;
-        scrollCamera(this.facing);
+        scrollCamera(this.animTick);
         Walker.setCameraPos(tileRow, offsetY);
     }
     
@@ -978,7 +978,7 @@ public class Enemy extends Walker {
                     lastTapTime0 = n2;
                     tapCount0++;
                 }
-                if (((tapCount0 == 2 && n2 - lastTapTime0 < 600) || this.nextMode == 4)) {
+                if (((tapCount0 == 2 && n2 - lastTapTime0 < 600) || this.direction == 4)) {
                     doubleTap0 = true;
                 }else {
                     doubleTap0 = false;
@@ -989,7 +989,7 @@ public class Enemy extends Walker {
                     lastTapTime1 = n2;
                     tapCount1++;
                 }
-                if ((tapCount1 == 2 && n2 - lastTapTime1 < 600) || this.nextMode == 4) {
+                if ((tapCount1 == 2 && n2 - lastTapTime1 < 600) || this.direction == 4) {
                     doubleTap1 = true;
                 }else {
                     doubleTap1 = false;
@@ -1000,7 +1000,7 @@ public class Enemy extends Walker {
                     lastTapTime2 = n2;
                     tapCount2++;
                 }
-                if ((tapCount2 == 2 && n2 - lastTapTime2 < 600) || this.nextMode == 4) {
+                if ((tapCount2 == 2 && n2 - lastTapTime2 < 600) || this.direction == 4) {
                     doubleTap2 = true;
                 }else {
                     doubleTap2 = false;
@@ -1012,7 +1012,7 @@ public class Enemy extends Walker {
                     tapCount3++;
                 }
                 if ((tapCount3 == 2 && n2 - lastTapTime3 < 600)
-                        || this.nextMode == 4) {
+                        || this.direction == 4) {
                     doubleTap3 = true;
                 }else {
                     doubleTap3 = false;
@@ -1022,19 +1022,19 @@ public class Enemy extends Walker {
                 // The 600 ms window is enforced here. Any other key value clears a direction's
                 // count once 600 ms have passed since its last recorded tap, but never while
                 // running (mode 4).
-                if (this.nextMode != 4 && n2 - lastTapTime0 >= 600) {
+                if (this.direction != 4 && n2 - lastTapTime0 >= 600) {
                     tapCount0 = 0;
                     doubleTap0 = false;
                 }
-                if (this.nextMode != 4 && n2 - lastTapTime1 >= 600) {
+                if (this.direction != 4 && n2 - lastTapTime1 >= 600) {
                     tapCount1 = 0;
                     doubleTap1 = false;
                 }
-                if (this.nextMode != 4 && n2 - lastTapTime2 >= 600) {
+                if (this.direction != 4 && n2 - lastTapTime2 >= 600) {
                     tapCount2 = 0;
                     doubleTap2 = false;
                 }
-                if (this.nextMode != 4 && n2 - lastTapTime3 >= 600) {
+                if (this.direction != 4 && n2 - lastTapTime3 >= 600) {
                     tapCount3 = 0;
                     doubleTap3 = false;
                     break;
@@ -1082,9 +1082,9 @@ public class Enemy extends Walker {
             }else {
                 // With no direction held all motion stops, and leaving a non-idle mode resets the
                 // animation start.
-                if (this.nextMode != 1) {
-                    this.dirFlags = 1;
-                    this.startIndex = frameCount();
+                if (this.direction != 1) {
+                    this.nextState = 1;
+                    this.stepDelay = frameCount();
                 }
                 this.frameIndex = 0;
                 this.speed = 0;
@@ -1100,20 +1100,20 @@ public class Enemy extends Walker {
      * animation position. startRun follows the same rule for mode 4.
      */
     void startWalk() {
-        if (this.nextMode != 3) {
-            this.startIndex = frameCount();
-            this.dirFlags = 3;
+        if (this.direction != 3) {
+            this.stepDelay = frameCount();
+            this.nextState = 3;
         }else {
-            this.dirFlags = 3;
+            this.nextState = 3;
         }
     }
     
     void startRun() {
-        if (this.nextMode != 4) {
-            this.startIndex = frameCount();
-            this.dirFlags = 4;
+        if (this.direction != 4) {
+            this.stepDelay = frameCount();
+            this.nextState = 4;
         }else {
-            this.dirFlags = 4;
+            this.nextState = 4;
         }
     }
 
@@ -1131,7 +1131,7 @@ public class Enemy extends Walker {
     }
 
     short getPart(final int n) {
-        return (short) Walker.frameFlags[this.tileCol][n][this.startIndex];
+        return (short) Walker.frameFlags[this.tileCol][n][this.stepDelay];
     }
     
     short[] getFrameParts(final int n) {

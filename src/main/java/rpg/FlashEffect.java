@@ -101,7 +101,7 @@ public class FlashEffect {
         final byte images[] = {0, 1, 2, 3, 4, 5, 6, 8, 12, 18, 19, 20, 21, 22, 23, 27};
         for (int i = 0; i < images.length; i++) {
             if (effectImages[images[i]] == null) {
-                effectImages[images[i]] = Tools.loadImage(images[i], 3);
+                effectImages[images[i]] = GameData.loadImage(images[i], 3);
             }
         }
     }
@@ -114,20 +114,20 @@ public class FlashEffect {
         if (sequence != stopped) {
             switch (style) {
                 case 0:
-                    Tools.drawNumber(g, drawX, Tools.toScreenX(screenX),
-                            Tools.toScreenY(screenY + timer), 12, 10
-                            , Tools.images[17]);
+                    GameData.drawNumber(g, drawX, GameData.toScreenX(screenX),
+                            GameData.toScreenY(screenY + timer), 12, 10
+                            , GameData.images[17]);
                     break;
                 case 1:
-                    Tools.drawNumber(g, drawX, Tools.toScreenX(screenX),
-                            Tools.toScreenY(screenY + timer), 12, 10
-                            , Tools.images[18]);
+                    GameData.drawNumber(g, drawX, GameData.toScreenX(screenX),
+                            GameData.toScreenY(screenY + timer), 12, 10
+                            , GameData.images[18]);
                     break;
                 case 2:
                     // Only the text style sets the clip.
                     g.setClip(0, 0, 240, 240);
-                    Tools.drawOutlinedString(g, "失误", Tools.toScreenX(screenX),
-                            Tools.toScreenY(screenY + timer),
+                    GameData.drawOutlinedString(g, "失误", GameData.toScreenX(screenX),
+                            GameData.toScreenY(screenY + timer),
                             Graphics.TOP | Graphics.LEFT, 0xffffff, 0x00ffff
                     );
                     break;
@@ -153,7 +153,7 @@ public class FlashEffect {
             // and paintFlash draws nothing.
             if (effectImages[30 + effectId] == null) {
                 effectImages[30 + effectId] = Image.createImage(
-                        Tools.getResourcePath(10, "" + (29 + effectId)));
+                        GameData.getResourcePath(10, "" + (29 + effectId)));
             }
         } catch (Exception ex) {
             System.out.println("initFlashEffect er : " + ex);
@@ -167,18 +167,18 @@ public class FlashEffect {
             // for 4 paints and each later one for 3. It loops and never stops.
             switch (frameIndex) {
                 case 0:
-                    Tools.drawImageRegion(g, 0, 0, 71, 42
-                            , Tools.toScreenX(screenX),
-                            Tools.toScreenY(screenY), effectImages[30 + effectId]);
+                    GameData.drawImageRegion(g, 0, 0, 71, 42
+                            , GameData.toScreenX(screenX),
+                            GameData.toScreenY(screenY), effectImages[30 + effectId]);
                     if (timer == 3) {
                         frameIndex = 1;
                         timer = 0;
                     }
                     break;
                 case 1:
-                    Tools.drawImageRegion(g, 0, 42, 71, 42
-                            , Tools.toScreenX(screenX),
-                            Tools.toScreenY(screenY),
+                    GameData.drawImageRegion(g, 0, 42, 71, 42
+                            , GameData.toScreenX(screenX),
+                            GameData.toScreenY(screenY),
                             effectImages[30 + effectId]);
                     if (timer == 3) {
                         frameIndex = 2;
@@ -186,9 +186,9 @@ public class FlashEffect {
                     }
                     break;
                 case 2:
-                    Tools.drawImageRegion(g, 0, 84, 71, 42
-                            , Tools.toScreenX(screenX),
-                            Tools.toScreenY(screenY),
+                    GameData.drawImageRegion(g, 0, 84, 71, 42
+                            , GameData.toScreenX(screenX),
+                            GameData.toScreenY(screenY),
                             effectImages[30 + effectId]);
                     if (timer == 3) {
                         frameIndex = 0;
@@ -221,29 +221,29 @@ public class FlashEffect {
             if (sequence != stopped) {
                 switch (frameIndex) {
                     case 0:
-                        Tools.drawImageRegion(g, 0, 0, 14, 16
-                                , Tools.toScreenX(screenX) - 7,
-                                Tools.toScreenY(screenY) - 10, effectImages[28]);
+                        GameData.drawImageRegion(g, 0, 0, 14, 16
+                                , GameData.toScreenX(screenX) - 7,
+                                GameData.toScreenY(screenY) - 10, effectImages[28]);
                         frameIndex = 1;
                         break;
                     case 1:
-                        Tools.drawImageRegion(g, 14, 0, 16, 16
-                                , Tools.toScreenX(screenX) - 9,
-                                Tools.toScreenY(screenY) - 10,
+                        GameData.drawImageRegion(g, 14, 0, 16, 16
+                                , GameData.toScreenX(screenX) - 9,
+                                GameData.toScreenY(screenY) - 10,
                                 effectImages[28]);
                         frameIndex = 2;
                         break;
                     case 2:
-                        Tools.drawImageRegion(g, 30, 0, 16, 16
-                                , Tools.toScreenX(screenX) - 8,
-                                Tools.toScreenY(screenY) - 10,
+                        GameData.drawImageRegion(g, 30, 0, 16, 16
+                                , GameData.toScreenX(screenX) - 8,
+                                GameData.toScreenY(screenY) - 10,
                                 effectImages[28]);
                         frameIndex = 3;
                         break;
                     case 3:
-                        Tools.drawImageRegion(g, 46, 0, 15, 16
-                                , Tools.toScreenX(screenX) - 8,
-                                Tools.toScreenY(screenY) - 10,
+                        GameData.drawImageRegion(g, 46, 0, 15, 16
+                                , GameData.toScreenX(screenX) - 8,
+                                GameData.toScreenY(screenY) - 10,
                                 effectImages[28]);
                         frameIndex = 0;
                         break;
@@ -264,9 +264,9 @@ public class FlashEffect {
         if (effectImages[29] != null) {
             switch (frameIndex) {
                 case 0:
-                    Tools.drawImageRegion(g, 0, 0, 14, 16
-                            , Tools.toScreenX(screenX) - 7,
-                            Tools.toScreenY(screenY) - 10,
+                    GameData.drawImageRegion(g, 0, 0, 14, 16
+                            , GameData.toScreenX(screenX) - 7,
+                            GameData.toScreenY(screenY) - 10,
                             effectImages[29]);
                     if (timer == 0) {
                         frameIndex = 1;
@@ -274,9 +274,9 @@ public class FlashEffect {
                     }
                     break;
                 case 1:
-                    Tools.drawImageRegion(g, 14, 0, 14, 16
-                            , Tools.toScreenX(screenX) - 7,
-                            Tools.toScreenY(screenY) - 10,
+                    GameData.drawImageRegion(g, 14, 0, 14, 16
+                            , GameData.toScreenX(screenX) - 7,
+                            GameData.toScreenY(screenY) - 10,
                             effectImages[29]);
                     if (timer == 0) {
                         frameIndex = 0;
@@ -306,9 +306,9 @@ public class FlashEffect {
                             case 0: {
                                 quad = quadrant(frameParts[i << 2],
                                         frameParts[(i << 2) + 1]);
-                                pX = Tools.toScreenX(screenX) + frameParts[i * 4 + 2];
-                                pY = Tools.toScreenY(screenY) + frameParts[i * 4 + 3];
-                                Tools.drawRegion(g, partShape[0], partShape[1],
+                                pX = GameData.toScreenX(screenX) + frameParts[i * 4 + 2];
+                                pY = GameData.toScreenY(screenY) + frameParts[i * 4 + 3];
+                                GameData.drawRegion(g, partShape[0], partShape[1],
                                         partShape[2], partShape[3]
                                         , pX, pY, quad,
                                         effectImage, true);
@@ -317,10 +317,10 @@ public class FlashEffect {
                             case 1: {
                                 quad = quadrant(frameParts[i << 2],
                                         -frameParts[(i << 2) + 1]);
-                                pX = Tools.toScreenX(screenX) - frameParts[i * 4 + 2]
+                                pX = GameData.toScreenX(screenX) - frameParts[i * 4 + 2]
                                         - partShape[2];
-                                pY = Tools.toScreenY(screenY) + frameParts[i * 4 + 3];
-                                Tools.drawRegion(g, partShape[0], partShape[1],
+                                pY = GameData.toScreenY(screenY) + frameParts[i * 4 + 3];
+                                GameData.drawRegion(g, partShape[0], partShape[1],
                                         partShape[2], partShape[3]
                                         , pX, pY, quad,
                                         effectImage, true);

@@ -1,16 +1,17 @@
 package rpg;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class GameMIDlet extends MIDlet {
   static GameMIDlet instance;
-  private static GameCanvas gameCanvas;
+  static GameCanvas canvas;
   private static Display display;
 
   public GameMIDlet() {
     instance = this;
-    gameCanvas = new GameCanvas();
+    canvas = new GameCanvas();
   }
 
   public void startApp() {
@@ -18,13 +19,21 @@ public class GameMIDlet extends MIDlet {
     // first time.
     if (display == null) {
       display = Display.getDisplay(this);
-      display.setCurrent(gameCanvas);
+      display.setCurrent(canvas);
     }
   }
 
   public void pauseApp() {}
 
   public void destroyApp(boolean unconditional) {}
+
+  /**
+   * Makes d the current screen. Enemy calls it with canvas each time the player is placed on a
+   * map, which brings the game back in front of any other screen.
+   */
+  static void showCanvas(Displayable d) {
+    Display.getDisplay(instance).setCurrent(d);
+  }
 
   public static void quit() {
     instance.destroyApp(true);

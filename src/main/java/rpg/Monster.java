@@ -16,7 +16,7 @@ public class Monster extends BattleUnit {
     int knockback;
     int attackCounter;
     int debuffValue;
-    private int energy;
+    int energy;
     boolean levelUpFlag;
     private boolean inCombat;
     private int animCounter;
@@ -42,13 +42,13 @@ public class Monster extends BattleUnit {
     static short[][][] animTable = (short[][][])null;
 
     public Monster() {
-        this.setActive(false);
+        this.setVisible(false);
     }
 
     void init(int kind, int level, int x, int y, int hp, int maxHp, int targetIndex, int armor, int chargeRate, int baseDamage, int sceneId, int defense, int speed, int frameLimit, int skillId, int cooldown, int attackPower, int skillLevel, int power) {
         this.actionDone = true;
-        this.setActive(true);
-        this.kind = kind;
+        this.setVisible(true);
+        this.tileCol = kind;
         this.level2 = level;
         this.hp = hp;
         this.maxHp = maxHp;
@@ -66,21 +66,21 @@ public class Monster extends BattleUnit {
         this.power = power;
         // Positions are stored with the map offset already added. originX and originY keep the
         // home spot that states 13, 18, 32 and 35 return to.
-        this.posX = x + GameData.mapOffsetX;
-        this.originX = this.posX;
-        this.posY = y + GameData.mapOffsetY;
-        this.originY = this.posY;
+        this.tileRow = x + GameData.mapOffsetX;
+        this.originX = this.tileRow;
+        this.offsetY = y + GameData.mapOffsetY;
+        this.originY = this.offsetY;
         this.baseLevel = this.level2;
-        this.prevStateTicks = 0;
-        this.stateTicks = 0;
-        this.state = 0;
+        this.animTick = 0;
+        this.frameCount = 0;
+        this.direction = 0;
         this.nextState = 0;
-        this.walkDist = 30;
-        this.hitRange = 20;
+        this.width = 30;
+        this.height = 20;
         // This is a static field of CartoonSprite, so the reset affects every sprite, not only
         // this one.
         CartoonSprite.DEFAULT_KIND = 0;
-        this.frame = 0;
+        this.stepDelay = 0;
         this.chargeTimer = 0;
         // -1 means no target has been chosen yet; chooseAttack later sets it to the selected slot.
         this.stepCount = -1;
@@ -144,16 +144,16 @@ public class Monster extends BattleUnit {
      * drawing at the old spot.
      */
     void resetAt(int x, int y) {
-        this.state = 0;
+        this.direction = 0;
         this.nextState = 0;
-        this.posX = x + GameData.mapOffsetX;
-        this.originX = this.posX;
-        this.posY = y + GameData.mapOffsetY;
-        this.originY = this.posY;
+        this.tileRow = x + GameData.mapOffsetX;
+        this.originX = this.tileRow;
+        this.offsetY = y + GameData.mapOffsetY;
+        this.originY = this.offsetY;
         this.baseLevel = this.level2;
         this.levelUpFlag = false;
         CartoonSprite.DEFAULT_KIND = 0;
-        this.frame = 0;
+        this.stepDelay = 0;
         this.chargeTimer = 0;
         this.stepCount = -1;
         this.evadeRate = 10;
@@ -318,7 +318,7 @@ public class Monster extends BattleUnit {
                 break;
         }
         int roll;
-        switch (this.kind) {
+        switch (this.tileCol) {
             case 0:
                 roll = GameData.randomRange(3, 7);
                 this.maxHp = this.hp = 200 + (this.level2 * 21 - 20) + roll;
@@ -339,7 +339,7 @@ public class Monster extends BattleUnit {
                 // Column 0 of this kind's equipGrid row holds -1 when nothing is equipped; shield
                 // then keeps its old value.
                 if (Enemy.equipGrid[0][0] != -1) {
-                    this.shield = Sprite2.game.units[Enemy.equipGrid[0][0]].getByteValue();
+                    this.shield = Sprite2.game.units[Enemy.equipGrid[0][0]].getLayer();
                 }
                 break;
             case 1:
@@ -357,7 +357,7 @@ public class Monster extends BattleUnit {
                 this.baseDamage = 10 + this.level2 * 2 - 2 + roll;
                 this.chargeRate = 4 + (this.level2 - 1) / 15;
                 if (Enemy.equipGrid[1][0] != -1) {
-                    this.shield = Sprite2.game.units[Enemy.equipGrid[1][0]].getByteValue();
+                    this.shield = Sprite2.game.units[Enemy.equipGrid[1][0]].getLayer();
                 }
                 break;
             case 2:
@@ -375,14 +375,14 @@ public class Monster extends BattleUnit {
                 this.baseDamage = 15 + this.level2 * 3 - 2 + roll;
                 this.chargeRate = 5 + (this.level2 - 1) / 15;
                 if (Enemy.equipGrid[2][0] != -1) {
-                    this.shield = Sprite2.game.units[Enemy.equipGrid[2][0]].getByteValue();
+                    this.shield = Sprite2.game.units[Enemy.equipGrid[2][0]].getLayer();
                 }
         }
 
         // attackPower is the experience needed for the next level, as checked in gainExperience.
         // At level 2, kind 0 needs 240 + roll, kind 1 needs 174 + roll and kind 2 needs 140 +
         // roll. Kinds outside 0 to 2 keep every stat unchanged.
-        switch (this.kind) {
+        switch (this.tileCol) {
             case 0:
                 roll = GameData.randomRange(2, 9);
                 this.attackPower = 150 + (this.level2 + 1) * 30 + roll;
@@ -421,19 +421,19 @@ public class Monster extends BattleUnit {
      * unit (5) in combat goes to 21 rather than staying in 5.
      */
     void changeState(byte state) {
-        this.state = state;
-        this.prevStateTicks = this.stateTicks;
-        if (this.state == 2 || this.state == 14 || this.state == 16 || this.state == 22) {
-            if (this.kind == 2 && this.state == 2) {
+        this.direction = state;
+        this.animTick = this.frameCount;
+        if (this.direction == 2 || this.direction == 14 || this.direction == 16 || this.direction == 22) {
+            if (this.tileCol == 2 && this.direction == 2) {
                 this.nextState = 18;
             } else {
                 this.nextState = 13;
             }
-        } else if (this.state == 17) {
+        } else if (this.direction == 17) {
             this.nextState = 18;
         } else if (this.inCombat) {
             this.nextState = 21;
-        } else if (this.state == 5) {
+        } else if (this.direction == 5) {
             this.nextState = 5;
         } else {
             this.nextState = 0;
@@ -441,55 +441,55 @@ public class Monster extends BattleUnit {
 
         // Frame and offsets are reset on every change so the previous state's draw offset never
         // carries over.
-        this.frame = 0;
-        this.offsetY = 0;
-        this.offsetX = 0;
-        switch (this.state) {
+        this.stepDelay = 0;
+        this.frameIndex = 0;
+        this.speed = 0;
+        switch (this.direction) {
             case 1:
-                this.offsetY = 5;
+                this.frameIndex = 5;
                 break;
             case 7:
                 // Death overrides nextState so state 7 keeps leading to itself.
                 this.nextState = 7;
                 break;
             case 13:
-                this.offsetY = -5;
+                this.frameIndex = -5;
                 break;
             case 15:
-                this.offsetY = 3;
+                this.frameIndex = 3;
                 break;
             case 16:
-                this.offsetY = 30;
+                this.frameIndex = 30;
                 break;
             case 18:
-                this.offsetY = -3;
+                this.frameIndex = -3;
                 break;
             case 22:
-                this.offsetY = 20;
+                this.frameIndex = 20;
         }
 
     }
 
     public void updateAnimation() {
-        switch (this.state) {
+        switch (this.direction) {
             case 0:
-                if (this.frame < this.getLastFrame()) {
-                    ++this.frame;
+                if (this.stepDelay < this.getLastFrame()) {
+                    ++this.stepDelay;
                 } else {
                     this.changeState(this.nextState);
                 }
                 break;
             case 1:
-                if (this.frame < this.getLastFrame()) {
+                if (this.stepDelay < this.getLastFrame()) {
                     // A negative entry marks the frame where the unit jumps to 75 px left of the
                     // targeted player view.
-                    if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
-                        this.setPosition2(Sprite2.game.playerViews[BattleUnit.activeSlot].posX - 75, Sprite2.game.playerViews[BattleUnit.activeSlot].posY);
+                    if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
+                        this.setPosition2(Sprite2.game.playerViews[BattleUnit.activeSlot].tileRow - 75, Sprite2.game.playerViews[BattleUnit.activeSlot].offsetY);
                     }
 
-                    ++this.frame;
+                    ++this.stepDelay;
                 } else {
-                    this.frame = 0;
+                    this.stepDelay = 0;
                     // With autoMode 0 the unit makes a plain attack; otherwise chooseAttack picks
                     // a skill from the current menu choice.
                     if (BattleUnit.autoMode == 0) {
@@ -500,96 +500,96 @@ public class Monster extends BattleUnit {
                 }
                 break;
             case 8:
-                if (this.frame < this.getLastFrame()) {
-                    ++this.frame;
+                if (this.stepDelay < this.getLastFrame()) {
+                    ++this.stepDelay;
                 } else {
                     this.changeState((byte)5);
                 }
                 break;
             case 9:
-                if (this.frame < this.getLastFrame()) {
-                    ++this.frame;
+                if (this.stepDelay < this.getLastFrame()) {
+                    ++this.stepDelay;
                 } else {
                     // The target view's walkDist is used as the horizontal offset from it.
-                    int dir = Sprite2.game.playerViews[BattleUnit.activeSlot].walkDist;
-                    this.setPosition2(Sprite2.game.playerViews[BattleUnit.activeSlot].posX + dir, Sprite2.game.playerViews[BattleUnit.activeSlot].posY);
+                    int dir = Sprite2.game.playerViews[BattleUnit.activeSlot].width;
+                    this.setPosition2(Sprite2.game.playerViews[BattleUnit.activeSlot].tileRow + dir, Sprite2.game.playerViews[BattleUnit.activeSlot].offsetY);
                     this.changeState(this.nextState);
                 }
                 break;
             case 10:
-                if (this.frame < this.getLastFrame()) {
-                    ++this.frame;
+                if (this.stepDelay < this.getLastFrame()) {
+                    ++this.stepDelay;
                 } else {
                     // wait until every living hero's effects have finished
                     for(int i = 0; i < Sprite2.game.heroes.length; ++i) {
                         // Returning leaves frame on the last frame, so this check repeats each
                         // tick until every effect and damage layer has stopped.
-                        if (Sprite2.game.heroes[i].isActive() && (!Sprite2.game.heroes[i].effectLayer.isStopped() || !Sprite2.game.heroes[i].damageLayer.isStopped())) {
+                        if (Sprite2.game.heroes[i].isVisible() && (!Sprite2.game.heroes[i].effectLayer.isStopped() || !Sprite2.game.heroes[i].damageLayer.isStopped())) {
                             return;
                         }
                     }
 
                     this.chargeTimer = 0;
                     this.decayTimers();
-                    Sprite2.game.cutsceneBusy = false;
+                    Sprite2.game.actionPending = false;
                     this.changeState(this.nextState);
                 }
                 break;
             case 13:
-                if (this.frame < this.getLastFrame()) {
-                    if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (this.stepDelay < this.getLastFrame()) {
+                    if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                         this.setPosition2(this.originX + 50, this.originY);
                     }
 
-                    ++this.frame;
+                    ++this.stepDelay;
                 } else {
-                    this.frame = 0;
-                    // The unit returns home before the state change. cutsceneBusy is cleared here,
+                    this.stepDelay = 0;
+                    // The unit returns home before the state change. actionPending is cleared here,
                     // and idle counting in updateActor waits on that flag.
                     this.setPosition2(this.originX, this.originY);
                     this.changeState((byte)0);
                     this.chargeTimer = 0;
-                    Sprite2.game.cutsceneBusy = false;
+                    Sprite2.game.actionPending = false;
                     this.decayTimers();
                 }
                 break;
             case 15:
-                if (this.frame < this.getLastFrame()) {
-                    if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (this.stepDelay < this.getLastFrame()) {
+                    if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                         // A special action aims at player view 0 instead of the active slot.
                         if (GameCanvas.specialAction) {
-                            this.setPosition2(Sprite2.game.playerViews[0].posX - 160, Sprite2.game.playerViews[0].posY + 1);
+                            this.setPosition2(Sprite2.game.playerViews[0].tileRow - 160, Sprite2.game.playerViews[0].offsetY + 1);
                         } else {
-                            this.setPosition2(Sprite2.game.playerViews[BattleUnit.activeSlot].posX - 160, Sprite2.game.playerViews[BattleUnit.activeSlot].posY + 1);
+                            this.setPosition2(Sprite2.game.playerViews[BattleUnit.activeSlot].tileRow - 160, Sprite2.game.playerViews[BattleUnit.activeSlot].offsetY + 1);
                         }
                     }
 
-                    ++this.frame;
+                    ++this.stepDelay;
                 } else {
                     this.chooseAttack();
                 }
                 break;
             case 18:
-                if (this.frame < this.getLastFrame()) {
-                    if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (this.stepDelay < this.getLastFrame()) {
+                    if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                         this.setPosition2(this.originX + 12, this.originY);
                     }
 
-                    ++this.frame;
+                    ++this.stepDelay;
                 } else {
-                    this.frame = 0;
+                    this.stepDelay = 0;
                     this.setPosition2(this.originX, this.originY);
                     this.changeState((byte)0);
                     this.chargeTimer = 0;
-                    Sprite2.game.cutsceneBusy = false;
+                    Sprite2.game.actionPending = false;
                     this.decayTimers();
                 }
                 break;
             case 21:
-                if (this.frame < this.getLastFrame()) {
-                    ++this.frame;
+                if (this.stepDelay < this.getLastFrame()) {
+                    ++this.stepDelay;
                 } else {
-                    this.frame = 0;
+                    this.stepDelay = 0;
                     // Combat idle repeats itself; changeState keeps nextState 21 while inCombat
                     // holds.
                     this.changeState((byte)21);
@@ -599,13 +599,13 @@ public class Monster extends BattleUnit {
             case 24:
             case 43:
             case 52:
-                if (this.frame < this.getLastFrame()) {
-                    ++this.frame;
+                if (this.stepDelay < this.getLastFrame()) {
+                    ++this.stepDelay;
                 } else {
                     for(int i = 0; i < Sprite2.game.heroes.length; ++i) {
                         // Dead heroes (state 7) are skipped so they cannot hold up the end of the
                         // skill.
-                        if (Sprite2.game.heroes[i].isActive() && Sprite2.game.heroes[i].state != 7 && (!Sprite2.game.heroes[i].damageLayer.isStopped() || !Sprite2.game.heroes[i].effectLayer.isStopped())) {
+                        if (Sprite2.game.heroes[i].isVisible() && Sprite2.game.heroes[i].direction != 7 && (!Sprite2.game.heroes[i].damageLayer.isStopped() || !Sprite2.game.heroes[i].effectLayer.isStopped())) {
                             return;
                         }
                     }
@@ -613,20 +613,20 @@ public class Monster extends BattleUnit {
                     this.animCounter = 0;
                     this.chargeTimer = 0;
                     this.decayTimers();
-                    Sprite2.game.cutsceneBusy = false;
+                    Sprite2.game.actionPending = false;
                     this.changeState(this.nextState);
                 }
                 break;
             case 37:
-                if (this.frame < this.getLastFrame()) {
-                    ++this.frame;
+                if (this.stepDelay < this.getLastFrame()) {
+                    ++this.stepDelay;
                 } else {
                     this.changeState((byte)1);
                 }
                 break;
             case 38:
-                if (this.frame < this.getLastFrame()) {
-                    ++this.frame;
+                if (this.stepDelay < this.getLastFrame()) {
+                    ++this.stepDelay;
                 } else {
                     this.changeState((byte)13);
                 }
@@ -637,16 +637,16 @@ public class Monster extends BattleUnit {
             case 50:
             case 51:
             case 53:
-                if (this.frame < this.getLastFrame()) {
-                    ++this.frame;
+                if (this.stepDelay < this.getLastFrame()) {
+                    ++this.stepDelay;
                 } else {
                     // These skill states always return through 18.
                     this.changeState((byte)18);
                 }
                 break;
             default:
-                if (this.frame < this.getLastFrame()) {
-                    ++this.frame;
+                if (this.stepDelay < this.getLastFrame()) {
+                    ++this.stepDelay;
                 } else {
                     this.changeState(this.nextState);
                 }
@@ -655,18 +655,18 @@ public class Monster extends BattleUnit {
     }
 
     public void updateActor() {
-        if (this.isActive()) {
+        if (this.isVisible()) {
             // The animation advances first, so the handler below sees the new frame, which may
             // already be frame 0 of a new state.
             this.updateAnimation();
-            switch (this.state) {
+            switch (this.direction) {
                 case 0:
                 case 21:
                     // skillId counts down here: while inCombat and no cutscene runs, it drops by
                     // one every second idle tick. Once it reaches zero, the check after the switch
                     // ends combat. Because of short-circuiting, attackCounter only advances while
                     // both earlier conditions hold.
-                    if (this.inCombat && !Sprite2.game.cutsceneBusy && ++this.attackCounter >= 2) {
+                    if (this.inCombat && !Sprite2.game.actionPending && ++this.attackCounter >= 2) {
                         this.attackCounter = 0;
                         --this.skillId;
                     }
@@ -675,7 +675,7 @@ public class Monster extends BattleUnit {
                 case 13:
                 case 15:
                 case 18:
-                    this.stepFrame();
+                    this.advance();
                     break;
                 case 2:
                     this.updateStateTwo();
@@ -685,8 +685,8 @@ public class Monster extends BattleUnit {
                     this.updateStateThree();
                     break;
                 case 6:
-                    if (this.frame == 1) {
-                        this.damageLayer.startEffectAt(this.posX - 10, this.posY - 45, 0, 2);
+                    if (this.stepDelay == 1) {
+                        this.damageLayer.startEffectAt(this.tileRow - 10, this.offsetY - 45, 0, 2);
                     }
                     break;
                 case 7:
@@ -748,14 +748,14 @@ public class Monster extends BattleUnit {
      * Only state 7 counts; hp at zero alone does not.
      */
     boolean isDead() {
-        return this.state == 7;
+        return this.direction == 7;
     }
 
     /**
      * A raw set, unlike changeState: frame, offsets and nextState stay as they were.
      */
     void setState(int state) {
-        this.state = (byte)state;
+        this.direction = (byte)state;
     }
 
     /**
@@ -764,12 +764,12 @@ public class Monster extends BattleUnit {
      */
     private void updateStateTen() {
         byte heroIndex = Sprite2.game.activePlayers[GameData.partyIndex];
-        if (this.frame == 1) {
-            Sprite2.game.heroes[heroIndex].effectLayer.startEffectWithState(6, Sprite2.game.heroes[heroIndex].posX, Sprite2.game.heroes[heroIndex].posY, 0);
+        if (this.stepDelay == 1) {
+            Sprite2.game.heroes[heroIndex].effectLayer.startEffectWithState(6, Sprite2.game.heroes[heroIndex].tileRow, Sprite2.game.heroes[heroIndex].offsetY, 0);
         }
 
-        if (this.frame == this.getLastFrame() - 1) {
-            Sprite2.game.heroes[heroIndex].damageLayer.startEffectAt(Sprite2.game.heroes[heroIndex].posX - 5, Sprite2.game.heroes[heroIndex].posY - 60, Sprite2.game.heroes[heroIndex].knockback, 0);
+        if (this.stepDelay == this.getLastFrame() - 1) {
+            Sprite2.game.heroes[heroIndex].damageLayer.startEffectAt(Sprite2.game.heroes[heroIndex].tileRow - 5, Sprite2.game.heroes[heroIndex].offsetY - 60, Sprite2.game.heroes[heroIndex].knockback, 0);
         }
 
     }
@@ -779,93 +779,93 @@ public class Monster extends BattleUnit {
      * effect starts one frame earlier.
      */
     private void updateStateTwentyOne() {
-        if (this.frame == 1 || this.frame == 7 || this.frame == 21) {
-            this.effectLayer.startEffect(0, this.posX, this.posY, 0, -5);
+        if (this.stepDelay == 1 || this.stepDelay == 7 || this.stepDelay == 21) {
+            this.effectLayer.startEffect(0, this.tileRow, this.offsetY, 0, -5);
         }
 
-        if (this.frame == 2 || this.frame == 8 || this.frame == 24) {
+        if (this.stepDelay == 2 || this.stepDelay == 8 || this.stepDelay == 24) {
             this.incomingDamage = 150;
             this.strikeBack();
         }
 
-        if (this.frame == this.getLastFrame()) {
-            this.frame = 0;
+        if (this.stepDelay == this.getLastFrame()) {
+            this.stepDelay = 0;
             this.setPosition2(this.originX, this.originY);
             this.changeState((byte)0);
             this.chargeTimer = 0;
-            Sprite2.game.cutsceneBusy = false;
+            Sprite2.game.actionPending = false;
         }
 
     }
 
     private void updateStateThirtyTwo() {
-        if (this.frame == 1) {
-            this.offsetY = 4;
+        if (this.stepDelay == 1) {
+            this.frameIndex = 4;
         }
 
-        if (this.frame == 11) {
-            this.offsetY = 0;
-            this.effectLayer.startEffect(14, this.posX - 4, this.posY + 2, 0, 0);
+        if (this.stepDelay == 11) {
+            this.frameIndex = 0;
+            this.effectLayer.startEffect(14, this.tileRow - 4, this.offsetY + 2, 0, 0);
         }
 
-        if (this.frame == 12) {
+        if (this.stepDelay == 12) {
             Combat.setScreenFlags(true, false);
         }
 
-        this.offsetX = 0;
-        if (this.frame == 19) {
-            this.offsetX = -18;
-        } else if (this.frame == 21) {
-            this.offsetX = -14;
-        } else if (this.frame == 23) {
-            this.offsetX = -12;
-        } else if (this.frame == 25) {
-            this.offsetX = -6;
+        this.speed = 0;
+        if (this.stepDelay == 19) {
+            this.speed = -18;
+        } else if (this.stepDelay == 21) {
+            this.speed = -14;
+        } else if (this.stepDelay == 23) {
+            this.speed = -12;
+        } else if (this.stepDelay == 25) {
+            this.speed = -6;
         }
 
-        if (this.frame == 32) {
-            this.statusLayer.startEffect(15, this.posX, this.posY + 2, 0, 0);
+        if (this.stepDelay == 32) {
+            this.statusLayer.startEffect(15, this.tileRow, this.offsetY + 2, 0, 0);
         }
 
         // Row 16 is the row getFrameIndex gives state 32.
-        if (actionTable[this.kind][16][this.frame] < 0) {
-            this.effectLayer.startEffect(0, this.posX, this.posY, 0, -5);
+        if (actionTable[this.tileCol][16][this.stepDelay] < 0) {
+            this.effectLayer.startEffect(0, this.tileRow, this.offsetY, 0, -5);
         }
 
-        if (this.frame == 56) {
-            this.offsetX = 6;
-        } else if (this.frame == 57) {
-            this.offsetX = 12;
-        } else if (this.frame == 58) {
-            this.offsetX = 32;
-        } else if (this.frame == 59) {
-            this.offsetX = 0;
+        if (this.stepDelay == 56) {
+            this.speed = 6;
+        } else if (this.stepDelay == 57) {
+            this.speed = 12;
+        } else if (this.stepDelay == 58) {
+            this.speed = 32;
+        } else if (this.stepDelay == 59) {
+            this.speed = 0;
             // The final strike applies 200 incoming damage to this unit.
             this.incomingDamage = 200;
             this.strikeBack();
         }
 
-        if (this.frame != 34 && this.frame != 43 && this.frame != 51) {
-            if (this.frame == 36 || this.frame == 45 || this.frame == 53) {
+        if (this.stepDelay != 34 && this.stepDelay != 43 && this.stepDelay != 51) {
+            if (this.stepDelay == 36 || this.stepDelay == 45 || this.stepDelay == 53) {
                 Combat.setScreenFlags(true, false);
             }
         } else {
             Combat.setScreenFlags(true, true);
         }
 
-        if (this.frame == 68) {
+        if (this.stepDelay == 68) {
             Combat.setScreenFlags(false, false);
         }
 
-        if (this.frame == this.getLastFrame()) {
-            this.frame = 0;
+        if (this.stepDelay == this.getLastFrame()) {
+            this.stepDelay = 0;
             this.setPosition2(this.originX, this.originY);
             this.changeState((byte)0);
             this.chargeTimer = 0;
-            Sprite2.game.cutsceneBusy = false;
+            Sprite2.game.actionPending = false;
         }
 
-        this.stepFrame();
+        this.advance();
     }
 
     /**
@@ -873,12 +873,12 @@ public class Monster extends BattleUnit {
      * death check runs on every tick.
      */
     void updateStateThree() {
-        if (this.frame == 1) {
+        if (this.stepDelay == 1) {
             System.out.println("0000000000000");
-            this.effectLayer.startEffect(0, this.posX, this.posY, 0, -5);
+            this.effectLayer.startEffect(0, this.tileRow, this.offsetY, 0, -5);
         }
 
-        if (this.frame == 2) {
+        if (this.stepDelay == 2) {
             System.out.println(" re blood");
             this.strikeBack();
         }
@@ -894,7 +894,7 @@ public class Monster extends BattleUnit {
             // frameLimit is used as this unit's slot in playerSlotMap. Clearing the slot to -1
             // makes this block run once per death even though the last frame repeats. The battle
             // ends only when the ready count equals spawnCount.
-            if (this.frame == this.getLastFrame() && GameCanvas.playerSlotMap[this.frameLimit] != -1) {
+            if (this.stepDelay == this.getLastFrame() && GameCanvas.playerSlotMap[this.frameLimit] != -1) {
                 GameCanvas.playerSlotMap[this.frameLimit] = -1;
                 if (GameCanvas.countReadyPlayers() == spawnCount) {
                     // Cartoon 34 ends through a transition of type 8. Every other battle switches
@@ -922,13 +922,13 @@ public class Monster extends BattleUnit {
      * cleared every tick, so they are only set on trigger frames.
      */
     void updateStateTwo() {
-        switch (this.state) {
+        switch (this.direction) {
             case 2:
                 Combat.setScreenFlags(false, false);
                 switch (Sprite2.game.activePlayers[monsterIndex]) {
                     case 0:
                     case 1:
-                        if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                        if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                             // When randomRange(0, 10) returns 0, the target goes to state 6, the
                             // state takeHit uses for a dodge, instead of being hit.
                             if (Sprite2.stage.randomRange(0, 10) == 0) {
@@ -940,12 +940,12 @@ public class Monster extends BattleUnit {
                         }
                         break;
                     case 2:
-                        if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                        if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                             int slot = Combat.findFreeEffectSlot();
                             // findFreeEffectSlot returns a negative value when every slot is busy;
                             // the effect is then skipped.
                             if (slot >= 0) {
-                                Combat.effects[slot].startEffect(2, this.posX + 16, this.posY - 20, 0, 0, 0);
+                                Combat.effects[slot].spawn(2, this.tileRow + 16, this.offsetY - 20, 0, 0, 0);
                             }
                         }
                         break;
@@ -957,7 +957,7 @@ public class Monster extends BattleUnit {
                 break;
         }
 
-        if (this.frame == this.getLastFrame()) {
+        if (this.stepDelay == this.getLastFrame()) {
             updateEnemies();
         }
     }
@@ -1154,12 +1154,12 @@ public class Monster extends BattleUnit {
      * on frame 2.
      */
     public void takeHit(int incomingDamage, boolean unavoidable) {
-        if (this.state != 5 && !unavoidable && Sprite2.stage.randomRange(0, 25 - this.getAgility()) == 0) {
+        if (this.direction != 5 && !unavoidable && Sprite2.stage.randomRange(0, 25 - this.getAgility()) == 0) {
             this.changeState((byte)6);
         } else {
             // Guarding, or already in guard recoil, leads to state 8, which strikeBack treats as a
             // guarded hit.
-            if (this.state == 5 || this.state == 8) {
+            if (this.direction == 5 || this.direction == 8) {
                 this.changeState((byte)8);
             } else {
                 this.changeState((byte)3);
@@ -1184,7 +1184,7 @@ public class Monster extends BattleUnit {
      * gives bonusDefense 12.
      */
     void strikeBack() {
-        if (this.state == 8) {
+        if (this.direction == 8) {
             this.bonusDefense = this.armor * 3 / 10;
         }
 
@@ -1194,10 +1194,10 @@ public class Monster extends BattleUnit {
         if (totalDefense >= this.incomingDamage) {
             int damage = Sprite2.stage.randomRange(3, 5);
             this.hp -= damage;
-            this.damageLayer.startEffectAt(this.posX - 5, this.posY - 45, damage, 1);
+            this.damageLayer.startEffectAt(this.tileRow - 5, this.offsetY - 45, damage, 1);
         } else {
             this.hp -= this.incomingDamage - totalDefense;
-            this.damageLayer.startEffectAt(this.posX - 5, this.posY - 45, this.incomingDamage - totalDefense, 1);
+            this.damageLayer.startEffectAt(this.tileRow - 5, this.offsetY - 45, this.incomingDamage - totalDefense, 1);
         }
 
         // hp never stays below zero. The death check (hp <= 0) is made by the caller after this
@@ -1221,48 +1221,48 @@ public class Monster extends BattleUnit {
      * set on a trigger frame lasts one tick.
      */
     private void updateStateGeneric() {
-        switch (this.state) {
+        switch (this.direction) {
             case 14:
                 Combat.setScreenFlags(false, false);
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     // A magnitude above 20 hits the target and puts it into state 19; smaller
                     // trigger values only start the cast effect.
-                    if (Math.abs(actionTable[this.kind][this.getFrameIndex(this.state)][this.frame]) > 20) {
+                    if (Math.abs(actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay]) > 20) {
                         Combat.setScreenFlags(true, true);
                         broadcastState((byte)19);
                     } else {
-                        this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
+                        this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
                     }
                 }
                 break;
             case 16:
                 Combat.setScreenFlags(false, false);
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
-                    if (Math.abs(actionTable[this.kind][this.getFrameIndex(this.state)][this.frame]) > 30) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
+                    if (Math.abs(actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay]) > 30) {
                         Combat.setScreenFlags(true, true);
                         broadcastState((byte)3);
                     } else {
-                        this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
+                        this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
                     }
                 }
 
-                if (this.frame > 11) {
-                    this.stepFrame();
+                if (this.stepDelay > 11) {
+                    this.advance();
                 }
 
-                if (this.frame == this.getLastFrame()) {
-                    this.setPosition2(Sprite2.game.playerViews[BattleUnit.activeSlot].posX - 75, Sprite2.game.playerViews[BattleUnit.activeSlot].posY);
+                if (this.stepDelay == this.getLastFrame()) {
+                    this.setPosition2(Sprite2.game.playerViews[BattleUnit.activeSlot].tileRow - 75, Sprite2.game.playerViews[BattleUnit.activeSlot].offsetY);
                 }
                 break;
             case 17:
                 Combat.setScreenFlags(false, false);
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     // Magnitude 39 starts the cast effect and 41 a status effect 60 px ahead; any
                     // other trigger value hits the target into state 3.
-                    if (Math.abs(actionTable[this.kind][this.getFrameIndex(this.state)][this.frame]) == 39) {
-                        this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
-                    } else if (Math.abs(actionTable[this.kind][this.getFrameIndex(this.state)][this.frame]) == 41) {
-                        this.statusLayer.startSimpleEffect(1, this.posX + 60, this.posY);
+                    if (Math.abs(actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay]) == 39) {
+                        this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
+                    } else if (Math.abs(actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay]) == 41) {
+                        this.statusLayer.startSimpleEffect(1, this.tileRow + 60, this.offsetY);
                     } else {
                         Combat.setScreenFlags(true, true);
                         broadcastState((byte)3);
@@ -1271,12 +1271,12 @@ public class Monster extends BattleUnit {
                 break;
             case 22:
                 Combat.setScreenFlags(false, false);
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
-                    if (Math.abs(actionTable[this.kind][this.getFrameIndex(this.state)][this.frame]) == 39) {
-                        this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
-                    } else if (Math.abs(actionTable[this.kind][this.getFrameIndex(this.state)][this.frame]) == 41) {
-                        this.statusLayer.startSimpleEffect(1, this.posX + 60, this.posY);
-                    } else if (Math.abs(actionTable[this.kind][this.getFrameIndex(this.state)][this.frame]) == 76) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
+                    if (Math.abs(actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay]) == 39) {
+                        this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
+                    } else if (Math.abs(actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay]) == 41) {
+                        this.statusLayer.startSimpleEffect(1, this.tileRow + 60, this.offsetY);
+                    } else if (Math.abs(actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay]) == 76) {
                         broadcastState((byte)20);
                         Combat.setScreenFlags(true, true);
                     } else {
@@ -1285,38 +1285,38 @@ public class Monster extends BattleUnit {
                     }
                 }
 
-                switch (this.frame) {
+                switch (this.stepDelay) {
                     case 56:
-                        this.offsetY = -15;
+                        this.frameIndex = -15;
                         break;
                     case 60:
-                        this.offsetY = 25;
+                        this.frameIndex = 25;
                         break;
                     case 63:
-                        this.offsetY = 15;
+                        this.frameIndex = 15;
                         break;
                     case 71:
-                        this.offsetY = 60;
+                        this.frameIndex = 60;
                         break;
                     default:
                         break;
                 }
 
                 // Steps position only on the listed frames, giving the jumps of this attack.
-                if (this.frame > 22 && this.frame < 28 || this.frame == 61 || this.frame == 64 || this.frame == 67 || this.frame == 70 || this.frame >= 71 || this.frame == 57 || this.frame == 58) {
-                    this.stepFrame();
+                if (this.stepDelay > 22 && this.stepDelay < 28 || this.stepDelay == 61 || this.stepDelay == 64 || this.stepDelay == 67 || this.stepDelay == 70 || this.stepDelay >= 71 || this.stepDelay == 57 || this.stepDelay == 58) {
+                    this.advance();
                 }
 
-                if (this.frame == this.getLastFrame()) {
-                    this.offsetY = 0;
-                    this.setPosition2(Sprite2.game.playerViews[BattleUnit.activeSlot].posX - 75, Sprite2.game.playerViews[BattleUnit.activeSlot].posY);
+                if (this.stepDelay == this.getLastFrame()) {
+                    this.frameIndex = 0;
+                    this.setPosition2(Sprite2.game.playerViews[BattleUnit.activeSlot].tileRow - 75, Sprite2.game.playerViews[BattleUnit.activeSlot].offsetY);
                     Combat.setScreenFlags(false, false);
                 }
                 break;
             case 23:
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     int heroIndex = Sprite2.game.activePlayers[GameData.partyIndex];
-                    Sprite2.game.heroes[heroIndex].effectLayer.startEffectWithState(5, Sprite2.game.heroes[heroIndex].posX, Sprite2.game.heroes[heroIndex].posY, 0);
+                    Sprite2.game.heroes[heroIndex].effectLayer.startEffectWithState(5, Sprite2.game.heroes[heroIndex].tileRow, Sprite2.game.heroes[heroIndex].offsetY, 0);
                 }
 
                 // animCounter counts ticks in this state and is reset when the state ends, so
@@ -1327,8 +1327,8 @@ public class Monster extends BattleUnit {
                 }
                 break;
             case 24:
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
-                    Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.partyIndex]].effectLayer.startEffectWithState(6, Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.partyIndex]].posX, Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.partyIndex]].posY, 0);
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
+                    Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.partyIndex]].effectLayer.startEffectWithState(6, Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.partyIndex]].tileRow, Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.partyIndex]].offsetY, 0);
                 }
 
                 // The same rule as state 23, but the skill lands on tick 18.
@@ -1338,100 +1338,100 @@ public class Monster extends BattleUnit {
                 }
                 break;
             case 37:
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
-                    this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
+                    this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
                 }
                 break;
             case 38:
                 Combat.setScreenFlags(false, false);
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     broadcastState((byte)3);
                 }
                 break;
             case 40:
                 Combat.setScreenFlags(false, false);
-                if (this.frame == 4) {
-                    this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
-                } else if (this.frame == 12) {
-                    this.effectLayer.startEffect(20, this.posX, this.posY - 10, 0, -5);
+                if (this.stepDelay == 4) {
+                    this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
+                } else if (this.stepDelay == 12) {
+                    this.effectLayer.startEffect(20, this.tileRow, this.offsetY - 10, 0, -5);
                 }
 
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     Combat.setScreenFlags(true, true);
                     broadcastState((byte)3);
                 }
                 break;
             case 41:
                 Combat.setScreenFlags(false, false);
-                if (this.frame == 4) {
-                    this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
-                } else if (this.frame == 12) {
-                    this.effectLayer.startEffect(21, this.posX + 40, this.posY, 0, -5);
+                if (this.stepDelay == 4) {
+                    this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
+                } else if (this.stepDelay == 12) {
+                    this.effectLayer.startEffect(21, this.tileRow + 40, this.offsetY, 0, -5);
                 }
 
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     Combat.setScreenFlags(true, true);
                     broadcastState((byte)3);
                 }
                 break;
             case 42:
-                if (this.frame == 4) {
+                if (this.stepDelay == 4) {
                     Combat.setScreenFlags(true, false);
-                    this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
-                } else if (this.frame == 6) {
+                    this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
+                } else if (this.stepDelay == 6) {
                     Combat.setScreenFlags(true, true);
-                } else if (this.frame == 7) {
+                } else if (this.stepDelay == 7) {
                     Combat.setScreenFlags(true, false);
-                } else if (this.frame == 9) {
+                } else if (this.stepDelay == 9) {
                     Combat.setScreenFlags(true, true);
-                } else if (this.frame == 10) {
+                } else if (this.stepDelay == 10) {
                     Combat.setScreenFlags(true, false);
-                } else if (this.frame == 12) {
-                    this.effectLayer.startEffect(12, this.posX + 149, this.posY - 20, 0, -5);
+                } else if (this.stepDelay == 12) {
+                    this.effectLayer.startEffect(12, this.tileRow + 149, this.offsetY - 20, 0, -5);
                     Combat.setScreenFlags(true, true);
-                } else if (this.frame == 13) {
+                } else if (this.stepDelay == 13) {
                     Combat.setScreenFlags(true, false);
-                } else if (this.frame == 14) {
-                    this.auraLayer.startEffect(12, this.posX + 157, this.posY, 0, -5);
-                    this.statusLayer.startEffect(12, this.posX + 110, this.posY + 30, 0, -5);
-                } else if (this.frame == 15) {
+                } else if (this.stepDelay == 14) {
+                    this.auraLayer.startEffect(12, this.tileRow + 157, this.offsetY, 0, -5);
+                    this.statusLayer.startEffect(12, this.tileRow + 110, this.offsetY + 30, 0, -5);
+                } else if (this.stepDelay == 15) {
                     Combat.setScreenFlags(true, true);
-                } else if (this.frame == 16) {
+                } else if (this.stepDelay == 16) {
                     Combat.setScreenFlags(true, false);
-                } else if (this.frame == 17) {
-                    this.effectLayer.startEffect(12, this.posX + 159, this.posY - 10, 0, -5);
-                } else if (this.frame == 16) {
+                } else if (this.stepDelay == 17) {
+                    this.effectLayer.startEffect(12, this.tileRow + 159, this.offsetY - 10, 0, -5);
+                } else if (this.stepDelay == 16) {
                     Combat.setScreenFlags(true, true);
-                } else if (this.frame == 19) {
-                    this.auraLayer.startEffect(12, this.posX + 160, this.posY + 29, 0, -5);
-                    this.statusLayer.startEffect(12, this.posX + 130, this.posY - 26, 0, -5);
+                } else if (this.stepDelay == 19) {
+                    this.auraLayer.startEffect(12, this.tileRow + 160, this.offsetY + 29, 0, -5);
+                    this.statusLayer.startEffect(12, this.tileRow + 130, this.offsetY - 26, 0, -5);
                     Combat.setScreenFlags(true, false);
-                } else if (this.frame == 21) {
+                } else if (this.stepDelay == 21) {
                     Combat.setScreenFlags(true, true);
-                } else if (this.frame == 22) {
+                } else if (this.stepDelay == 22) {
                     Combat.setScreenFlags(true, false);
-                } else if (this.frame == 23) {
-                    this.effectLayer.startEffect(12, this.posX + 135, this.posY + 10, 0, -5);
-                } else if (this.frame == 24) {
+                } else if (this.stepDelay == 23) {
+                    this.effectLayer.startEffect(12, this.tileRow + 135, this.offsetY + 10, 0, -5);
+                } else if (this.stepDelay == 24) {
                     Combat.setScreenFlags(true, true);
-                } else if (this.frame == 25) {
-                    this.auraLayer.startEffect(12, this.posX + 148, this.posY - 20, 0, -5);
-                    this.statusLayer.startEffect(12, this.posX + 135, this.posY + 20, 0, -5);
+                } else if (this.stepDelay == 25) {
+                    this.auraLayer.startEffect(12, this.tileRow + 148, this.offsetY - 20, 0, -5);
+                    this.statusLayer.startEffect(12, this.tileRow + 135, this.offsetY + 20, 0, -5);
                     Combat.setScreenFlags(true, false);
-                } else if (this.frame == 28) {
+                } else if (this.stepDelay == 28) {
                     Combat.setScreenFlags(false, false);
                 }
 
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     broadcastState((byte)3);
                 }
                 break;
             case 43:
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     // Only the first three heroes are checked here.
                     for(int i = 0; i < 3; ++i) {
-                        if (Sprite2.game.heroes[i].isActive()) {
-                            Sprite2.game.heroes[i].effectLayer.startEffectWithState(6, Sprite2.game.heroes[i].posX, Sprite2.game.heroes[i].posY, 0);
+                        if (Sprite2.game.heroes[i].isVisible()) {
+                            Sprite2.game.heroes[i].effectLayer.startEffectWithState(6, Sprite2.game.heroes[i].tileRow, Sprite2.game.heroes[i].offsetY, 0);
                         }
                     }
                 }
@@ -1443,54 +1443,54 @@ public class Monster extends BattleUnit {
                 }
                 break;
             case 50:
-                if (this.frame == 1) {
-                    this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
-                } else if (this.frame < 9) {
+                if (this.stepDelay == 1) {
+                    this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
+                } else if (this.stepDelay < 9) {
                     // Flags alternate on even and odd frames, flickering the screen until frame 9,
                     // and again from frame 45 to 94.
-                    if (this.frame % 2 == 0) {
+                    if (this.stepDelay % 2 == 0) {
                         Combat.setScreenFlags(true, false);
                     } else {
                         Combat.setScreenFlags(true, true);
                     }
-                } else if (this.frame == 13) {
-                    this.effectLayer.startEffectWithState(18, this.posX + 20, this.posY, 0);
-                } else if (this.frame > 44 && this.frame < 95) {
-                    if (this.frame % 2 == 0) {
+                } else if (this.stepDelay == 13) {
+                    this.effectLayer.startEffectWithState(18, this.tileRow + 20, this.offsetY, 0);
+                } else if (this.stepDelay > 44 && this.stepDelay < 95) {
+                    if (this.stepDelay % 2 == 0) {
                         Combat.setScreenFlags(true, false);
                     } else {
                         Combat.setScreenFlags(true, true);
                     }
-                } else if (this.frame > 115) {
+                } else if (this.stepDelay > 115) {
                     Combat.setScreenFlags(false, false);
                 }
 
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     broadcastState((byte)3);
                 }
                 break;
             case 51:
                 Combat.setScreenFlags(false, false);
-                if (this.frame == 1) {
-                    this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
-                } else if (this.frame == 13) {
-                    this.effectLayer.startEffectWithState(22, this.posX + 20, this.posY, 0);
+                if (this.stepDelay == 1) {
+                    this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
+                } else if (this.stepDelay == 13) {
+                    this.effectLayer.startEffectWithState(22, this.tileRow + 20, this.offsetY, 0);
                 }
 
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     Combat.setScreenFlags(true, true);
                     broadcastState((byte)3);
                 }
                 break;
             case 53:
                 Combat.setScreenFlags(false, false);
-                if (this.frame == 1) {
-                    this.effectLayer.startEffect(2, this.posX, this.posY, 0, -5);
-                } else if (this.frame == 13) {
-                    this.effectLayer.startEffectWithState(23, this.posX + 140, this.posY, 0);
+                if (this.stepDelay == 1) {
+                    this.effectLayer.startEffect(2, this.tileRow, this.offsetY, 0, -5);
+                } else if (this.stepDelay == 13) {
+                    this.effectLayer.startEffectWithState(23, this.tileRow + 140, this.offsetY, 0);
                 }
 
-                if (actionTable[this.kind][this.getFrameIndex(this.state)][this.frame] < 0) {
+                if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                     Combat.setScreenFlags(true, true);
                     broadcastState((byte)3);
                 }
@@ -1500,7 +1500,7 @@ public class Monster extends BattleUnit {
         }
 
         // On the last frame, targets hit by this attack are checked for death.
-        if (this.frame == this.getLastFrame()) {
+        if (this.stepDelay == this.getLastFrame()) {
             updateEnemies();
         }
 
@@ -1512,12 +1512,12 @@ public class Monster extends BattleUnit {
         // Otherwise only the active slot is hit, and the curtain is raised.
         if (GameCanvas.specialAction) {
             for(int i = 0; i < Sprite2.game.playerViews.length; ++i) {
-                if (Sprite2.game.playerViews[i].isActive()) {
+                if (Sprite2.game.playerViews[i].isVisible()) {
                     Sprite2.game.playerViews[i].fallbackUnit = i;
                     Sprite2.game.playerViews[i].setState(state);
                 }
             }
-        } else if (Sprite2.game.playerViews[BattleUnit.activeSlot].isActive()) {
+        } else if (Sprite2.game.playerViews[BattleUnit.activeSlot].isVisible()) {
             Combat.curtainActive = true;
             Sprite2.game.playerViews[BattleUnit.activeSlot].setState(state);
         }
@@ -1530,11 +1530,11 @@ public class Monster extends BattleUnit {
             // and swallowed so a bad slot cannot stop the frame.
             if (GameCanvas.specialAction) {
                 for(int i = 0; i < Sprite2.game.playerViews.length; ++i) {
-                    if (Sprite2.game.playerViews[i].isActive()) {
+                    if (Sprite2.game.playerViews[i].isVisible()) {
                         Sprite2.game.playerViews[i].checkDeath();
                     }
                 }
-            } else if (Sprite2.game.playerViews[BattleUnit.activeSlot].isActive()) {
+            } else if (Sprite2.game.playerViews[BattleUnit.activeSlot].isVisible()) {
                 Sprite2.game.playerViews[BattleUnit.activeSlot].checkDeath();
             }
         } catch (Exception e) {
@@ -1566,14 +1566,14 @@ public class Monster extends BattleUnit {
                     }
 
                     amount = Sprite2.game.heroes[target].maxHp / 3;
-                    this.damageTarget(Sprite2.game.heroes[target].posX, Sprite2.game.heroes[target].posY, amount, target);
+                    this.damageTarget(Sprite2.game.heroes[target].tileRow, Sprite2.game.heroes[target].offsetY, amount, target);
                     break;
                 case 3:
                     // Raises this unit's bonusDefense to 60% of armor (armor 40 gives 24).
                     // decayTimers keeps it for five calls through mpCost.
                     this.mpCost = 5;
                     this.bonusDefense = this.armor * 60 / 100;
-                    this.damageTarget(Sprite2.game.heroes[target].posX, Sprite2.game.heroes[target].posY, this.bonusDefense, target);
+                    this.damageTarget(Sprite2.game.heroes[target].tileRow, Sprite2.game.heroes[target].offsetY, this.bonusDefense, target);
             }
         } else if (group == 2) {
             this.defense -= GameCanvas.unitCosts[GameData.skillIndex + 6];
@@ -1587,7 +1587,7 @@ public class Monster extends BattleUnit {
                     }
 
                     amount = 45 + Sprite2.game.heroes[target].level2 * 5;
-                    this.damageTarget(Sprite2.game.heroes[target].posX, Sprite2.game.heroes[target].posY, amount, target);
+                    this.damageTarget(Sprite2.game.heroes[target].tileRow, Sprite2.game.heroes[target].offsetY, amount, target);
                     break;
                 case 1:
                 default:
@@ -1600,7 +1600,7 @@ public class Monster extends BattleUnit {
                 case 4:
                     for(int i = 0; i < Sprite2.game.heroes.length; ++i) {
                         // Heals every hero not in the death state.
-                        if (Sprite2.game.heroes[i].state != 7) {
+                        if (Sprite2.game.heroes[i].direction != 7) {
                             int healAmount = 0;
                             Sprite2.game.heroes[i].hp = Sprite2.game.heroes[i].hp + (45 + Sprite2.game.heroes[i].level2 * 5);
                             if (Sprite2.game.heroes[i].hp > Sprite2.game.heroes[i].maxHp) {
@@ -1608,7 +1608,7 @@ public class Monster extends BattleUnit {
                             }
 
                             healAmount = 45 + Sprite2.game.heroes[i].level2 * 5;
-                            this.damageTarget(Sprite2.game.heroes[i].posX, Sprite2.game.heroes[i].posY, healAmount, i);
+                            this.damageTarget(Sprite2.game.heroes[i].tileRow, Sprite2.game.heroes[i].offsetY, healAmount, i);
                         }
                     }
             }
@@ -1636,15 +1636,15 @@ public class Monster extends BattleUnit {
      * getFrameIndex must give the current state a row; -1 throws ArrayIndexOutOfBoundsException.
      */
     public int getLastFrame() {
-        return actionTable[this.kind][this.getFrameIndex(this.state)].length - 1;
+        return actionTable[this.tileCol][this.getFrameIndex(this.direction)].length - 1;
     }
 
     short getPart(int index) {
-        return (short)actionTable[this.kind][index][this.frame];
+        return (short)actionTable[this.tileCol][index][this.stepDelay];
     }
 
     short[] getFrameParts(int index) {
-        return animTable[this.kind][index];
+        return animTable[this.tileCol][index];
     }
 
     short[] getPartFrame(int skillIndex, int level) {
@@ -1654,7 +1654,7 @@ public class Monster extends BattleUnit {
         short[] parts = new short[4];
 
         for(int i = 0; i < parts.length; ++i) {
-            parts[i] = skillTable[this.kind][(partIndex << 2) + i];
+            parts[i] = skillTable[this.tileCol][(partIndex << 2) + i];
         }
 
         return parts;

@@ -39,7 +39,7 @@ public class PatrolEnemy extends CartoonSprite
     this.variant = paramArrayOfShort[4];
     this.animTick = 0;
     Object localObject = null;
-    Tools.loadSpriteImages(this.tileCol);
+    GameData.loadSpriteImages(this.tileCol);
   }
 
   public void update() {
@@ -97,7 +97,7 @@ public class PatrolEnemy extends CartoonSprite
       {
       case 0:
         if (this.offsetY > nextY) {
-          this.offsetY += stepY(this.speed3);
+          this.offsetY += getY(this.speed3);
           // Overshoot is clamped: at speed 2, going from 101 towards 100 lands on 99 and snaps to
           // 100. On arrival the enemy waits 35 calls at speed 0, except for tileCol 4, which never
           // pauses.
@@ -112,7 +112,7 @@ public class PatrolEnemy extends CartoonSprite
         break;
       case 1:
         if (this.offsetY < nextY) {
-          this.offsetY += stepY(this.speed3);
+          this.offsetY += getY(this.speed3);
           if (this.offsetY >= nextY) {
             this.offsetY = nextY;
             this.pathIndex += 2;
@@ -124,7 +124,7 @@ public class PatrolEnemy extends CartoonSprite
         break;
       case 2:
         if (this.tileRow > nextX) {
-          this.tileRow += stepX(this.speed3);
+          this.tileRow += getX(this.speed3);
           if (this.tileRow <= nextX) {
             this.tileRow = nextX;
             this.pathIndex += 2;
@@ -136,7 +136,7 @@ public class PatrolEnemy extends CartoonSprite
         break;
       case 3:
         if (this.tileRow < nextX) {
-          this.tileRow += stepX(this.speed3);
+          this.tileRow += getX(this.speed3);
           if (this.tileRow >= nextX) {
             this.tileRow = nextX;
             this.pathIndex += 2;
@@ -150,15 +150,15 @@ public class PatrolEnemy extends CartoonSprite
     }
   }
 
-  boolean isIdle() {
+  boolean isReady() {
     return this.pauseTimer == 0;
   }
 
-  int getSpeed2() {
+  int currentIndex() {
     return this.speed3;
   }
 
-  int stepX(int paramInt) {
+  int getX(int paramInt) {
     switch (this.animTick) {
     case 2:
       return -paramInt;
@@ -168,7 +168,7 @@ public class PatrolEnemy extends CartoonSprite
     return 0;
   }
 
-  int stepY(int paramInt)
+  int getY(int paramInt)
   {
     switch (this.animTick) {
     case 0:
@@ -179,7 +179,7 @@ public class PatrolEnemy extends CartoonSprite
     return 0;
   }
 
-  public boolean touchesPlayer(int paramInt1, int paramInt2)
+  public boolean isAt(int paramInt1, int paramInt2)
   {
     int i = 2;
     if (this.tileCol == 8)
@@ -219,13 +219,13 @@ public class PatrolEnemy extends CartoonSprite
     int i = Math.abs(paramInt1) - 1;
     short[] arrayOfShort = new short[4];
     for (int j = 0; j < arrayOfShort.length; j++)
-      arrayOfShort[j] = (short)Monster2.partClips[this.tileCol][(i << 2) + j];
+      arrayOfShort[j] = (short)GameData.partValues[this.tileCol][(i << 2) + j];
     return arrayOfShort;
   }
 
   Image getPartImage(int paramInt)
   {
-    return Tools.spriteImages[paramInt];
+    return GameData.spriteImages[paramInt];
   }
 
   int getFrameIndex(int paramInt)

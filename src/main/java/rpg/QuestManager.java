@@ -126,7 +126,7 @@ public class QuestManager {
       case 0:
         // The reward fires once, when count 0 reaches 5. The step itself completes only at cartoon
         // 4, whether or not the reward has fired.
-        if (flags[0] == 0 && Enemy.getCount(0) >= 5) {
+        if (flags[0] == 0 && Enemy.sumCountByType(0) >= 5) {
           GameCanvas.applyOption(91);
           flags[0] = 1;
         }
@@ -147,7 +147,7 @@ public class QuestManager {
       case 3:
         // flags[1] is set just above, so step 3 completes on the same update in which count 1
         // reaches 10.
-        if (flags[1] == 0 && Enemy.getCount(1) >= 10) {
+        if (flags[1] == 0 && Enemy.sumCountByType(1) >= 10) {
           GameCanvas.applyOption(21);
           flags[1] = 1;
         }
@@ -172,7 +172,7 @@ public class QuestManager {
         break;
       case 7:
         // For step 7 the reward and the completion happen together, guarded by flags[2].
-        if (flags[2] == 0 && Enemy.getCount(2) >= 1) {
+        if (flags[2] == 0 && Enemy.sumCountByType(2) >= 1) {
           GameCanvas.applyOption(47);
           flags[2] = 1;
           complete = true;
@@ -290,7 +290,7 @@ public class QuestManager {
     }
   }
 
-  static void startTask() {
+  static void resetTaskStates() {
     for (int j = 0; j < taskStates.length; j++)
       taskStates[j] = 0;
 
@@ -458,7 +458,7 @@ public class QuestManager {
   /**
    * Offers a task only if it is in state 0. Offering task 9 also grants itemTable[120].
    */
-  static boolean startTaskIfReady(int i) {
+  static boolean startTask(int i) {
     if (taskStates[i] == 0) {
       taskStates[i] = 1;
 
@@ -493,11 +493,11 @@ public class QuestManager {
           }
           break;
         case 2:
-          if (Enemy.getCount(3) >= 5) {
+          if (Enemy.sumCountByType(3) >= 5) {
             taskStates[taskIdx] = 2;
             phase = 72;
             for (int i = 0; i < 5; i++) {
-              Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[3].data, 0, 0);
+              Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[3].extra, 0, 0);
             }
             return true;
           }
@@ -520,18 +520,18 @@ public class QuestManager {
           // The first active effect of type 11 with a count of at least 8 completes the task.
           // Later entries are not examined.
           for (int i = 0; i < GameCanvas.effects2.length; i++) {
-            if (GameCanvas.effects2[i].isActive() && GameCanvas.effects2[i].getType() == 11 && GameCanvas.effects2[i].count >= 8) {
+            if (GameCanvas.effects2[i].isActive() && GameCanvas.effects2[i].getOriginX() == 11 && GameCanvas.effects2[i].state >= 8) {
               taskStates[taskIdx] = 2;
               phase = 72;
               for (int j = 0; j < 10; j++) {
-                Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[11].data, 0, 0);
+                Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[11].extra, 0, 0);
               }
               return true;
             }
           }
           break;
         case 6:
-          if (Enemy.getCount(4) >= 1) {
+          if (Enemy.sumCountByType(4) >= 1) {
             taskStates[taskIdx] = 2;
             phase = 72;
             return true;
@@ -546,11 +546,11 @@ public class QuestManager {
           break;
         case 8:
           for (int i = 0; i < GameCanvas.equipment.length; i++) {
-            if (GameCanvas.equipment[i].isActive() && GameCanvas.equipment[i].getType() == 2 && GameCanvas.equipment[i].count >= 10) {
+            if (GameCanvas.equipment[i].isActive() && GameCanvas.equipment[i].getOriginX() == 2 && GameCanvas.equipment[i].state >= 10) {
               taskStates[taskIdx] = 2;
               phase = 72;
               for (int j = 0; j < 10; j++) {
-                Enemy.useSlot(GameCanvas.equipment, Enemy.ringSlots, GameCanvas.equipment[2].data, 1, 2);
+                Enemy.useSlot(GameCanvas.equipment, Enemy.ringSlots, GameCanvas.equipment[2].extra, 1, 2);
               }
               return true;
             }
@@ -565,11 +565,11 @@ public class QuestManager {
           break;
         case 10:
           for (int i = 0; i < GameCanvas.effects2.length; i++) {
-            if (GameCanvas.effects2[i].isActive() && GameCanvas.effects2[i].getType() == 16 && GameCanvas.effects2[i].count >= 10) {
+            if (GameCanvas.effects2[i].isActive() && GameCanvas.effects2[i].getOriginX() == 16 && GameCanvas.effects2[i].state >= 10) {
               taskStates[taskIdx] = 2;
               phase = 72;
               for (int j = 0; j < 10; j++) {
-                Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[16].data, 0, 0);
+                Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[16].extra, 0, 0);
               }
               return true;
             }
@@ -584,11 +584,11 @@ public class QuestManager {
           break;
         case 12:
           for (int i = 0; i < GameCanvas.effects2.length; i++) {
-            if (GameCanvas.effects2[i].isActive() && GameCanvas.effects2[i].getType() == 15 && GameCanvas.effects2[i].count >= 5) {
+            if (GameCanvas.effects2[i].isActive() && GameCanvas.effects2[i].getOriginX() == 15 && GameCanvas.effects2[i].state >= 5) {
               taskStates[taskIdx] = 2;
               phase = 72;
               for (int j = 0; j < 5; j++) {
-                Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[15].data, 0, 0);
+                Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[15].extra, 0, 0);
               }
               return true;
             }

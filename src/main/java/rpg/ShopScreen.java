@@ -183,7 +183,7 @@ public class ShopScreen implements Runnable, CommandListener , GameFlags {
       dataOut.writeInt(coinsSpent);//销费
       dataOut.writeBoolean(GameCanvas.dialogOpen2);
       for(int i=0;i<GameCanvas.heroes.length;i++){
-          dataOut.writeBoolean(GameCanvas.heroes[i].isUnlocked());
+          dataOut.writeBoolean(GameCanvas.heroes[i].isDoubleSpeed());
       }
 
       byte[] data = byteBuf.toByteArray();
@@ -219,7 +219,7 @@ public class ShopScreen implements Runnable, CommandListener , GameFlags {
       coinsSpent = dis.readInt();
       GameCanvas.dialogOpen2 = dis.readBoolean();
       for(int i=0;i<GameCanvas.heroes.length;i++){
-          GameCanvas.heroes[i].setUnlocked(dis.readBoolean() )  ;
+          GameCanvas.heroes[i].setDoubleSpeed(dis.readBoolean() )  ;
       }
       bais.close();
       dis.close();
@@ -275,7 +275,7 @@ public void handlePurchaseKey(int k){
       case 99:
           switch(k){
             case 0x2000 ://click
-              GameCanvas.switchTo(3);
+              GameCanvas.setScreen2(3);
               GameCanvas.frameCounter=0;
               break;
           }
@@ -302,7 +302,7 @@ public void applyPurchase() {
           for (int i=0;i<GameCanvas.heroes.length;i++)
             {
               GameCanvas.heroes[i].setState((byte)0);
-              GameCanvas.heroes[i].moveToRow(GameCanvas.heroes[i].homeRow);
+              GameCanvas.playerSlotMap[i] = (byte) GameCanvas.heroes[i].tileCol;
             }
           GameData.gold += 2000;
           break;
@@ -320,7 +320,7 @@ public void applyPurchase() {
               // Sets every hero unlocked; handleShopKey only offers this while one of the first
               // three is not.
               for (int i = 0; i < GameCanvas.heroes.length; i++)
-                GameCanvas.heroes[i].setUnlocked(true);
+                GameCanvas.heroes[i].setDoubleSpeed(true);
               break;
             case ITEM_SKILLS: //购买全部技能
               if (!hasEnoughCoins())
@@ -329,8 +329,8 @@ public void applyPurchase() {
               // the shop checks.
               for (int i = 0; i < GameCanvas.heroes.length; i++)
                   for (int j = 0; j < 6; j++)
-                       if(GameCanvas.heroes[i].level < 6)
-                          GameCanvas.heroes[i].level++;
+                       if(GameCanvas.heroes[i].skillLevel < 6)
+                          GameCanvas.heroes[i].skillLevel++;
               break;
             case ITEM_GOLD://5000元宝
               if (!hasEnoughCoins())
@@ -348,8 +348,8 @@ public void applyPurchase() {
                 coinsSpent += itemCosts[ITEM_PARTY_LEVEL]; //2
               for (int i = 0; i < GameCanvas.heroes.length; i++)
                 for (int j = 0; j < 2; j++) { //elevate level
-                  GameCanvas.heroes[i].xp++;
-                  GameCanvas.heroes[i].recalc();
+                  GameCanvas.heroes[i].level2++;
+                  GameCanvas.heroes[i].applyLevelUp();
                 }
               break;
           }
@@ -446,13 +446,13 @@ public void applyPurchase() {
           break;
 
         case 0x2000:
-            GameCanvas.switchTo(3);
+            GameCanvas.setScreen2(3);
             GameCanvas.frameCounter=0;
           break;
       }
     }
   }
-public void paintGiftPage(Graphics g) {
+public void drawScene(Graphics g) {
   int xpad = 20,ypad=50,
   	w=240 - xpad * 2;
   g.drawImage(GameData.images[0], 0, 0, 0x14);
@@ -494,14 +494,14 @@ public void paintGiftPage(Graphics g) {
          selectedAction = 70;
          switch(selectedIndex)
          {  case ITEM_SKILLS :
-             if (GameCanvas.heroes[0].level + GameCanvas.heroes[1].level + GameCanvas.heroes[2].level >= 18)
+             if (GameCanvas.heroes[0].skillLevel + GameCanvas.heroes[1].skillLevel + GameCanvas.heroes[2].skillLevel >= 18)
                ; 
              else
                startWorker(itemDelays[ITEM_SKILLS]);
              break;
           case ITEM_DOUBLE_XP :
-             if (GameCanvas.heroes[0].isUnlocked() && GameCanvas.heroes[1].isUnlocked() &&
-                 GameCanvas.heroes[2].isUnlocked())
+             if (GameCanvas.heroes[0].isDoubleSpeed() && GameCanvas.heroes[1].isDoubleSpeed() &&
+                 GameCanvas.heroes[2].isDoubleSpeed())
                ;
              else
                startWorker(itemDelays[ITEM_DOUBLE_XP]);
@@ -547,9 +547,9 @@ public void paintGiftPage(Graphics g) {
     g.drawString("在线商店",240 >> 1 , 12, 1 | 16) ;
 
     // These renames are never reverted for the rest of the run.
-    if (GameCanvas.heroes[0].level + GameCanvas.heroes[1].level + GameCanvas.heroes[2].level >= 18)
+    if (GameCanvas.heroes[0].skillLevel + GameCanvas.heroes[1].skillLevel + GameCanvas.heroes[2].skillLevel >= 18)
     itemNames[0] = "购买全部技能(已满)";
-    if (GameCanvas.heroes[0].isUnlocked() && GameCanvas.heroes[1].isUnlocked() && GameCanvas.heroes[2].isUnlocked())
+    if (GameCanvas.heroes[0].isDoubleSpeed() && GameCanvas.heroes[1].isDoubleSpeed() && GameCanvas.heroes[2].isDoubleSpeed())
     itemNames[1] = "双倍经验(已开启)";
     if(GameCanvas.dialogOpen2) itemNames[4] = "开启小地图(已开启)";
 
@@ -588,7 +588,7 @@ public void paintGiftPage(Graphics g) {
         case 0x2000:
            GameCanvas.resources.setPhase(7);
             GameCanvas.startFade(0, (byte)1,-2);
-             WeatherEffects.setPendingAction(0);
+             Phase.setPendingAction(0);
           break;
       }
    }

@@ -205,7 +205,7 @@ public class ShopScreen2 implements GameFlags
 	 */
 	void drawBuySellBar(Graphics g)
 	{
-		GameCanvas.drawFrame(g);
+		GameCanvas.drawDialogFrame(g);
 		g.setColor(16773120); // 金
 		g.drawString(GameCanvas.textTable[76][191], 120, 185, 1 | 16);
 		GameCanvas.drawShadowText(g, GameCanvas.textTable[76][192], 30, 215, GameData.selection == 0 ? 16777215 : 7709935, 1 | 16);
@@ -234,17 +234,17 @@ public class ShopScreen2 implements GameFlags
 		{
 
 			case 2:
-				if (Enemy.itemPageCount > 0)
+				if (Enemy.gloveCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.gloveSlots[herbCursor]].getNameIndex()], 22, 245, 11, 4 | 16);
-					GameCanvas.drawPartyList(g, true, herbScroll, herbCursor, GameCanvas.units, Enemy.gloveSlots, Enemy.itemPageCount);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.gloveSlots[herbCursor]].getOriginX()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawPartyList(g, true, herbScroll, herbCursor, GameCanvas.units, Enemy.gloveSlots, Enemy.gloveCount);
 				}
 				break;
 
 			case 3:
 				if (Enemy.armorCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.armorSlots[bootsCursor]].getNameIndex()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.armorSlots[bootsCursor]].getOriginX()], 22, 245, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, bootsScroll, bootsCursor, GameCanvas.units, Enemy.armorSlots, Enemy.armorCount);
 				}
 				break;
@@ -252,7 +252,7 @@ public class ShopScreen2 implements GameFlags
 			case 4:
 				if (Enemy.helmCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.helmSlots[shieldCursor]].getNameIndex()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.helmSlots[shieldCursor]].getOriginX()], 22, 245, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, shieldScroll, shieldCursor, GameCanvas.units, Enemy.helmSlots, Enemy.helmCount);
 				}
 				break;
@@ -260,7 +260,7 @@ public class ShopScreen2 implements GameFlags
 			case 5:
 				if (Enemy.bootCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.bootSlots[gemCursor]].getNameIndex()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.bootSlots[gemCursor]].getOriginX()], 22, 245, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, gemScroll, gemCursor, GameCanvas.units, Enemy.bootSlots, Enemy.bootCount);
 				}
 				break;
@@ -268,7 +268,7 @@ public class ShopScreen2 implements GameFlags
 			case 6:
 				if (Enemy.amuletCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.amuletSlots[mapCursor]].getNameIndex()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.amuletSlots[mapCursor]].getOriginX()], 22, 245, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, mapScroll, mapCursor, GameCanvas.units, Enemy.amuletSlots, Enemy.amuletCount);
 				}
 				break;
@@ -276,7 +276,7 @@ public class ShopScreen2 implements GameFlags
 			case 7:
 				if (Enemy.shieldCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.shieldSlots[accessoryCursor]].getNameIndex()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.shieldSlots[accessoryCursor]].getOriginX()], 22, 245, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, accessoryScroll, accessoryCursor, GameCanvas.units, Enemy.shieldSlots, Enemy.shieldCount);
 				}
 				break;
@@ -294,9 +294,9 @@ public class ShopScreen2 implements GameFlags
 		{
 
 			case 2:
-				if (Enemy.itemPageCount > 0)
+				if (Enemy.gloveCount > 0)
 				{
-					GameCanvas.drawPartyList(g, true, herbScroll, herbCursor, GameCanvas.units, Enemy.gloveSlots, Enemy.itemPageCount);
+					GameCanvas.drawPartyList(g, true, herbScroll, herbCursor, GameCanvas.units, Enemy.gloveSlots, Enemy.gloveCount);
 				}
 				break;
 
@@ -644,7 +644,7 @@ public class ShopScreen2 implements GameFlags
 				break;
 
 			case 7:
-				GameCanvas.drawFrame(g);
+				GameCanvas.drawDialogFrame(g);
 				g.setColor(16773120); // 金
 				g.drawString(GameCanvas.textTable[76][191], 120, 185, 1 | 16);
 				GameCanvas.drawShadowText(g, GameCanvas.textTable[76][192], 30, 215, GameData.selection == 0 ? 16777215 : 7709935, 1 | 16);
@@ -995,7 +995,7 @@ public class ShopScreen2 implements GameFlags
 						break;
 
 					case 2:
-						Enemy.itemPageCount = Enemy.countSlots(Enemy.gloveSlots);
+						Enemy.gloveCount = Enemy.countSlots(Enemy.gloveSlots);
 						break;
 
 					case 3:
@@ -1333,12 +1333,12 @@ public class ShopScreen2 implements GameFlags
 					{
 
 						case 0:
-							// Selling pays half of getValue(), rounded down by the shift, for
+							// Selling pays half of getLimit(), rounded down by the shift, for
 							// example 75 → 37. The gold is added before useSlot runs, so the
 							// credit stands even when useSlot returns false and the screen stays
 							// on 6.
 							Monster
-									.addGold(GameCanvas.equipment[Enemy.ringSlots[potionCursor]].getValue() >> 1);
+									.addGold(GameCanvas.equipment[Enemy.ringSlots[potionCursor]].getLimit() >> 1);
 							if (Enemy.useSlot(GameCanvas.equipment, Enemy.ringSlots, potionCursor, 1, 2))
 							{
 								GameCanvas.nextScreen = 2;
@@ -1346,7 +1346,7 @@ public class ShopScreen2 implements GameFlags
 							break;
 
 						case 2:
-							Monster.addGold(GameCanvas.units[Enemy.gloveSlots[herbCursor]].getValue() >> 1);
+							Monster.addGold(GameCanvas.units[Enemy.gloveSlots[herbCursor]].getLimit() >> 1);
 							if (Enemy.useSlot(GameCanvas.units, Enemy.gloveSlots, herbCursor, 7, 14))
 							{
 								GameCanvas.nextScreen = 2;
@@ -1354,7 +1354,7 @@ public class ShopScreen2 implements GameFlags
 							break;
 
 						case 3:
-							Monster.addGold(GameCanvas.units[Enemy.armorSlots[bootsCursor]].getValue() >> 1);
+							Monster.addGold(GameCanvas.units[Enemy.armorSlots[bootsCursor]].getLimit() >> 1);
 							if (Enemy.useSlot(GameCanvas.units, Enemy.armorSlots, bootsCursor, 6, 12))
 							{
 								GameCanvas.nextScreen = 2;
@@ -1362,7 +1362,7 @@ public class ShopScreen2 implements GameFlags
 							break;
 
 						case 4:
-							Monster.addGold(GameCanvas.units[Enemy.helmSlots[shieldCursor]].getValue() >> 1);
+							Monster.addGold(GameCanvas.units[Enemy.helmSlots[shieldCursor]].getLimit() >> 1);
 							if (Enemy.useSlot(GameCanvas.units, Enemy.helmSlots, shieldCursor, 5, 10))
 							{
 								GameCanvas.nextScreen = 2;
@@ -1374,7 +1374,7 @@ public class ShopScreen2 implements GameFlags
 							// value 100 and bonus 2 this is 50 + 2 * 50 = 150. The half is a
 							// shift, so it rounds down: value 75 gives 37.
 							Monster.addGold(
-									(GameCanvas.units[Enemy.bootSlots[gemCursor]].getValue() >> 1) + GameCanvas.units[Enemy.bootSlots[gemCursor]].getBonus() * (GameCanvas.units[Enemy.bootSlots[gemCursor]].getValue() >> 1));
+									(GameCanvas.units[Enemy.bootSlots[gemCursor]].getLimit() >> 1) + GameCanvas.units[Enemy.bootSlots[gemCursor]].getTicks() * (GameCanvas.units[Enemy.bootSlots[gemCursor]].getLimit() >> 1));
 							if (Enemy.useSlot(GameCanvas.units, Enemy.bootSlots, gemCursor, 2, 4))
 							{
 								GameCanvas.nextScreen = 2;
@@ -1383,7 +1383,7 @@ public class ShopScreen2 implements GameFlags
 
 						case 6:
 							Monster.addGold(
-									(GameCanvas.units[Enemy.amuletSlots[mapCursor]].getValue() >> 1) + GameCanvas.units[Enemy.amuletSlots[mapCursor]].getBonus() * (GameCanvas.units[Enemy.amuletSlots[mapCursor]].getValue() >> 1));
+									(GameCanvas.units[Enemy.amuletSlots[mapCursor]].getLimit() >> 1) + GameCanvas.units[Enemy.amuletSlots[mapCursor]].getTicks() * (GameCanvas.units[Enemy.amuletSlots[mapCursor]].getLimit() >> 1));
 							if (Enemy.useSlot(GameCanvas.units, Enemy.amuletSlots, mapCursor, 3, 6))
 							{
 								GameCanvas.nextScreen = 2;
@@ -1391,7 +1391,7 @@ public class ShopScreen2 implements GameFlags
 							break;
 
 						case 7:
-							Monster.addGold((GameCanvas.units[Enemy.shieldSlots[accessoryCursor]].getValue() >> 1) + GameCanvas.units[Enemy.shieldSlots[accessoryCursor]].getBonus() * (GameCanvas.units[Enemy.shieldSlots[accessoryCursor]].getValue() >> 1));
+							Monster.addGold((GameCanvas.units[Enemy.shieldSlots[accessoryCursor]].getLimit() >> 1) + GameCanvas.units[Enemy.shieldSlots[accessoryCursor]].getTicks() * (GameCanvas.units[Enemy.shieldSlots[accessoryCursor]].getLimit() >> 1));
 							if (Enemy.useSlot(GameCanvas.units, Enemy.shieldSlots, accessoryCursor, 4, 8))
 							{
 								GameCanvas.nextScreen = 2;
@@ -1399,8 +1399,8 @@ public class ShopScreen2 implements GameFlags
 							break;
 
 						case 8:
-							Monster.addGold(GameCanvas.materials[Enemy.weaponSlots[materialCursor]].getValue() >> 1);
-							if (Enemy.useSlot(GameCanvas.materials, Enemy.weaponSlots, materialCursor, 0, 0))
+							Monster.addGold(GameCanvas.effects2[Enemy.weaponSlots[materialCursor]].getLimit() >> 1);
+							if (Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, materialCursor, 0, 0))
 							{
 								GameCanvas.nextScreen = 2;
 							}
@@ -1554,7 +1554,7 @@ public class ShopScreen2 implements GameFlags
 							if (ingredientIndex < getListSize() && shopMode != -1)
 							{
 								short[] id = GameData.itemTable[itemRanges[shopMode][itemPage] + ingredientIndex];
-								if (Enemy.tryAddItem(id))
+								if (Enemy.addItem(id))
 								{
 									GameCanvas.nextScreen = 16;
 									Monster.spendGold(id[3]);
@@ -1926,7 +1926,7 @@ public class ShopScreen2 implements GameFlags
 								break;
 
 							case 1:// 出售
-								Enemy.itemPageCount = Enemy.countSlots(Enemy.gloveSlots);
+								Enemy.gloveCount = Enemy.countSlots(Enemy.gloveSlots);
 								GameCanvas.nextScreen = 2;
 						}
 				}
@@ -2576,7 +2576,7 @@ public class ShopScreen2 implements GameFlags
 	}
 
 	/**
-	 * Sell list for mode 2, bounded by itemPageCount.
+	 * Sell list for mode 2, bounded by gloveCount.
 	 */
 	static void handleSubKey(int keyCode)
 	{
@@ -2587,14 +2587,14 @@ public class ShopScreen2 implements GameFlags
 				herbScroll = herbScroll != 0 ? --herbScroll : 0;
 				break;
 			case 2:// 下
-				herbCursor = herbCursor != Enemy.itemPageCount - 1 ? ++herbCursor : Enemy.itemPageCount - 1;
-				if (Enemy.itemPageCount > 6)
+				herbCursor = herbCursor != Enemy.gloveCount - 1 ? ++herbCursor : Enemy.gloveCount - 1;
+				if (Enemy.gloveCount > 6)
 				{
 					herbScroll = herbScroll != 5 ? ++herbScroll : 5;
 				}
 				else
 				{
-					herbScroll = herbScroll != Enemy.itemPageCount - 1 ? ++herbScroll : Enemy.itemPageCount - 1;
+					herbScroll = herbScroll != Enemy.gloveCount - 1 ? ++herbScroll : Enemy.gloveCount - 1;
 				}
 				break;
 			case 4:// 左

@@ -182,9 +182,9 @@ public class SmeltScreen implements GameFlags {
                                         && GameCanvas.effects2[ingredientA].state >= ingredientB) {
                                     // levelSteps is indexed by rank - 1, so this branch needs rank
                                     // 1 to 4.
-                                    if (GameCanvas.heroes[0].rank < 5) {
+                                    if (GameCanvas.heroes[0].stageIndex < 5) {
                                         byte[] levelSteps = { 5, 7, 8, 9, 12 };
-                                        GameCanvas.heroes[0].setWeaponId(levelSteps[GameCanvas.heroes[0].rank - 1]);
+                                        GameCanvas.heroes[0].addProgressBytes(levelSteps[GameCanvas.heroes[0].stageIndex - 1]);
                                     }
                                     item.advanceTicks();
                                     // divisor was chosen from the stage before advanceTicks. Cell
@@ -272,9 +272,9 @@ public class SmeltScreen implements GameFlags {
                             GameCanvas.effects2[ingredientB].setActive(false);
                         }
                         // spellLevels is indexed by rank - 1, so this branch needs rank 1 to 8.
-                        if (GameCanvas.heroes[2].rank < 9) {
+                        if (GameCanvas.heroes[2].stageIndex < 9) {
                             byte[] spellLevels = { 2, 3, 3, 3, 4, 5, 5, 6, 7 };
-                            GameCanvas.heroes[2].setSpellId(spellLevels[GameCanvas.heroes[2].rank - 1]);
+                            GameCanvas.heroes[2].addProgressShorts(spellLevels[GameCanvas.heroes[2].stageIndex - 1]);
                         }
                         if (Enemy.addSkill(GameData.skillDefs[recipes[recipeCursor][0]])) {
                         	state = MODE_SUCCESS;
@@ -406,14 +406,14 @@ public class SmeltScreen implements GameFlags {
         g.setClip(0, 0, 240, 240);
         g.setColor(16224524);
         // Title entry 37 + rank - 1, so rank 1 shows entry 37.
-        g.drawString(GameCanvas.textTable[76][37 + GameCanvas.heroes[0].rank - 1], 120, 6, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(GameCanvas.textTable[76][37 + GameCanvas.heroes[0].stageIndex - 1], 120, 6, Graphics.HCENTER | Graphics.TOP);
         // 等级条
         g.setColor(9465165);
         g.drawRect(91, 23, 64, 5);
         g.setColor(7856477);
         // The bar grows 12 pixels per rank plus 3. Rank 5 gives 63, exactly the inside of the
         // 64-wide frame.
-        g.fillRect(92, 24, GameCanvas.heroes[0].rank * 12 + 3, 4);
+        g.fillRect(92, 24, GameCanvas.heroes[0].stageIndex * 12 + 3, 4);
         g.setColor(16094493);
         g.drawString(GameCanvas.textTable[76][77], 30, 40, Graphics.LEFT | Graphics.TOP);
         g.drawString(GameCanvas.textTable[76][79], 95, 40, Graphics.LEFT | Graphics.TOP);
@@ -568,7 +568,7 @@ public class SmeltScreen implements GameFlags {
     static void drawRecipeHeader(Graphics g) {
         g.setColor(16224524);
         // Title entry 125 + rank.
-        g.drawString(GameCanvas.textTable[76][125 + GameCanvas.heroes[2].rank], 120, 6, Graphics.HCENTER | Graphics.TOP);
+        g.drawString(GameCanvas.textTable[76][125 + GameCanvas.heroes[2].stageIndex], 120, 6, Graphics.HCENTER | Graphics.TOP);
         g.drawString(GameCanvas.textTable[76][77], 30, 40, Graphics.LEFT | Graphics.TOP);
         g.drawString(GameCanvas.textTable[76][210], 148, 40, Graphics.LEFT | Graphics.TOP);
         // 等级条
@@ -576,7 +576,7 @@ public class SmeltScreen implements GameFlags {
         g.drawRect(91, 22, 64, 5);
         g.setColor(7856477);
         // Seven pixels per (rank + 1). Rank 8 gives 63, the inside of the 64-wide frame.
-        g.fillRect(92, 23, (GameCanvas.heroes[2].rank + 1) * 7, 4);
+        g.fillRect(92, 23, (GameCanvas.heroes[2].stageIndex + 1) * 7, 4);
     }
 
     /** 格式化两位数字 */

@@ -103,6 +103,11 @@ public class Sprite {
     return lifetime;
   }
 
+  /** The kind from record entry 0; Enemy tests it for 182 when the exit is touched. */
+  int getStepDelay() {
+    return kind;
+  }
+
   void update() {
     if (!active) {
       return;

@@ -22,7 +22,7 @@ public class Sprite2 implements Drawable {
   int level;
   int width;
   int height;
- byte facing;
+ byte nextState;
   int frameIndex;
   int speed;
   int animTick;
@@ -46,7 +46,7 @@ public class Sprite2 implements Drawable {
   }
   public void draw(Graphics g) {}
 
-  public int  getTileCol() { return tileCol; }
+  public int  getType() { return tileCol; }
   public void setTileRow(int v) { tileRow = v; }
   public void setOffsetY(int col) { offsetY = col; }
   public int  getTileRow() { return tileRow; }
@@ -99,6 +99,21 @@ public class Sprite2 implements Drawable {
    return stepDelay;
  }
   public int getDirection(){return direction;}
+
+  /** The kind (tileCol); items and the map trap read -1 or a flag index through it. */
+  public int getIfValue() { return tileCol; }
+
+  /** The state (direction); the map trap fires while it is 0. */
+  public int getForValue() { return direction; }
+
+  /** The x position (tileRow). */
+  public int getByteValue() { return tileRow; }
+
+  /** The y position (offsetY). */
+  public int getNewValue() { return offsetY; }
+
+  /** Sets the y position (offsetY). */
+  public void setValue(int value) { offsetY = value; }
 
   /**
    * Boxes overlap when their combined span is shorter than the sum of their sizes on both axes.

@@ -18,7 +18,7 @@ public class Walker extends CartoonSprite{
 	
 	int spareValue;
 	int spareCount;
-	int spareTimer;
+	int idleTimer;
 	boolean demoMode;
 	public boolean hasTrack;
 	boolean hidden;
@@ -27,7 +27,7 @@ public class Walker extends CartoonSprite{
 	public int trackId;
 	int speedLevel;
 	int delay;
-	int trackParam;
+	int spawnGroup;
 	
 	static Image[] frameImages = new Image[27];
 	static short[][] tileIds = null;
@@ -58,66 +58,66 @@ public class Walker extends CartoonSprite{
 	}
     void initAt(int posX, int posY, int type)  {
         setVisible(true);
-        this.x = posX;
-        this.y = posY;
-        spriteType = type;
-        frameIndex = 0;
-        action = 0;
-        direction = DIR_LEFT;
-        switch (spriteType) {
+        this.tileRow = posX;
+        this.offsetY = posY;
+        spriteId = type;
+        stepDelay = 0;
+        direction = 0;
+        animTick = DIR_LEFT;
+        switch (spriteId) {
 	        case 0:
-	          kind = 26;
+	          tileCol = 26;
 	          break;
 	        case 36:
-	          kind = 33;
+	          tileCol = 33;
 	          break;
 	        case 35:
-	          kind = 32;
+	          tileCol = 32;
 	          break;
 	        case 33:
-	          kind = 30;
+	          tileCol = 30;
 	          break;
 	        case 34:
-	          kind = 31;
+	          tileCol = 31;
 	          break;
 	        case 9:
-	          kind = 27;
+	          tileCol = 27;
 	          break;
 	        case 32:
-	          kind = 29;
+	          tileCol = 29;
 	          break;
 	        case 10:
-	          kind = 28;
+	          tileCol = 28;
             break;
     	}
         try  {
           // Negative types share the image slot of their absolute value.
-          if (Tools.objectImages[Math.abs(spriteType)] == null)
-        	  Tools.objectImages[Math.abs(spriteType)] =
-        		  Image.createImage(Tools.buildPath(6, String.valueOf(Math.abs(spriteType))));
+          if (GameData.objectImages[Math.abs(spriteId)] == null)
+        	  GameData.objectImages[Math.abs(spriteId)] =
+        		  Image.createImage(GameData.buildPath(6, String.valueOf(Math.abs(spriteId))));
         }catch (IOException e) {
         	System.out.println(" init buildobj er : " + e);
         }
         // Types 32, 34 and 36 use fixed heights. The others take the loaded image's height.
-        if (spriteType == 32) {
+        if (spriteId == 32) {
         	height = 55;
-        }else if ((spriteType == 34) || (spriteType == 36)) {
+        }else if ((spriteId == 34) || (spriteId == 36)) {
         	height = 0;
         }else{
-        	height = Tools.objectImages[Math.abs(spriteType)].getHeight();
+        	height = GameData.objectImages[Math.abs(spriteId)].getHeight();
         }
     }
     
     void initFromData(short[] data)  {
         try{
-        	spriteType = data[1];
-        	kind = data[2];
-        	x = data[3];
-        	y = data[4];
-        	facing = data[5];
-        	direction = data[5];
+        	spriteId = data[1];
+        	tileCol = data[2];
+        	tileRow = data[3];
+        	offsetY = data[4];
+        	frameCount = data[5];
+        	animTick = data[5];
         	trackId = data[6];
-        	trackParam = data[7];
+        	spawnGroup = data[7];
 
         	// -1 means no track. updateIdle treats -2 as random wandering and positive ids as
         	// waypoint lists.
@@ -126,7 +126,7 @@ public class Walker extends CartoonSprite{
         	else
         		hasTrack = true;
         	
-        	switch(spriteType){
+        	switch(spriteId){
 	        	case 30:
 	        		width = 8;
 	        		height = -25;
@@ -159,21 +159,21 @@ public class Walker extends CartoonSprite{
         	
         	setVisible(true);
             Image image = null;
-            action = Walker.STATE_WANDER;
+            direction = Walker.STATE_WANDER;
             nextState = 1;
-            lastX = x;
-            lastY = y;
+            lastX = tileRow;
+            lastY = offsetY;
             trackState = 0;
-            frameIndex = 0;
+            stepDelay = 0;
             hidden = false;
             delay = 20;
-            loadIcon(kind);
-            Tools.loadKind(kind);
+            loadIcon(tileCol);
+            GameData.loadKind(tileCol);
 
             // Type 31 blinks 40 px above its position, and drawWalker paints its pulse instead of
             // a burst.
-            if (spriteType == 31) {
-              effect.startBlink(x, y - 40, 3);
+            if (spriteId == 31) {
+              effect.startBlink(tileRow, offsetY - 40, 3);
             }
             setScript(-1);
           }catch (Exception e) {
@@ -181,12 +181,12 @@ public class Walker extends CartoonSprite{
           }
       }
     void initFromSpawn(short[] data)  {
-        spriteType = data[1];
-        kind = data[2];
-        x = data[3];
-        y = data[4];
-        facing = data[5];
-        direction = data[5];
+        spriteId = data[1];
+        tileCol = data[2];
+        tileRow = data[3];
+        offsetY = data[4];
+        frameCount = data[5];
+        animTick = data[5];
         trackId = data[6];
 
         if (trackId == -1)
@@ -197,12 +197,12 @@ public class Walker extends CartoonSprite{
         width = 8;
         height = 11;
         setVisible(true);
-        action = 1;
+        direction = 1;
         nextState = 1;
-        lastX = x;
-        lastY = y;
+        lastX = tileRow;
+        lastY = offsetY;
         trackState = 0;
-        frameIndex = 0;
+        stepDelay = 0;
         hidden = false;
         holdTimer = 35;
         Image image = null;
@@ -214,8 +214,8 @@ public class Walker extends CartoonSprite{
         speeds[4] = 3;
         speeds[5] = 3;
         // Three of the six slots hold 3, so speed level 3 is picked most often.
-        speedLevel = speeds[Tools.randomInt(0, 5)];
-        Tools.loadKind(kind);
+        speedLevel = speeds[GameData.randomInt(0, 5)];
+        GameData.loadKind(tileCol);
         setScript(-1);
   }
     private void loadIcon(int iconKind)  {
@@ -250,37 +250,37 @@ public class Walker extends CartoonSprite{
         }
         // Unlisted kinds use head image 0. Load errors are ignored and leave the slot null.
         try {
-          if (Tools.headImages[i] == null)
-            Tools.headImages[i] = Image.createImage(Tools.buildPath(9, "h" + i));
+          if (GameData.headImages[i] == null)
+            GameData.headImages[i] = Image.createImage(GameData.buildPath(9, "h" + i));
         } catch (Exception e) {
         }
     }
     void restoreState(short[] data)  {
-        kind = data[1];
-        x = data[2];
-        y = data[3];
-        facing = data[4];
-        direction = data[4];
-        action = 1;
+        tileCol = data[1];
+        tileRow = data[2];
+        offsetY = data[3];
+        frameCount = data[4];
+        animTick = data[4];
+        direction = 1;
         nextState = 1;
-        frameIndex = 0;
+        stepDelay = 0;
         width = 8;
         height = 11;
         setVisible(true);
         hidden = false;
         setScript(data[5]);
-        loadIcon(kind);
-        Tools.loadKind(data[1]);
+        loadIcon(tileCol);
+        GameData.loadKind(data[1]);
         Image image = null;
     }
     void applyPose(short[] data)  {
-        x = data[0];
-        y = data[1];
-        facing = data[2];
-        direction = data[2];
-        action = 1;
+        tileRow = data[0];
+        offsetY = data[1];
+        frameCount = data[2];
+        animTick = data[2];
+        direction = 1;
         nextState = 1;
-        frameIndex = 0;
+        stepDelay = 0;
         hidden = false;
         setScript(data[3]);
         Image image = null;
@@ -288,7 +288,7 @@ public class Walker extends CartoonSprite{
        
     public int getMode()  {
         int i = 0;
-        if (direction == DIR_UP)
+        if (animTick == DIR_UP)
         	i = 1;
         else
         	i = 0;
@@ -297,11 +297,11 @@ public class Walker extends CartoonSprite{
     }
   
     short getPart(int i)  {
-      return (short)frameFlags[kind][i][frameIndex];
+      return (short)frameFlags[tileCol][i][stepDelay];
     }
     
     short[] getFrameParts(int part)  {
-        return frameTable[kind][part];
+        return frameTable[tileCol][part];
     }
     
     short[] getPartFrame(int part, int unused)  {
@@ -310,7 +310,7 @@ public class Walker extends CartoonSprite{
         for (int j = 0; j < frame.length; j++) {
         	// Each part uses 4 consecutive ids, and part numbers are 1-based with the sign
         	// ignored. Part 3 or -3 reads entries 8 to 11.
-        	frame[j] = tileIds[kind][(i << 2) + j];
+        	frame[j] = tileIds[tileCol][(i << 2) + j];
         }
         return frame;
     }
@@ -318,8 +318,8 @@ public class Walker extends CartoonSprite{
     Image getPartImage(int index)  {
       // Kinds 26 to 33 are the object kinds set by initAt. They draw the whole object image of
       // spriteType.
-      if ((kind >= 26) && (kind <= 33)) {
-          return Tools.objectImages[spriteType];
+      if ((tileCol >= 26) && (tileCol <= 33)) {
+          return GameData.objectImages[spriteId];
         }
 
       return frameImages[index];
@@ -345,10 +345,10 @@ public class Walker extends CartoonSprite{
 
     public void updateIdle()  {
         // State 10 runs scripts, so idle wandering is suspended.
-        if (GameMain.gameState == 10) {
+        if (GameCanvas.gameState == 10) {
         	return;
         }
-        switch (kind) {
+        switch (tileCol) {
         case 12:
         case 9:
         case 8:
@@ -402,25 +402,25 @@ public class Walker extends CartoonSprite{
         // Frame rows come in groups: statuses 0, 1, 2 and 6 start at row 0, statuses 3 and 4 at
         // row 3, status 7 at row 6 and status 8 at row 9. The facing offset is added on top. The
         // result is the last valid frame index, not the count. Unlisted statuses give -1.
-        return frameFlags [kind][getFrameIndex(action) + getFacingIndex()].length - 1;
+        return frameFlags [tileCol][getFrameIndex(direction) + getFacingIndex()].length - 1;
     }
 
     void advanceFrame()  {
         try{
-	        if (kind == 0) {
-	        	if (frameIndex < frameCount())
-	        		frameIndex++;
+	        if (tileCol == 0) {
+	        	if (stepDelay < frameCount())
+	        		stepDelay++;
 	        	else
 	        		setStatus(nextState);
-	        }else if (frameIndex < frameCount()) {
-	        	if(action == 2){
+	        }else if (stepDelay < frameCount()) {
+	        	if(direction == 2){
 	        		// Action 2 holds its frame until holdTimer drops below zero. Post-decrement
 	        		// from 35 gives 36 held calls, and the 37th advances. After that every call
 	        		// advances until the animation's end resets holdTimer to 35.
 	        		if(holdTimer-- < 0)
-	        			frameIndex++;
+	        			stepDelay++;
 	        	}else{
-	        		frameIndex++;
+	        		stepDelay++;
 	        	}
 	        }else{
 	        	holdTimer = 35;
@@ -428,17 +428,17 @@ public class Walker extends CartoonSprite{
 	      }
 	
 	        // This runs after the frame step, so isDemoDone sees the new frame index.
-	        if ((GameMain.gameState == 10) || (GameMain.gameState == 11))
+	        if ((GameCanvas.gameState == 10) || (GameCanvas.gameState == 11))
 	          	updateDemo();
         }catch (Exception e) {
-        	System.out.println(" frame update er : " + e + " type : " + kind + " frame:" + frameIndex + "  status :" + action);
+        	System.out.println(" frame update er : " + e + " type : " + tileCol + " frame:" + stepDelay + "  status :" + direction);
     }}
 
     void loopFrame()  {
-        if (frameIndex < frameCount())
-        	frameIndex++;
+        if (stepDelay < frameCount())
+        	stepDelay++;
         else
-        	frameIndex = 0;
+        	stepDelay = 0;
     }
     
     void updateWalker()  {
@@ -447,8 +447,8 @@ public class Walker extends CartoonSprite{
         	if (!isVisible())
           	return;
 	        advanceFrame();
-	        if(GameMain.gameState != 10) {
-	        switch (action) {
+	        if(GameCanvas.gameState != 10) {
+	        switch (direction) {
 	          case 3:
 	            switch (trackId) {
 	              case -2:
@@ -471,16 +471,16 @@ public class Walker extends CartoonSprite{
     void drawWalker(Graphics graphics)  {
     if (hidden)
       return;
-    if (kind != 0) {
-    	if (kind == 19)
+    if (tileCol != 0) {
+    	if (tileCol == 19)
     		drawShadow(graphics, 8);
     	draw(graphics);
-    	if (spriteType == 31) {
+    	if (spriteId == 31) {
     		effect.paintPulse(graphics);
     	} else {
     		effect.paintBurst(graphics);
     	}
-    } else if (GameMain.cooldown % 2 == 0) {
+    } else if (GameCanvas.cooldown % 2 == 0) {
     	// the player sprite blinks on alternate ticks
     	draw(graphics);
     	effect.paintBurst(graphics);
@@ -493,46 +493,46 @@ public class Walker extends CartoonSprite{
         // ellipse centred under x, 4 px above y, in screen coordinates.
         graphics.setClip(0, 0, 240, 240);
         graphics.setColor(0x000000);
-        graphics.fillArc(this.x - len / 2 - Tools.cameraX, this.y - 4 - Tools.cameraY, len, 6, 0, 360);
+        graphics.fillArc(this.tileRow - len / 2 - GameData.cameraX, this.offsetY - 4 - GameData.cameraY, len, 6, 0, 360);
   }
     
     public void setStatus(byte status)  {
 
     // Direction falls back to facing in state 10, for tracked walkers, and for kind 0.
-    if (GameMain.gameState == 10)
-      this.direction = this.facing;
-    else if ((this.trackId != 0) || (this.kind == 0)){
-    	this.direction = this.facing;
+    if (GameCanvas.gameState == 10)
+      this.animTick = this.frameCount;
+    else if ((this.trackId != 0) || (this.tileCol == 0)){
+    	this.animTick = this.frameCount;
     }
     
-    if (GameMain.gameState == 10) {
+    if (GameCanvas.gameState == 10) {
 	    	// In state 10 a guard action is kept, and only nextState changes.
-	    	if(this.action == STATE_GUARD) {
+	    	if(this.direction == STATE_GUARD) {
 	    		this.nextState = STATE_GUARD;
       }else {
-    	  this.action = status;
+    	  this.direction = status;
     	  this.nextState = STATE_WANDER;
       }
     }else {
-    	this.action = status;
+    	this.direction = status;
     	this.nextState = STATE_WANDER;
     }
 
     // Status 3 starts at frame 2 when Enemy.turnFlag is set.
-    if (this.action == 3) {   
+    if (this.direction == 3) {   
       if (Enemy.turnFlag != 0)
-    	  this.frameIndex = 2;
+    	  this.stepDelay = 2;
       else {
-    	  this.frameIndex = 0;
+    	  this.stepDelay = 0;
       }
     }else{
-    	this.frameIndex = 0;
+    	this.stepDelay = 0;
     }
     
     // Both moves are cleared first, so only the axis of the current direction moves.
-    this.moveY = 0;
-    this.moveX = 0;
-    switch (this.action) {
+    this.speed = 0;
+    this.frameIndex = 0;
+    switch (this.direction) {
 	    case  STATE_WANDER:
 	      if (demoMode)
 	    	  break;
@@ -541,27 +541,27 @@ public class Walker extends CartoonSprite{
 	    case  STATE_PAUSE:
 	    case  STATE_RETURN:
 	    {
-	    	if (GameMain.gameState == 10) {
+	    	if (GameCanvas.gameState == 10) {
 	    		nextState = 3;
 	    		break;
 	    	}
 	
-	    	int j = Tools.randomInt(0, 3);
+	    	int j = GameData.randomInt(0, 3);
 	    	// Kind 0 steps dirSteps[0] (5 px). Others step dirSteps[1] (4) plus the random j.
-	    	int k = kind == 0 ? dirSteps[0] : dirSteps[1] + j;
-	    	int m = kind == 0 ? dirSteps[0] : dirSteps[1] + j;
-	    	switch (this.direction) {
+	    	int k = tileCol == 0 ? dirSteps[0] : dirSteps[1] + j;
+	    	int m = tileCol == 0 ? dirSteps[0] : dirSteps[1] + j;
+	    	switch (this.animTick) {
 		    	case DIR_LEFT:
-		    		this.moveX = -m;
+		    		this.frameIndex = -m;
 		    		break;
 		    	case DIR_RIGHT:
-		    		this.moveX = m;
+		    		this.frameIndex = m;
 		    		break;
 		    	case DIR_UP:
-		    		this.moveY = -k;
+		    		this.speed = -k;
 		    		break;
 		    	case DIR_DOWN:
-		    		this.moveY = k;
+		    		this.speed = k;
 	    	}
 	    	break;
 	    }
@@ -570,7 +570,7 @@ public class Walker extends CartoonSprite{
     
     void checkEnter()  {
 	      // Only a visible kind 10 walker, outside game state 10, can spot.
-	      if ((GameMain.gameState != 10) && (getEnterState() == 0)) {
+	      if ((GameCanvas.gameState != 10) && (getEnterState() == 0)) {
 	        if (isInView(getEyeArea())) {
 	          trackState = 2;
 	          // canSpot makes the reset of the reach flags and chaseMode happen once per sighting,
@@ -629,7 +629,7 @@ public class Walker extends CartoonSprite{
             }
             step = 4;
             if (trackState == 2) {
-              chaseOrTalk(GameMain.player.x, GameMain.player.y);
+              chaseOrTalk(GameCanvas.player.tileRow, GameCanvas.player.offsetY);
               step = 5;
               if (!isInView(getEyeArea())) {
                 // Losing sight sets trackId to -1, so from then on updateWalker sends this walker
@@ -651,15 +651,15 @@ public class Walker extends CartoonSprite{
 	        // Touching the player outside action 2 starts the encounter. The touched actor's
 	        // speedLevel, index and spriteType go to GameMain, this walker hides, and menu mode 5
 	        // opens. Otherwise the walker keeps approaching.
-	        if (GameMain.player.collidesWith(getHitBox(true)) && (action != 2)){
-	          if ((actorIndex = GameMain.hitActor(getHitBox(true), 1)) != -1) {
-			        	GameMain.partyCount = GameMain.actors[1][actorIndex].speedLevel;
-			        	GameMain.targetType = actorIndex;
-			        	GameMain.mapKind = GameMain.actors[1][actorIndex].spriteType;
+	        if (GameCanvas.player.collidesWith(getBounds(true)) && (direction != 2)){
+	          if ((actorIndex = GameCanvas.hitActor(getBounds(true), 1)) != -1) {
+			        	GameCanvas.partyCount = GameCanvas.actorGroups[1][actorIndex].speedLevel;
+			        	GameCanvas.selectedIndex = actorIndex;
+			        	GameCanvas.stageIndex2 = GameCanvas.actorGroups[1][actorIndex].spriteId;
 			        	setStatus(Walker.STATE_WANDER);
 			        	setVisible(false);
-			        	GameMain.player.setStatus(Walker.STATE_WANDER);
-			            GameMain.setMenuMode(5);
+			        	GameCanvas.player.setStatus(Walker.STATE_WANDER);
+			            GameCanvas.setScreen2(5);
 	          }
         }else
         	moveToward(destX, destY);
@@ -667,13 +667,13 @@ public class Walker extends CartoonSprite{
     
     
     void moveToward(int destX, int destY)  {
-      if (Tools.isNear(getHitBox(true))) {
+      if (GameData.isNear(getBounds(true))) {
         if (chaseMode == 1) {
           if (axisReached) {
         	axisReached = false;
             // Each time an axis finishes, one is reopened. It walks x when the horizontal gap is
             // at least the vertical one and y is done, otherwise y if x is done.
-            if ((Math.abs(this.x - destX) >= Math.abs(this.y - destY)) && reachedY) {
+            if ((Math.abs(this.tileRow - destX) >= Math.abs(this.offsetY - destY)) && reachedY) {
             	reachedX = false;
             }else if (reachedX) {
             	reachedY = false;
@@ -687,33 +687,33 @@ public class Walker extends CartoonSprite{
       }
 
       if (chaseMode == 2) {
-    	   if (x >= destX) {
-        	if ((x + moveY >= destX + 2) && (x + moveY >= destX - 2))
+    	   if (tileRow >= destX) {
+        	if ((tileRow + speed >= destX + 2) && (tileRow + speed >= destX - 2))
         	 statusFun(2);
             else {
-          	   x = destX;
+          	   tileRow = destX;
           	   chaseMode = pickMoveMode();
             }
-          }else if ((x + moveY <= destX + 2) && (x + moveY <= destX - 2))
+          }else if ((tileRow + speed <= destX + 2) && (tileRow + speed <= destX - 2))
     	    statusFun(3);
           else {
-        	x = destX;
+        	tileRow = destX;
         	chaseMode = pickMoveMode();
           }
 
       }else if (chaseMode == 3) {
-    	  if (y >= destY) {
-    		  if ((y + moveX >= destY + 2) && (y + moveX >= destY - 2))
+    	  if (offsetY >= destY) {
+    		  if ((offsetY + frameIndex >= destY + 2) && (offsetY + frameIndex >= destY - 2))
     		  statusFun(0);
     		  else {
-    			  y = destY;
+    			  offsetY = destY;
     			  chaseMode = pickMoveMode();
     		  }
     	  }else{
-    		  if ((y + moveX <= destY + 2) && (y + moveX <= destY - 2))
+    		  if ((offsetY + frameIndex <= destY + 2) && (offsetY + frameIndex <= destY - 2))
     			  statusFun(1);
     			  else {
-    				  y = destY;
+    				  offsetY = destY;
     				  chaseMode = pickMoveMode();
     			  }
        		}
@@ -724,34 +724,34 @@ public class Walker extends CartoonSprite{
      * Returns 1 near the hit box, 2 for facings 0 and 1, 3 for facings 2 and 3, and -1 otherwise.
      */
     int pickMoveMode()  {
-    	  if(Tools.isNear(getHitBox(true)))
+    	  if(GameData.isNear(getBounds(true)))
     		  return 1;
-	      if ((direction == 0) || (direction == 1))
+	      if ((animTick == 0) || (animTick == 1))
 	        	return 2;
 
-	      if ((direction == 2) || (direction == 3))
+	      if ((animTick == 2) || (animTick == 3))
 	    	return 3;
 
           return -1;
     	}
     
     void statusFun(int dir)  {
-        moveX = 0;
-        moveY = 0;
-        direction = dir;
-        facing = dir;
+        frameIndex = 0;
+        speed = 0;
+        animTick = dir;
+        frameCount = dir;
         switch (dir) {
 	        case DIR_LEFT:
-	          moveX = -dirSteps[1];
+	          frameIndex = -dirSteps[1];
 	          break;
 	        case DIR_RIGHT:
-	          moveX = dirSteps[1];
+	          frameIndex = dirSteps[1];
 	          break;
 	        case DIR_UP:
-	          moveY = -dirSteps[1];
+	          speed = -dirSteps[1];
 	          break;
 	        case DIR_DOWN:
-	          moveY = dirSteps[1];
+	          speed = dirSteps[1];
 	        }
         // The step is applied only when isBlocked() is true, meaning near and not touching the
         // player. Otherwise the walker drops back to status 1.
@@ -762,52 +762,52 @@ public class Walker extends CartoonSprite{
     }
 
     private void walkX(int destX)  {
-        if (x < destX) {
+        if (tileRow < destX) {
         	statusFun(3);
         	// If the step reached or passed destX, snap to it so the walker never stops beyond the
         	// target.
-        	if (x >= destX) {
-        		x = destX;
+        	if (tileRow >= destX) {
+        		tileRow = destX;
         		reachedX = true;
         		axisReached = true;
         	}
-        }else if (x > destX) {
+        }else if (tileRow > destX) {
         	statusFun(2);
-        	if (x <= destX) {
-        		x = destX;
+        	if (tileRow <= destX) {
+        		tileRow = destX;
         		reachedX = true;
         		axisReached = true;
         	}
         }else{
-        	x = destX;
+        	tileRow = destX;
         	reachedX = true;
         	axisReached = true;
         }
     }
 
     private void walkY(int destY)  {
-        if (y < destY) {
+        if (offsetY < destY) {
         	statusFun(1);   
-        	if (y >= destY) {
-        		y = destY;
+        	if (offsetY >= destY) {
+        		offsetY = destY;
         		reachedY = true;
         		axisReached = true;
         	}
-        }else if (y > destY) {
+        }else if (offsetY > destY) {
         	statusFun(0);
-        	if (y <= destY) {
-        		y = destY;
+        	if (offsetY <= destY) {
+        		offsetY = destY;
         		reachedY = true;
         		axisReached = true;
         	}
         }else{
-        	y = destY;
+        	offsetY = destY;
         	reachedY = true;
         	axisReached = true;
         }
     }
     int randomWait()  {
-    	return (byte)Tools.randomInt(10, 30);
+    	return (byte)GameData.randomInt(10, 30);
     }
     public boolean hasTargetId()  {
     	return trackId != 0;
@@ -819,35 +819,35 @@ public class Walker extends CartoonSprite{
     if (trackState == 2) {
       // While chasing, the view is a 240 by 240 box centred on the walker. Otherwise it is a 64 by
       // 48 or 48 by 64 box placed by direction.
-      this.eyeArea[0] = (x - (viewSize[2] >> 1));
-      this.eyeArea[1] = (y - (viewSize[3] >> 1));
+      this.eyeArea[0] = (tileRow - (viewSize[2] >> 1));
+      this.eyeArea[1] = (offsetY - (viewSize[3] >> 1));
       this.eyeArea[2] = viewSize[2];
       this.eyeArea[3] = viewSize[3];
     } else {
-      switch (direction) {
+      switch (animTick) {
         case 0:
-          this.eyeArea[0] = (x - (viewSize[0] >> 1));
-          this.eyeArea[1] = (y - viewSize[1] - (viewSize[1] >> 1));
+          this.eyeArea[0] = (tileRow - (viewSize[0] >> 1));
+          this.eyeArea[1] = (offsetY - viewSize[1] - (viewSize[1] >> 1));
           this.eyeArea[2] = viewSize[0];
           this.eyeArea[3] = viewSize[1];
           break;
         case 1:
-          this.eyeArea[0] = (x - (viewSize[0] >> 1));
+          this.eyeArea[0] = (tileRow - (viewSize[0] >> 1));
           // For direction 1 the box spans x - 32 to x + 32 and y - 24 to y + 24.
-          this.eyeArea[1] = (y - (viewSize[1] >> 1));
+          this.eyeArea[1] = (offsetY - (viewSize[1] >> 1));
           this.eyeArea[2] = viewSize[0];
           this.eyeArea[3] = viewSize[1];
           break;
         case 3:
-          this.eyeArea[0] = x;
+          this.eyeArea[0] = tileRow;
           // y - 64 + 16 = y - 48, so the box spans y - 48 to y + 16.
-          this.eyeArea[1] = (y - viewSize[0] + (viewSize[0] >> 2));
+          this.eyeArea[1] = (offsetY - viewSize[0] + (viewSize[0] >> 2));
           this.eyeArea[2] = viewSize[1];
           this.eyeArea[3] = viewSize[0];
           break;
         case 2:
-          this.eyeArea[0] = (x - viewSize[1]);
-          this.eyeArea[1] = (y - viewSize[0] + (viewSize[0] >> 2));
+          this.eyeArea[0] = (tileRow - viewSize[1]);
+          this.eyeArea[1] = (offsetY - viewSize[0] + (viewSize[0] >> 2));
           this.eyeArea[2] = viewSize[1];
           this.eyeArea[3] = viewSize[0];
           break;
@@ -860,15 +860,15 @@ public class Walker extends CartoonSprite{
     }
     
     public boolean fitsInScreen(int offsetX, int offsetY)  {
-    if ((x + offsetX >= 0) && (y + offsetY >= 0) && (x + offsetX + 24 <= 240) && (y + offsetY + 32 <= 240)){
+    if ((tileRow + offsetX >= 0) && (this.offsetY + offsetY >= 0) && (tileRow + offsetX + 24 <= 240) && (this.offsetY + offsetY + 32 <= 240)){
     	return true;
     }
     return false;
     }
     
     public boolean isBlocked()  {
-    	if(Tools.isNear(getHitBox(true))){
-    		if(!GameMain.player.collidesWith(getHitBox(true)))
+    	if(GameData.isNear(getBounds(true))){
+    		if(!GameCanvas.player.collidesWith(getBounds(true)))
     			return true;
     	}
     	return false;
@@ -880,20 +880,20 @@ public class Walker extends CartoonSprite{
         // runs from y - height to y. The union's span on each axis is compared with the summed
         // sizes. For box {0, _, 10, _} and a walker at x 20 with width 8, the span is 0 to 24,
         // which is 24 against 18, so there is no overlap.
-        if (box[0] < x - (width >> 1)) {
+        if (box[0] < tileRow - (width >> 1)) {
           i = box[0];
-          j = x + (width >> 1);
+          j = tileRow + (width >> 1);
         } else {
-          i = x - (width >> 1);
+          i = tileRow - (width >> 1);
           j = box[0] + box[2];
         }
         int k;
         int m;
-        if (box[1] < this.y - height) {
+        if (box[1] < this.offsetY - height) {
           k = box[1];
-          m = this.y;
+          m = this.offsetY;
         } else {
-          k = this.y - height;
+          k = this.offsetY - height;
           m = box[1] + box[3];
         }
         if ((j - i < box[2] + width) && (m - k < box[3] + height))
@@ -902,8 +902,8 @@ public class Walker extends CartoonSprite{
     }
     
     boolean inRadius(int pointX, int pointY, int radius)  {
-    	int i = pointX - x;
-    	int j = pointY - y;
+    	int i = pointX - tileRow;
+    	int j = pointY - offsetY;
     	int k = radius;
     	// Comparing squares avoids a square root. A point exactly on the radius counts as outside.
     	if (i * i + j * j < k * k)
@@ -912,10 +912,10 @@ public class Walker extends CartoonSprite{
     }
 
     int signedX(int value)  {
-        return facing == 0 ? -value : value;
+        return frameCount == 0 ? -value : value;
     }    
     int signedY(int value)  {
-        return facing == 2 ? -value : value;
+        return frameCount == 2 ? -value : value;
     }
     
     public static final byte DIR_LEFT = 0;
@@ -924,7 +924,7 @@ public class Walker extends CartoonSprite{
     public static final byte DIR_DOWN = 3;
     static final byte[] dirSteps = { 5, 4, 7, 2 };
     
-    static short[][] auxTable;
+    static short[][] mapTiles;
     static short[][] cartoonTable;
     static short[][][] scriptTable;
     short scriptId = -1;
@@ -955,12 +955,12 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
   }
 
   void moveCamera(int dir)  {
-    if ((camFollow) && (this.kind == 0)) {
+    if ((camFollow) && (this.tileCol == 0)) {
       // The camera moves 4 px per call toward the clamped target and snaps once within 8 px. The
       // follow point moves 8 px per call.
       int i = 4;
-      int j = Tools.mapWidth;
-      int k = Tools.mapHeight;
+      int j = GameData.mapWidth;
+      int k = GameData.mapHeight;
       int m = 8;
       switch (dir) {
       case 0:
@@ -994,12 +994,12 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
           // 120 is half the 240 px screen, so the view centres on the follow point. Clamping keeps
           // it inside the map.
           n = camX - 120;
-          i1 = Tools.cameraX;
+          i1 = GameData.cameraX;
           break;
         case 2:
         case 3:
           i1 = camY - 120;
-          n = Tools.cameraY;
+          n = GameData.cameraY;
       }
       if (i1 < 0)
         i1 = 0;
@@ -1010,25 +1010,25 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
       else if (n > k - 240) {
         n = k - 240;
       }
-      if (Math.abs(Tools.cameraX - i1) > 8) {
-        if (Tools.cameraX > i1) {
-          Tools.cameraX -= i;
+      if (Math.abs(GameData.cameraX - i1) > 8) {
+        if (GameData.cameraX > i1) {
+          GameData.cameraX -= i;
         }
-        else if (Tools.cameraX < i1) {
-          Tools.cameraX += i;
+        else if (GameData.cameraX < i1) {
+          GameData.cameraX += i;
         }
       } else {
-        Tools.cameraX = (short)i1;
+        GameData.cameraX = (short)i1;
       }
-      if (Math.abs(Tools.cameraY - n) > 8) {
-        if (Tools.cameraY > n) {
-          Tools.cameraY -= i;
+      if (Math.abs(GameData.cameraY - n) > 8) {
+        if (GameData.cameraY > n) {
+          GameData.cameraY -= i;
         }
-        else if (Tools.cameraY < n) {
-          Tools.cameraY += i;
+        else if (GameData.cameraY < n) {
+          GameData.cameraY += i;
         }
       } else {
-        Tools.cameraY = (short)n;
+        GameData.cameraY = (short)n;
       }
     }
   }
@@ -1049,7 +1049,7 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
   boolean reverseMove;
   
   void updateDemo()  {
-        if ((GameMain.fadeState != 1) && (GameMain.fadeState != 3) && (this.scriptId != -1))  {
+        if ((GameCanvas.fadeState != 1) && (GameCanvas.fadeState != 3) && (this.scriptId != -1))  {
           int step = 0;
           try
           {
@@ -1082,50 +1082,50 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
       case 102:
       {
         if (this.scriptLine[0] == 102)
-          this.action = Walker.STATE_PAUSE;
+          this.direction = Walker.STATE_PAUSE;
         else
-          this.action = (byte)this.scriptLine[0];
+          this.direction = (byte)this.scriptLine[0];
         short s = 0;
         // 0 and -1 add no speed, since -1 is the reverse flag.
         if ((this.scriptLine[4] != 0) && (this.scriptLine[4] != -1))
           s = this.scriptLine[4];
-        switch (this.facing) {
+        switch (this.frameCount) {
         case 0:
         case 1:
-          this.moveY = 0;
+          this.speed = 0;
           // Speed is signedX(4) + s. Facing 0 with s = 2 gives -4 + 2 = -2, so the extra value
           // slows leftward movement, and reversing turns it into +2.
           if (this.reverseMove)
-            this.moveX = (-(signedX(4) + s));
+            this.frameIndex = (-(signedX(4) + s));
           else
-            this.moveX = (signedX(4) + s);
+            this.frameIndex = (signedX(4) + s);
           break;
         case 2:
         case 3:
         	if (this.reverseMove)
-        		this.moveY = (-(signedY(4) + s));
+        		this.speed = (-(signedY(4) + s));
         	else
-        		this.moveY = (signedY(4) + s);
-        	this.moveX = 0;
+        		this.speed = (signedY(4) + s);
+        	this.frameIndex = 0;
         	break;
         }
 
         // Opcode 102 hides the walker while it overlaps the player but keeps moving it.
         if (this.scriptLine[0] == 102) {
-          if (GameMain.player.collidesWith(getHitBox(true))) {
+          if (GameCanvas.player.collidesWith(getBounds(true))) {
         	  this.hidden = true;
           }else{
         	  this.hidden = false;
           }
           advance();
         }
-        else if ((this.kind == 0) || (this.scriptLine[0] == 101)) {
+        else if ((this.tileCol == 0) || (this.scriptLine[0] == 101)) {
           advance();
         }
         else
         {
           // Other walkers vanish on touching the player instead of stepping. Kind 0 always steps.
-          if (GameMain.player.collidesWith(getHitBox(true))) {
+          if (GameCanvas.player.collidesWith(getBounds(true))) {
             setVisible(false);
           }
           else {
@@ -1137,20 +1137,20 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
         // swaps which facing counts as past the threshold.
         if (this.moveDir == 0) {
         	if (this.reverseMove) {
-        		if (((this.x >= this.moveThreshold) && (this.facing == 2)) || ((this.x <= this.moveThreshold) && (this.facing == 3)))
+        		if (((this.tileRow >= this.moveThreshold) && (this.frameCount == 2)) || ((this.tileRow <= this.moveThreshold) && (this.frameCount == 3)))
         			return true;
         		return false;
         	}
-        	if (((this.x >= this.moveThreshold) && (this.facing == 3)) || ((this.x <= this.moveThreshold) && (this.facing == 2)))
+        	if (((this.tileRow >= this.moveThreshold) && (this.frameCount == 3)) || ((this.tileRow <= this.moveThreshold) && (this.frameCount == 2)))
         		return true;
         	return false;
         }
         if (this.reverseMove) {
-        	if (((this.y >= this.moveThreshold) && (this.facing == 0)) || ((this.y <= this.moveThreshold) && (this.facing == 1)))
+        	if (((this.offsetY >= this.moveThreshold) && (this.frameCount == 0)) || ((this.offsetY <= this.moveThreshold) && (this.frameCount == 1)))
         		return true;
         	return false;
         }
-        if (((this.y >= this.moveThreshold) && (this.facing == 1)) || ((this.y <= this.moveThreshold) && (this.facing == 0)))
+        if (((this.offsetY >= this.moveThreshold) && (this.frameCount == 1)) || ((this.offsetY <= this.moveThreshold) && (this.frameCount == 0)))
         	return true;
         return false;
       }
@@ -1172,7 +1172,7 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
         return false;
       case 106:
         if (this.elapsed >= this.waitLimit) {
-          GameMain.overlayState = 0;
+          GameCanvas.overlayId = 0;
           return true;
         }
         return false;
@@ -1188,14 +1188,14 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
           return true;
         }
         // Other positive opcodes are animation steps and finish only on their last frame.
-        if (this.frameIndex < frameCount())
+        if (this.stepDelay < frameCount())
           return false;
         break;
       }
       return true;
     }
     catch (Exception e) {
-      System.out.println(" demo update0000 : " + e + "  type :" + this.kind + "  frame:" + this.frameIndex);
+      System.out.println(" demo update0000 : " + e + "  type :" + this.tileCol + "  frame:" + this.stepDelay);
       return false;
     }
   }
@@ -1228,28 +1228,28 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
 
         //final act
         if (this.scriptPos >= scriptTable[this.scriptId].length) {
-          GameMain.clearDialog();
-          GameMain.partyCount = -1;
-          Enemy.statuFlag = -1;
+          GameCanvas.clearDialog();
+          GameCanvas.partyCount = -1;
+          Enemy.targetIndex = -1;
 
-          Tools.cartoonId = cartoonTable[cartoonIndex][4];
+          GameData.cartoonId = cartoonTable[cartoonIndex][4];
           System.out.println(" cartoonIndex :" + cartoonIndex);
           // A positive cartoonId runs an in-place reward or scene change. Zero or negative goes to
           // enterCartoon with its absolute value.
-          if (Tools.cartoonId > 0)  {
+          if (GameData.cartoonId > 0)  {
             step = 10;
             switch (cartoonIndex) {
             case 2:
-              GameMain.heros[2].startSkill(2, GameMain.heros[2].level2, 15, 247, 100, 100, 12, 12, 5, 15, 0, 150, 150, 2, 0, 100, 90, GameMain.heros[2].skillLevel, 25);
+              GameCanvas.heroes[2].init(2, GameCanvas.heroes[2].level2, 15, 247, 100, 100, 12, 12, 5, 15, 0, 150, 150, 2, 0, 100, 90, GameCanvas.heroes[2].skillLevel, 25);
 
-              GameMain.heros[2].applyLevelUp();
-              GameMain.assignSlot(2);
-              GameMain.partyCount = 3;
-              GameMain.mapKind = 0;
-              Hud.setPendingAction(3);
-              GameMain.player.setStatus(Walker.STATE_WANDER);
-              Hud.transitionStep = 0;
-              Hud.transitionMode = 9;
+              GameCanvas.heroes[2].applyLevelUp();
+              GameCanvas.assignSlot(2);
+              GameCanvas.partyCount = 3;
+              GameCanvas.stageIndex2 = 0;
+              Phase.setPendingAction(3);
+              GameCanvas.player.setStatus(Walker.STATE_WANDER);
+              Phase.transitionProgress = 0;
+              Phase.transitionType = 9;
               break;
             case 4:
             {
@@ -1258,133 +1258,133 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
               if (slot != -1)
               {
                 for (int n = 0; n < 5; n++) {
-                  Enemy.useSlot(GameMain.effects2, Enemy.weaponSlots, GameMain.effects2[slot].itemId, 0, 0);
+                  Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[slot].extra, 0, 0);
                 }
               }
 
-              Enemy.addItem(Tools.itemTable[117]);
+              Enemy.addItem(GameData.itemTable[117]);
               demoParams = new short[4];
               // demoParams receives entries 4 to 7 of the cartoon row, the first of which is the
               // cartoonId just read.
               System.arraycopy(cartoonTable[cartoonIndex], 4, demoParams, 0, demoParams.length);
-              GameMain.hud.startFade(1);
+              GameCanvas.hud.startFade(1);
               break;
             }
             case 5:
-              GameMain.partyCount = 1;
-              GameMain.mapKind = 27;
-              Hud.setPendingAction(6);
-              GameMain.player.setStatus(Walker.STATE_WANDER);
-              Hud.transitionStep = 0;
-              Hud.transitionMode = 9;
-              Enemy.useSlot(GameMain.effects2, Enemy.weaponSlots, GameMain.effects2[10].itemId, 0, 0);
+              GameCanvas.partyCount = 1;
+              GameCanvas.stageIndex2 = 27;
+              Phase.setPendingAction(6);
+              GameCanvas.player.setStatus(Walker.STATE_WANDER);
+              Phase.transitionProgress = 0;
+              Phase.transitionType = 9;
+              Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[10].extra, 0, 0);
               break;
             case 23:
-              GameMain.heros[2].setVisible(false);
-              Hero.activeCount -= 1;
+              GameCanvas.heroes[2].setVisible(false);
+              Monster.spawnCount -= 1;
               demoParams = new short[4];
               System.arraycopy(cartoonTable[cartoonIndex], 4, demoParams, 0, demoParams.length);
-              GameMain.hud.startFade(1);
+              GameCanvas.hud.startFade(1);
               break;
             case 36:
-              GameMain.gameState = 0;
-              GameMain.lastKey = 4;
+              GameCanvas.gameState = 0;
+              GameCanvas.lastKey = 4;
               break;
             case 34:
-              GameMain.partyCount = 1;
-              GameMain.mapKind = 33;
-              Hud.setPendingAction(38);
-              GameMain.player.setStatus(Walker.STATE_WANDER);
-              Hud.transitionStep = 0;
-              Hud.transitionMode = 9;
+              GameCanvas.partyCount = 1;
+              GameCanvas.stageIndex2 = 33;
+              Phase.setPendingAction(38);
+              GameCanvas.player.setStatus(Walker.STATE_WANDER);
+              Phase.transitionProgress = 0;
+              Phase.transitionType = 9;
               System.out.println("enter fight cartoonIndex : " + cartoonIndex);
               break;
             case 33:
-              Hud.transitionStep = 0;
-              Hud.transitionMode = 13;
+              Phase.transitionProgress = 0;
+              Phase.transitionType = 13;
               break;
             case 21:
-              GameMain.partyCount = 1;
-              GameMain.mapKind = 34;
-              GameMain.player.setStatus(Walker.STATE_WANDER);
-              Hud.transitionStep = 0;
-              Hud.transitionMode = 9;
+              GameCanvas.partyCount = 1;
+              GameCanvas.stageIndex2 = 34;
+              GameCanvas.player.setStatus(Walker.STATE_WANDER);
+              Phase.transitionProgress = 0;
+              Phase.transitionType = 9;
               break;
             case 29:
-              GameMain.partyCount = 1;
-              GameMain.mapKind = 30;
-              Hud.setPendingAction(30);
-              GameMain.player.setStatus(Walker.STATE_WANDER);
-              Hud.transitionStep = 0;
-              Hud.transitionMode = 9;
+              GameCanvas.partyCount = 1;
+              GameCanvas.stageIndex2 = 30;
+              Phase.setPendingAction(30);
+              GameCanvas.player.setStatus(Walker.STATE_WANDER);
+              Phase.transitionProgress = 0;
+              Phase.transitionType = 9;
               break;
 
             case 9:
-              GameMain.partyCount = 1;
-              GameMain.mapKind = 31;
-              Hud.setPendingAction(10);
-              GameMain.player.setStatus(Walker.STATE_WANDER);
-              Hud.transitionStep = 0;
-              Hud.transitionMode = 9;
+              GameCanvas.partyCount = 1;
+              GameCanvas.stageIndex2 = 31;
+              Phase.setPendingAction(10);
+              GameCanvas.player.setStatus(Walker.STATE_WANDER);
+              Phase.transitionProgress = 0;
+              Phase.transitionType = 9;
               break;
             case 32:
-              GameMain.partyCount = 1;
-              GameMain.mapKind = 32;
-              Hud.setPendingAction(33);
-              GameMain.player.setStatus(Walker.STATE_WANDER);
-              Hud.transitionStep = 0;
-              Hud.transitionMode = 9;
+              GameCanvas.partyCount = 1;
+              GameCanvas.stageIndex2 = 32;
+              Phase.setPendingAction(33);
+              GameCanvas.player.setStatus(Walker.STATE_WANDER);
+              Phase.transitionProgress = 0;
+              Phase.transitionType = 9;
               break;
             case 26:
-              GameMain.partyCount = 1;
-              GameMain.mapKind = 29;
-              Hud.setPendingAction(27);
-              GameMain.player.setStatus(Walker.STATE_WANDER);
-              Hud.transitionStep = 0;
-              Hud.transitionMode = 9;
+              GameCanvas.partyCount = 1;
+              GameCanvas.stageIndex2 = 29;
+              Phase.setPendingAction(27);
+              GameCanvas.player.setStatus(Walker.STATE_WANDER);
+              Phase.transitionProgress = 0;
+              Phase.transitionType = 9;
               break;
             case 25:
-              Enemy.useSlot(GameMain.effects2, Enemy.weaponSlots, GameMain.effects2[9].itemId, 0, 0);
-              GameMain.heros[2].setVisible(true);
-              Hero.activeCount += 1;
+              Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[9].extra, 0, 0);
+              GameCanvas.heroes[2].setVisible(true);
+              Monster.spawnCount += 1;
               demoParams = new short[4];
               System.arraycopy(cartoonTable[cartoonIndex], 4, demoParams, 0, demoParams.length);
-              GameMain.hud.startFade(1);
+              GameCanvas.hud.startFade(1);
               break;
             case 18:
-              GameMain.partyCount = 1;
-              GameMain.mapKind = 28;
-              Hud.setPendingAction(19);
-              GameMain.player.setStatus(Walker.STATE_WANDER);
-              Hud.transitionStep = 0;
-              Hud.transitionMode = 9;
+              GameCanvas.partyCount = 1;
+              GameCanvas.stageIndex2 = 28;
+              Phase.setPendingAction(19);
+              GameCanvas.player.setStatus(Walker.STATE_WANDER);
+              Phase.transitionProgress = 0;
+              Phase.transitionType = 9;
               break;
             default:
               if (cartoonIndex == 10) {
-                GameMain.heros[1].startSkill(1, GameMain.heros[1].level2, 15, 185, 120, 120, 17, 18, 3, 10, 0, 100, 100, 1, 0, 100, 120, GameMain.heros[1].skillLevel, 13);
+                GameCanvas.heroes[1].init(1, GameCanvas.heroes[1].level2, 15, 185, 120, 120, 17, 18, 3, 10, 0, 100, 100, 1, 0, 100, 120, GameCanvas.heroes[1].skillLevel, 13);
 
-                GameMain.heros[1].applyLevelUp();
-                GameMain.assignSlot(1);
+                GameCanvas.heroes[1].applyLevelUp();
+                GameCanvas.assignSlot(1);
               }
               demoParams = new short[4];
               System.arraycopy(cartoonTable[cartoonIndex], 4, demoParams, 0, demoParams.length);
-              GameMain.hud.startFade(1);
+              GameCanvas.hud.startFade(1);
             }
           }
           else {
             step = 13;
             if (cartoonIndex == 35)
-              GameMain.resetFade();
+              GameCanvas.resetFade();
             else if (cartoonIndex == 7) {
-              GameMain.saveTimerOn = true;
+              GameCanvas.slot0Locked = true;
             } else if (cartoonIndex == 13) {
-              GameMain.storyFlag = true;
+              GameCanvas.hasKeyItem = true;
               for (int n = 0; n < 10; n++) {
-                Enemy.useSlot(GameMain.effects2, Enemy.weaponSlots, GameMain.effects2[18].itemId, 0, 0);
+                Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[18].extra, 0, 0);
               }
             }
 
-            GameMain.enterCartoon(Math.abs(Tools.cartoonId));
+            GameCanvas.enterCartoon(Math.abs(GameData.cartoonId));
           }
         } else {
           step = 3;
@@ -1394,27 +1394,27 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
           if (this.scriptLine[0] > 0) {
             switch (this.scriptLine[0]) {
             case 7:
-              this.frameIndex = 0;
+              this.stepDelay = 0;
               this.hidden = false;
-              this.action = (byte)this.scriptLine[0];
-              this.facing = (byte)this.scriptLine[1];
+              this.direction = (byte)this.scriptLine[0];
+              this.frameCount = (byte)this.scriptLine[1];
               this.elapsed = 1;
               this.waitLimit = (short)this.scriptLine[2];
               break;
             case 3:
-              this.action = (byte)this.scriptLine[0];
+              this.direction = (byte)this.scriptLine[0];
               this.moveDir = (byte)this.scriptLine[2];
-              this.facing = (byte)this.scriptLine[1];
+              this.frameCount = (byte)this.scriptLine[1];
               this.moveThreshold = (short)this.scriptLine[3];
               // Field 4 set to -1 marks a reversed walk. isDemoDone treats other nonzero values as
               // extra speed.
               this.reverseMove = (this.scriptLine[4] == -1);
               break;
             case 1:
-              this.frameIndex = 0;
+              this.stepDelay = 0;
               this.hidden = false;
-              this.action = (byte)this.scriptLine[0];
-              this.facing = (byte)this.scriptLine[1];
+              this.direction = (byte)this.scriptLine[0];
+              this.frameCount = (byte)this.scriptLine[1];
               break;
             case 100:
               step = 4;
@@ -1423,18 +1423,18 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
               break;
             case 101:
               this.hidden = true;
-              this.frameIndex = 0;
-              this.action = 1;
+              this.stepDelay = 0;
+              this.direction = 1;
               this.elapsed = 1;
               this.waitLimit = (short)this.scriptLine[1];
-              this.facing = (byte)this.scriptLine[2];
+              this.frameCount = (byte)this.scriptLine[2];
 
               break;
             case 8:
-              this.frameIndex = 0;
+              this.stepDelay = 0;
               this.hidden = false;
-              this.action = (byte)this.scriptLine[0];
-              this.facing = (byte)this.scriptLine[1];
+              this.direction = (byte)this.scriptLine[0];
+              this.frameCount = (byte)this.scriptLine[1];
 
               setPosition(this.scriptLine[3], this.scriptLine[4]);
 
@@ -1442,9 +1442,9 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
               this.waitLimit = (short)this.scriptLine[2];
               break;
             case 102:
-              this.action = 3;
+              this.direction = 3;
               this.moveDir = (byte)this.scriptLine[2];
-              this.facing = (byte)this.scriptLine[1];
+              this.frameCount = (byte)this.scriptLine[1];
 
               this.moveThreshold = (short)this.scriptLine[3];
               break;
@@ -1456,18 +1456,18 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
 
               setFacing(this.scriptLine[4]);
 
-              if ((this.kind == 0) && (cartoonIndex == 36)) {
+              if ((this.tileCol == 0) && (cartoonIndex == 36)) {
                 // Subtracting 120 centres the 240 px view on the player.
-                Tools.cameraX = (GameMain.player.x - 120);
-                Tools.cameraY = (GameMain.player.y - 120);
+                GameData.cameraX = (GameCanvas.player.tileRow - 120);
+                GameData.cameraY = (GameCanvas.player.offsetY - 120);
 
-                GameMain.player.advance();
+                GameCanvas.player.advance();
               }
-              else if ((this.kind == 0) && (cartoonIndex == 34)) {
-                Tools.cameraX = (GameMain.player.x - 120);
-                Tools.cameraY = (GameMain.player.y - 120);
+              else if ((this.tileCol == 0) && (cartoonIndex == 34)) {
+                GameData.cameraX = (GameCanvas.player.tileRow - 120);
+                GameData.cameraY = (GameCanvas.player.offsetY - 120);
 
-                Tools.centerCamera();
+                GameData.centerCamera();
               }
 
               break;
@@ -1475,19 +1475,19 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
               this.elapsed = 1;
               this.waitLimit = (short)this.scriptLine[1];
 
-              GameMain.startFade(this.scriptLine[2], (byte)this.scriptLine[3], this.scriptLine[4]);
+              GameCanvas.startFade(this.scriptLine[2], (byte)this.scriptLine[3], this.scriptLine[4]);
               break;
             case 106:
               this.elapsed = 1;
               this.waitLimit = (short)this.scriptLine[1];
 
-              GameMain.setOverlay(1, this.scriptLine[2]);
+              GameCanvas.setOverlay(1, this.scriptLine[2]);
               break;
             case 107:
               this.elapsed = 1;
               this.waitLimit = (short)this.scriptLine[1];
 
-              GameMain.setShake(1, 2, 40, 40, 0);
+              GameCanvas.setShake(1, 2, 40, 40, 0);
               break;
             case 108:
               this.elapsed = 1;
@@ -1499,7 +1499,7 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
             case 109:
               this.elapsed = 1;
               this.waitLimit = (short)this.scriptLine[1];
-              GameMain.dialogBox.getDoValue();
+              GameCanvas.dialogBox.start();
               break;
             }
             step = 5;
@@ -1507,9 +1507,9 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
           else
           {
             if (Math.abs(this.scriptLine[0]) == 70)
-            	GameMain.dialogBox.getDoValue();
-            GameMain.openDialog(Math.abs(this.scriptLine[0]) - 1);
-	        	GameMain.setMenuSelection(11);
+            	GameCanvas.dialogBox.start();
+            GameCanvas.openDialog(Math.abs(this.scriptLine[0]) - 1);
+	        	GameCanvas.setMenuSelection(11);
           }
         }
       } catch (Exception e) {
@@ -1521,7 +1521,7 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
     for (int i = 0; i < Enemy.weaponSlots.length; i++) {
       if (Enemy.weaponSlots[i] != -1) {
         // The first listed slot whose effect has origin X 0 counts as free.
-        if (GameMain.effects2[Enemy.weaponSlots[i]].getOriginX() == 0)
+        if (GameCanvas.effects2[Enemy.weaponSlots[i]].getOriginX() == 0)
         {
           return Enemy.weaponSlots[i];
         }
@@ -1536,7 +1536,7 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
     	  // (42, 68).
     	  int i = area[0] + (area[2] >> 1);
     	  int j = area[1] + area[3];
-          if (GameMain.checkCollision(i, j, area[2], area[3], false)) {
+          if (GameCanvas.checkCollision(i, j, area[2], area[3], false)) {
         	  return true;
           }
           return false;
@@ -1548,34 +1548,34 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
     }
     
     void pickRandomDir()  {
-        int j = Tools.randomInt(0, 40);
+        int j = GameData.randomInt(0, 40);
         byte status = -1;
         // Only j from 35 to 40 makes the walker move or turn, so most calls do nothing.
         if (j >= 35){
-	        switch (direction) {
+	        switch (animTick) {
 	        case DIR_LEFT:
-	          moveX = -dirSteps[3];
+	          frameIndex = -dirSteps[3];
 	          break;
 	        case DIR_RIGHT:
-	            moveX = dirSteps[3];
+	            frameIndex = dirSteps[3];
 		          break;
 	        case DIR_UP:
-	          moveY = -dirSteps[3];
+	          speed = -dirSteps[3];
 	          break;
 	        case DIR_DOWN:
-	          moveY = dirSteps[3];
+	          speed = dirSteps[3];
 	        }
-	        if (!fitsInScreen(moveY, moveX)) {
+	        if (!fitsInScreen(speed, frameIndex)) {
 	        	// Starting at -1 forces at least one draw. The loop repeats until the new
 	        	// direction differs from the current one.
 	        	while ((status == getMoveMode()) || (status == -1)){
-	              status = (byte)Tools.randomInt(0, 3);
+	              status = (byte)GameData.randomInt(0, 3);
 	        	}
-	          facing = status;
+	          frameCount = status;
 	        }else
-	        	facing = (byte)Tools.randomInt(0, 3);
+	        	frameCount = (byte)GameData.randomInt(0, 3);
 	        
-	        direction = facing;
+	        animTick = frameCount;
 	        setStatus((byte)3);
 	        }
     }
@@ -1584,10 +1584,10 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
     void updateChase()  {
     	switch (trackState) {
     	case 2:
-    	  chaseOrTalk(GameMain.player.x, GameMain.player.y);
+    	  chaseOrTalk(GameCanvas.player.tileRow, GameCanvas.player.offsetY);
     	  break;
     	default:
-    	  if ((isBlocked()) && (!Tools.isBlocking(getHitBox(true))))
+    	  if ((isBlocked()) && (!GameData.isBlocking(getBounds(true))))
     	    advance();
     	  else
     	    setStatus((byte)1);
@@ -1596,13 +1596,13 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
   
   
     int getEnterState()  {
-    	if ((isVisible()) && (kind == 10)) 
+    	if ((isVisible()) && (tileCol == 10)) 
     		return 0;
 	return -1;
     }
     
     public int getMoveMode()  {
-    	return direction;
+    	return animTick;
     	}
     
 }

@@ -1,4 +1,4 @@
-package rpg_0_1;
+package rpg;
 
 import java.util.Random;
 
@@ -144,12 +144,12 @@ public class Phase {
 			}
 
 			// Closing bands hand over to the opening pattern of case 1. The restart of
-			// transitionProgress and Tools.timer lets the opening run from the start.
+			// transitionProgress and GameData.timer lets the opening run from the start.
 			if (n >= 24) {
 				GameCanvas.frameCounter = GameCanvas.savedScreenId;
 				transitionType = 1;
 				transitionProgress = 0;
-				Tools.timer = 0;
+				GameData.timer = 0;
 			}
 			break;
 
@@ -186,7 +186,7 @@ public class Phase {
 				GameCanvas.frameCounter = GameCanvas.savedScreenId;
 				transitionType = 3;
 				transitionProgress = 0;
-				Tools.timer = 0;
+				GameData.timer = 0;
 			}
 			break;
 
@@ -231,8 +231,8 @@ public class Phase {
 			g.fillArc((240 - 10 * transitionProgress) / 2, (240 - 10 * transitionProgress) / 2, 10 * transitionProgress,
 					10 * transitionProgress, 0, 360);
 			if (transitionProgress >= 41) {
-				GameCanvas.busy = false;
-				Tools.refresh();
+				GameCanvas.actionPending = false;
+				GameData.refresh();
 				// The queued action replaces the fallback of state 0.
 				if (!runPendingAction()) {
 					GameCanvas.gameState = 0;
@@ -257,7 +257,7 @@ public class Phase {
 			}
 
 			if (n >= 22) {
-				GameCanvas.setScene(5);
+				GameCanvas.setScreen2(5);
 				transitionType = 3;
 				transitionProgress = 0;
 			}
@@ -296,10 +296,10 @@ public class Phase {
 
 			if (n >= 22) {
 				GameCanvas.restartIdleUnits();
-				Tools.refresh();
-				GameCanvas.busy = false;
+				GameData.refresh();
+				GameCanvas.actionPending = false;
 				GameCanvas.actorGroups[1][GameCanvas.selectedIndex].setVisible(true);
-				GameCanvas.actorGroups[1][GameCanvas.selectedIndex].setAnimState((byte) 2);
+				GameCanvas.actorGroups[1][GameCanvas.selectedIndex].setStatus((byte) 2);
 				GameCanvas.setMenuSelection(0);
 				GameCanvas.lastKey = 4;
 				transitionType = 3;
@@ -462,10 +462,10 @@ public class Phase {
 		// After 1000 frames the rain stops drawing. Every 200th frame may reset the counter and
 		// sometimes open the dialog.
 		if (frameCount > 1000) {
-			if (frameCount % 200 == 0 && Tools.randomInt(0, 10) == 5) {
+			if (frameCount % 200 == 0 && GameData.randomInt(0, 10) == 5) {
 				frameCount = 0;
-				if (Tools.randomInt(0, 6) == 3) {
-					GameCanvas.dialogBox.open();
+				if (GameData.randomInt(0, 6) == 3) {
+					GameCanvas.dialogBox.start();
 				}
 			}
 		} else {
@@ -483,7 +483,7 @@ public class Phase {
 					rainX[i] = Math.abs(random.nextInt()) % 30 * 240 / 30;
 					rainVelocity[i] = 4;
 				}
-				int dropLength = 6 + (Tools.rng.nextInt() >>> 1) % 5;
+				int dropLength = 6 + (GameData.rng.nextInt() >>> 1) % 5;
 				for (int j = 0; j < dropLength; j++) {
 					g.setColor(40 + j * 20, 40 + j * 20, 40 + j * 20);
 					// Every pass draws the same line, so only the last and lightest colour shows.
@@ -499,8 +499,8 @@ public class Phase {
 		// Each 35-pixel cell gets one streak at a random offset inside it.
 		for (int y = 0; y < 320; y += 35) {
 			for (int x = 0; x < 240; x += 35) {
-				i = 6 + (Tools.rng.nextInt() >>> 1) % 5;
-				paintShape(g, x + (Tools.rng.nextInt() >>> 1) % 35, y + (Tools.rng.nextInt() >>> 1) % 35, i);
+				i = 6 + (GameData.rng.nextInt() >>> 1) % 5;
+				paintShape(g, x + (GameData.rng.nextInt() >>> 1) % 35, y + (GameData.rng.nextInt() >>> 1) % 35, i);
 			}
 
 		}
