@@ -131,8 +131,8 @@ public class BattleUnit extends CartoonSprite {
         tileCol = data[9];
         this.spriteId = spriteId;
         this.offsetX = offsetX;
-        originX = tileRow = x + GameData.screenOffsetX;
-        originY = offsetY = y + GameData.screenOffsetY;
+        originX = tileRow = x + GameData.cameraX;
+        originY = offsetY = y + GameData.cameraY;
         animTick = 0;
         frameCount = 0;
         level2 = data[0];
@@ -612,7 +612,7 @@ public class BattleUnit extends CartoonSprite {
     }
 
     public void drawImage(Graphics g, int x, int y, int frame, Image img) {
-        GameData.drawRegion(g, x, y, 16, 16, frame, img);
+        GameData.drawFrame(g, x, y, 16, 16, frame, img);
     }
 
     public void updateAnimation() {
@@ -769,7 +769,7 @@ public class BattleUnit extends CartoonSprite {
         // shadow. Screen position is the stored position minus the screen offsets.
         g.setClip(0, 0, 240, 240);
         g.setColor(0);
-        g.fillArc(tileRow - size / 2 - GameData.screenOffsetX + shakeOffset, offsetY - 4 - GameData.screenOffsetY, size, 6, 0, 360);
+        g.fillArc(tileRow - size / 2 - GameData.cameraX + shakeOffset, offsetY - 4 - GameData.cameraY, size, 6, 0, 360);
     }
 
     private void selectNextState() {
@@ -1134,7 +1134,7 @@ public class BattleUnit extends CartoonSprite {
                 // Fixed damage per hero and stage
                 switch (GameCanvas.activePlayers[Monster.monsterIndex]) {
                     case 0:
-                        switch (GameData.stage) {
+                        switch (GameData.skillIndex) {
                             case 0:
                                 // Example: agility 31 gives 30 + 62 / 3 = 50.
                                 damage = 30 + hero.targetIndex * 2 / 3;
@@ -1153,7 +1153,7 @@ public class BattleUnit extends CartoonSprite {
                         }
                         break;
                     case 1:
-                        switch (GameData.stage) {
+                        switch (GameData.skillIndex) {
                             case 0:
                                 damage = 65 + hero.targetIndex * 2 / 3;
                                 break;
@@ -1171,7 +1171,7 @@ public class BattleUnit extends CartoonSprite {
                         }
                         break;
                     case 2:
-                        switch (GameData.stage) {
+                        switch (GameData.skillIndex) {
                             case 1:
                                 damage = 46 + hero.targetIndex * 2 / 3;
                                 break;

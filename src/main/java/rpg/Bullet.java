@@ -99,7 +99,7 @@ public class Bullet extends Sprite2 {
 			// The images are static and shared by all bullets of a kind, so each loads once until
 			// releaseImages clears them.
 			if (bulletImages[tileCol] == null)
-				bulletImages[tileCol] = Image.createImage(GameData.resourcePath(12, "" + tileCol));
+				bulletImages[tileCol] = Image.createImage(GameData.getResource(12, "" + tileCol));
 		} catch (Exception e) {
 			System.out.println(" loadBulletImg er :" + e);
 		}
@@ -129,7 +129,7 @@ public class Bullet extends Sprite2 {
     	                // other animTick draws nothing.
     	                switch (animTick) {
     	                case 0:
-    	                    GameData.drawSprite(
+    	                    GameData.drawRegion(
     	                        g,
     	                        frameClip[0],
     	                        frameClip[1],
@@ -143,7 +143,7 @@ public class Bullet extends Sprite2 {
     	                    break;
 
     	                case 1:
-    	                    GameData.drawSprite(g,
+    	                    GameData.drawRegion(g,
     	                        frameClip[0],
     	                        frameClip[1],
     	                        frameClip[2],

@@ -81,10 +81,10 @@ public class Combat implements GameFlags {
                 case 0:
                     switch (key) {
                         case 1:
-                            GameData.clampUp(0, 5);
+                            GameData.navigate(0, 5);
                             break;
                         case 2:
-                            GameData.clampDown(5, 0);
+                            GameData.navigateBack(5, 0);
                             break;
                         case 16:
                         case 4096:
@@ -97,7 +97,7 @@ public class Combat implements GameFlags {
                             switch (GameData.cursor) {
                                 case 0:
                                     BattleUnit.autoMode = 0;
-                                    GameData.choice = -1;
+                                    GameData.skillIndex = -1;
                                     setPhase(4);
                                     if (lv == -1) {
                                         GameData.positionValue = GameData.rowPositions[0];
@@ -148,7 +148,7 @@ public class Combat implements GameFlags {
                                     // battleState is reused here as the outcome shown by
                                     // drawGameOver. At phaseTimer 30, 0 starts transition 12 and 1
                                     // hands the turn back.
-                                    if (GameData.randRange(0, 6) == 3 && gameState.stageIndex2 < 27 && Walker.cartoonIndex != 2) {
+                                    if (GameData.randomInt(0, 6) == 3 && gameState.stageIndex2 < 27 && Walker.cartoonIndex != 2) {
                                         gameState.battleState = 0;
                                         gameState.actorGroups[1][gameState.selectedIndex].setVisible(true);
                                     } else {
@@ -206,7 +206,7 @@ public class Combat implements GameFlags {
                             // With no skills nothing is confirmed. Tools.choice carries the chosen
                             // slot into confirmSkill.
                             if (itemCount[gameState.activePlayers[Monster.monsterIndex]] != 0) {
-                                GameData.choice = gameState.activeTab;
+                                GameData.skillIndex = gameState.activeTab;
                                 gameState.activeTab = 0;
                                 gameState.checkStageProgress();
                             }
@@ -349,7 +349,7 @@ public class Combat implements GameFlags {
                             // for choices 0 and 4 and 23 for choice 2. Any other choice for hero 2
                             // changes no state, yet the phase still returns to 1.
                             if (unit == 0) {
-                                if (GameData.choice == 1) {
+                                if (GameData.skillIndex == 1) {
                                     gameState.heroes[unit].changeState((byte) 24);
                                 } else {
                                     gameState.heroes[unit].changeState((byte) 23);
@@ -357,11 +357,11 @@ public class Combat implements GameFlags {
                             } else if (unit == 1) {
                                 gameState.heroes[unit].changeState((byte) 23);
                             } else if (unit == 2) {
-                                if (GameData.choice == 0) {
+                                if (GameData.skillIndex == 0) {
                                     gameState.heroes[unit].changeState((byte) 24);
-                                } else if (GameData.choice == 2) {
+                                } else if (GameData.skillIndex == 2) {
                                     gameState.heroes[unit].changeState((byte) 23);
-                                } else if (GameData.choice == 4) {
+                                } else if (GameData.skillIndex == 4) {
                                     gameState.heroes[unit].changeState((byte) 24);
                                 }
                             }
@@ -695,7 +695,7 @@ public class Combat implements GameFlags {
         drawFightBackground(g);
         drawHud(g);
         Sprite2 gp = gameState.heroes[gameState.activePlayers[GameData.activeActor]];
-        GameData.drawAt(g, gp.tileRow + gp.width + 8 - GameData.camOffsetX, gp.offsetY - gp.height - GameData.camOffsetY);
+        GameData.drawAt(g, gp.tileRow + gp.width + 8 - GameData.cameraX, gp.offsetY - gp.height - GameData.cameraY);
     }
 
     /**
@@ -709,7 +709,7 @@ public class Combat implements GameFlags {
             drawFightBackground(g);
             drawHud(g);
             bug = 1;
-            GameData.drawIcon(g, gameState.playerViews[GameData.positionValue].tileRow - gameState.playerViews[GameData.positionValue].width - 15 - GameData.camOffsetX, gameState.playerViews[GameData.positionValue].offsetY - (gameState.playerViews[GameData.positionValue].height >> 1) - 5 - GameData.camOffsetY, 16, 16, 0, GameData.images[6]);
+            GameData.drawFrame(g, gameState.playerViews[GameData.positionValue].tileRow - gameState.playerViews[GameData.positionValue].width - 15 - GameData.cameraX, gameState.playerViews[GameData.positionValue].offsetY - (gameState.playerViews[GameData.positionValue].height >> 1) - 5 - GameData.cameraY, 16, 16, 0, GameData.images[6]);
         } catch (Exception e) {
             System.out.println(" drawSelectEnemy er : " + e + "  bug :" + bug + " GameData.positionValue :" + GameData.positionValue);
         }
@@ -763,7 +763,7 @@ public class Combat implements GameFlags {
         // Icons come from images[8 + hero], cut as 3 columns by 2 rows. They are laid out 50
         // pixels apart across and 45 down.
         for(int i = 0; i < gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].skillLevel; ++i) {
-            GameData.drawCell(g, i % 3 * GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]].getWidth() / 3, i / 3 * GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]].getHeight() / 2, GameData.images[8].getWidth() / 3, GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]].getHeight() / 2, 54 + i % 3 * 50, 40 + i / 3 * 45, GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]]);
+            GameData.drawRegion(g, i % 3 * GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]].getWidth() / 3, i / 3 * GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]].getHeight() / 2, GameData.images[8].getWidth() / 3, GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]].getHeight() / 2, 54 + i % 3 * 50, 40 + i / 3 * 45, GameData.images[8 + gameState.activePlayers[Monster.monsterIndex]]);
         }
 
         // blinkTimer stays in 0–49. Its parity flips every frame, switching between the two halves
@@ -778,7 +778,7 @@ public class Combat implements GameFlags {
 
         g.setClip(0, 0, 240, 240);
         if (gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].skillLevel != 0) {
-            GameData.drawCell(g, blinkTimer % 2 * GameData.images[7].getWidth() / 2, 0, GameData.images[7].getWidth() / 2, GameData.images[7].getHeight(), 54 + gameState.activeTab % 3 * 50, 40 + gameState.activeTab / 3 * 45, GameData.images[7]);
+            GameData.drawRegion(g, blinkTimer % 2 * GameData.images[7].getWidth() / 2, 0, GameData.images[7].getWidth() / 2, GameData.images[7].getHeight(), 54 + gameState.activeTab % 3 * 50, 40 + gameState.activeTab / 3 * 45, GameData.images[7]);
         }
 
         if (gameState.statusCode == 11) {
@@ -831,7 +831,7 @@ public class Combat implements GameFlags {
         }
 
         Sprite2 gp = gameState.heroes[gameState.activePlayers[Monster.monsterIndex]];
-        GameData.drawAt(g, gp.tileRow + gp.width + 8 - GameData.camOffsetX, gp.offsetY - gp.height - GameData.camOffsetY);
+        GameData.drawAt(g, gp.tileRow + gp.width + 8 - GameData.cameraX, gp.offsetY - gp.height - GameData.cameraY);
         // Phase 10 adds a message box over the menu, closed by any key.
         if (gameState.statusCode == 10) {
             g.setClip(0, 0, 240, 240);
@@ -893,7 +893,7 @@ public class Combat implements GameFlags {
 
     static void drawCursor(Graphics g, int px) {
         // A random colour on every call makes the marker flicker.
-        g.setColor(GameData.randRange(100, 200), GameData.randRange(50, 150), GameData.randRange(200, 250));
+        g.setColor(GameData.randomInt(100, 200), GameData.randomInt(50, 150), GameData.randomInt(200, 250));
         g.setClip(0, 0, 240, 240);
         g.fillTriangle(px, 1, px + 10, 1, px + 5, 8);
     }
@@ -1008,7 +1008,7 @@ public class Combat implements GameFlags {
             // images[14]; a hero in combat is marked with images[16].
             for(int i = 0; i < 3; ++i) {
                 if (!gameState.heroes[i].isVisible()) {
-                    GameData.drawCell(g, 0, 0, 80, 48, i * 80, 240 - GameData.images[14].getHeight() + 1, GameData.images[14]);
+                    GameData.drawRegion(g, 0, 0, 80, 48, i * 80, 240 - GameData.images[14].getHeight() + 1, GameData.images[14]);
                 } else if (gameState.heroes[i].isInCombat()) {
                     g.setClip(0, 0, 240, 240);
                     g.drawImage(GameData.images[16], 4 + i * 80, 240 - GameData.images[14].getHeight() + 6, 20);
@@ -1055,7 +1055,7 @@ public class Combat implements GameFlags {
             }
 
             for(int i = 0; i < 4; ++i) {
-                GameData.drawCell(g, 80, 0, 60, 32, i * 60, 0, GameData.images[14]);
+                GameData.drawRegion(g, 80, 0, 60, 32, i * 60, 0, GameData.images[14]);
             }
 
             g.setClip(0, 0, 240, 240);
@@ -1080,7 +1080,7 @@ public class Combat implements GameFlags {
 
             if (frameCounter > 12 || !gameState.skipResult) {
                 g.drawString(gameState.textTable[76][181], 10, 58, 20);
-                g.drawString("" + GameData.battleTurn, 120, 59, 20);
+                g.drawString("" + GameData.totalDamage, 120, 59, 20);
             }
 
             if (frameCounter > 18 || !gameState.skipResult) {

@@ -13,7 +13,7 @@ import java.io.InputStream;
 public class DataLoader {
     
 	/**
-	 * Byte position of each scene's block inside Data4, indexed by sceneIndex - 1. Scene 1 starts
+	 * Byte position of each scene's block inside Data4, indexed by sceneId - 1. Scene 1 starts
 	 * at 0 and scene 2 at 992. The largest entry, 21278, still fits a short (at most 32767);
 	 * larger offsets would need a wider type.
 	 */
@@ -307,11 +307,11 @@ public class DataLoader {
                 // hasData(4) stays true once sceneScript is set, so moving to another scene
                 // requires clearing sceneScript before calling this.
                 case 4:
-                    // sceneIndex is 1-based. Values outside 1 to 76 throw
+                    // sceneId is 1-based. Values outside 1 to 76 throw
                     // ArrayIndexOutOfBoundsException, which is not caught here.
                     GameCanvas.sceneScript = (short[][]) null;
                     // jump to the block of the current scene
-                    is.skip(dataOffsets[GameData.sceneIndex - 1]);
+                    is.skip(dataOffsets[GameData.sceneId - 1]);
                     GameCanvas.sceneScript = new short[is.readShort()][];
                     for (int i = 0; i < GameCanvas.sceneScript.length; i++) {
                     	GameCanvas.sceneScript[i] = new short[is.readShort()];
@@ -369,12 +369,12 @@ public class DataLoader {
 
                 case 6:
                 	// Unlike the other cases there is no null assignment first; hasData lets this
-                	// run only while bonusTable is null.
-                	GameData.bonusTable = new short[is.readShort()][];
-                    for (int i = 0; i < GameData.bonusTable.length; i++) {
-                    	GameData.bonusTable[i] = new short[is.readByte()];
-                        for (int j1 = 0; j1 < GameData.bonusTable[i].length; j1++) {
-                        	GameData.bonusTable[i][j1] = is.readShort();
+                	// run only while itemTable is null.
+                	GameData.itemTable = new short[is.readShort()][];
+                    for (int i = 0; i < GameData.itemTable.length; i++) {
+                    	GameData.itemTable[i] = new short[is.readByte()];
+                        for (int j1 = 0; j1 < GameData.itemTable[i].length; j1++) {
+                        	GameData.itemTable[i][j1] = is.readShort();
                         }
                     }
             }
@@ -426,7 +426,7 @@ public class DataLoader {
             	break;
                 
             case 6:
-                if(GameData.bonusTable != null)
+                if(GameData.itemTable != null)
                 	return true;
     	}
     return false;

@@ -398,8 +398,8 @@ public class Door implements GameFlags {
 						frameBox[3], spriteX, spriteY, color, spriteImage, true);
 				if (hovering) {
 					g.setClip(0, 0, 240, 240);
-					g.setColor(GameData.randomBetween(200, 255), GameData
-							.randomBetween(0, 50), GameData.randomBetween(150,
+					g.setColor(GameData.randomInt(200, 255), GameData
+							.randomInt(0, 50), GameData.randomInt(150,
 							250));
 					g.drawString("进入", 0, 221, 20);
 				}
@@ -446,8 +446,8 @@ public class Door implements GameFlags {
 			g.setColor(0x4f3e20);
 			if (hovering) {
 				if (hoverDoor == this.getDestination()) {
-					g.setColor(GameData.randomBetween(200, 255), GameData
-							.randomBetween(0, 50), GameData.randomBetween(150,
+					g.setColor(GameData.randomInt(200, 255), GameData
+							.randomInt(0, 50), GameData.randomInt(150,
 							250));
 					g.drawString(GameCanvas.textTable[76][25
 							+ this.getDestination()], spriteX + rect[2] / 2

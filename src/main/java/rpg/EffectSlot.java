@@ -124,7 +124,7 @@ public class EffectSlot {
 
     static void loadImage() {
         try {
-            image = Image.createImage("");
+            image = Image.createImage(GameData.getResource(1, "equip"));
             int widthOfImage = image.getWidth();
             // Tiles are 16 px squares in rows, so a 128 px wide sheet gives 8 per row. If loading
             // fails, image stays null and drawSlot draws nothing.

@@ -128,10 +128,10 @@ public class Enemy extends Walker {
      * from camera + 120, the centre of a 240-pixel view.
      */
     void setTarget(int dstX, int dstY) {
-        homeX = GameData.camX;
-        homeY = GameData.camY;
-        realX = GameData.toTileX(this.tileRow);
-        realY = GameData.toTileY(this.offsetY);
+        homeX = GameData.cameraX;
+        homeY = GameData.cameraY;
+        realX = GameData.toScreenX(this.tileRow);
+        realY = GameData.toScreenY(this.offsetY);
         targetX = dstX;
         targetY = dstY;
         
@@ -205,26 +205,26 @@ public class Enemy extends Walker {
             return;
         }
         if (chaseState == 0) {
-            if (GameData.sqrt((int)(GameData.power(Math.abs(GameData.camX - homeX), 2)+ GameData.power(Math.abs(GameData.camY - homeY), 2))) < targetDistance) {
-                prevX = GameData.camX;
-                prevY = GameData.camY;
+            if (GameData.sqrt((int)(GameData.power(Math.abs(GameData.cameraX - homeX), 2)+ GameData.power(Math.abs(GameData.cameraY - homeY), 2))) < targetDistance) {
+                prevX = GameData.cameraX;
+                prevY = GameData.cameraY;
                 
-                GameData.camX += stepX;
-                GameData.camY += stepY;
+                GameData.cameraX += stepX;
+                GameData.cameraY += stepY;
                 
-                if (GameData.camX <= 0) {
-                    GameData.camX = 0;
-                }else if (GameData.camX >= GameData.mapWidth - 240) {
-                    GameData.camX = (short) (GameData.mapWidth - 240);
+                if (GameData.cameraX <= 0) {
+                    GameData.cameraX = 0;
+                }else if (GameData.cameraX >= GameData.mapWidth - 240) {
+                    GameData.cameraX = (short) (GameData.mapWidth - 240);
                 }
-                if (GameData.camY <= 0) {
-                    GameData.camY = 0;
-                }else if (GameData.camY >= GameData.mapHeight - 240) {
-                    GameData.camY = (short) (GameData.mapHeight - 240);
+                if (GameData.cameraY <= 0) {
+                    GameData.cameraY = 0;
+                }else if (GameData.cameraY >= GameData.mapHeight - 240) {
+                    GameData.cameraY = (short) (GameData.mapHeight - 240);
                 }
                 // A step that leaves the camera unchanged means it is clamped at an edge, so this
                 // counts as arrival.
-                if (prevX == GameData.camX && prevY == GameData.camY) {
+                if (prevX == GameData.cameraX && prevY == GameData.cameraY) {
                     resetMove();
                 }
             }else {
@@ -242,9 +242,9 @@ public class Enemy extends Walker {
             }
         }else if (chaseState == 2) {
             if (GameCanvas.fadeHeight >= 120) {
-                GameData.camX =(short) homeX;
-                GameData.camY =(short) homeY;
-                GameData.resetScroll();
+                GameData.cameraX =(short) homeX;
+                GameData.cameraY =(short) homeY;
+                GameData.refreshCamera();
 
                 GameCanvas.gameState = 0;
                 GameCanvas.lastKey = 4;
@@ -693,8 +693,8 @@ public class Enemy extends Walker {
             case 6: {
                 GameCanvas.battleAction = 5;
                 GameCanvas.showDamage = true;
-                GameCanvas.damageX = GameData.toTileX(this.tileRow);
-                GameCanvas.damageY = GameData.toTileY(this.offsetY);
+                GameCanvas.damageX = GameData.toScreenX(this.tileRow);
+                GameCanvas.damageY = GameData.toScreenY(this.offsetY);
                 // Damage is applied once on entering mode 6, and hp is held at 1 rather than
                 // dropping to 0 or below.
                 GameCanvas.heroes[0].hp -= GameCanvas.damageValue;
@@ -899,14 +899,14 @@ public class Enemy extends Walker {
             case 0:
             case 1: {
                 int n3 = this.offsetY - 120;
-                worldX = GameData.camX;
+                worldX = GameData.cameraX;
                 worldY = n3;
                 break;
             }
             case 2:
             case 3: {
                 int n5 = this.tileRow - 120;
-                int n6 = GameData.camY;
+                int n6 = GameData.cameraY;
                 worldX = n5;
                 worldY = n6;
                 break;
@@ -944,23 +944,23 @@ public class Enemy extends Walker {
         }else if (desiredY > walkHeight - 240) {
             desiredY = walkHeight - 240;
         }
-        if (Math.abs(GameData.camX - desiredX) > 8) {
-            if (GameData.camX > desiredX) {
-                GameData.camX -= camSpeed;
-            }else if (GameData.camX < desiredX) {
-                GameData.camX += camSpeed;
+        if (Math.abs(GameData.cameraX - desiredX) > 8) {
+            if (GameData.cameraX > desiredX) {
+                GameData.cameraX -= camSpeed;
+            }else if (GameData.cameraX < desiredX) {
+                GameData.cameraX += camSpeed;
             }
         }else {
-            GameData.camX =(short) desiredX;
+            GameData.cameraX =(short) desiredX;
         }
-        if (Math.abs(GameData.camY - desiredY) > 8) {
-            if (GameData.camY > desiredY) {
-                GameData.camY -= camSpeed;
-            }else if (GameData.camY < desiredY) {
-                GameData.camY += camSpeed;
+        if (Math.abs(GameData.cameraY - desiredY) > 8) {
+            if (GameData.cameraY > desiredY) {
+                GameData.cameraY -= camSpeed;
+            }else if (GameData.cameraY < desiredY) {
+                GameData.cameraY += camSpeed;
             }
         }else {
-            GameData.camY =(short) desiredY;
+            GameData.cameraY =(short) desiredY;
         }
     }
 

@@ -114,12 +114,12 @@ public class FlashEffect {
         if (sequence != stopped) {
             switch (style) {
                 case 0:
-                    GameData.drawNumber(g, drawX, GameData.toScreenX(screenX),
+                    GameData.drawDigits(g, drawX, GameData.toScreenX(screenX),
                             GameData.toScreenY(screenY + timer), 12, 10
                             , GameData.images[17]);
                     break;
                 case 1:
-                    GameData.drawNumber(g, drawX, GameData.toScreenX(screenX),
+                    GameData.drawDigits(g, drawX, GameData.toScreenX(screenX),
                             GameData.toScreenY(screenY + timer), 12, 10
                             , GameData.images[18]);
                     break;
@@ -153,7 +153,7 @@ public class FlashEffect {
             // and paintFlash draws nothing.
             if (effectImages[30 + effectId] == null) {
                 effectImages[30 + effectId] = Image.createImage(
-                        GameData.getResourcePath(10, "" + (29 + effectId)));
+                        GameData.getResource(10, "" + (29 + effectId)));
             }
         } catch (Exception ex) {
             System.out.println("initFlashEffect er : " + ex);
@@ -167,7 +167,7 @@ public class FlashEffect {
             // for 4 paints and each later one for 3. It loops and never stops.
             switch (frameIndex) {
                 case 0:
-                    GameData.drawImageRegion(g, 0, 0, 71, 42
+                    GameData.drawRegion(g, 0, 0, 71, 42
                             , GameData.toScreenX(screenX),
                             GameData.toScreenY(screenY), effectImages[30 + effectId]);
                     if (timer == 3) {
@@ -176,7 +176,7 @@ public class FlashEffect {
                     }
                     break;
                 case 1:
-                    GameData.drawImageRegion(g, 0, 42, 71, 42
+                    GameData.drawRegion(g, 0, 42, 71, 42
                             , GameData.toScreenX(screenX),
                             GameData.toScreenY(screenY),
                             effectImages[30 + effectId]);
@@ -186,7 +186,7 @@ public class FlashEffect {
                     }
                     break;
                 case 2:
-                    GameData.drawImageRegion(g, 0, 84, 71, 42
+                    GameData.drawRegion(g, 0, 84, 71, 42
                             , GameData.toScreenX(screenX),
                             GameData.toScreenY(screenY),
                             effectImages[30 + effectId]);
@@ -221,27 +221,27 @@ public class FlashEffect {
             if (sequence != stopped) {
                 switch (frameIndex) {
                     case 0:
-                        GameData.drawImageRegion(g, 0, 0, 14, 16
+                        GameData.drawRegion(g, 0, 0, 14, 16
                                 , GameData.toScreenX(screenX) - 7,
                                 GameData.toScreenY(screenY) - 10, effectImages[28]);
                         frameIndex = 1;
                         break;
                     case 1:
-                        GameData.drawImageRegion(g, 14, 0, 16, 16
+                        GameData.drawRegion(g, 14, 0, 16, 16
                                 , GameData.toScreenX(screenX) - 9,
                                 GameData.toScreenY(screenY) - 10,
                                 effectImages[28]);
                         frameIndex = 2;
                         break;
                     case 2:
-                        GameData.drawImageRegion(g, 30, 0, 16, 16
+                        GameData.drawRegion(g, 30, 0, 16, 16
                                 , GameData.toScreenX(screenX) - 8,
                                 GameData.toScreenY(screenY) - 10,
                                 effectImages[28]);
                         frameIndex = 3;
                         break;
                     case 3:
-                        GameData.drawImageRegion(g, 46, 0, 15, 16
+                        GameData.drawRegion(g, 46, 0, 15, 16
                                 , GameData.toScreenX(screenX) - 8,
                                 GameData.toScreenY(screenY) - 10,
                                 effectImages[28]);
@@ -264,7 +264,7 @@ public class FlashEffect {
         if (effectImages[29] != null) {
             switch (frameIndex) {
                 case 0:
-                    GameData.drawImageRegion(g, 0, 0, 14, 16
+                    GameData.drawRegion(g, 0, 0, 14, 16
                             , GameData.toScreenX(screenX) - 7,
                             GameData.toScreenY(screenY) - 10,
                             effectImages[29]);
@@ -274,7 +274,7 @@ public class FlashEffect {
                     }
                     break;
                 case 1:
-                    GameData.drawImageRegion(g, 14, 0, 14, 16
+                    GameData.drawRegion(g, 14, 0, 14, 16
                             , GameData.toScreenX(screenX) - 7,
                             GameData.toScreenY(screenY) - 10,
                             effectImages[29]);

@@ -67,10 +67,10 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 			GameData.init();
 			break;
 		case 4:
-			GameData.scrollX = player.tileRow - 120;
-			GameData.scrollY = player.offsetY - 120;
+			GameData.cameraX = player.tileRow - 120;
+			GameData.cameraY = player.offsetY - 120;
 			Walker.setCameraPos(player.tileRow, player.offsetY);
-			GameData.startRoll();
+			GameData.refreshCamera();
 			break;
 		}
 
@@ -96,7 +96,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 				screenId = 7;
 
 				// The message index is later used as a column of textTable[76] in drawMenuScreen.
-				messageIndex2 = gameData.pickMessage(107, 112);
+				messageIndex2 = gameData.randomInt(107, 112);
 				menuScroll = -1;
 				// If the loader is busy, no load starts here. tick then holds the progress bar
 				// near full until busy clears.
@@ -226,7 +226,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 	 */
 	static int fadeHeight;
 
-	static int tickCounter;
+	static int maxChoice;
 
 	/**
 	 * Number of enemy views that loadFightResources initialises. It must stay at 3 or below, which
@@ -703,18 +703,18 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 		Door.prepare();
 		// moveFlags holds, for each stage, how many effects to spawn once. Setting it to -1
 		// afterwards stops them from spawning again. Stage 3 keeps its count until gameWon is set.
-		if (moveFlags[QuestManager.currentStage()] > 0) {
-			if (QuestManager.currentStage() == 3 && !gameWon) {
+		if (moveFlags[QuestManager.getStep()] > 0) {
+			if (QuestManager.getStep() == 3 && !gameWon) {
 				return;
 			}
-			for (int i = 0; i < moveFlags[QuestManager.currentStage()]; i++) {
+			for (int i = 0; i < moveFlags[QuestManager.getStep()]; i++) {
 				spawnEffect();
 			}
-			moveFlags[QuestManager.currentStage()] = -1;
+			moveFlags[QuestManager.getStep()] = -1;
 		}
 		// Spawns one extra effect in stage 5 and moves stageIndex from 1 to 2 so it happens only
 		// once.
-		if (QuestManager.currentStage() == 5 && stageIndex == 1) {
+		if (QuestManager.getStep() == 5 && stageIndex == 1) {
 			stageIndex = 2;
 			spawnEffect();
 			return;
@@ -1414,7 +1414,7 @@ public final int mapKeyCode(int keyCode) {
 
     static void drawIntroFade(Graphics g) {
         // Runs only in scene mode 38, so the caller may invoke it every frame.
-        if (Walker.mode != 38) {
+        if (Walker.cartoonIndex != 38) {
             return;
         }
         if (gameState != 11) {
@@ -1511,16 +1511,16 @@ public final int mapKeyCode(int keyCode) {
                                 textY = 220;
                             }
                             if (GameData.cursor == 0) {
-                                GameData.drawTextLine(g, this.menuLabels[GameData.cursor], 39 * GameData.cursor, textY, 20, 0xFFFFFF, 0);
+                                GameData.drawText(g, this.menuLabels[GameData.cursor], 39 * GameData.cursor, textY, 20, 0xFFFFFF, 0);
                             } else {
-                                GameData.drawTextLine(g, this.menuLabels[GameData.cursor], 37 * GameData.cursor + 15, textY, 20, 0xFFFFFF, 0);
+                                GameData.drawText(g, this.menuLabels[GameData.cursor], 37 * GameData.cursor + 15, textY, 20, 0xFFFFFF, 0);
                             }
                         } else {
                             g.setFont(smallFont);
                             if (i == 0) {
-                                GameData.drawTextLine(g, this.menuLabels[i], 39 * i, textY, 20, 0x999999, 0);
+                                GameData.drawText(g, this.menuLabels[i], 39 * i, textY, 20, 0x999999, 0);
                             } else {
-                                GameData.drawTextLine(g, this.menuLabels[i], 37 * i + 15, textY, 20, 0x999999, 0);
+                                GameData.drawText(g, this.menuLabels[i], 37 * i + 15, textY, 20, 0x999999, 0);
                             }
                         }
                     }
@@ -1544,7 +1544,7 @@ public final int mapKeyCode(int keyCode) {
                         // Rows are 55 pixels apart and shifted up by 50, so slot 0 sits near the
                         // top of the list.
                         g.drawImage(GameData.backgrounds[2], 82, 101 + GameData.cursor * 55 - 50, 20);
-                        g.setColor(GameData.colorRange(50, 100), GameData.colorRange(150, 200), GameData.colorRange(200, 250));
+                        g.setColor(GameData.randomInt(50, 100), GameData.randomInt(150, 200), GameData.randomInt(200, 250));
                     } else {
                         g.setColor(0x00FFFFFF);
                     }
@@ -1608,7 +1608,7 @@ public final int mapKeyCode(int keyCode) {
             }
             break;
         }
-        hud.draw(g);
+        hud.paintTransition(g);
     }
 
     static void drawBox(Graphics g, int x, int y, int width, int height) {
@@ -1657,7 +1657,7 @@ public final int mapKeyCode(int keyCode) {
 
     public void handleKey(int keyCode) {
         // Keys are taken only while hud is idle; a transition in progress ignores input.
-        if (hud.state == 0) {
+        if (hud.transitionType == 0) {
             switch (frameCounter) {
                 case 0: {
                     switch (keyCode) {
@@ -1678,42 +1678,42 @@ public final int mapKeyCode(int keyCode) {
                         case 4096: {
                             switch (GameData.cursor) {
                                 case 0: {
-                                    GameData.confirmChoice();
+                                    GameData.resetMenu();
                                     startGame();
                                 }
                                 break;
                                 case 1: {
                                     // Each menu action starts a hud transition: state 2 or 4, step
                                     // reset to 0, and savedScreenId naming the target page.
-                                    if (hud.state == 0) {
-                                        GameData.openMenu();
-                                        hud.state = 2;
-                                        hud.step = 0;
+                                    if (hud.transitionType == 0) {
+                                        GameData.resetMenu();
+                                        hud.transitionType = 2;
+                                        hud.transitionProgress = 0;
                                         savedScreenId = 2;
                                         cameraX = 0;
                                     }
                                 }
                                 break;
                                 case 2: {
-                                    if (hud.state == 0) {
-                                        hud.state = 4;
-                                        hud.step = 0;
+                                    if (hud.transitionType == 0) {
+                                        hud.transitionType = 4;
+                                        hud.transitionProgress = 0;
                                         savedScreenId = 3;
                                     }
                                 }
                                 break;
                                 case 3: {
-                                    if (hud.state == 0) {
-                                        hud.state = 4;
-                                        hud.step = 0;
+                                    if (hud.transitionType == 0) {
+                                        hud.transitionType = 4;
+                                        hud.transitionProgress = 0;
                                         savedScreenId = 4;
                                     }
                                 }
                                 break;
                                 case 4: {
-                                    if (hud.state == 0) {
-                                        hud.state = 2;
-                                        hud.step = 0;
+                                    if (hud.transitionType == 0) {
+                                        hud.transitionType = 2;
+                                        hud.transitionProgress = 0;
                                         savedScreenId = 5;
                                     }
                                 }
@@ -1752,9 +1752,9 @@ public final int mapKeyCode(int keyCode) {
                             }
                             break;
                             case 8192: {
-                                if (hud.state == 0) {
-                                    hud.state = 4;
-                                    hud.step = 0;
+                                if (hud.transitionType == 0) {
+                                    hud.transitionType = 4;
+                                    hud.transitionProgress = 0;
                                     savedScreenId = 0;
                                 }
                             }
@@ -1789,9 +1789,9 @@ public final int mapKeyCode(int keyCode) {
                         }
                         break;
                         case 8192: {
-                            if (hud.state == 0) {
-                                hud.state = 2;
-                                hud.step = 0;
+                            if (hud.transitionType == 0) {
+                                hud.transitionType = 2;
+                                hud.transitionProgress = 0;
                                 savedScreenId = 0;
                             }
                             GameData.cursor = 0;
@@ -1811,9 +1811,9 @@ public final int mapKeyCode(int keyCode) {
                         }
                         break;
                         case 8192: {
-                            if (hud.state == 0) {
-                                hud.state = 2;
-                                hud.step = 0;
+                            if (hud.transitionType == 0) {
+                                hud.transitionType = 2;
+                                hud.transitionProgress = 0;
                                 savedScreenId = 0;
                             }
                             GameData.cursor = 0;
@@ -1827,8 +1827,8 @@ public final int mapKeyCode(int keyCode) {
                 case 5: {
                     switch (keyCode) {
                         case 8192: {
-                            hud.state = 4;
-                            hud.step = 0;
+                            hud.transitionType = 4;
+                            hud.transitionProgress = 0;
                             savedScreenId = 0;
                             GameData.cursor = 0;
                         }
@@ -1840,7 +1840,7 @@ public final int mapKeyCode(int keyCode) {
         }
         // Runs on every call, even when input was ignored, so every key event also advances the
         // hud step.
-        hud.step += 2;
+        hud.transitionProgress += 2;
     }
 
     static void loadSave(int slotIndex) {
@@ -1852,9 +1852,9 @@ public final int mapKeyCode(int keyCode) {
         }
         hud.reset();
         resetState();
-        DataLoader.init(3);
-        DataLoader.init(5);
-        DataLoader.init(6);
+        DataLoader.loadData(3);
+        DataLoader.loadData(5);
+        DataLoader.loadData(6);
         GameData.clearSlot(0);
         GameData.clearSlot(1);
         GameData.clearSlot(2);
@@ -1936,7 +1936,7 @@ public final int mapKeyCode(int keyCode) {
                     }
                     bottomLayer.drawIndicator(g);
                     effectPool.drawFrame(g);
-                    hud.drawFade(g);
+                    hud.paintFade(g);
                 }
                 break;
                 case 16: {
@@ -1971,7 +1971,7 @@ public final int mapKeyCode(int keyCode) {
                 break;
             }
             // Any exception in a branch skips this overlay for the frame and is only printed.
-            hud.draw(g);
+            hud.paintTransition(g);
 
         } catch (Exception ex) {
             System.out.println(" drawGame er : " + ex);
@@ -1987,14 +1987,14 @@ public final int mapKeyCode(int keyCode) {
         g.setColor(0x00FFFF);
         // The row for messageIndex holds the type in [0]; type 0 appends the number in [1], types
         // 1 and 2 look up textTable at [2],[3], and any other type draws only the banner.
-        switch (Walker.statusInfo[messageIndex][0]) {
+        switch (QuestManager.taskDefs[messageIndex][0]) {
             case 0: {
-                g.drawString(new StringBuffer().append(textTable[76][143]).append(Walker.statusInfo[messageIndex][1]).toString(), 120, 126, 17);
+                g.drawString(new StringBuffer().append(textTable[76][143]).append(QuestManager.taskDefs[messageIndex][1]).toString(), 120, 126, 17);
             }
             break;
             case 1:
             case 2: {
-                g.drawString(new StringBuffer().append(textTable[76][144]).append(textTable[Walker.statusInfo[messageIndex][2]][Walker.statusInfo[messageIndex][3]]).toString(), 120, 126, 17);
+                g.drawString(new StringBuffer().append(textTable[76][144]).append(textTable[QuestManager.taskDefs[messageIndex][2]][QuestManager.taskDefs[messageIndex][3]]).toString(), 120, 126, 17);
             }
             break;
         }
@@ -2027,7 +2027,7 @@ public final int mapKeyCode(int keyCode) {
                         barWidth = 0;
                         collecting = false;
                         actorGroups[0][Enemy.targetIndex].setVisible(false);
-                        Enemy.tryAdd(GameData.codes[107 + chosenTrack]);
+                        Enemy.addItem(GameData.itemTable[107 + chosenTrack]);
                         setMenuSelection(0);
                     }
                 } else {
@@ -2248,7 +2248,7 @@ public final int mapKeyCode(int keyCode) {
             }
             // Runs after every handled state, so weather animation advances by 2 per frame
             // whatever screen is shown.
-            Phase.tick += 2;
+            Phase.transitionProgress += 2;
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append(" updateGame er : ").append(ex).toString());
         }
@@ -2396,7 +2396,7 @@ public final int mapKeyCode(int keyCode) {
             // Player placed at world position (150, 120); the minimap would show it at grid (15,
             // 12).
             player.setupAt(150, 120, 1, 100);
-            heroes[0].setup(0, 1, 30, 216, 999, 999, 200, 100, 4, 5, 0, 500, 500, 0, 0, 100, 150, 6, 10);
+            heroes[0].init(0, 1, 30, 216, 999, 999, 200, 100, 4, 5, 0, 500, 500, 0, 0, 100, 150, 6, 10);
             // Slots 1 and 2 get fresh Monster objects on every new game, whereas slot 0 keeps its
             // existing object and is reconfigured through setup.
             heroes[1]=  new Monster();
@@ -2426,11 +2426,11 @@ public final int mapKeyCode(int keyCode) {
      * setAgility with the unit's kind.
      */
     static void assignSlot(int slot) {
-        Enemy.addEffect(GameData.itemLists[ShopScreen2.itemRanges[4][0]], Enemy.helmSlots);
-        Enemy.addEffect(GameData.itemLists[ShopScreen2.itemRanges[3][0]], Enemy.armorSlots);
+        Enemy.addEffect(GameData.itemTable[ShopScreen2.itemRanges[4][0]], Enemy.helmSlots);
+        Enemy.addEffect(GameData.itemTable[ShopScreen2.itemRanges[3][0]], Enemy.armorSlots);
         switch (slot) {
             case 0: {
-                Enemy.addEffect(GameData.itemLists[ShopScreen2.itemRanges[5][0]], Enemy.bootSlots);
+                Enemy.addEffect(GameData.itemTable[ShopScreen2.itemRanges[5][0]], Enemy.bootSlots);
                 Enemy.equipGrid[slot][0] = Enemy.bootSlots[0];
                 heroes[0].shield = units[Enemy.equipGrid[slot][0]].getLayer();
                 units[Enemy.bootSlots[0]].setVisible(true);
@@ -2441,7 +2441,7 @@ public final int mapKeyCode(int keyCode) {
                 break;
             }
             case 1: {
-                Enemy.addEffect(GameData.itemLists[ShopScreen2.itemRanges[6][0]], Enemy.amuletSlots);
+                Enemy.addEffect(GameData.itemTable[ShopScreen2.itemRanges[6][0]], Enemy.amuletSlots);
                 Enemy.equipGrid[slot][0] = Enemy.amuletSlots[0];
                 heroes[1].shield = units[Enemy.equipGrid[slot][0]].getLayer();
                 units[Enemy.amuletSlots[0]].setVisible(true);
@@ -2450,7 +2450,7 @@ public final int mapKeyCode(int keyCode) {
                 break;
             }
             case 2: {
-                Enemy.addEffect(GameData.itemLists[ShopScreen2.itemRanges[7][0]], Enemy.shieldSlots);
+                Enemy.addEffect(GameData.itemTable[ShopScreen2.itemRanges[7][0]], Enemy.shieldSlots);
                 Enemy.equipGrid[slot][0] = Enemy.shieldSlots[0];
                 heroes[2].shield = units[Enemy.equipGrid[slot][0]].getLayer();
                 units[Enemy.shieldSlots[0]].setVisible(true);
@@ -2611,7 +2611,7 @@ public final int mapKeyCode(int keyCode) {
                 if (heroes[idx].isDead()) {
                     heroes[idx].changeState((byte) 0);
                     heroes[idx].hp = 1;
-                    heroes[idx].moveStep = 0;
+                    heroes[idx].chargeTimer = 0;
                 }
             }
         }
@@ -2678,7 +2678,7 @@ public final int mapKeyCode(int keyCode) {
     static boolean isUnitListed(int unitId) {
         int listed = partyCount - BattleUnit.battleCount;
         for (int idx = 0; idx < listed; idx++) {
-            if (unitId == GameData.unitIds[idx]) {
+            if (unitId == GameData.rowPositions[idx]) {
                 return true;
             }
         }
@@ -2693,13 +2693,13 @@ public final int mapKeyCode(int keyCode) {
      * 2 to state 15. Phase 1 is always set at the end, even when no state changed.
      */
     static void chooseUnitAction() {
-        BattleUnit.activeSlot = GameData.targetPos;
+        BattleUnit.activeSlot = GameData.positionValue;
         switch (activePlayers[Monster.monsterIndex]) {
             case 0:
-                heroes[0].stepCount = GameData.targetPos;
+                heroes[0].stepCount = GameData.positionValue;
                 specialAction = false;
                 if (BattleUnit.autoMode == 1) {
-                    switch (GameData.actionType) {
+                    switch (GameData.skillIndex) {
                         case 0:
                         case 5:
                             heroes[0].changeState((byte) 15);
@@ -2718,10 +2718,10 @@ public final int mapKeyCode(int keyCode) {
                 }
                 break;
             case 1:
-                heroes[1].stepCount = GameData.targetPos;
+                heroes[1].stepCount = GameData.positionValue;
                 specialAction = false;
                 if (BattleUnit.autoMode == 1) {
-                    switch (GameData.actionType) {
+                    switch (GameData.skillIndex) {
                         case 0:
                             heroes[1].changeState((byte) 37);
                             break;
@@ -2747,10 +2747,10 @@ public final int mapKeyCode(int keyCode) {
                 }
                 break;
             case 2:
-                heroes[2].stepCount = GameData.targetPos;
+                heroes[2].stepCount = GameData.positionValue;
                 specialAction = false;
                 if (BattleUnit.autoMode == 1) {
-                    switch (GameData.actionType) {
+                    switch (GameData.skillIndex) {
                         case 1:
                             heroes[2].changeState((byte) 15);
                             break;
@@ -2777,14 +2777,14 @@ public final int mapKeyCode(int keyCode) {
      * compared here but not reduced.
      */
     static void checkStageProgress() {
-        GameData.selectedUnit = Monster.monsterIndex;
+        GameData.activeActor = Monster.monsterIndex;
         confirmPending = false;
         switch (activePlayers[Monster.monsterIndex]) {
             case 0:
                 // Hero 0 uses the first row of costs; its actionType 4 starts the action at once
                 // instead of opening another phase.
-                if (heroes[0].defense >= unitCosts[GameData.actionType]) {
-                    switch (GameData.actionType) {
+                if (heroes[0].defense >= unitCosts[GameData.skillIndex]) {
+                    switch (GameData.skillIndex) {
                         case 0:
                         case 2:
                         case 5:
@@ -2797,7 +2797,7 @@ public final int mapKeyCode(int keyCode) {
                             resources.setPhase(9);
                             break;
                         case 4:
-                            GameData.selectedUnit = Monster.monsterIndex;
+                            GameData.activeActor = Monster.monsterIndex;
                             confirmPending = false;
                             specialAction = true;
                             heroes[0].changeState((byte) 15);
@@ -2812,8 +2812,8 @@ public final int mapKeyCode(int keyCode) {
                 }
                 break;
             case 1:
-                if (heroes[1].defense >= unitCosts[GameData.actionType + 6]) {
-                    switch (GameData.actionType) {
+                if (heroes[1].defense >= unitCosts[GameData.skillIndex + 6]) {
+                    switch (GameData.skillIndex) {
                         case 3:
                             heroes[1].changeState((byte) 52);
                             resources.setPhase(1);
@@ -2823,7 +2823,7 @@ public final int mapKeyCode(int keyCode) {
                             break;
                         case 5:
                         case 4:
-                            GameData.selectedUnit = Monster.monsterIndex;
+                            GameData.activeActor = Monster.monsterIndex;
                             confirmPending = false;
                             specialAction = true;
                             heroes[1].changeState((byte) 15);
@@ -2838,15 +2838,15 @@ public final int mapKeyCode(int keyCode) {
                 }
                 break;
             case 2:
-                if (heroes[2].defense >= unitCosts[GameData.actionType + 12]) {
-                    switch (GameData.actionType) {
+                if (heroes[2].defense >= unitCosts[GameData.skillIndex + 12]) {
+                    switch (GameData.skillIndex) {
                         case 0:
                         case 2:
                             resources.setPhase(9);
                             break;
                         case 3:
                         case 5:
-                            GameData.selectedUnit = Monster.monsterIndex;
+                            GameData.activeActor = Monster.monsterIndex;
                             confirmPending = false;
                             specialAction = true;
                             heroes[2].changeState((byte) 15);
@@ -3016,8 +3016,8 @@ public final int mapKeyCode(int keyCode) {
             for (int i = 0; i < GameCanvas.heroes.length; ++i) {
                 if (GameCanvas.heroes[i].isVisible()) {
                     int hpWidth = barWidth * heroes[i].hp / heroes[i].maxHp;
-                    int mpWidth = barWidth * heroes[i].mp / heroes[i].maxMp;
-                    int energyWidth = barWidth * heroes[i].energy / heroes[i].maxEnergy;
+                    int mpWidth = barWidth * heroes[i].defense / heroes[i].speed2;
+                    int energyWidth = barWidth * heroes[i].skillId / heroes[i].cooldown;
                     g.setClip(0, 0, 240, 240);
                     int barX = 112;
                     int rowHeight = 50;
@@ -3104,15 +3104,15 @@ public final int mapKeyCode(int keyCode) {
                 }
             }
             if (GameCanvas.mapLoader != null && GameCanvas.mapLoader.isVisible()) {
-                GameCanvas.setSequenceEntry(count, 4, 0, mapLoader.getValue());
+                GameCanvas.setSequenceEntry(count, 4, 0, mapLoader.getOffsetY());
                 ++count;
             }
             if (GameCanvas.activeBox != null && activeBox.isVisible()) {
-                GameCanvas.setSequenceEntry(count, 6, 0, activeBox.getValue());
+                GameCanvas.setSequenceEntry(count, 6, 0, activeBox.getOffsetY());
                 ++count;
             }
             if (GameCanvas.nextBox != null && nextBox.isVisible()) {
-                GameCanvas.setSequenceEntry(count, 7, 0, nextBox.getValue());
+                GameCanvas.setSequenceEntry(count, 7, 0, nextBox.getOffsetY());
                 ++count;
             }
             if (GameCanvas.monsters != null) {
@@ -3127,12 +3127,12 @@ public final int mapKeyCode(int keyCode) {
                     if (!dialogs[i].isVisible()) continue;
                     // Variant 4 sorts by its raw value; every other variant sorts getOffset higher
                     // on screen.
-                    if (dialogs[i].getVariant() == 4) {
-                        GameCanvas.setSequenceEntry(count, 9, i, dialogs[i].getValue());
+                    if (dialogs[i].getType() == 4) {
+                        GameCanvas.setSequenceEntry(count, 9, i, dialogs[i].getOffsetY());
                         ++count;
                         continue;
                     }
-                    GameCanvas.setSequenceEntry(count, 9, i, dialogs[i].getValue() - dialogs[i].getOffset());
+                    GameCanvas.setSequenceEntry(count, 9, i, dialogs[i].getOffsetY() - dialogs[i].getHeight());
                     ++count;
                 }
             }
@@ -3141,12 +3141,12 @@ public final int mapKeyCode(int keyCode) {
                     if (!projectiles[i].isVisible()) continue;
                     // Projectiles in state 0 sort by value minus offset; other states use the raw
                     // value.
-                    if (projectiles[i].getState() == 0) {
-                        GameCanvas.setSequenceEntry(count, 10, i, projectiles[i].getValue() - projectiles[i].getOffset());
+                    if (projectiles[i].getDirection() == 0) {
+                        GameCanvas.setSequenceEntry(count, 10, i, projectiles[i].getOffsetY() - projectiles[i].getHeight());
                         ++count;
                         continue;
                     }
-                    GameCanvas.setSequenceEntry(count, 10, i, projectiles[i].getValue());
+                    GameCanvas.setSequenceEntry(count, 10, i, projectiles[i].getOffsetY());
                     ++count;
                 }
             }
@@ -3155,7 +3155,7 @@ public final int mapKeyCode(int keyCode) {
                     if (!currentRow[i].isVisible()) continue;
                     // Row entries add their offset, so they sort lower and are drawn over actors
                     // at the same value.
-                    GameCanvas.setSequenceEntry(count, 12, i, currentRow[i].getValue() + currentRow[i].getOffset());
+                    GameCanvas.setSequenceEntry(count, 12, i, currentRow[i].getOffsetY() + currentRow[i].getHeight());
                     ++count;
                 }
             }
@@ -3205,7 +3205,7 @@ public final int mapKeyCode(int keyCode) {
             for (int i = 0; i < GameCanvas.drawCount; ++i) {
                 switch (GameCanvas.drawList[i][0]) {
                     case 1: {
-                        player.drawPlayer(g);
+                        player.drawWalker(g);
                         break;
                     }
                     case 2: {
@@ -3274,8 +3274,8 @@ public final int mapKeyCode(int keyCode) {
         GameData assets = GameCanvas.assets;
         GameData assets2 = GameCanvas.assets;
         g.setClip(0, 0, 240, 240);
-        GameData.drawButton(g, textTable[76][139], 17, 217, 20, 16772794, 0);
-        GameData.drawButton(g, textTable[76][140], 195, 217, 20, 16772794, 0);
+        GameData.drawText(g, textTable[76][139], 17, 217, 20, 16772794, 0);
+        GameData.drawText(g, textTable[76][140], 195, 217, 20, 16772794, 0);
         g.setColor(16160285);
         // The title comes from table 76 at sceneId-1, so sceneId must be at least 1.
         String string = textTable[76][GameData.sceneId - 1];
@@ -3474,8 +3474,8 @@ public final int mapKeyCode(int keyCode) {
                 cursorCount = 0;
             }
             if (GameCanvas.gameState != 17 && GameCanvas.actorGroups[0][Enemy.targetIndex].isVisible()) {
-                int cursorX = player.tileRow - GameData.cameraOffsetX - 8;
-                int cursorY = player.offsetY - GameData.cameraOffsetY - 55;
+                int cursorX = player.tileRow - GameData.cameraX - 8;
+                int cursorY = player.offsetY - GameData.cameraY - 55;
                 GameData.drawFrame(g, cursorX, cursorY, 15, 14, GameCanvas.blinkFlag, GameData.frameIndex);
             }
         }
@@ -3501,7 +3501,7 @@ public final int mapKeyCode(int keyCode) {
             int drawY = 240 + GameCanvas.scrollOffset;
             for (int i = 0; i < 3; ++i) {
                 if (!heroes[i].isVisible()) continue;
-                GameData.drawPartyFrame(g, 1 + i * 80, drawY + 1, 80, 25, i, GameData.bgImage);
+                GameData.drawFrame(g, 1 + i * 80, drawY + 1, 80, 25, i, GameData.bgImage);
             }
             g.setColor(0);
             g.setClip(0, 0, 240, 240);
@@ -3522,9 +3522,9 @@ public final int mapKeyCode(int keyCode) {
                 // Numbers are right-aligned at 4 px per digit: hp 150 for hero 0 starts at 46 - 12
                 // = 34, and each later hero moves 80 px right. HP, MP and energy sit at rows +3,
                 // +11 and +19.
-                GameData.drawNumberText(g, heroes[i].hp, 46 - (String.valueOf(heroes[i].hp).length() << 2) + 80 * i, drawY + 3, 4, 5, GameData.fonts[19]);
-                GameData.drawNumberText(g, heroes[i].mp, 46 - (String.valueOf(heroes[i].mp).length() << 2) + 80 * i, drawY + 11, 4, 5, GameData.fonts[19]);
-                GameData.drawNumberText(g, heroes[i].energy, 46 - (String.valueOf(heroes[i].energy).length() << 2) + 80 * i, drawY + 19, 4, 5, GameData.fonts[19]);
+                GameData.drawDigits(g, heroes[i].hp, 46 - (String.valueOf(heroes[i].hp).length() << 2) + 80 * i, drawY + 3, 4, 5, GameData.digitImages[19]);
+                GameData.drawDigits(g, heroes[i].defense, 46 - (String.valueOf(heroes[i].defense).length() << 2) + 80 * i, drawY + 11, 4, 5, GameData.digitImages[19]);
+                GameData.drawDigits(g, heroes[i].skillId, 46 - (String.valueOf(heroes[i].skillId).length() << 2) + 80 * i, drawY + 19, 4, 5, GameData.digitImages[19]);
             }
         }
     }
@@ -3625,7 +3625,7 @@ public final int mapKeyCode(int keyCode) {
                     // trackTable row stageIndex-1 of hero 0, group 1 from row stageIndex-1+5 of
                     // hero 2 (stageIndex 2 gives row 6), and any other group from the row equal to
                     // its group number.
-                    if (walker.actionType == 19) {
+                    if (walker.tileCol == 19) {
                         if (!walker.isVisible()) break;
                         switch (walker.spawnGroup) {
                             case 0: {
@@ -3645,10 +3645,10 @@ public final int mapKeyCode(int keyCode) {
                     }
                     // Every non-encounter interaction restarts the walker's idle timer from its
                     // rest time.
-                    walker.idleTimer = walker.restTime;
+                    walker.idleTimer = walker.frameCount;
                     // Key 31 refreshes the quest tasks first and then opens whatever dialog phase
                     // that leaves, but only when the player is touching the walker.
-                    if (walker.keyIndex == 31) {
+                    if (walker.spriteId == 31) {
                         QuestManager.updateTasks();
                         if (!checkBoxCollision(true)) break;
                         openDialog(QuestManager.phase);
@@ -3657,14 +3657,14 @@ public final int mapKeyCode(int keyCode) {
                     }
                     // Shop walkers set the shop mode (5 for 26, 28 and 29; 0 for 22, 27 and 30)
                     // and open selection 3 with nextScreen 7, with no contact check.
-                    if (walker.keyIndex == 26 || walker.keyIndex == 28 || walker.keyIndex == 29) {
+                    if (walker.spriteId == 26 || walker.spriteId == 28 || walker.spriteId == 29) {
                         ShopScreen2.shopMode = 5;
                         ShopScreen2.itemPage = 0;
                         nextScreen = 7;
                         setMenuSelection(3);
                         break;
                     }
-                    if (walker.keyIndex == 22 || walker.keyIndex == 27 || walker.keyIndex == 30) {
+                    if (walker.spriteId == 22 || walker.spriteId == 27 || walker.spriteId == 30) {
                         ShopScreen2.shopMode = 0;
                         ShopScreen2.itemPage = 0;
                         nextScreen = 7;
@@ -3674,7 +3674,7 @@ public final int mapKeyCode(int keyCode) {
                     // The phase and the Enemy.isPaused flag are set even if the contact check then
                     // fails and no dialog opens; walker 14 below works the same way with
                     // Enemy.isBusy.
-                    if (walker.keyIndex == 6) {
+                    if (walker.spriteId == 6) {
                         if (QuestManager.taskStates[3] == 1) {
                             QuestManager.phase = 109;
                             Enemy.isPaused = true;
@@ -3686,7 +3686,7 @@ public final int mapKeyCode(int keyCode) {
                         setMenuSelection(6);
                         break;
                     }
-                    if (walker.keyIndex == 14) {
+                    if (walker.spriteId == 14) {
                         if (QuestManager.taskStates[10] == 1) {
                             QuestManager.phase = 111;
                             Enemy.isBusy = true;
@@ -3704,23 +3704,23 @@ public final int mapKeyCode(int keyCode) {
                     // and 2 give 92, and other steps use keyTable. Walker 25 gives 93 after step
                     // 3. Walker 15 gives 96 at step 4 and 98 at step 8. Walker 50 always gives
                     // 137. Everyone else uses keyTable.
-                    if (walker.keyIndex == 24) {
-                        dialogId = QuestManager.getStep() == 0 ? 90 : (QuestManager.getStep() == 1 ? 92 : (QuestManager.getStep() == 2 ? 92 : QuestManager.keyTable[walker.keyIndex]));
-                    } else if (walker.keyIndex == 25) {
-                        dialogId = QuestManager.getStep() > 3 ? 93 : QuestManager.keyTable[walker.keyIndex];
-                    } else if (walker.keyIndex == 15) {
-                        dialogId = QuestManager.getStep() == 4 ? 96 : (QuestManager.getStep() == 8 ? 98 : QuestManager.keyTable[walker.keyIndex]);
-                    } else if (walker.keyIndex == 50) {
+                    if (walker.spriteId == 24) {
+                        dialogId = QuestManager.getStep() == 0 ? 90 : (QuestManager.getStep() == 1 ? 92 : (QuestManager.getStep() == 2 ? 92 : QuestManager.keyTable[walker.spriteId]));
+                    } else if (walker.spriteId == 25) {
+                        dialogId = QuestManager.getStep() > 3 ? 93 : QuestManager.keyTable[walker.spriteId];
+                    } else if (walker.spriteId == 15) {
+                        dialogId = QuestManager.getStep() == 4 ? 96 : (QuestManager.getStep() == 8 ? 98 : QuestManager.keyTable[walker.spriteId]);
+                    } else if (walker.spriteId == 50) {
                         dialogId = 137;
                     } else {
-                        dialogId = QuestManager.keyTable[walker.keyIndex];
+                        dialogId = QuestManager.keyTable[walker.spriteId];
                     }
                     if (checkBoxCollision(true)) {
                         openDialog(dialogId);
                         setMenuSelection(6);
                     }
                     // The effect starts 40 px above the walker whether or not a dialog opened.
-                    walker.effects.startEffect(walker.tileRow, walker.offsetY - 40, 3);
+                    walker.effect.startBlink(walker.tileRow, walker.offsetY - 40, 3);
                     System.out.println("face...");
                     break;
                 }
@@ -3932,7 +3932,7 @@ public final int mapKeyCode(int keyCode) {
         // Each category from 2 to 7 has its own slot list, count and pair of cursor fields; the
         // row cursor indexes the slot list, and that unit's getOriginX picks the description row
         // in textTable[9 + category]. Categories outside 2 to 7 show no list.
-        switch(ShopScreen2.category)
+        switch(ShopScreen2.shopMode)
         {
 
         case 2: 
@@ -3940,7 +3940,7 @@ public final int mapKeyCode(int keyCode) {
             // drawn for it.
             if(Enemy.gloveCount > 0)
             {
-                drawTextLines(graphics, textTable[9 + ShopScreen2.category][units[Enemy.gloveSlots[armorCursor]].getOriginX()], 22, 180, 11, 20);
+                drawTextLines(graphics, textTable[9 + ShopScreen2.shopMode][units[Enemy.gloveSlots[armorCursor]].getOriginX()], 22, 180, 11, 20);
                 drawPartyList(graphics, true, accessoryCursor, armorCursor, units, Enemy.gloveSlots, Enemy.gloveCount);
             }
             break;
@@ -3948,7 +3948,7 @@ public final int mapKeyCode(int keyCode) {
         case 3: 
             if(Enemy.armorCount > 0)
             {
-                drawTextLines(graphics, textTable[9 + ShopScreen2.category][units[Enemy.armorSlots[gridRow]].getOriginX()], 22, 180, 11, 20);
+                drawTextLines(graphics, textTable[9 + ShopScreen2.shopMode][units[Enemy.armorSlots[gridRow]].getOriginX()], 22, 180, 11, 20);
                 drawPartyList(graphics, true, gridCol, gridRow, units, Enemy.armorSlots, Enemy.armorCount);
             }
             break;
@@ -3956,7 +3956,7 @@ public final int mapKeyCode(int keyCode) {
         case 4: 
             if(Enemy.helmCount > 0)
             {
-                drawTextLines(graphics, textTable[9 + ShopScreen2.category][units[Enemy.helmSlots[bodyCursor]].getOriginX()], 22, 180, 11, 20);
+                drawTextLines(graphics, textTable[9 + ShopScreen2.shopMode][units[Enemy.helmSlots[bodyCursor]].getOriginX()], 22, 180, 11, 20);
                 drawPartyList(graphics, true, bodyIndex, bodyCursor, units, Enemy.helmSlots, Enemy.helmCount);
             }
             break;
@@ -3964,7 +3964,7 @@ public final int mapKeyCode(int keyCode) {
         case 5:
             if(Enemy.bootCount > 0)
             {
-                drawTextLines(graphics, textTable[9 + ShopScreen2.category][units[Enemy.bootSlots[equipRow]].getOriginX()], 22, 180, 11, 20);
+                drawTextLines(graphics, textTable[9 + ShopScreen2.shopMode][units[Enemy.bootSlots[equipRow]].getOriginX()], 22, 180, 11, 20);
                 drawPartyList(graphics, true, equipCol, equipRow, units, Enemy.bootSlots, Enemy.bootCount);
             }
             break;
@@ -3972,7 +3972,7 @@ public final int mapKeyCode(int keyCode) {
         case 6: 
             if(Enemy.amuletCount > 0)
             {
-                drawTextLines(graphics, textTable[9 + ShopScreen2.category][units[Enemy.amuletSlots[itemRow]].getOriginX()], 22, 180, 11, 20);
+                drawTextLines(graphics, textTable[9 + ShopScreen2.shopMode][units[Enemy.amuletSlots[itemRow]].getOriginX()], 22, 180, 11, 20);
                 drawPartyList(graphics, true, handIndex, itemRow, units, Enemy.amuletSlots, Enemy.amuletCount);
             }
             break;
@@ -3980,7 +3980,7 @@ public final int mapKeyCode(int keyCode) {
         case 7: 
             if(Enemy.shieldCount > 0)
             {
-                drawTextLines(graphics, textTable[9 + ShopScreen2.category][units[Enemy.shieldSlots[bootIndex]].getOriginX()], 22, 180, 11, 20);
+                drawTextLines(graphics, textTable[9 + ShopScreen2.shopMode][units[Enemy.shieldSlots[bootIndex]].getOriginX()], 22, 180, 11, 20);
                 drawPartyList(graphics, true, helmCursor, bootIndex, units, Enemy.shieldSlots, Enemy.shieldCount);
             }
             break;
@@ -4114,11 +4114,11 @@ public final int mapKeyCode(int keyCode) {
                     // built from GameData.colorRange.
                     if(0 == confirmFlag)
                     {
-                        graphics.setColor(GameData.colorRange(50, 100), GameData.colorRange(100, 150), GameData.colorRange(200, 250));
+                        graphics.setColor(GameData.randomInt(50, 100), GameData.randomInt(100, 150), GameData.randomInt(200, 250));
                         graphics.drawString(GameCanvas.textTable[76][139], 50, 250, 20);
                     } else
                     {
-                        graphics.setColor(GameData.colorRange(50, 100), GameData.colorRange(100, 150), GameData.colorRange(200, 250));
+                        graphics.setColor(GameData.randomInt(50, 100), GameData.randomInt(100, 150), GameData.randomInt(200, 250));
                         graphics.drawString(GameCanvas.textTable[76][152], 170, 250, 20);
                     }
                 }
@@ -4146,11 +4146,11 @@ public final int mapKeyCode(int keyCode) {
                 graphics.drawString(GameCanvas.textTable[76][152], 170, 250, 20);
                 if(0 == confirmFlag)
                 {
-                    graphics.setColor(GameData.colorRange(50, 100), GameData.colorRange(100, 150), GameData.colorRange(200, 250));
+                    graphics.setColor(GameData.randomInt(50, 100), GameData.randomInt(100, 150), GameData.randomInt(200, 250));
                     graphics.drawString(GameCanvas.textTable[76][139], 50, 250, 20);
                 } else
                 {
-                    graphics.setColor(GameData.colorRange(50, 100), GameData.colorRange(100, 150), GameData.colorRange(200, 250));
+                    graphics.setColor(GameData.randomInt(50, 100), GameData.randomInt(100, 150), GameData.randomInt(200, 250));
                     graphics.drawString(GameCanvas.textTable[76][152], 170, 250, 20);
                 }
             }
@@ -4181,7 +4181,7 @@ public final int mapKeyCode(int keyCode) {
                 {
                     graphics.setColor(16777215);
                     j = 16777215;
-		    GameData.drawImageRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), (int) 70,95+35*i, GameData.images[4]);
+		    GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), (int) 70,95+35*i, GameData.images[4]);
                 } else
                 {
                     j = 9731168;
@@ -4218,8 +4218,8 @@ public final int mapKeyCode(int keyCode) {
 
             // The two halves of images[4] frame the current member's name, offset by 72 pixels per
             // member id, the same spacing the names use.
-            GameData.drawImageRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + j * activePlayers[activeTab],12, GameData.images[4]);
-            GameData.drawImageRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 80 + j * activePlayers[activeTab], 12, GameData.images[4]);
+            GameData.drawRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + j * activePlayers[activeTab],12, GameData.images[4]);
+            GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 80 + j * activePlayers[activeTab], 12, GameData.images[4]);
             graphics.setClip(0, 0, 240, 240);
             GameData.drawText(graphics, GameCanvas.textTable[76][77], (int) 40, 50, 20, 16160285, 0);
             GameData.drawText(graphics, GameCanvas.textTable[76][166], (int) 160, 50, 20, 16160285, 0);
@@ -4240,7 +4240,7 @@ public final int mapKeyCode(int keyCode) {
                 }
                 graphics.drawString(textTable[18 + i + 6 * activePlayers[activeTab]][0], (int) 33, 74 + 17 * i, 20);
                 // Each row shows the skill's cost over the hero's maxCost.
-                graphics.drawString(new StringBuffer().append(unitCosts[activePlayers[activeTab] * 6 + i]).append("/").append(heroes[activePlayers[activeTab]].maxCost).toString(),(int) 155, 74 + 17 * i, 20);
+                graphics.drawString(new StringBuffer().append(unitCosts[activePlayers[activeTab] * 6 + i]).append("/").append(heroes[activePlayers[activeTab]].defense).toString(),(int) 155, 74 + 17 * i, 20);
             }
 
             GameData.drawText(graphics, GameCanvas.textTable[76][139], (int) 17, 217, 20, 16772794, 0);
@@ -4257,7 +4257,7 @@ public final int mapKeyCode(int keyCode) {
             graphics.drawRegion(GameData.images[8], 0, 0, GameData.images[8].getWidth(), GameData.images[8].getHeight(), 2, 120, 180, 20);
             for(int i = 0; i < activePlayers.length; i++)
             {
-		GameData.drawImageRegion(graphics, 0, 0, GameData.images[9].getWidth(), GameData.images[9].getHeight(), (int) 105, 55+i*50, GameData.images[9]);
+		GameData.drawRegion(graphics, 0, 0, GameData.images[9].getWidth(), GameData.images[9].getHeight(), (int) 105, 55+i*50, GameData.images[9]);
                 // menuCol highlights a member in the list; activeTab separately highlights the
                 // header, so the two cursors can differ.
                 if(menuCol == i)
@@ -4271,8 +4271,8 @@ public final int mapKeyCode(int keyCode) {
                 else
                     graphics.setColor(0);
                 graphics.drawString(textTable[76][16], (int) 24 + i * 72, 6, 20);
-		GameData.drawImageRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + 72 * activePlayers[activeTab],12, GameData.images[4]);
-                GameData.drawImageRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 76 + 72 * activePlayers[activeTab], 12, GameData.images[4]);
+		GameData.drawRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + 72 * activePlayers[activeTab],12, GameData.images[4]);
+                GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 76 + 72 * activePlayers[activeTab], 12, GameData.images[4]);
             }
         }
 
@@ -4322,10 +4322,10 @@ public final int mapKeyCode(int keyCode) {
 			}
 		}
 		//tab
-		GameData.drawRegionAt(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 27 + 110 * activeTab, 12, GameData.images[4]);
+		GameData.drawRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 27 + 110 * activeTab, 12, GameData.images[4]);
 		// The tab marker is drawn as two halves, left at 27 + 110 * activeTab and right at 110 +
 		// 110 * activeTab, so it frames the active label.
-		GameData.drawRegionAt(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 110 + 110 * activeTab, 12, GameData.images[4]);
+		GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 110 + 110 * activeTab, 12, GameData.images[4]);
 
 		graphics.setClip(0, 0, 240, 240);
 		graphics.setColor(16160285);
@@ -4333,7 +4333,7 @@ public final int mapKeyCode(int keyCode) {
 		GameData.drawText(graphics, textTable[76][77], 45, 50, 20, 16160285, 0);
 		GameData.drawText(graphics, textTable[76][150], 165, 50, 20, 16160285, 0);
 
-		if (GameData.screenCode != 73) {
+		if (GameData.sceneId != 73) {
 			switch (activeTab) {
 				case 0:
 					{
@@ -4512,8 +4512,8 @@ public final int mapKeyCode(int keyCode) {
 				GameData.drawText(graphics, textTable[76][16 + activePlayers[j]], 24 + activePlayers[j] * space, 8, 20, 16739179, 0);
 			}
 		}
-		GameData.drawRegionAt(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + space * activePlayers[activeTab], 12, GameData.images[4]);
-		GameData.drawRegionAt(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 80 + space * activePlayers[activeTab], 12, GameData.images[4]);
+		GameData.drawRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + space * activePlayers[activeTab], 12, GameData.images[4]);
+		GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 80 + space * activePlayers[activeTab], 12, GameData.images[4]);
 
 		graphics.setClip(0, 0, 240, 240);
 		graphics.setColor(16160285);
@@ -4556,12 +4556,12 @@ public final int mapKeyCode(int keyCode) {
 		// each hero has a fixed row.
 		for (int i = 0; i < activePlayers.length; i++) {
 			if (i != 3) {
-				GameData.drawRegionAt(graphics, 0, 0, GameData.images[9].getWidth(), GameData.images[9].getHeight(), 105, 55 + activePlayers[i] * 50, GameData.images[9]);
+				GameData.drawRegion(graphics, 0, 0, GameData.images[9].getWidth(), GameData.images[9].getHeight(), 105, 55 + activePlayers[i] * 50, GameData.images[9]);
 			}
 			if (activeTab == i) {
 				// A new random colour is chosen on every repaint, so the selected name keeps
 				// changing colour while the screen redraws.
-				graphics.setColor(GameData.randomInRange(0, 100), GameData.randomInRange(50, 150), GameData.randomInRange(100, 200));
+				graphics.setColor(GameData.randomInt(0, 100), GameData.randomInt(50, 150), GameData.randomInt(100, 200));
 			} else {
 				graphics.setColor(9731168);
 			}
@@ -4571,8 +4571,8 @@ public final int mapKeyCode(int keyCode) {
 		}
 		graphics.setClip(0, 0, 240, 240);
 		graphics.drawString(textTable[76][76], 24, 8, 20);
-		GameData.drawRegionAt(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16, 14, GameData.images[4]);
-		GameData.drawRegionAt(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 60, 14, GameData.images[4]);
+		GameData.drawRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16, 14, GameData.images[4]);
+		GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 60, 14, GameData.images[4]);
 		graphics.setClip(0, 0, 240, 240);
 		graphics.setColor(16160285);
 		graphics.drawImage(GameData.images[1], 100, 219, 20);
@@ -4632,8 +4632,8 @@ public final int mapKeyCode(int keyCode) {
 				}
 			}
 			//tab
-			GameData.drawRegionAt(g, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + 72 * activeTab, 14, GameData.images[4]);
-			GameData.drawRegionAt(g, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 65 + 72 * activeTab, 14, GameData.images[4]);
+			GameData.drawRegion(g, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + 72 * activeTab, 14, GameData.images[4]);
+			GameData.drawRegion(g, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 65 + 72 * activeTab, 14, GameData.images[4]);
 			g.setClip(0, 0, 240, 240);
 			g.setColor(16160285);
 			for (int i = 0; i < 2; ++i) {
@@ -4763,8 +4763,8 @@ public final int mapKeyCode(int keyCode) {
 				GameData.drawText(g, textTable[76][16 + activePlayers[i]], 24 + activePlayers[i] * 72, 10, 20, 16739179, 0);
 			}
 		}
-		GameData.drawRegionAt(g, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + 72 * activePlayers[selectedBaseIndex], 13, GameData.images[4]);
-		GameData.drawRegionAt(g, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 80 + 72 * activePlayers[selectedBaseIndex], 13, GameData.images[4]);
+		GameData.drawRegion(g, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + 72 * activePlayers[selectedBaseIndex], 13, GameData.images[4]);
+		GameData.drawRegion(g, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 80 + 72 * activePlayers[selectedBaseIndex], 13, GameData.images[4]);
 		g.setClip(0, 0, 240, 240);
 		// Slot labels are textTable[76][19 + i], centred on x 49 and spaced 20 pixels apart from y
 		// 77.
@@ -4943,7 +4943,7 @@ public final int mapKeyCode(int keyCode) {
         g.drawImage(GameData.images[1], 80, 222, Graphics.TOP | Graphics.LEFT);
         // Appending to an empty string turns the integer money amount into text. It is drawn just
         // right of the coin image placed at x 80.
-        GameData.drawText(g, new StringBuffer().append("").append(GameData.carriedMoney).toString(), 105, 220, Graphics.TOP | Graphics.LEFT, 0xFABF3F, 0);
+        GameData.drawText(g, new StringBuffer().append("").append(GameData.gold).toString(), 105, 220, Graphics.TOP | Graphics.LEFT, 0xFABF3F, 0);
 
         // Drawn last, so the buttons sit on top of everything above.
         drawButtons(g, 2);
@@ -5461,13 +5461,13 @@ public final int mapKeyCode(int keyCode) {
       graphics_.setColor(3215629);
       // Each bar is 4 pixels high. The HP, MP and SP bars sit at y offsets 0, 8 and 16.
       graphics_.fillRect(adjustmentX_ + hpWidth, adjustmentY_, hpMaxWidth_ - hpWidth, 4);
-      int mpWidth = hpMaxWidth_ * heroes[nHeroIndex_].mp / heroes[nHeroIndex_].maxMp;
+      int mpWidth = hpMaxWidth_ * heroes[nHeroIndex_].defense / heroes[nHeroIndex_].speed2;
       graphics_.setColor(3215629);
       graphics_.fillRect(adjustmentX_ + mpWidth, adjustmentY_ + 8, hpMaxWidth_ - mpWidth, 4);
       graphics_.setColor(3215629);
       // The SP bar is skipped when maxSp is 0, so the division below never divides by zero.
-      if (heroes[nHeroIndex_].maxSp != 0) {
-         int spWidth = hpMaxWidth_ * heroes[nHeroIndex_].sp / heroes[nHeroIndex_].maxSp;
+      if (heroes[nHeroIndex_].cooldown != 0) {
+         int spWidth = hpMaxWidth_ * heroes[nHeroIndex_].skillId / heroes[nHeroIndex_].cooldown;
          graphics_.fillRect(adjustmentX_ + spWidth, adjustmentY_ + 16, hpMaxWidth_ - spWidth, 4);
       }
 
@@ -6349,10 +6349,10 @@ public final int mapKeyCode(int keyCode) {
                         return;
                      case 1:
                         // Same rule as HP, applied to MP and maxMp.
-                        if (heroes[activePlayers[activeTab]].mp < heroes[activePlayers[activeTab]].maxMp) {
-                           heroes[activePlayers[activeTab]].mp += equipment[Enemy.ringSlots[scrollIndex]].getCellIndex();
-                           if (heroes[activePlayers[activeTab]].mp > heroes[activePlayers[activeTab]].maxMp) {
-                              heroes[activePlayers[activeTab]].mp = heroes[activePlayers[activeTab]].maxMp;
+                        if (heroes[activePlayers[activeTab]].defense < heroes[activePlayers[activeTab]].speed2) {
+                           heroes[activePlayers[activeTab]].defense += equipment[Enemy.ringSlots[scrollIndex]].getCellIndex();
+                           if (heroes[activePlayers[activeTab]].defense > heroes[activePlayers[activeTab]].speed2) {
+                              heroes[activePlayers[activeTab]].defense = heroes[activePlayers[activeTab]].speed2;
                            }
 
                            Enemy.useSlot(equipment, Enemy.ringSlots, scrollIndex, 1, 2);
@@ -6363,13 +6363,13 @@ public final int mapKeyCode(int keyCode) {
                      case 3:
                         // Layer 3 restores both HP and MP to full. The item is refused only when
                         // both are already full.
-                        if (heroes[activePlayers[activeTab]].hp >= heroes[activePlayers[activeTab]].maxHp && heroes[activePlayers[activeTab]].mp >= heroes[activePlayers[activeTab]].maxMp) {
+                        if (heroes[activePlayers[activeTab]].hp >= heroes[activePlayers[activeTab]].maxHp && heroes[activePlayers[activeTab]].defense >= heroes[activePlayers[activeTab]].speed2) {
                            cameraY = 23;
                            return;
                         }
 
                         heroes[activePlayers[activeTab]].hp = heroes[activePlayers[activeTab]].maxHp;
-                        heroes[activePlayers[activeTab]].mp = heroes[activePlayers[activeTab]].maxMp;
+                        heroes[activePlayers[activeTab]].defense = heroes[activePlayers[activeTab]].speed2;
                         Enemy.useSlot(equipment, Enemy.ringSlots, scrollIndex, 1, 2);
                         return;
                      default:
@@ -6705,7 +6705,7 @@ public final int mapKeyCode(int keyCode) {
                                     units[Enemy.equipGrid[activePlayers[selectedBaseIndex]][1]].setVisible(false);
                                     Enemy.equipGrid[activePlayers[selectedBaseIndex]][1] = -1;
                                 }
-                                heroes[activePlayers[selectedBaseIndex]].attackBonus = 0;
+                                heroes[activePlayers[selectedBaseIndex]].spawnDelay = 0;
                                 break;
                             case 5:
                             case 6:
@@ -6716,7 +6716,7 @@ public final int mapKeyCode(int keyCode) {
                                     units[Enemy.equipGrid[activePlayers[selectedBaseIndex]][0]].setVisible(false);
                                     Enemy.equipGrid[activePlayers[selectedBaseIndex]][0] = -1;
                                 }
-                                heroes[activePlayers[selectedBaseIndex]].defenseBonus = 0;
+                                heroes[activePlayers[selectedBaseIndex]].shield = 0;
                                 break;
                         }
                         // Any unequip attempt ends with cameraY at 10, even if the column was
@@ -6900,14 +6900,14 @@ public final int mapKeyCode(int keyCode) {
                                         // attackBonus is zeroed only when an old helm is replaced.
                                         // With an empty column the new helm's layer is added on
                                         // top of the existing bonus.
-                                        heroes[activePlayers[selectedBaseIndex]].attackBonus = 0;
+                                        heroes[activePlayers[selectedBaseIndex]].spawnDelay = 0;
                                         Enemy.updateSlotCount(4,
                                                 Enemy.equipGrid[activePlayers[selectedBaseIndex]][1]);
                                         Enemy.equipGrid[activePlayers[selectedBaseIndex]][1] = -1;
                                     }
                                     Enemy.equipGrid[activePlayers[selectedBaseIndex]][1] =
                                             Enemy.helmSlots[bodyCursor];
-                                    heroes[activePlayers[selectedBaseIndex]].attackBonus +=
+                                    heroes[activePlayers[selectedBaseIndex]].spawnDelay +=
                                             units[Enemy.equipGrid[
                                                 activePlayers[selectedBaseIndex]][1]].getLayer();
                                     item.setVisible(true);
@@ -6927,14 +6927,14 @@ public final int mapKeyCode(int keyCode) {
                                         // heroes[2] directly. Through handleEquipKey these modes
                                         // are reached only for hero 0, 1 and 2 respectively, so in
                                         // that path this is the selected hero.
-                                        heroes[0].defenseBonus = 0;
+                                        heroes[0].shield = 0;
                                         Enemy.updateSlotCount(5,
                                                 Enemy.equipGrid[activePlayers[selectedBaseIndex]][0]);
                                         Enemy.equipGrid[activePlayers[selectedBaseIndex]][0] = -1;
                                     }
                                     Enemy.equipGrid[activePlayers[selectedBaseIndex]][0] =
                                             Enemy.bootSlots[equipRow];
-                                    heroes[0].defenseBonus +=
+                                    heroes[0].shield +=
                                             units[Enemy.equipGrid[activePlayers[selectedBaseIndex]][0]
                                                     ].getLayer();
                                     item.setVisible(true);
@@ -6950,14 +6950,14 @@ public final int mapKeyCode(int keyCode) {
                                     if (Enemy.equipGrid[activePlayers[selectedBaseIndex]][0] != -1) {
                                         units[Enemy.equipGrid[activePlayers[selectedBaseIndex]][0]
                                             ].setVisible(false);
-                                        heroes[1].defenseBonus = 0;
+                                        heroes[1].shield = 0;
                                         Enemy.updateSlotCount(6,
                                                 Enemy.equipGrid[activePlayers[selectedBaseIndex]][0]);
                                         Enemy.equipGrid[activePlayers[selectedBaseIndex]][0] = -1;
                                     }
                                     Enemy.equipGrid[activePlayers[selectedBaseIndex]][0] =
                                             Enemy.amuletSlots[itemRow];
-                                    heroes[1].defenseBonus +=
+                                    heroes[1].shield +=
                                             units[Enemy.equipGrid[activePlayers[selectedBaseIndex]][0]
                                                     ].getLayer();
                                     item.setVisible(true);
@@ -6973,14 +6973,14 @@ public final int mapKeyCode(int keyCode) {
                                     if (Enemy.equipGrid[activePlayers[selectedBaseIndex]][0] != -1) {
                                         units[Enemy.equipGrid[activePlayers[selectedBaseIndex]][0]
                                             ].setVisible(false);
-                                        heroes[2].defenseBonus = 0;
+                                        heroes[2].shield = 0;
                                         Enemy.updateSlotCount(7,
                                                 Enemy.equipGrid[activePlayers[selectedBaseIndex]][0]);
                                         Enemy.equipGrid[activePlayers[selectedBaseIndex]][0] = -1;
                                     }
                                     Enemy.equipGrid[activePlayers[selectedBaseIndex]][0] =
                                             Enemy.shieldSlots[bootIndex];
-                                    heroes[2].defenseBonus +=
+                                    heroes[2].shield +=
                                             units[Enemy.equipGrid[activePlayers[selectedBaseIndex]][0]
                                                     ].getLayer();
                                     item.setVisible(true);
@@ -7057,7 +7057,7 @@ public final int mapKeyCode(int keyCode) {
             items = null;
             currentRow = null;
             // The cache is cleared only for sceneType 73 or 74, or when Walker.cartoonIndex is 34.
-            if (GameData.sceneType == 73 || Walker.cartoonIndex == 34 || GameData.sceneType == 74) {
+            if (GameData.sceneId == 73 || Walker.cartoonIndex == 34 || GameData.sceneId == 74) {
                 GameData.clearCache();
             }
             System.gc();
@@ -7123,10 +7123,10 @@ public final int mapKeyCode(int keyCode) {
             if (j < heroes.length) {
                 heroes[j] = new Monster();
                 // Every hero starts at level 1 and skill level 1.
-                heroes[j].level = 1;
+                heroes[j].level2 = 1;
                 heroes[j].skillLevel = 1;
                 System.out.println("newObjectInit player[" + j + "] = " +
-                        heroes[j].level + " ma " + heroes[j].skillLevel);
+                        heroes[j].level2 + " ma " + heroes[j].skillLevel);
                 playerViews[j] = new BattleUnit();
             }
             units[j] = new EffectSlot();
@@ -7195,24 +7195,24 @@ public final int mapKeyCode(int keyCode) {
                     // Fixed start points: hero 0 at (58,155), hero 1 at (32,130) and hero 2 at
                     // (32,180).
                     if (i == 0) {
-                        heroes[i].setPos(58, 155);
+                        heroes[i].resetAt(58, 155);
                     } else if (i == 1) {
-                        heroes[i].setPos(32, 130);
+                        heroes[i].resetAt(32, 130);
                     } else {
-                        heroes[i].setPos(32, 180);
+                        heroes[i].resetAt(32, 180);
                     }
                     playerSlotMap[i] = (byte) i;
                     heroes[i].setEnergy(0);
-                    heroes[i].clampPosition();
+                    heroes[i].clearEffects();
                     // The HUD is placed 35 left of and 26 above the hero position read after
                     // clampPosition. If hero 0 stays at (58,155), its HUD goes to (23,129).
-                    playerHuds[i].initFlash(heroes[i].getX() - 35, heroes[i].getY() - 26, i);
+                    playerHuds[i].initFlash(heroes[i].getTileRow() - 35, heroes[i].getOffsetY() - 26, i);
                 } else {
                     // Inactive heroes are mapped to -1.
                     playerSlotMap[i] = -1;
                 }
                 // slotOrder is reset to 0, 1, 2 for all three heroes, active or not.
-                GameData.slotOrder[i] = (byte) i;
+                GameData.rowPositions[i] = (byte) i;
             }
             // Flat x,y pairs, where view i reads indices i*2 and i*2+1: (210,157), (210,132) and
             // (210,182).
@@ -7230,7 +7230,7 @@ public final int mapKeyCode(int keyCode) {
                     // randomIndex gets 0 and the row's last index as its bounds; a 4-entry row
                     // gives bounds 0 and 3.
                     byte mapIndex = GameData.fightTables[fightTypeIndex][
-                            GameData.randomIndex(0, GameData.fightTables[fightTypeIndex].length - 1)];
+                            GameData.randomInt(0, GameData.fightTables[fightTypeIndex].length - 1)];
                     playerViews[i].init(GameData.sceneTable[mapIndex], i, origins[i * 2], origins[i * 2 + 1], mapIndex);
                     GameData.setMapOrigin(GameData.sceneTable[mapIndex][9], GameData.sceneTable[mapIndex][10]);
                 }
@@ -7286,6 +7286,8 @@ public final int mapKeyCode(int keyCode) {
     static int damageY;
     static int damageValue;
     static boolean showDamage;
+    /** Set to 5 by Enemy when a hazard hurts the player on the map; no live code reads it. */
+    static int battleAction;
 
     /**
      * sceneScript must be set first. In gameState 10 the record types 1, 2 and 5 to 9 are
@@ -7346,8 +7348,8 @@ public final int mapKeyCode(int keyCode) {
                         break;
                     case 4:
                         step = 5;
-                        GameData.cartoonTrack2 = new short[obj.length - 1];
-                        System.arraycopy(obj, 1, GameData.cartoonTrack2, 0, obj.length - 1);
+                        GameData.sequenceData = new short[obj.length - 1];
+                        System.arraycopy(obj, 1, GameData.sequenceData, 0, obj.length - 1);
                         break;
                     case 5:
                         step = 6;
@@ -7528,10 +7530,10 @@ public final int mapKeyCode(int keyCode) {
                 }
                 // Cartoon 36 loads tracks 0, 1 and 2, and only then calls finishCartoonLoad.
                 if (Walker.cartoonIndex == 36) {
-                    GameData.loadCartoonTrack(0);
-                    GameData.loadCartoonTrack(1);
-                    GameData.loadCartoonTrack(2);
-                    GameData.finishCartoonLoad();
+                    GameData.loadKind(0);
+                    GameData.loadKind(1);
+                    GameData.loadKind(2);
+                    GameData.clearCache();
                 }
             }
             System.gc();
@@ -7561,7 +7563,7 @@ public final int mapKeyCode(int keyCode) {
         if (Walker.cartoonIndex == 0) {
             GameData.cartoonCache = null;
         }
-        Walker.demoMode = false;
+        Walker.camFollow = false;
         idleTimer = 0;
         effectCount = 0;
         effectTimer = 0;
@@ -7589,9 +7591,9 @@ public final int mapKeyCode(int keyCode) {
             if (index == 0) {
                 // Cartoon 0 resets the first hero, and cartoon 36 disables the player before the
                 // rest of the setup.
-                heroes[0].reset();
+                heroes[0].setDefaults();
             } else if (index == 36) {
-                player.enabled = false;
+                player.hasTrack = false;
             }
             step = 2;
             GameData.sceneMode = Walker.cartoonTable[index][0];
@@ -7600,7 +7602,7 @@ public final int mapKeyCode(int keyCode) {
             step = 4;
             player.setFacing(Walker.cartoonTable[index][3]);
             player.stepDelay = 0;
-            player.direction = player.facing = 1;
+            player.direction = player.nextState = 1;
             step = 5;
             player.setStepDelay(Walker.cartoonTable[index][8]);
             gameState = 10;
@@ -7632,7 +7634,7 @@ public final int mapKeyCode(int keyCode) {
         actorGroups[0][0].applyPose(obj);
 
         player.stepDelay = 0;
-        player.direction = player.facing = 1;
+        player.direction = player.nextState = 1;
         player.setStepDelay(Walker.cartoonTable[index][3]);
 
         System.out.println("enter speCartoon");
@@ -7739,7 +7741,7 @@ public final int mapKeyCode(int keyCode) {
                 if (actorGroups[type][idx].collidesWith(obj)) {
                     return idx;
                 } else {
-                    actorGroups[type][idx].inContact = false;
+                    actorGroups[type][idx].demoMode = false;
                 }
             }
         }
@@ -7765,7 +7767,7 @@ public final int mapKeyCode(int keyCode) {
         for (int m = 0; m < items.length; m++) {
 
             // Items with an owner of 0 or more are skipped, so only unowned items can be hit.
-            if (items[m].isVisible() && items[m].getOwner() < 0) {
+            if (items[m].isVisible() && items[m].getType() < 0) {
                 if (items[m].overlaps(obj[0], obj[1], obj[2], obj[3])) {
                     return m;
                 }
@@ -7860,11 +7862,11 @@ public final int mapKeyCode(int keyCode) {
         if (nextBox != null && nextBox.isVisible()) {
             // Acts only while activeBox's stateBuf entry is 0. Setting that entry to 1 fires this
             // once and stops loadSceneObjects from rebuilding the box later.
-            if (nextBox.overlaps(obj[0], obj[1], obj[2], obj[3]) && TrapObject.stateBuf[activeBox.id] == 0) {
+            if (nextBox.overlaps(obj[0], obj[1], obj[2], obj[3]) && TrapObject.stateBuf[activeBox.spriteId] == 0) {
                 player.setStatus((byte) 1);
-                TrapObject.stateBuf[activeBox.id] = 1;
-                nextBox.setState((byte) 1);
-                startCharacter(activeBox.getX(), activeBox.getY());
+                TrapObject.stateBuf[activeBox.spriteId] = 1;
+                nextBox.setDirection((byte) 1);
+                startCharacter(activeBox.getTileRow(), activeBox.getOffsetY());
             }
         }
 
@@ -7874,17 +7876,17 @@ public final int mapKeyCode(int keyCode) {
 
                     if (projectiles[idx].collidesWith(obj)) {
                         // In state 0 a touched projectile triggers an effect, moves 160 back along
-                        // x, resets its step and switches to state 1. Only state 2 deals damage,
+                        // y, resets its step and switches to state 1. Only state 2 deals damage,
                         // and state 1 is harmless.
-                        if (projectiles[idx].getState() == 0) {
+                        if (projectiles[idx].getDirection() == 0) {
                             setShake(0, 1, 0, 2, 2);
-                            projectiles[idx].setX(projectiles[idx].getX() - 160);
-                            projectiles[idx].setStep(0);
-                            projectiles[idx].setState((byte) 1);
-                        } else if (projectiles[idx].getState() == 2 && cooldown == 0) {
+                            projectiles[idx].setOffsetY(projectiles[idx].getOffsetY() - 160);
+                            projectiles[idx].setStepDelay(0);
+                            projectiles[idx].setDirection((byte) 1);
+                        } else if (projectiles[idx].getDirection() == 2 && cooldown == 0) {
                             Combat.curtainActive = true;
                             cooldown = 30;
-                            damageValue = projectiles[idx].getValue();
+                            damageValue = projectiles[idx].getLevel();
                             player.setStatus((byte) 6);
 
                         }
@@ -7931,14 +7933,14 @@ public final int mapKeyCode(int keyCode) {
                             if (cooldown == 0) {
                                 Combat.curtainActive = true;
                                 cooldown = 30;
-                                damageValue = dialogs[idx].getValue();
+                                damageValue = dialogs[idx].getLevel();
                                 player.setStatus((byte) 6);
                             }
                         }
 
                     }
                 } else {
-                    dialogs[0].setHit(checkCollision(dialogs[0].getX(), dialogs[0].getY(),
+                    dialogs[0].setDone(checkCollision(dialogs[0].getTileRow(), dialogs[0].getOffsetY(),
                             dialogs[0].getWidth(), dialogs[0].getHeight(), false));
                 }
             }
@@ -8199,7 +8201,7 @@ public final int mapKeyCode(int keyCode) {
                     qu += y;
                 }
                 if (myimg != null) {
-                    GameData.drawClipped(g, info[0], info[1], info[2], info[3], t, qu, tmp, myimg, false);
+                    GameData.drawRegion(g, info[0], info[1], info[2], info[3], t, qu, tmp, myimg, false);
                 }
             }
         } catch (Exception er) {
@@ -8224,7 +8226,7 @@ public final int mapKeyCode(int keyCode) {
                 t = x + emo[idx * 4 + 2];
                 qu = y + emo[idx * 4 + 3];
                 if (myimg != null) {
-                    GameData.drawClipped(g, info[0], info[1], info[2], info[3], t, qu, tmp, myimg, true);
+                    GameData.drawRegion(g, info[0], info[1], info[2], info[3], t, qu, tmp, myimg, true);
                 }
             }
         } catch (Exception er) {
@@ -8246,11 +8248,11 @@ public final int mapKeyCode(int keyCode) {
     }
 
     /**
-     * Plain index into GameData.images; an index out of range throws, and the drawing methods catch
+     * Plain index into GameData.headImages; an index out of range throws, and the drawing methods catch
      * it.
      */
     public static Image getImage(int idx) {
-        return GameData.images[idx];
+        return GameData.headImages[idx];
     }
 /*
  * Shared static state and drawing helpers for a 240×240 screen. They cover a dialog box with a
@@ -8334,7 +8336,7 @@ public final int mapKeyCode(int keyCode) {
                         break;
                     }
                 } else {
-                    GameData.drawScaledImage(g, 0, 0, GameData.headImages[headIndex].getWidth(), GameData.headImages[headIndex].getHeight(), 0, FACE_TOP_Y - GameData.headImages[headIndex].getHeight(), 1, GameData.headImages[headIndex], false);
+                    GameData.drawRegion(g, 0, 0, GameData.headImages[headIndex].getWidth(), GameData.headImages[headIndex].getHeight(), 0, FACE_TOP_Y - GameData.headImages[headIndex].getHeight(), 1, GameData.headImages[headIndex], false);
                 }
             } else {
                 // Facing left puts portraits against the right edge at x = 240 − image width.
@@ -8348,7 +8350,7 @@ public final int mapKeyCode(int keyCode) {
                         drawHeadFace(g, 240 - GameData.headImages[headIndex].getWidth() + 84, 240 - DIALOG_BOX_HEIGHT);
                         break;
                     default:
-                        GameData.drawScaledImage(g, 0, 0, GameData.headImages[headIndex].getWidth(), GameData.headImages[headIndex].getHeight(), 240 - GameData.headImages[headIndex].getWidth(), FACE_TOP_Y - GameData.headImages[headIndex].getHeight(), 1, GameData.headImages[headIndex], false);
+                        GameData.drawRegion(g, 0, 0, GameData.headImages[headIndex].getWidth(), GameData.headImages[headIndex].getHeight(), 240 - GameData.headImages[headIndex].getWidth(), FACE_TOP_Y - GameData.headImages[headIndex].getHeight(), 1, GameData.headImages[headIndex], false);
                         break;
                     }
                 } else {
@@ -8562,7 +8564,7 @@ public final int mapKeyCode(int keyCode) {
 			dialogLines = null; // 设置为null
 			dialogLines = new String[20];
 			if (Enemy.targetIndex != -1) {
-				actorGroups[0][Enemy.targetIndex].savedTimer = actorGroups[0][Enemy.targetIndex].idleTimer;
+				actorGroups[0][Enemy.targetIndex].frameCount = actorGroups[0][Enemy.targetIndex].idleTimer;
 			}
 			System.gc(); // 调用GC
 		} catch (Exception e) {
@@ -8588,7 +8590,7 @@ public final int mapKeyCode(int keyCode) {
      */
     static void updateShake() {
         if (hitCount > 0) {
-            GameData.camX += effectTimer;
+            GameData.cameraX += effectTimer;
             --shakeTimer;
             if (shakeTimer <= 0) {
                 effectTimer = -effectTimer;
@@ -8598,7 +8600,7 @@ public final int mapKeyCode(int keyCode) {
         }
 
         if (flashTimer > 0) {
-            GameData.camY += effectCount;
+            GameData.cameraY += effectCount;
             --shakeTimer;
             if (shakeTimer <= 0) {
                 shakeTimer = shakeInterval;
@@ -8725,7 +8727,7 @@ public final int mapKeyCode(int keyCode) {
      * Stores the target as tileRow = actionId and offsetY = subAction. A different scene id either
      * enters scene −1, which starts effects, menu 15 and a fade, or loads the new scene with
      * cartoonId as its animation values. The same scene only recenters the camera: actionId 200
-     * gives camY 80, since 120 is half the screen.
+     * gives cameraX 80, since 120 is half the screen.
      */
     static void onPointerEvent(int sceneId, int actionId, int subAction, int cartoonId) {
         player.tileRow = actionId;
@@ -8750,8 +8752,8 @@ public final int mapKeyCode(int keyCode) {
         } else {
         	player.frameCount = player.animTick = 1;
         	player.setStatus((byte) 1);
-            GameData.camY = actionId - 120;
-            GameData.camX = subAction - 120;
+            GameData.cameraX = actionId - 120;
+            GameData.cameraY = subAction - 120;
             GameData.refreshCamera();
             hud.startFade(0);
         }

@@ -66,9 +66,9 @@ public class Monster extends BattleUnit {
         this.power = power;
         // Positions are stored with the map offset already added. originX and originY keep the
         // home spot that states 13, 18, 32 and 35 return to.
-        this.tileRow = x + GameData.mapOffsetX;
+        this.tileRow = x + GameData.cameraX;
         this.originX = this.tileRow;
-        this.offsetY = y + GameData.mapOffsetY;
+        this.offsetY = y + GameData.cameraY;
         this.originY = this.offsetY;
         this.baseLevel = this.level2;
         this.animTick = 0;
@@ -146,9 +146,9 @@ public class Monster extends BattleUnit {
     void resetAt(int x, int y) {
         this.direction = 0;
         this.nextState = 0;
-        this.tileRow = x + GameData.mapOffsetX;
+        this.tileRow = x + GameData.cameraX;
         this.originX = this.tileRow;
-        this.offsetY = y + GameData.mapOffsetY;
+        this.offsetY = y + GameData.cameraY;
         this.originY = this.offsetY;
         this.baseLevel = this.level2;
         this.levelUpFlag = false;
@@ -320,19 +320,19 @@ public class Monster extends BattleUnit {
         int roll;
         switch (this.tileCol) {
             case 0:
-                roll = GameData.randomRange(3, 7);
+                roll = GameData.randomInt(3, 7);
                 this.maxHp = this.hp = 200 + (this.level2 * 21 - 20) + roll;
-                roll = GameData.randomRange(3, 6);
+                roll = GameData.randomInt(3, 6);
                 // speed2 and defense get the same value. defense is the pool that skills spend and
                 // restoreDefense refills, capped at speed2.
                 this.speed2 = this.defense = 100 + (this.level2 * 8 - 10) + roll;
-                roll = GameData.randomRange(2, 4);
+                roll = GameData.randomInt(2, 4);
                 this.targetIndex = 25 + this.level2 * 5 - 5 + roll;
-                roll = GameData.randomRange(1, 2);
+                roll = GameData.randomInt(1, 2);
                 this.power = 10 + this.level2 * 1 - 2 + roll;
-                roll = GameData.randomRange(2, 4);
+                roll = GameData.randomInt(2, 4);
                 this.armor = 15 + this.level2 * 3 - 5 + roll;
-                roll = GameData.randomRange(1, 2);
+                roll = GameData.randomInt(1, 2);
                 this.baseDamage = 8 + this.level2 * 2 - 2 + roll;
                 // Integer division: level 1 to 15 gives 4, level 16 gives 5.
                 this.chargeRate = 4 + (this.level2 - 1) / 15;
@@ -343,17 +343,17 @@ public class Monster extends BattleUnit {
                 }
                 break;
             case 1:
-                roll = GameData.randomRange(3, 7);
+                roll = GameData.randomInt(3, 7);
                 this.maxHp = this.hp = 120 + (this.level2 * 20 - 20) + roll;
-                roll = GameData.randomRange(3, 6);
+                roll = GameData.randomInt(3, 6);
                 this.speed2 = this.defense = 100 + this.level2 * 10 - 10 + roll;
-                roll = GameData.randomRange(2, 4);
+                roll = GameData.randomInt(2, 4);
                 this.targetIndex = 17 + this.level2 * 4 - 5 + roll;
-                roll = GameData.randomRange(1, 2);
+                roll = GameData.randomInt(1, 2);
                 this.power = 13 + this.level2 * 2 - 2 + roll;
-                roll = GameData.randomRange(2, 4);
+                roll = GameData.randomInt(2, 4);
                 this.armor = 18 + this.level2 * 2 - 5 + roll;
-                roll = GameData.randomRange(1, 2);
+                roll = GameData.randomInt(1, 2);
                 this.baseDamage = 10 + this.level2 * 2 - 2 + roll;
                 this.chargeRate = 4 + (this.level2 - 1) / 15;
                 if (Enemy.equipGrid[1][0] != -1) {
@@ -361,17 +361,17 @@ public class Monster extends BattleUnit {
                 }
                 break;
             case 2:
-                roll = GameData.randomRange(3, 7);
+                roll = GameData.randomInt(3, 7);
                 this.maxHp = this.hp = 100 + (this.level2 * 15 - 20) + roll;
-                roll = GameData.randomRange(3, 6);
+                roll = GameData.randomInt(3, 6);
                 this.speed2 = this.defense = 150 + this.level2 * 15 - 10 + roll;
-                roll = GameData.randomRange(2, 4);
+                roll = GameData.randomInt(2, 4);
                 this.targetIndex = 12 + this.level2 * 3 - 5 + roll;
-                roll = GameData.randomRange(1, 2);
+                roll = GameData.randomInt(1, 2);
                 this.power = 25 + this.level2 * 3 - 2 + roll;
-                roll = GameData.randomRange(2, 4);
+                roll = GameData.randomInt(2, 4);
                 this.armor = 12 + this.level2 * 2 - 5 + roll;
-                roll = GameData.randomRange(1, 2);
+                roll = GameData.randomInt(1, 2);
                 this.baseDamage = 15 + this.level2 * 3 - 2 + roll;
                 this.chargeRate = 5 + (this.level2 - 1) / 15;
                 if (Enemy.equipGrid[2][0] != -1) {
@@ -384,15 +384,15 @@ public class Monster extends BattleUnit {
         // roll. Kinds outside 0 to 2 keep every stat unchanged.
         switch (this.tileCol) {
             case 0:
-                roll = GameData.randomRange(2, 9);
+                roll = GameData.randomInt(2, 9);
                 this.attackPower = 150 + (this.level2 + 1) * 30 + roll;
                 break;
             case 1:
-                roll = GameData.randomRange(2, 9);
+                roll = GameData.randomInt(2, 9);
                 this.attackPower = 120 + ((this.level2 + 1) * 28 - 30) + roll;
                 break;
             case 2:
-                roll = GameData.randomRange(2, 9);
+                roll = GameData.randomInt(2, 9);
                 this.attackPower = 90 + ((this.level2 + 1) * 20 - 10) + roll;
         }
 
@@ -763,7 +763,7 @@ public class Monster extends BattleUnit {
      * waits for hero layers to stop.
      */
     private void updateStateTen() {
-        byte heroIndex = Sprite2.game.activePlayers[GameData.partyIndex];
+        byte heroIndex = Sprite2.game.activePlayers[GameData.activeActor];
         if (this.stepDelay == 1) {
             Sprite2.game.heroes[heroIndex].effectLayer.startEffectWithState(6, Sprite2.game.heroes[heroIndex].tileRow, Sprite2.game.heroes[heroIndex].offsetY, 0);
         }
@@ -931,7 +931,7 @@ public class Monster extends BattleUnit {
                         if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
                             // When randomRange(0, 10) returns 0, the target goes to state 6, the
                             // state takeHit uses for a dodge, instead of being hit.
-                            if (Sprite2.stage.randomRange(0, 10) == 0) {
+                            if (Sprite2.stage.randomInt(0, 10) == 0) {
                                 Sprite2.game.playerViews[BattleUnit.activeSlot].setState((byte)6);
                             } else {
                                 Combat.setScreenFlags(true, true);
@@ -968,11 +968,11 @@ public class Monster extends BattleUnit {
      * and group 2 uses skillIndex + 12. The cost is taken from defense with no lower bound.
      */
     void chooseAttack() {
-        BattleUnit.activeSlot = GameData.selectedSlot;
+        BattleUnit.activeSlot = GameData.positionValue;
         switch (Sprite2.game.activePlayers[monsterIndex]) {
             case 0:
                 this.defense -= GameCanvas.unitCosts[GameData.skillIndex];
-                this.stepCount = GameData.selectedSlot;
+                this.stepCount = GameData.positionValue;
 
                 switch (GameData.skillIndex) {
                     case 0:
@@ -997,7 +997,7 @@ public class Monster extends BattleUnit {
                 }
             case 1:
                 // For group 1, skillIndex 1 takes the cost but leaves the state unchanged.
-                this.stepCount = GameData.selectedSlot;
+                this.stepCount = GameData.positionValue;
                 this.defense -= GameCanvas.unitCosts[GameData.skillIndex + 6];
                 switch (GameData.skillIndex) {
                     case 0:
@@ -1023,7 +1023,7 @@ public class Monster extends BattleUnit {
                 // A negative skillIndex in group 2 skips the cost and falls through to the plain
                 // attack, state 2.
                 if (GameData.skillIndex >= 0) {
-                    this.stepCount = GameData.selectedSlot;
+                    this.stepCount = GameData.positionValue;
                     this.defense -= GameCanvas.unitCosts[GameData.skillIndex + 12];
                 }
 
@@ -1154,7 +1154,7 @@ public class Monster extends BattleUnit {
      * on frame 2.
      */
     public void takeHit(int incomingDamage, boolean unavoidable) {
-        if (this.direction != 5 && !unavoidable && Sprite2.stage.randomRange(0, 25 - this.getAgility()) == 0) {
+        if (this.direction != 5 && !unavoidable && Sprite2.stage.randomInt(0, 25 - this.getAgility()) == 0) {
             this.changeState((byte)6);
         } else {
             // Guarding, or already in guard recoil, leads to state 8, which strikeBack treats as a
@@ -1192,7 +1192,7 @@ public class Monster extends BattleUnit {
         // If total defense covers the hit, the unit still loses a chip of randomRange(3, 5).
         // Otherwise it loses the excess: 150 incoming against 60 defense costs 90 hp.
         if (totalDefense >= this.incomingDamage) {
-            int damage = Sprite2.stage.randomRange(3, 5);
+            int damage = Sprite2.stage.randomInt(3, 5);
             this.hp -= damage;
             this.damageLayer.startEffectAt(this.tileRow - 5, this.offsetY - 45, damage, 1);
         } else {
@@ -1209,7 +1209,7 @@ public class Monster extends BattleUnit {
         // Outside combat, every hit taken refills skillId by 8 to 15, capped at cooldown by
         // healHp.
         if (!this.inCombat) {
-            int regen = Sprite2.stage.randomRange(8, 15);
+            int regen = Sprite2.stage.randomInt(8, 15);
             this.healHp(regen);
         }
 
@@ -1315,7 +1315,7 @@ public class Monster extends BattleUnit {
                 break;
             case 23:
                 if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
-                    int heroIndex = Sprite2.game.activePlayers[GameData.partyIndex];
+                    int heroIndex = Sprite2.game.activePlayers[GameData.activeActor];
                     Sprite2.game.heroes[heroIndex].effectLayer.startEffectWithState(5, Sprite2.game.heroes[heroIndex].tileRow, Sprite2.game.heroes[heroIndex].offsetY, 0);
                 }
 
@@ -1323,18 +1323,18 @@ public class Monster extends BattleUnit {
                 // applySkill fires exactly once, on tick 17.
                 ++this.animCounter;
                 if (this.animCounter == 17) {
-                    this.applySkill(Sprite2.game.activePlayers[monsterIndex], Sprite2.game.activePlayers[GameData.partyIndex]);
+                    this.applySkill(Sprite2.game.activePlayers[monsterIndex], Sprite2.game.activePlayers[GameData.activeActor]);
                 }
                 break;
             case 24:
                 if (actionTable[this.tileCol][this.getFrameIndex(this.direction)][this.stepDelay] < 0) {
-                    Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.partyIndex]].effectLayer.startEffectWithState(6, Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.partyIndex]].tileRow, Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.partyIndex]].offsetY, 0);
+                    Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.activeActor]].effectLayer.startEffectWithState(6, Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.activeActor]].tileRow, Sprite2.game.heroes[Sprite2.game.activePlayers[GameData.activeActor]].offsetY, 0);
                 }
 
                 // The same rule as state 23, but the skill lands on tick 18.
                 ++this.animCounter;
                 if (this.animCounter == 18) {
-                    this.applySkill(Sprite2.game.activePlayers[monsterIndex], Sprite2.game.activePlayers[GameData.partyIndex]);
+                    this.applySkill(Sprite2.game.activePlayers[monsterIndex], Sprite2.game.activePlayers[GameData.activeActor]);
                 }
                 break;
             case 37:
@@ -1661,7 +1661,7 @@ public class Monster extends BattleUnit {
     }
 
     Image getPartImage(int index) {
-        return GameData.images[index];
+        return GameData.partImages[index];
     }
 
     // Maps a state to its row in the action table; -1 if the state has none.

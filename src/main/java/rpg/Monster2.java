@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Map hazard of scene record type 10, and the holder of the frame tables of the map-object kinds
- * (Actor, PatrolEnemy, AnimatedSprite and this class), indexed by kind. Clips of those kinds are
- * GameData.partValues, four values per part.
+ * (Actor, PatrolEnemy, AnimatedSprite and this class), indexed by kind; DataLoader fills them from
+ * Data1. Clips of those kinds are GameData.partValues, four values per part.
  */
 public class Monster2 extends CartoonSprite
 {

@@ -276,7 +276,7 @@ public class SmeltScreen implements GameFlags {
                             byte[] spellLevels = { 2, 3, 3, 3, 4, 5, 5, 6, 7 };
                             GameCanvas.heroes[2].addProgressShorts(spellLevels[GameCanvas.heroes[2].stageIndex - 1]);
                         }
-                        if (Enemy.addSkill(GameData.skillDefs[recipes[recipeCursor][0]])) {
+                        if (Enemy.addSkill(GameData.itemTable[recipes[recipeCursor][0]])) {
                         	state = MODE_SUCCESS;
                         }
                         break;

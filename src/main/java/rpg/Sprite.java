@@ -126,30 +126,30 @@ public class Sprite {
       // mirrored frame placed 16 pixels to the left.
       case 0:
         if (frameTimer < 8) {
-          GameData.drawFrame(g, 0, 0, 16, 16, width / 2 + x - GameData.cameraX - 8, height / 2 - 16 + y - GameData.cameraY + 16, 0, GameData.iconImage, true);
+          GameData.drawRegion(g, 0, 0, 16, 16, width / 2 + x - GameData.cameraX - 8, height / 2 - 16 + y - GameData.cameraY + 16, 0, GameData.iconImage, true);
         } else {
-          GameData.drawFrame(g, 0, 0, 16, 16, width / 2 + x - GameData.cameraX - 8, height / 2 - 16 + y - GameData.cameraY + 5 + 16, 0, GameData.iconImage, true);
+          GameData.drawRegion(g, 0, 0, 16, 16, width / 2 + x - GameData.cameraX - 8, height / 2 - 16 + y - GameData.cameraY + 5 + 16, 0, GameData.iconImage, true);
         }
         break;
       case 2:
         if (frameTimer < 8) {
-          GameData.drawFrame(g, 32, 0, 16, 16, width / 2 + x - GameData.cameraX - 8 + 16, height / 2 - 16 + y - GameData.cameraY, 0, GameData.iconImage, true);
+          GameData.drawRegion(g, 32, 0, 16, 16, width / 2 + x - GameData.cameraX - 8 + 16, height / 2 - 16 + y - GameData.cameraY, 0, GameData.iconImage, true);
         } else {
-          GameData.drawFrame(g, 32, 0, 16, 16, width / 2 + x - GameData.cameraX - 8 + 5 + 16, height / 2 - 16 + y - GameData.cameraY, 0, GameData.iconImage, true);
+          GameData.drawRegion(g, 32, 0, 16, 16, width / 2 + x - GameData.cameraX - 8 + 5 + 16, height / 2 - 16 + y - GameData.cameraY, 0, GameData.iconImage, true);
         }
         break;
       case 3:
         if (frameTimer < 8) {
-          GameData.drawFrame(g, 32, 0, 16, 16, width / 2 + x - GameData.cameraX - 8 - 16, height / 2 - 16 + y - GameData.cameraY, 1, GameData.iconImage, true);
+          GameData.drawRegion(g, 32, 0, 16, 16, width / 2 + x - GameData.cameraX - 8 - 16, height / 2 - 16 + y - GameData.cameraY, 1, GameData.iconImage, true);
         } else {
-          GameData.drawFrame(g, 32, 0, 16, 16, width / 2 + x - GameData.cameraX - 8 + 5 - 16, height / 2 - 16 + y - GameData.cameraY, 1, GameData.iconImage, true);
+          GameData.drawRegion(g, 32, 0, 16, 16, width / 2 + x - GameData.cameraX - 8 + 5 - 16, height / 2 - 16 + y - GameData.cameraY, 1, GameData.iconImage, true);
         }
         break;
       default:
         if (frameTimer < 8) {
-          GameData.drawFrame(g, 16, 0, 16, 16, width / 2 + x - GameData.cameraX - 8, height / 2 - 16 + y - GameData.cameraY, 0, GameData.iconImage, true);
+          GameData.drawRegion(g, 16, 0, 16, 16, width / 2 + x - GameData.cameraX - 8, height / 2 - 16 + y - GameData.cameraY, 0, GameData.iconImage, true);
         } else {
-          GameData.drawFrame(g, 16, 0, 16, 16, width / 2 + x - GameData.cameraX - 8, height / 2 - 16 + y - GameData.cameraY + 5, 0, GameData.iconImage, true);
+          GameData.drawRegion(g, 16, 0, 16, 16, width / 2 + x - GameData.cameraX - 8, height / 2 - 16 + y - GameData.cameraY + 5, 0, GameData.iconImage, true);
         }
         break;
     }

@@ -30,7 +30,7 @@ public class TrapTile extends Sprite2{
             // Shared by all traps. If loading fails it stays null and the next setData tries
             // again.
             if(trapImage == null)
-                trapImage = Image.createImage(stage.loadAssetBytes(3,"t3"));
+                trapImage = Image.createImage(stage.getResource(3,"t3"));
            
         }catch(Exception e){
             System.out.println("loadTrapImage =="+e);
@@ -40,14 +40,14 @@ public class TrapTile extends Sprite2{
      g.setClip(0, 0, 240, 240);
      switch (direction) {
      case FRAME_UP:
-       stage.drawFrame(g, 0, 0, 19, 25,
-                     stage.rowPixels(tileRow),
-                     stage.offsetPixels(offsetY), trapImage);
+       stage.drawRegion(g, 0, 0, 19, 25,
+                     stage.toScreenX(tileRow),
+                     stage.toScreenY(offsetY), trapImage);
        break;
      case FRAME_DOWN:
-       stage.drawFrame(g, 19, 0, 19, 25,
-                     stage.rowPixels(tileRow),
-                     stage.offsetPixels(offsetY), trapImage);
+       stage.drawRegion(g, 19, 0, 19, 25,
+                     stage.toScreenX(tileRow),
+                     stage.toScreenY(offsetY), trapImage);
        break;
      }
    }

@@ -94,7 +94,7 @@ public class Walker extends CartoonSprite{
           // Negative types share the image slot of their absolute value.
           if (GameData.objectImages[Math.abs(spriteId)] == null)
         	  GameData.objectImages[Math.abs(spriteId)] =
-        		  Image.createImage(GameData.buildPath(6, String.valueOf(Math.abs(spriteId))));
+        		  Image.createImage(GameData.getResource(6, String.valueOf(Math.abs(spriteId))));
         }catch (IOException e) {
         	System.out.println(" init buildobj er : " + e);
         }
@@ -251,7 +251,7 @@ public class Walker extends CartoonSprite{
         // Unlisted kinds use head image 0. Load errors are ignored and leave the slot null.
         try {
           if (GameData.headImages[i] == null)
-            GameData.headImages[i] = Image.createImage(GameData.buildPath(9, "h" + i));
+            GameData.headImages[i] = Image.createImage(GameData.getResource(9, "h" + i));
         } catch (Exception e) {
         }
     }
@@ -667,7 +667,7 @@ public class Walker extends CartoonSprite{
     
     
     void moveToward(int destX, int destY)  {
-      if (GameData.isNear(getBounds(true))) {
+      if (GameData.collides(getBounds(true))) {
         if (chaseMode == 1) {
           if (axisReached) {
         	axisReached = false;
@@ -724,7 +724,7 @@ public class Walker extends CartoonSprite{
      * Returns 1 near the hit box, 2 for facings 0 and 1, 3 for facings 2 and 3, and -1 otherwise.
      */
     int pickMoveMode()  {
-    	  if(GameData.isNear(getBounds(true)))
+    	  if(GameData.collides(getBounds(true)))
     		  return 1;
 	      if ((animTick == 0) || (animTick == 1))
 	        	return 2;
@@ -867,7 +867,7 @@ public class Walker extends CartoonSprite{
     }
     
     public boolean isBlocked()  {
-    	if(GameData.isNear(getBounds(true))){
+    	if(GameData.collides(getBounds(true))){
     		if(!GameCanvas.player.collidesWith(getBounds(true)))
     			return true;
     	}
@@ -1467,7 +1467,7 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
                 GameData.cameraX = (GameCanvas.player.tileRow - 120);
                 GameData.cameraY = (GameCanvas.player.offsetY - 120);
 
-                GameData.centerCamera();
+                GameData.refreshCamera();
               }
 
               break;
@@ -1587,7 +1587,7 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
     	  chaseOrTalk(GameCanvas.player.tileRow, GameCanvas.player.offsetY);
     	  break;
     	default:
-    	  if ((isBlocked()) && (!GameData.isBlocking(getBounds(true))))
+    	  if ((isBlocked()) && (!GameData.blocksBox(getBounds(true))))
     	    advance();
     	  else
     	    setStatus((byte)1);

@@ -1,0 +1,818 @@
+package rpg;
+
+import java.io.DataInputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game's shared assets and helpers: the pictures that the screens draw and their loaders,
+ * the drawing helpers, the map camera and tile map, random numbers and small maths, the menu
+ * cursors, and the scene, cartoon and battle bookkeeping. Every member is static, so callers
+ * reach them through GameCanvas.assets and Sprite2.stage too; an instance only runs the loading
+ * thread behind loading screen 7.
+ *
+ * Every picture is /res/dir/name.png (getResource). The directories: 0 start-up pictures, 1 the
+ * map and menu set and the item icon sheet (equip), 2 the battle set, 3 traps and effects, 4 hero
+ * battle parts, 5 map object kinds, 6 scene objects, 7 map sprite kinds, 8 battle enemies, 9
+ * dialog heads, 10 flashes, 11 scene tile sheets and scene pictures, 12 bullets.
+ *
+ * A scene's tile map is record type 3 of its Data4 script: columns, rows, a count n, n walkable
+ * tile ids, then the ground layer and optionally the upper layer, one tile id per cell, row by
+ * row. Id 0 is an empty cell, id k draws cell k - 1 of the scene's 16x16 tile sheet, and a
+ * negative id draws it mirrored. The enemy rows and the fight lists are /res/data/Data9.
+ */
+public class GameData implements Runnable {
+
+  // ---- pictures
+
+  /** The set that the screen in use draws: the map and menu set, or the battle set. */
+  static Image[] images = new Image[21];
+  /** Splash picture shown first. */
+  static Image titleImage;
+  /** Second splash picture on screen 0; on the map, the party panel of the bottom bar. */
+  static Image bgImage;
+  /** Title menu pictures: [0] the page, [2] the highlight of the chosen save slot. */
+  static Image[] backgrounds = new Image[3];
+  /** Picture flashed by the intro. */
+  static Image introImage;
+  /** Loading screen: [0] the runner's frame, [1] the sliding bar, [2] the bar's track. */
+  static Image[] logoImages = new Image[3];
+  /** Face sheet of the loading screen's runner. */
+  static Image[] faceImages = new Image[1];
+  /** Save slot pictures of the load and save pages; the save code fills them. */
+  static Image[] portraits = new Image[3];
+  /** Banner halves of the map messages; [2] is drawn. */
+  static Image[] pillImages = new Image[3];
+  /** Top strip of the dialog box. */
+  static Image bottomBarImage;
+  /** Warp arrows, three 16x16 cells. */
+  static Image iconImage;
+  /** The blinking marker above the player, two 15x14 frames. */
+  static Image frameIndex;
+  /** Damage digits on the map: 11 glyphs, 0 to 9 and minus. */
+  static Image digitImage;
+  /** Digit fonts by id; [19] is the 4x5 font of the battle HUD and the bottom bar. */
+  static Image[] digitImages = new Image[20];
+  /** Dialog heads by head id, loaded as walkers need them. */
+  static Image[] headImages = new Image[12];
+  /** Scene objects by type, loaded as the scene and its walkers need them. */
+  static Image[] objectImages = new Image[50];
+  /** Pictures of the map object kinds, by the image id of their frame parts. */
+  static Image[] spriteImages = new Image[16];
+  /** Pictures of the heroes' battle frames, by the image id of their frame parts. */
+  static Image[] partImages = new Image[16];
+  /** Battle backdrop 1: [0] still, [1] scrolls with its mirror. */
+  static Image[] bgImages = new Image[2];
+  /** Battle backdrop 2: [0] scrolls, [1] and [2] stacked below it. */
+  static Image[] groundImages = new Image[3];
+  /** Battle backdrop 3: [3] the sky, [2] a building, [0] and [1] the flashes. */
+  static Image[] skylineImages = new Image[4];
+  /** Battle backdrop 4: [1] the sky, [0] the ground. */
+  static Image[] cloudImages = new Image[2];
+  /** Battle backdrop 5: [0] to [2] animate, [3] below them. */
+  static Image[] hillImages = new Image[4];
+  /** The scrolling sky of cartoon 34's battle; [0] must be 240 wide. */
+  static Image[] skyImages = new Image[6];
+  /** Backdrop of cartoon 0, dropped when that cartoon ends. */
+  static Image cartoonCache;
+
+  private static Image tileImage;
+  private static Image altMapImage;
+
+  // ---- tables
+
+  /** The item table of Data6: [0] index in its category, [1] category, [3] price. */
+  static short[][] itemTable;
+  /** Data1 table that no live class reads. */
+  static short[][] partTable;
+  /** Clips of the map object kinds, four per part (Data1). */
+  static int[][] partValues;
+  /** Battle enemy rows: level, hp, target, power, armor, damage, charge, width, height, kind, picture. */
+  static short[][] sceneTable;
+  /** Enemy rows that each fight type draws from. */
+  static byte[][] fightTables;
+
+  // ---- camera and map
+
+  /** Top left of the view in world pixels, on the map and in battle. */
+  static int cameraX;
+  static int cameraY;
+  /** Size of the scene's map in pixels. */
+  static int mapWidth = 240;
+  static int mapHeight = 240;
+  /** Ground layer, [row][column], 16x16 cells. */
+  static byte[][] tileMap;
+  /** Ids of the tiles one may walk on. */
+  static short[] blockedTiles = new short[0];
+  /** The scene's map record (type 3), read by loadTables. */
+  static short[] cartoonTrack;
+  /** The scene's objects (record type 4): type, x, y per object. */
+  static short[] sequenceData;
+
+  private static byte[][] upperMap;
+  private static int[] dirtyRects = new int[4 * 32];
+  private static int dirtyCount;
+  private static short[] lastTrack;
+  private static short[] lastSequence;
+
+  // ---- random numbers and maths
+
+  static Random rng = new Random();
+  /** 64 * sin of 9-degree steps; entry (i + 10) % 40 is the cosine. */
+  static final byte[] sinTable = {0, 10, 20, 29, 38, 45, 52, 57, 61, 63, 64, 63, 61, 57, 52, 45, 38,
+      29, 20, 10, 0, -10, -20, -29, -38, -45, -52, -57, -61, -63, -64, -63, -61, -57, -52, -45,
+      -38, -29, -20, -10};
+
+  private static final int[] FLIPS = {0, 2, 1, 3};
+
+  // ---- cursors and menus
+
+  /** Cursor of the title menus and the battle command menu. */
+  static int cursor;
+  /** Choice of the shop's buy, sell and leave bar. */
+  static int selection;
+  /** Cleared with the counters when the system menu returns to the title. */
+  static int selected;
+  static int pendingIndex;
+  /** Cleared when a key reaches the revive offer. */
+  static int pendingState;
+  /** Cleared when the in-game menu opens. */
+  static int goldAwarded;
+  /** Cleared when a battle screen (5 or 9) is entered. */
+  static int resetFlag;
+  static int gold;
+
+  // ---- battle
+
+  /** Hero chosen to act on: the item user, the skill target. */
+  static int activeActor;
+  /** Enemy chosen as the target; always one of rowPositions. */
+  static int positionValue;
+  /** Chosen skill slot of the acting hero; -1 is the plain attack. */
+  static int skillIndex = -1;
+  /** Enemies still standing, in target order; the dead move to the end. */
+  static byte[] rowPositions = {0, 1, 2};
+  /** Reward of the enemies beaten in this fight. */
+  static int totalDamage;
+  /** Which battle backdrop drawBackground paints, 1 to 5. */
+  static int bgType;
+  /** The bag list of the battle's item phase. */
+  static byte[] bagData;
+
+  // ---- scenes and cartoons
+
+  static int sceneId;
+  static int sceneMode;
+  /** Next cartoon of the one that ended; not above 0 enters it. */
+  static int cartoonId;
+  static int entryId;
+  static int bankIndex;
+  /** Frames painted on the map. */
+  static int frameCount;
+  static int timer;
+  /** True while the loading thread runs. */
+  static boolean busy;
+
+  private static int loadScreen;
+
+  /** Loads for screen loadScreen on the thread that startScreen starts. */
+  public void run() {
+    try {
+      if (loadScreen == 4) {
+        GameCanvas.loadSceneResources();
+      } else {
+        GameCanvas.loadFightResources();
+      }
+    } finally {
+      busy = false;
+    }
+  }
+
+  /** Starts loading screen 4 (a scene) or 5 and 9 (a fight); busy stays true until done. */
+  static void startScreen(int id) {
+    busy = true;
+    loadScreen = id;
+    new Thread(new GameData()).start();
+  }
+
+  // ---- paths and loaders
+
+  static String getResource(int dir, String name) {
+    return "/res/" + dir + "/" + name + ".png";
+  }
+
+  /** Picture id of directory dir, or null when it cannot be read. */
+  static Image loadImage(int id, int dir) {
+    return picture(dir, String.valueOf(id));
+  }
+
+  private static Image picture(int dir, String name) {
+    try {
+      return Image.createImage(getResource(dir, name));
+    } catch (Exception e) {
+      System.out.println("load image er : " + getResource(dir, name) + " " + e);
+      return null;
+    }
+  }
+
+  private static void loadSet(Image[] set, int count, int dir, String prefix) {
+    for (int i = 0; i < set.length; i++) {
+      set[i] = i < count ? picture(dir, prefix + i) : null;
+    }
+  }
+
+  /** Start-up pictures: splash, title menu, intro, loading screen and digit fonts. */
+  static void init() {
+    if (titleImage == null) {
+      titleImage = picture(0, "title");
+      introImage = picture(0, "intro");
+      loadSet(backgrounds, 3, 0, "menu");
+      loadSet(logoImages, 3, 0, "logo");
+      loadSet(faceImages, 1, 0, "face");
+      digitImage = picture(0, "digits");
+      digitImages[19] = picture(0, "font19");
+    }
+    bgImage = picture(0, "splash");
+  }
+
+  /** Title menu state: cursor and choice back to their first entry. */
+  static void resetMenu() {
+    cursor = 0;
+    selection = 0;
+  }
+
+  /** The map and menu set, the map's HUD pictures and the scene's tile sheet. */
+  static void loadImages() {
+    loadSet(images, 16, 1, "");
+    loadSet(pillImages, 3, 1, "pill");
+    bottomBarImage = picture(1, "bar");
+    bgImage = picture(1, "panel");
+    iconImage = picture(1, "icon");
+    frameIndex = picture(1, "tip");
+    tileImage = picture(11, String.valueOf(sceneId));
+  }
+
+  /**
+   * The scene's own pictures: its objects, the still picture of scenes 73 and 74 and cartoon
+   * 34, and cartoon 0's backdrop. A scene without an object record keeps no objects.
+   */
+  static void reloadAssets() {
+    if (sequenceData == lastSequence) {
+      sequenceData = null;
+    }
+    lastSequence = sequenceData;
+    if (sequenceData != null) {
+      for (int i = 0; i < sequenceData.length / 3; i++) {
+        int type = Math.abs(sequenceData[i * 3]);
+        if (objectImages[type] == null) {
+          objectImages[type] = picture(6, String.valueOf(type));
+        }
+      }
+    }
+    altMapImage = null;
+    if (Walker.cartoonIndex == 34) {
+      altMapImage = picture(11, "c34");
+    } else if (sceneId == 73 || sceneId == 74) {
+      altMapImage = picture(11, "a" + sceneId);
+    }
+    if (Walker.cartoonIndex == 0 && cartoonCache == null) {
+      cartoonCache = picture(11, "c0");
+    }
+  }
+
+  /**
+   * Builds the scene's tile map from its map record (a scene without one has no tiles and is as
+   * large as its still picture), reads the enemy tables once, and loads the pictures of the map
+   * object kinds that Data1 has just described.
+   */
+  static void loadTables() {
+    short[] map = cartoonTrack;
+    if (map == lastTrack) {
+      map = null;
+    }
+    lastTrack = cartoonTrack;
+    tileMap = null;
+    upperMap = null;
+    dirtyCount = 0;
+    if (map == null) {
+      blockedTiles = new short[0];
+      mapWidth = altMapImage != null ? altMapImage.getWidth() : 240;
+      mapHeight = altMapImage != null ? altMapImage.getHeight() : 240;
+    } else {
+      int cols = map[0];
+      int rows = map[1];
+      blockedTiles = new short[map[2]];
+      System.arraycopy(map, 3, blockedTiles, 0, blockedTiles.length);
+      int p = 3 + blockedTiles.length;
+      tileMap = readLayer(map, p, rows, cols);
+      p += rows * cols;
+      if (map.length >= p + rows * cols) {
+        upperMap = readLayer(map, p, rows, cols);
+      }
+      mapWidth = cols << 4;
+      mapHeight = rows << 4;
+    }
+    if (sceneTable == null) {
+      readFightTables();
+    }
+    if (Monster2.frameParts != null) {
+      for (int kind = 0; kind < Monster2.frameParts.length; kind++) {
+        loadSpriteImages(kind);
+      }
+    }
+  }
+
+  private static byte[][] readLayer(short[] map, int p, int rows, int cols) {
+    byte[][] layer = new byte[rows][cols];
+    for (int r = 0; r < rows; r++) {
+      for (int c = 0; c < cols; c++) {
+        layer[r][c] = (byte) map[p++];
+      }
+    }
+    return layer;
+  }
+
+  /** Data9: B rows of B shorts (sceneTable), then B lists of B bytes (fightTables). */
+  private static void readFightTables() {
+    try {
+      DataInputStream is = new DataInputStream("".getClass().getResourceAsStream("/res/data/Data9"));
+      sceneTable = new short[is.readByte()][];
+      for (int i = 0; i < sceneTable.length; i++) {
+        sceneTable[i] = new short[is.readByte()];
+        for (int j = 0; j < sceneTable[i].length; j++) {
+          sceneTable[i][j] = is.readShort();
+        }
+      }
+      fightTables = new byte[is.readByte()][];
+      for (int i = 0; i < fightTables.length; i++) {
+        fightTables[i] = new byte[is.readByte()];
+        is.readFully(fightTables[i]);
+      }
+      is.close();
+    } catch (Exception e) {
+      System.out.println("load fight tables er : " + e);
+    }
+  }
+
+  /** Pictures the frames of map sprite kind kind use (kinds 26 to 33 draw scene objects). */
+  static void loadKind(int kind) {
+    if (kind >= 26 && kind <= 33) {
+      return;
+    }
+    short[][] frames = Walker.frameTable[kind];
+    for (int f = 0; f < frames.length; f++) {
+      for (int p = 0; p + 3 < frames[f].length; p += 4) {
+        int id = Math.abs(frames[f][p]);
+        if (Walker.frameImages[id] == null) {
+          Walker.frameImages[id] = picture(7, String.valueOf(id));
+        }
+      }
+    }
+  }
+
+  /**
+   * Pictures the frames of map object kind kind use. The first scene places its objects before
+   * Data1 is read; with no table yet this waits for loadTables, which loads every kind (map items
+   * load none of their own).
+   */
+  static void loadSpriteImages(int kind) {
+    if (Monster2.frameParts == null) {
+      return;
+    }
+    short[][] frames = Monster2.frameParts[kind];
+    for (int f = 0; f < frames.length; f++) {
+      for (int p = 0; p + 3 < frames[f].length; p += 4) {
+        int id = Math.abs(frames[f][p]);
+        if (spriteImages[id] == null) {
+          spriteImages[id] = picture(5, String.valueOf(id));
+        }
+      }
+    }
+  }
+
+  /** The picture that enemy row column 10 names, for the enemy kind of column 9. */
+  static void setMapOrigin(int kind, int image) {
+    if (BattleUnit.frameImages[image] == null) {
+      BattleUnit.frameImages[image] = picture(8, String.valueOf(image));
+    }
+  }
+
+  /** Ends a fight's loading: the battle set, backdrops, hero parts and fresh battle state. */
+  static void finishLoad() {
+    loadSet(images, 21, 2, "");
+    loadSet(bgImages, 2, 2, "bg");
+    loadSet(groundImages, 3, 2, "ground");
+    loadSet(skylineImages, 4, 2, "skyline");
+    loadSet(cloudImages, 2, 2, "cloud");
+    loadSet(hillImages, 4, 2, "hill");
+    loadSet(skyImages, 6, 2, "sky");
+    loadSet(partImages, partImages.length, 4, "");
+    cursor = 0;
+    skillIndex = -1;
+    activeActor = 0;
+    positionValue = rowPositions[0];
+    totalDamage = 0;
+    bagData = null;
+  }
+
+  /** Keeps the battle phase's data at hand: the bag phase (5) lists Enemy.ringSlots. */
+  static void setMenuMode(int mode) {
+    if (mode == 5) {
+      bagData = Enemy.ringSlots;
+    }
+  }
+
+  /** Lets the collector take what the previous scene or cartoon left. */
+  static void clearCache() {
+    System.gc();
+  }
+
+  /** Resets what a new game must not inherit from the last one. */
+  static void resetTools() {
+    resetMenu();
+    gold = 0;
+    skillIndex = -1;
+    activeActor = 0;
+    positionValue = 0;
+    totalDamage = 0;
+    cartoonId = 0;
+    sceneMode = 0;
+    frameCount = 0;
+    timer = 0;
+  }
+
+  static void setMode(int mode) {
+    sceneMode = mode;
+  }
+
+  /** Sets the game's counters (frames, timer, battle reward) to value. */
+  static void setSceneFlag(int value) {
+    frameCount = value;
+    timer = value;
+    totalDamage = value;
+  }
+
+  /** A new game state starts its choice bar at the first entry. */
+  static void selectMenu(int state) {
+    selection = 0;
+  }
+
+  /** A new menu page starts its choice bar at the first entry. */
+  static void setSelection(int row) {
+    selection = 0;
+  }
+
+  /** Leaving the in-game menu: its choice bar and cursor start at the top next time. */
+  static void resetData() {
+    cursor = 0;
+    selection = 0;
+  }
+
+  // ---- cursors
+
+  /** Previous entry of the cursor, from min round to max. */
+  static void navigate(int min, int max) {
+    cursor = cursor > min ? cursor - 1 : max;
+  }
+
+  /** Next entry of the cursor, from max round to min. */
+  static void navigateBack(int max, int min) {
+    cursor = cursor < max ? cursor + 1 : min;
+  }
+
+  /** Previous standing enemy of rowPositions[min..max] as the target. */
+  static void stepUp(int max, int min) {
+    int k = targetRow(max);
+    cursor = k > min ? k - 1 : max;
+    positionValue = rowPositions[cursor];
+  }
+
+  /** Next standing enemy of rowPositions[min..max] as the target. */
+  static void stepDown(int max, int min) {
+    int k = targetRow(max);
+    cursor = k < max ? k + 1 : min;
+    positionValue = rowPositions[cursor];
+  }
+
+  private static int targetRow(int max) {
+    for (int k = 0; k <= max && k < rowPositions.length; k++) {
+      if (rowPositions[k] == positionValue) {
+        return k;
+      }
+    }
+    return 0;
+  }
+
+  /** Next hero as activeActor, from max round to min. */
+  static void incCursor(int min, int max) {
+    activeActor = activeActor < max ? activeActor + 1 : min;
+  }
+
+  /** Previous hero as activeActor, from min round to max. */
+  static void decCursor(int min, int max) {
+    activeActor = activeActor > min ? activeActor - 1 : max;
+  }
+
+  /** Shop bar one entry left, stopping at min. */
+  static void setBackMode(int min) {
+    selection = selection > min ? selection - 1 : min;
+  }
+
+  /** Shop bar one entry right, stopping at max. */
+  static void setForwardMode(int max) {
+    selection = selection < max ? selection + 1 : max;
+  }
+
+  /** Takes a beaten enemy out of the standing ones; it moves to the end of rowPositions. */
+  static void clearSlot(int unit) {
+    for (int k = 0; k < rowPositions.length; k++) {
+      if (rowPositions[k] == unit) {
+        System.arraycopy(rowPositions, k + 1, rowPositions, k, rowPositions.length - k - 1);
+        rowPositions[rowPositions.length - 1] = (byte) unit;
+        return;
+      }
+    }
+  }
+
+  // ---- random numbers and maths
+
+  /** Random number from min to max, both included. */
+  static int randomInt(int min, int max) {
+    return min + (rng.nextInt() >>> 1) % (max - min + 1);
+  }
+
+  static int sqrt(int n) {
+    if (n <= 0) {
+      return 0;
+    }
+    int x = n;
+    int y = (x + 1) >> 1;
+    while (y < x) {
+      x = y;
+      y = (x + n / x) >> 1;
+    }
+    return x;
+  }
+
+  static long power(int base, int exponent) {
+    long result = 1;
+    for (int i = 0; i < exponent; i++) {
+      result *= base;
+    }
+    return result;
+  }
+
+  /** sinTable index whose sine and cosine point the most along (dx, dy). */
+  static int angleIndex(int dx, int dy) {
+    int best = 0;
+    int bestDot = Integer.MIN_VALUE;
+    for (int i = 0; i < sinTable.length; i++) {
+      int dot = dx * sinTable[i] + dy * sinTable[(i + 10) % 40];
+      if (dot > bestDot) {
+        bestDot = dot;
+        best = i;
+      }
+    }
+    return best;
+  }
+
+  // ---- camera and map
+
+  static int toScreenX(int x) {
+    return x - cameraX;
+  }
+
+  static int toScreenY(int y) {
+    return y - cameraY;
+  }
+
+  /** Keeps the view inside the map. */
+  static void refreshCamera() {
+    cameraX = Math.max(0, Math.min(cameraX, mapWidth - 240));
+    cameraY = Math.max(0, Math.min(cameraY, mapHeight - 240));
+  }
+
+  /** True when a box centred on x with its bottom at y, w by h, reaches into the view. */
+  static boolean isOnScreen(int x, int y, int w, int h) {
+    int left = toScreenX(x) - (w >> 1);
+    int top = toScreenY(y) - h;
+    return left < 240 && left + w > 0 && top < 240 && top + h > 0;
+  }
+
+  /** True when every tile under box (x, y, w, h) is walkable; with no tile map nothing blocks. */
+  static boolean collides(int[] box) {
+    if (tileMap == null) {
+      return true;
+    }
+    if (box[0] < 0 || box[1] < 0) {
+      return false;
+    }
+    int lastRow = (box[1] + box[3] - 1) >> 4;
+    int lastCol = (box[0] + box[2] - 1) >> 4;
+    for (int r = box[1] >> 4; r <= lastRow; r++) {
+      for (int c = box[0] >> 4; c <= lastCol; c++) {
+        if (r >= tileMap.length || c >= tileMap[r].length || !isWalkable(tileMap[r][c])) {
+          return false;
+        }
+      }
+    }
+    return true;
+  }
+
+  private static boolean isWalkable(byte tile) {
+    int id = Math.abs(tile);
+    for (int i = 0; i < blockedTiles.length; i++) {
+      if (blockedTiles[i] == id) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** True when box (x, y, w, h) meets the bottom 16 pixels of a standing scene object. */
+  static boolean blocksBox(int[] box) {
+    if (sequenceData == null) {
+      return false;
+    }
+    for (int i = 0; i < sequenceData.length / 3; i++) {
+      int type = sequenceData[i * 3];
+      Image img = objectImages[Math.abs(type)];
+      if (img == null || type == 37 || type == 38 || type == 39 || type == 43 || type == 45) {
+        continue;
+      }
+      int x = sequenceData[i * 3 + 1];
+      int bottom = sequenceData[i * 3 + 2] + img.getHeight();
+      if (box[0] < x + img.getWidth() && box[0] + box[2] > x && box[1] < bottom
+          && box[1] + box[3] > bottom - 16) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Marks the world box from (left, top) to (right, bottom) where an actor stands. */
+  static void drawFrame(int left, int top, int right, int bottom) {
+    if (dirtyCount < dirtyRects.length >> 2) {
+      dirtyRects[dirtyCount * 4] = left;
+      dirtyRects[dirtyCount * 4 + 1] = top;
+      dirtyRects[dirtyCount * 4 + 2] = right;
+      dirtyRects[dirtyCount * 4 + 3] = bottom;
+      dirtyCount++;
+    }
+  }
+
+  /** Both tile layers of the view. */
+  static void drawMap(Graphics g) {
+    g.setClip(0, 0, 240, 240);
+    g.setColor(0);
+    g.fillRect(0, 0, 240, 240);
+    drawTiles(g, tileMap, cameraX, cameraY, cameraX + 239, cameraY + 239);
+    drawTiles(g, upperMap, cameraX, cameraY, cameraX + 239, cameraY + 239);
+  }
+
+  /** The still picture of scenes 73 and 74 and cartoon 34. */
+  static void drawAltMap(Graphics g) {
+    g.setClip(0, 0, 240, 240);
+    g.setColor(0);
+    g.fillRect(0, 0, 240, 240);
+    if (altMapImage != null) {
+      g.drawImage(altMapImage, -cameraX, -cameraY, 20);
+    }
+  }
+
+  /** Cartoon 0's backdrop, while it is loaded. */
+  static void drawBackdrop(Graphics g) {
+    if (cartoonCache != null) {
+      g.setClip(0, 0, 240, 240);
+      g.drawImage(cartoonCache, -cameraX, -cameraY, 20);
+    }
+  }
+
+  /** The upper layer again over the boxes that drawFrame marked, so actors stand behind it. */
+  static void drawLayers(Graphics g) {
+    g.setClip(0, 0, 240, 240);
+    for (int i = 0; i < dirtyCount; i++) {
+      drawTiles(g, upperMap, dirtyRects[i * 4], dirtyRects[i * 4 + 1], dirtyRects[i * 4 + 2],
+          dirtyRects[i * 4 + 3]);
+    }
+    dirtyCount = 0;
+  }
+
+  /** The map has no overlay of GameData's own; no build shows one. */
+  static void drawHud(Graphics g) {
+  }
+
+  private static void drawTiles(Graphics g, byte[][] layer, int left, int top, int right, int bottom) {
+    if (layer == null || tileImage == null) {
+      return;
+    }
+    int perRow = tileImage.getWidth() >> 4;
+    for (int r = Math.max(0, top >> 4); r <= (bottom >> 4) && r < layer.length; r++) {
+      for (int c = Math.max(0, left >> 4); c <= (right >> 4) && c < layer[r].length; c++) {
+        int id = layer[r][c];
+        if (id != 0) {
+          int cell = Math.abs(id) - 1;
+          g.drawRegion(tileImage, (cell % perRow) << 4, (cell / perRow) << 4, 16, 16,
+              id < 0 ? 2 : 0, (c << 4) - cameraX, (r << 4) - cameraY, 20);
+        }
+      }
+    }
+  }
+
+  /** Scene object i of sequenceData, its top left at (x, y); a negative type is mirrored. */
+  static void drawSequenceEntry(Graphics g, int i) {
+    int type = sequenceData[i * 3];
+    Image img = objectImages[Math.abs(type)];
+    if (img != null) {
+      drawRegion(g, 0, 0, img.getWidth(), img.getHeight(), toScreenX(sequenceData[i * 3 + 1]),
+          toScreenY(sequenceData[i * 3 + 2]), type < 0 ? 1 : 0, img, true);
+    }
+  }
+
+  // ---- drawing helpers
+
+  /** Region (sx, sy, w, h) of img with its top left at (x, y). */
+  static void drawRegion(Graphics g, int sx, int sy, int w, int h, int x, int y, Image img) {
+    g.drawRegion(img, sx, sy, w, h, 0, x, y, 20);
+  }
+
+  /**
+   * Region (sx, sy, w, h) of img at (x, y), flip 0 none, 1 mirrored, 2 upside down, 3 both;
+   * clip first resets the clip to the play area.
+   */
+  static void drawRegion(Graphics g, int sx, int sy, int w, int h, int x, int y, int flip,
+      Image img, boolean clip) {
+    if (clip) {
+      g.setClip(0, 0, 240, 240);
+    }
+    g.drawRegion(img, sx, sy, w, h, FLIPS[flip & 3], x, y, 20);
+  }
+
+  /** Frame frame of a strip of w by h frames, at (x, y). */
+  static void drawFrame(Graphics g, int x, int y, int w, int h, int frame, Image img) {
+    g.drawRegion(img, frame * w, 0, w, h, 0, x, y, 20);
+  }
+
+  /** Region (0, 0, w, h) of img mirrored, at (x, y); the right half of a symmetric panel. */
+  static void drawTiled(Graphics g, int x, int y, int w, int h, int anchor, Image img) {
+    g.drawRegion(img, 0, 0, w, h, 2, x, y, anchor);
+  }
+
+  /** The battle pointer, pointing left at (x, y). */
+  static void drawAt(Graphics g, int x, int y) {
+    drawRegion(g, 0, 0, 16, 16, x, y, 1, images[6], true);
+  }
+
+  /** value in a strip of w by h digit glyphs (0 to 9, then minus), from (x, y). */
+  static void drawDigits(Graphics g, int value, int x, int y, int w, int h, Image img) {
+    String s = String.valueOf(value);
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      drawRegion(g, (c == '-' ? 10 : c - '0') * w, 0, w, h, x + i * w, y, img);
+    }
+  }
+
+  /** s in color over a shadow one pixel down and right. */
+  static void drawText(Graphics g, String s, int x, int y, int anchor, int color, int shadow) {
+    g.setColor(shadow);
+    g.drawString(s, x + 1, y + 1, anchor);
+    g.setColor(color);
+    g.drawString(s, x, y, anchor);
+  }
+
+  /** s in color, outlined on four sides. */
+  static void drawOutlinedString(Graphics g, String s, int x, int y, int anchor, int color,
+      int outline) {
+    g.setColor(outline);
+    g.drawString(s, x - 1, y, anchor);
+    g.drawString(s, x + 1, y, anchor);
+    g.drawString(s, x, y - 1, anchor);
+    g.drawString(s, x, y + 1, anchor);
+    g.setColor(color);
+    g.drawString(s, x, y, anchor);
+  }
+
+  /**
+   * s in lines lineHeight apart: broken at '\n' and every cols characters, or where the play
+   * area ends when cols is not above 0.
+   */
+  static void drawTextLine(Graphics g, String s, int x, int y, int cols, int color,
+      int lineHeight, int anchor) {
+    Font font = g.getFont();
+    g.setColor(color);
+    int start = 0;
+    for (int i = 0; i <= s.length(); i++) {
+      boolean end = i == s.length() || s.charAt(i) == '\n';
+      boolean full = !end && (cols > 0 ? i - start == cols
+          : i > start && font.substringWidth(s, start, i - start + 1) > 240 - x);
+      if (end || full) {
+        g.drawString(s.substring(start, i), x, y, anchor);
+        y += lineHeight;
+        start = end ? i + 1 : i;
+      }
+    }
+  }
+}
