@@ -1240,9 +1240,9 @@ public class BattleUnit extends CartoonSprite {
         // then plays the death.
         if (hp <= 0) {
             if (GameCanvas.specialAction) {
-                GameData.clearSlot(fallbackUnit);
+                GameData.removeTarget(fallbackUnit);
             } else {
-                GameData.clearSlot(activeSlot);
+                GameData.removeTarget(activeSlot);
             }
 
             this.setState((byte) 7);

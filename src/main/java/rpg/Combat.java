@@ -509,7 +509,7 @@ public class Combat implements GameFlags {
 
     /**
      * Paints the current phase, then float text, HUDs and the transition on top in every phase.
-     * Phases 1 and 7 draw nothing of their own while Tools.paused is set.
+     * Phases 1 and 7 draw nothing of their own while GameCanvas.paused is set.
      */
     static void drawScreen(Graphics g) {
         int bug = 0;
@@ -522,7 +522,7 @@ public class Combat implements GameFlags {
                     break;
                 case 1:
                 case 7:
-                    if (!GameData.paused) {
+                    if (!GameCanvas.paused) {
                         drawBattleScene(g);
                         drawCurtain(g);
                         drawEffects(g);

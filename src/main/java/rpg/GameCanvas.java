@@ -1859,7 +1859,7 @@ public final int mapKeyCode(int keyCode) {
         GameData.clearSlot(1);
         GameData.clearSlot(2);
         GameData.clearSlot(3);
-        GameData.resetSave();
+        GameData.resetTools();
         // The play time comes from the slot's seconds entry and is set after all the resets above.
         GameData.playTime = GameData.timeSec[slotIndex * 2 + 1];
         activeTab = 0;
@@ -2562,10 +2562,10 @@ public final int mapKeyCode(int keyCode) {
             case 8192:
                 if (GameData.musicOn == 0) {
 
-                    GameData.sfxOn = true;
-                    GameData.applyOption();
+                    GameData.paused = true;
+                    GameData.startSound();
                 } else {
-                    GameData.sfxOn = false;
+                    GameData.paused = false;
                 }
                 hud.initSnow();
                 hud.initRain();
@@ -4046,15 +4046,15 @@ public final int mapKeyCode(int keyCode) {
                 graphics.setColor(16777215);
             }
             // split the stored seconds into hours, minutes and seconds
-            iArr[0] = GameData.timers[(i2 * 2) + 1] / 3600;
+            iArr[0] = GameData.timeSec[(i2 * 2) + 1] / 3600;
             // Worked example: a stored 3725 gives 1 hour, leaves 125, which gives 2 minutes and 5
             // seconds, shown as "01:02:05" because each part under 10 gets a leading zero.
-            i = GameData.timers[(i2 * 2) + 1] - (iArr[0] * 3600);
+            i = GameData.timeSec[(i2 * 2) + 1] - (iArr[0] * 3600);
             iArr[1] = i / 60;
             iArr[2] = i - (iArr[1] * 60);
             // The even entry of each timers pair flags the slot as used; when it is not 1, text
             // 134 is drawn in place of a time.
-            if (GameData.timers[i2 * 2] == 1) {
+            if (GameData.timeSec[i2 * 2] == 1) {
                 graphics.drawString(new StringBuffer().append(iArr[0] < 10 ? "0" : "").append(iArr[0]).append(":").append(iArr[1] < 10 ? "0" : "").append(iArr[1]).append(":").append(iArr[2] < 10 ? "0" : "").append(iArr[2]).toString(), 142, 79 + (i2 * 53), 20);
             } else {
                 graphics.drawString(GameCanvas.textTable[76][134], 142, 79 + (i2 * 53), 20);
@@ -4161,7 +4161,7 @@ public final int mapKeyCode(int keyCode) {
             graphics.setClip(0, 0, 240, 240);
             GameData.drawText(graphics, GameCanvas.textTable[76][136], (int) (240 >> 1), 50, 17, 16160285, 0);
             // The sound page shows text 164 or 165 depending on GameData.soundOn.
-            if(GameData.soundOn)
+            if(GameData.paused)
                 GameData.drawText(graphics, GameCanvas.textTable[76][164], (int) 120, 100, 17, 16772794, 0);
             else
                 GameData.drawText(graphics, GameCanvas.textTable[76][165], (int) 120, 100, 17, 16772794, 0);
@@ -6210,13 +6210,13 @@ public final int mapKeyCode(int keyCode) {
                      GameData assets2 = GameCanvas.assets;
                      GameData.paused = false;
                      GameData assets3 = GameCanvas.assets;
-                     GameData.refresh();
+                     GameData.closeMenu();
                      return;
                   } else {
                      GameData assets2 = GameCanvas.assets;
                      GameData.paused = true;
                      GameData assets3 = GameCanvas.assets;
-                     GameData.open();
+                     GameData.startSound();
                      return;
                   }
                }
@@ -6242,7 +6242,7 @@ public final int mapKeyCode(int keyCode) {
                   // screen 0. 2 clears the shared counters and the pending index, then switches to
                   // screen 3 through setScreen2.
                   if (activeTab == 0) {
-                     GameData.refresh();
+                     GameData.closeMenu();
                      lastKey = -1;
                   } else if (activeTab == 1) {
                      tabIndex = 0;
@@ -6493,7 +6493,7 @@ public final int mapKeyCode(int keyCode) {
                         break;
                     case 5:
                         // Entry 5 flushes the store before its row is set.
-                        GameData.flushStore();
+                        GameData.loadSave();
                         setCursorRow(60);
                         break;
                 }

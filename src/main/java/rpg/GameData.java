@@ -1,11 +1,18 @@
 package rpg;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.rms.RecordStore;
 
 /**
  * The game's shared assets and helpers: the pictures that the screens draw and their loaders,
@@ -23,6 +30,9 @@ import javax.microedition.lcdui.Image;
  * tile ids, then the ground layer and optionally the upper layer, one tile id per cell, row by
  * row. Id 0 is an empty cell, id k draws cell k - 1 of the scene's 16x16 tile sheet, and a
  * negative id draws it mirrored. The enemy rows and the fight lists are /res/data/Data9.
+ *
+ * It also holds the three save slots (record store "save"), the sound setting and the music,
+ * /res/sound/0.wav on the title and /res/sound/1.wav on the map.
  */
 public class GameData implements Runnable {
 
@@ -42,7 +52,7 @@ public class GameData implements Runnable {
   static Image[] logoImages = new Image[3];
   /** Face sheet of the loading screen's runner. */
   static Image[] faceImages = new Image[1];
-  /** Save slot pictures of the load and save pages; the save code fills them. */
+  /** Save slot pictures of the load and save pages, drawn when set; none ship. */
   static Image[] portraits = new Image[3];
   /** Banner halves of the map messages; [2] is drawn. */
   static Image[] pillImages = new Image[3];
@@ -442,6 +452,7 @@ public class GameData implements Runnable {
     sceneMode = 0;
     frameCount = 0;
     timer = 0;
+    playTime = 0;
   }
 
   static void setMode(int mode) {
@@ -527,7 +538,7 @@ public class GameData implements Runnable {
   }
 
   /** Takes a beaten enemy out of the standing ones; it moves to the end of rowPositions. */
-  static void clearSlot(int unit) {
+  static void removeTarget(int unit) {
     for (int k = 0; k < rowPositions.length; k++) {
       if (rowPositions[k] == unit) {
         System.arraycopy(rowPositions, k + 1, rowPositions, k, rowPositions.length - k - 1);
@@ -814,5 +825,514 @@ public class GameData implements Runnable {
         start = end ? i + 1 : i;
       }
     }
+  }
+
+  // ---- save slots
+
+  /** Record store of the saves: record 1 is the slot table, records 2 to 4 hold slots 0 to 2. */
+  private static final String SAVE_STORE = "save";
+  /** First byte of a slot record; a record that starts otherwise is not loaded. */
+  private static final byte SAVE_VERSION = 1;
+
+  /** The slot table: [slot * 2] is 1 when the slot holds a game, [slot * 2 + 1] its seconds. */
+  static int[] timeSec = new int[6];
+  /** Seconds played in the game in progress; GameCanvas.stopTimer adds to it. */
+  static int playTime;
+  /** The slot that the game in progress was last loaded from or saved to. */
+  static int saveSlot;
+  /** The slot record that canSelect read and setMapIndex puts back. */
+  private static byte[] saveData;
+
+  /** A fresh start: no play time, no record read, and the slot table as the store holds it. */
+  static void resetGameData() {
+    playTime = 0;
+    saveData = null;
+    loadSave();
+  }
+
+  /** Reads the slot table; with no store yet every slot is empty. */
+  static void loadSave() {
+    for (int i = 0; i < timeSec.length; i++) {
+      timeSec[i] = 0;
+    }
+    byte[] data = readRecord(1);
+    if (data != null && data.length >= timeSec.length * 4) {
+      try {
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        for (int i = 0; i < timeSec.length; i++) {
+          timeSec[i] = in.readInt();
+        }
+        in.close();
+      } catch (Exception e) {
+        System.out.println("load slot table er : " + e);
+      }
+    }
+  }
+
+  /** True when slot holds a game that reads back; the record is kept for setMapIndex. */
+  static boolean canSelect(int slot) {
+    saveData = null;
+    if (timeSec[slot * 2] != 1) {
+      return false;
+    }
+    byte[] data = readRecord(slot + 2);
+    if (data == null || data.length == 0 || data[0] != SAVE_VERSION) {
+      return false;
+    }
+    saveData = data;
+    saveSlot = slot;
+    return true;
+  }
+
+  /**
+   * Clears one part of the game before a loaded record is put back: 0 the heroes, 1 the items
+   * and the lists that hold them, 2 the quest latches and task counters, 3 the map flags and the
+   * world map's places.
+   */
+  static void clearSlot(int part) {
+    switch (part) {
+      case 0:
+        for (int i = 0; i < GameCanvas.heroes.length; i++) {
+          GameCanvas.heroes[i] = new Monster();
+          GameCanvas.heroes[i].level2 = 1;
+          GameCanvas.heroes[i].skillLevel = 1;
+        }
+        break;
+      case 1:
+        clearItems(GameCanvas.units);
+        clearItems(GameCanvas.effects2);
+        clearItems(GameCanvas.equipment);
+        Enemy.clearSlots();
+        Enemy.ringCount = Enemy.weaponCount = Enemy.spareCount = Enemy.bootCount = 0;
+        Enemy.amuletCount = Enemy.shieldCount = Enemy.helmCount = Enemy.armorCount = 0;
+        Enemy.gloveCount = 0;
+        break;
+      case 2:
+        clearBytes(QuestManager.flags);
+        clearBytes(BattleUnit.itemUseCounts);
+        GameCanvas.maxSkillIndex = 0;
+        break;
+      case 3:
+        clearBytes(GameCanvas.flags);
+        clearBytes(Sprite.buffer);
+        for (int i = 0; i < GameCanvas.effects.length; i++) {
+          GameCanvas.effects[i] = new Door();
+        }
+        break;
+    }
+  }
+
+  private static void clearItems(EffectSlot[] pool) {
+    for (int i = 0; i < pool.length; i++) {
+      pool[i] = new EffectSlot();
+    }
+  }
+
+  private static void clearBytes(byte[] a) {
+    for (int i = 0; i < a.length; i++) {
+      a[i] = 0;
+    }
+  }
+
+  /**
+   * Puts back the game of the record that canSelect read: scene and position, party, items,
+   * gold, quests and flags. entry becomes entryId (0: entered from a save, not a door).
+   */
+  static void setMapIndex(int entry) {
+    entryId = entry;
+    if (saveData == null) {
+      return;
+    }
+    try {
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(saveData));
+      in.readByte();
+      readGame(in);
+      in.close();
+    } catch (Exception e) {
+      System.out.println("load game er : " + e);
+    }
+    saveData = null;
+  }
+
+  /** Writes the game in progress into slot's record; false when the store refuses it. */
+  static boolean canEquip(int slot) {
+    try {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      out.writeByte(SAVE_VERSION);
+      writeGame(out);
+      out.close();
+      if (writeRecord(slot + 2, bytes.toByteArray())) {
+        saveSlot = slot;
+        return true;
+      }
+    } catch (Exception e) {
+      System.out.println("save game er : " + e);
+    }
+    return false;
+  }
+
+  /**
+   * Marks slot used with the play time so far (the caller restarts the timer) and writes the
+   * slot table; false when the store refuses it, with the table as the store still holds it.
+   */
+  static boolean hasRoomFor(int slot) {
+    GameCanvas.stopTimer();
+    timeSec[slot * 2] = 1;
+    timeSec[slot * 2 + 1] = playTime;
+    try {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+      DataOutputStream out = new DataOutputStream(bytes);
+      for (int i = 0; i < timeSec.length; i++) {
+        out.writeInt(timeSec[i]);
+      }
+      out.close();
+      if (writeRecord(1, bytes.toByteArray())) {
+        return true;
+      }
+    } catch (Exception e) {
+      System.out.println("save slot table er : " + e);
+    }
+    GameCanvas.startTimer();
+    loadSave();
+    return false;
+  }
+
+  /** Record id of the save store, or null when the store or the record cannot be read. */
+  private static byte[] readRecord(int id) {
+    RecordStore store = null;
+    try {
+      store = RecordStore.openRecordStore(SAVE_STORE, false);
+      return id <= store.getNumRecords() ? store.getRecord(id) : null;
+    } catch (Exception e) {
+      return null;
+    } finally {
+      closeStore(store);
+    }
+  }
+
+  /** Stores data as record id; a new store first gets its four records, empty. */
+  private static boolean writeRecord(int id, byte[] data) {
+    RecordStore store = null;
+    try {
+      store = RecordStore.openRecordStore(SAVE_STORE, true);
+      while (store.getNumRecords() < 4) {
+        store.addRecord(new byte[0], 0, 0);
+      }
+      store.setRecord(id, data, 0, data.length);
+      return true;
+    } catch (Exception e) {
+      System.out.println("save er : " + e);
+      return false;
+    } finally {
+      closeStore(store);
+    }
+  }
+
+  private static void closeStore(RecordStore store) {
+    if (store != null) {
+      try {
+        store.closeRecordStore();
+      } catch (Exception e) {
+      }
+    }
+  }
+
+  /**
+   * Record layout after the version byte: scene (scene id, scene mode, cartoon id, cartoon index,
+   * player x, y, facing, gold, bank index); three heroes; the items of units, effects2 and
+   * equipment; the item lists, equipGrid and counts; the quests; the flags and the world map.
+   */
+  private static void writeGame(DataOutputStream out) throws IOException {
+    Enemy p = GameCanvas.player;
+    int[] scene = {sceneId, sceneMode, cartoonId, Walker.cartoonIndex, p.tileRow, p.offsetY,
+        p.frameCount, gold, bankIndex};
+    writeInts(out, scene);
+    for (int i = 0; i < GameCanvas.heroes.length; i++) {
+      Monster h = GameCanvas.heroes[i];
+      out.writeBoolean(h.isVisible());
+      writeInts(out, new int[] {h.tileCol, h.level2, h.hp, h.maxHp, h.targetIndex, h.armor,
+          h.chargeRate, h.baseDamage, h.sceneId, h.defense, h.speed2, h.frameLimit, h.skillId,
+          h.cooldown, h.attackPower, h.skillLevel, h.power, h.shield, h.spawnDelay, h.baseLevel,
+          h.stageIndex, h.progress, h.getEnergy(), h.getAgility(), h.getFacing(),
+          h.getMoveState(), h.getActionPhase(), h.getAnimPhase()});
+    }
+    writeItems(out, GameCanvas.units);
+    writeItems(out, GameCanvas.effects2);
+    writeItems(out, GameCanvas.equipment);
+    byte[][] lists = itemLists();
+    for (int i = 0; i < lists.length; i++) {
+      writeBytes(out, lists[i]);
+    }
+    for (int i = 0; i < Enemy.equipGrid.length; i++) {
+      writeBytes(out, Enemy.equipGrid[i]);
+    }
+    writeInts(out, new int[] {Enemy.ringCount, Enemy.weaponCount, Enemy.spareCount,
+        Enemy.bootCount, Enemy.amuletCount, Enemy.shieldCount, Enemy.helmCount, Enemy.armorCount,
+        Enemy.gloveCount});
+    out.writeByte(QuestManager.getStep());
+    writeBytes(out, QuestManager.progress);
+    writeBytes(out, QuestManager.flags);
+    writeBytes(out, QuestManager.taskStates);
+    out.writeInt(QuestManager.phase);
+    writeBytes(out, BattleUnit.itemUseCounts);
+    out.writeInt(GameCanvas.maxSkillIndex);
+    writeBytes(out, GameCanvas.moveFlags);
+    writeBytes(out, GameCanvas.flags);
+    writeBytes(out, Sprite.buffer);
+    writeBytes(out, TrapObject.stateBuf);
+    out.writeInt(GameCanvas.stageIndex);
+    out.writeBoolean(GameCanvas.gameWon);
+    out.writeBoolean(GameCanvas.slot0Locked);
+    out.writeBoolean(GameCanvas.hasKeyItem);
+    out.writeByte(Monster.spawnCount);
+    for (int i = 0; i < GameCanvas.effects.length; i++) {
+      out.writeBoolean(GameCanvas.effects[i].getState() != -1);
+      out.writeBoolean(GameCanvas.effects[i].isMirrored());
+    }
+  }
+
+  /** Reads what writeGame wrote, in the same order. */
+  private static void readGame(DataInputStream in) throws IOException {
+    int[] scene = readInts(in);
+    sceneId = scene[0];
+    sceneMode = scene[1];
+    cartoonId = scene[2];
+    Walker.cartoonIndex = scene[3];
+    GameCanvas.player.setPosition(scene[4], scene[5]);
+    GameCanvas.player.setFacing(scene[6]);
+    gold = scene[7];
+    bankIndex = scene[8];
+    for (int i = 0; i < GameCanvas.heroes.length; i++) {
+      Monster h = GameCanvas.heroes[i];
+      boolean inParty = in.readBoolean();
+      int[] v = readInts(in);
+      if (inParty) {
+        boolean fast = h.isDoubleSpeed();
+        h.init(v[0], v[1], 0, 0, v[2], v[3], v[4], v[5], v[6], v[7], v[8], v[9], v[10], v[11],
+            v[12], v[13], v[14], v[15], v[16]);
+        h.setDoubleSpeed(fast);
+      }
+      h.tileCol = v[0];
+      h.level2 = v[1];
+      h.hp = v[2];
+      h.maxHp = v[3];
+      h.targetIndex = v[4];
+      h.armor = v[5];
+      h.chargeRate = v[6];
+      h.baseDamage = v[7];
+      h.sceneId = v[8];
+      h.defense = v[9];
+      h.speed2 = v[10];
+      h.frameLimit = v[11];
+      h.skillId = v[12];
+      h.cooldown = v[13];
+      h.attackPower = v[14];
+      h.skillLevel = v[15];
+      h.power = v[16];
+      h.shield = v[17];
+      h.spawnDelay = v[18];
+      h.baseLevel = v[19];
+      h.stageIndex = v[20];
+      h.progress = v[21];
+      h.setEnergy(v[22]);
+      h.setAgility(v[23]);
+      h.setFacing((byte) v[24]);
+      h.setMoveState((byte) v[25]);
+      h.setActionPhase((byte) v[26]);
+      h.setAnimPhase((byte) v[27]);
+    }
+    GameCanvas.updateActivePlayers();
+    readItems(in, GameCanvas.units);
+    readItems(in, GameCanvas.effects2);
+    readItems(in, GameCanvas.equipment);
+    byte[][] lists = itemLists();
+    for (int i = 0; i < lists.length; i++) {
+      readBytes(in, lists[i]);
+    }
+    for (int i = 0; i < Enemy.equipGrid.length; i++) {
+      readBytes(in, Enemy.equipGrid[i]);
+    }
+    int[] counts = readInts(in);
+    Enemy.ringCount = counts[0];
+    Enemy.weaponCount = counts[1];
+    Enemy.spareCount = counts[2];
+    Enemy.bootCount = counts[3];
+    Enemy.amuletCount = counts[4];
+    Enemy.shieldCount = counts[5];
+    Enemy.helmCount = counts[6];
+    Enemy.armorCount = counts[7];
+    Enemy.gloveCount = counts[8];
+    QuestManager.setStep(in.readByte());
+    readBytes(in, QuestManager.progress);
+    readBytes(in, QuestManager.flags);
+    readBytes(in, QuestManager.taskStates);
+    QuestManager.phase = in.readInt();
+    QuestManager.collectActiveTasks();
+    readBytes(in, BattleUnit.itemUseCounts);
+    GameCanvas.maxSkillIndex = in.readInt();
+    readBytes(in, GameCanvas.moveFlags);
+    readBytes(in, GameCanvas.flags);
+    readBytes(in, Sprite.buffer);
+    readBytes(in, TrapObject.stateBuf);
+    GameCanvas.stageIndex = in.readInt();
+    GameCanvas.gameWon = in.readBoolean();
+    GameCanvas.slot0Locked = in.readBoolean();
+    GameCanvas.hasKeyItem = in.readBoolean();
+    byte spawned = in.readByte();
+    for (int i = 0; i < GameCanvas.effects.length; i++) {
+      boolean placed = in.readBoolean();
+      boolean mirrored = in.readBoolean();
+      if (placed) {
+        short[] t = Door.spawnTable;
+        int k = i * 11;
+        GameCanvas.effects[i].spawn(t[k], t[k + 1], t[k + 2], t[k + 3], t[k + 4], t[k + 5],
+            t[k + 6], t[k + 7], t[k + 8], t[k + 9], t[k + 10]);
+        GameCanvas.effects[i].setMirrored(mirrored);
+      }
+    }
+    Monster.spawnCount = spawned;
+  }
+
+  /** The eight item lists of Enemy, in save order. */
+  private static byte[][] itemLists() {
+    return new byte[][] {Enemy.ringSlots, Enemy.weaponSlots, Enemy.bootSlots, Enemy.amuletSlots,
+        Enemy.shieldSlots, Enemy.helmSlots, Enemy.armorSlots, Enemy.gloveSlots};
+  }
+
+  /** Per item: active, then (when active) its values and flags. */
+  private static void writeItems(DataOutputStream out, EffectSlot[] pool) throws IOException {
+    for (int i = 0; i < pool.length; i++) {
+      EffectSlot s = pool[i];
+      out.writeBoolean(s.isActive());
+      if (s.isActive()) {
+        writeInts(out, new int[] {s.getOriginX(), s.getOriginY(), s.getFrame(), s.getLimit(),
+            s.getOffsetY(), s.getLayer(), s.getCellIndex(), s.getKind(), s.getTargetX(),
+            s.getTargetY(), s.getTicks(), s.getStepIndex(), s.getRepeatCount(), s.getSpeed(),
+            s.getPhase(), s.getDuration(), s.extra, s.state});
+        out.writeBoolean(s.isVisible());
+      }
+    }
+  }
+
+  private static void readItems(DataInputStream in, EffectSlot[] pool) throws IOException {
+    for (int i = 0; i < pool.length; i++) {
+      if (in.readBoolean()) {
+        int[] v = readInts(in);
+        EffectSlot s = pool[i];
+        s.startWithKind(v[0], v[1], v[2], v[3], v[4], 0, v[5], v[6], v[7]);
+        s.setTargetX(v[8]);
+        s.setTargetY(v[9]);
+        s.setTicks(v[10]);
+        s.setStepIndex(v[11]);
+        s.setRepeatCount(v[12]);
+        s.setSpeed(v[13]);
+        s.setPhase(v[14]);
+        s.setDuration(v[15]);
+        s.extra = v[16];
+        s.state = v[17];
+        s.setVisible(in.readBoolean());
+      }
+    }
+  }
+
+  private static void writeInts(DataOutputStream out, int[] a) throws IOException {
+    out.writeByte(a.length);
+    for (int i = 0; i < a.length; i++) {
+      out.writeInt(a[i]);
+    }
+  }
+
+  private static int[] readInts(DataInputStream in) throws IOException {
+    int[] a = new int[in.readByte()];
+    for (int i = 0; i < a.length; i++) {
+      a[i] = in.readInt();
+    }
+    return a;
+  }
+
+  private static void writeBytes(DataOutputStream out, byte[] a) throws IOException {
+    out.writeByte(a.length);
+    out.write(a);
+  }
+
+  /** Reads a byte list into a, as far as both reach. */
+  private static void readBytes(DataInputStream in, byte[] a) throws IOException {
+    byte[] b = new byte[in.readByte()];
+    in.readFully(b);
+    System.arraycopy(b, 0, a, 0, Math.min(a.length, b.length));
+  }
+
+  // ---- settings and sound
+
+  /** Sound on; the settings page and the system menu switch it. */
+  static boolean paused;
+  /** Choice of the sound prompt at start: 0 on, 1 off. */
+  static int musicOn;
+
+  /** Track in use: 0 the title's, 1 the map's; /res/sound/<track>.wav. */
+  private static int track;
+  private static javax.microedition.media.Player music;
+
+  /** The title menu: its music in place of the map's. */
+  static void loadDefaults() {
+    playTrack(0);
+  }
+
+  /** A scene has loaded: the map's music. */
+  static void loadSounds() {
+    playTrack(1);
+  }
+
+  private static void playTrack(int id) {
+    if (track != id || music == null) {
+      closeMenu();
+      track = id;
+      startSound();
+    }
+  }
+
+  /**
+   * Plays the track in use over and over while sound is on. A phone without sound, or a track
+   * that cannot be read, leaves the game silent.
+   */
+  static void startSound() {
+    if (!paused || music != null) {
+      return;
+    }
+    try {
+      InputStream is = "".getClass().getResourceAsStream("/res/sound/" + track + ".wav");
+      music = Manager.createPlayer(is, "audio/x-wav");
+      music.realize();
+      music.prefetch();
+      music.setLoopCount(-1);
+      music.start();
+    } catch (Throwable e) {
+      System.out.println("sound er : " + e);
+      closeMenu();
+    }
+  }
+
+  /** Stops the music and frees its player. */
+  static void closeMenu() {
+    if (music != null) {
+      try {
+        music.close();
+      } catch (Throwable e) {
+      }
+      music = null;
+    }
+  }
+
+  /** The canvas is hidden: the game pauses and the music stops. */
+  static void clearState() {
+    GameCanvas.paused = true;
+    closeMenu();
+  }
+
+  /** Back from the pause screen: the game goes on, and the music too while sound is on. */
+  static void resetLayout() {
+    GameCanvas.paused = false;
+    startSound();
   }
 }

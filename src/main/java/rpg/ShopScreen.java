@@ -358,7 +358,7 @@ public void applyPurchase() {
       }
       // Revive stays on its own screen; every other purchase switches the view back.
       if(selectedAction != 71 ){
-       if (GameData.isUnlocked(0) && GameData.isSet(0))
+       if (GameData.canEquip(0) && GameData.hasRoomFor(0))
             { GameCanvas.startTimer();
               GameCanvas.activeTab = 0;
               GameCanvas.cameraX =1;
