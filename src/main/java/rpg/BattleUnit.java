@@ -122,9 +122,10 @@ public class BattleUnit extends CartoonSprite {
     static byte[][][] frameDataTable = (byte[][][]) null;
 
     /**
-     * data needs at least ten entries: level2, hp and maxHp, targetIndex, power, armor,
-     * baseDamage, chargeRate, width, height and then tileCol. The position is stored with the
-     * screen offsets added and kept as the origin to return to. statusLayer is not stopped here.
+     * data needs twelve entries: level2, hp and maxHp, targetIndex, power, armor, baseDamage,
+     * chargeRate, width, height, tileCol, the picture and the gold this unit leaves. The position
+     * is stored with the screen offsets added and kept as the origin to return to. statusLayer is
+     * not stopped here.
      */
     void init(short[] data, int offsetX, int x, int y, int spriteId) {
         actionDone = false;
@@ -146,6 +147,7 @@ public class BattleUnit extends CartoonSprite {
         chargeRate = data[6];
         width = data[7];
         height = data[8];
+        bonusDamage = data[11];
         setVisible(true);
         chargeTimer = 0;
         direction = 0;

@@ -1276,6 +1276,7 @@ public class Combat implements GameFlags {
                         // a time.
                         if (BattleUnit.battleCount == gameState.partyCount && gameState.heroes[gameState.activePlayers[Monster.monsterIndex]].direction == 0) {
                             gameState.skipResult = true;
+                            winFight();
                             setPhase(6);
                         }
 
@@ -1340,6 +1341,28 @@ public class Combat implements GameFlags {
         }
 
         gameState.hud.transitionProgress += 2;
+    }
+
+    /**
+     * The fight is won: each standing hero gains the experience its kills gave it, the party the
+     * gold of the beaten enemies, and a drop is drawn from skillTable (a row of
+     * QuestManager.taskDefs; kind -1 rows give nothing and print no line). The result pages then
+     * start from page 0 with a fresh timeline.
+     */
+    static void winFight() {
+        for (int i = 0; i < gameState.heroes.length; ++i) {
+            if (gameState.heroes[i].isVisible() && !gameState.heroes[i].isDead()) {
+                gameState.heroes[i].gainExperience(gameState.heroes[i].getEnergy());
+            }
+        }
+
+        Monster.addGold(GameData.totalDamage);
+        selectedCard = GameData.randomInt(0, skillTable.length - 1);
+        selectedSkill = (byte) GameData.randomInt(0, skillTable[selectedCard].length - 1);
+        QuestManager.executeTask(skillTable[selectedCard][selectedSkill]);
+        gameState.battleState = 0;
+        frameCounter = 0;
+        fightPending = true;
     }
 
     /**

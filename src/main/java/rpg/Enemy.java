@@ -247,7 +247,7 @@ public class Enemy extends Walker {
                 GameData.refreshCamera();
 
                 GameCanvas.gameState = 0;
-                GameCanvas.lastKey = 4;
+                GameCanvas.screenId = 4;
                 Phase.transitionType = 5;
                 Phase.transitionProgress = 0;
                 prevY = 0;

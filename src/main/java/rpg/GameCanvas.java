@@ -1196,7 +1196,7 @@ public final int mapKeyCode(int keyCode) {
 			return 1 << 8;
 		} else if (keyCode == 57 || keyCode == 110) {
 			return 1 << 9;
-		} else if (keyCode == 117) {
+		} else if (keyCode == 42 || keyCode == 117) {
 			return 1 << 10;
 		} else if (keyCode == 35 || keyCode == 106) {
 			return 1 << 11;
@@ -1336,7 +1336,7 @@ public final int mapKeyCode(int keyCode) {
  */
 
     /**
-     * Set to -1 when the exit entry of the main menu is confirmed.
+     * Read by nothing: the screen id it stood for is screenId.
      */
     static int lastKey;
     /**
@@ -1720,7 +1720,7 @@ public final int mapKeyCode(int keyCode) {
                                 break;
                                 case 5: {
                                     GameData.closeMenu();
-                                    lastKey = -1;
+                                    screenId = -1;
                                 }
                                 break;
                             }
@@ -4426,7 +4426,7 @@ public final int mapKeyCode(int keyCode) {
 							if (i == menuCol) {
 								this.drawTextLines(graphics, textTable[63 + QuestManager.activeTasks[i]][1], 22, 200, 11, 20);
 							}
-							// For tasks in state 1, task ids 0, 1, 4, 7 and 12 get a progress line
+							// For tasks in state 1, task ids 0, 1, 4, 7 and 11 get a progress line
 							// built from textTable[76][167] and counter slots 0 to 4 of
 							// BattleUnit.itemUseCounts, drawn centred (anchor 17) at (120, 180).
 							if (QuestManager.taskStates[QuestManager.activeTasks[i]] == 1) {
@@ -4443,7 +4443,7 @@ public final int mapKeyCode(int keyCode) {
 									case 7:
 										this.drawTextLines(graphics, textTable[76][167] + BattleUnit.itemUseCounts[3] + "个 " + "\u7099\u9762\u9b3c\u5a03", 120, 180, 11, 17);
 										break;
-									case 12:
+									case 11:
 										this.drawTextLines(graphics, textTable[76][167] + BattleUnit.itemUseCounts[4] + "个 " + "\u6c8c\u571f\u9f9f", 120, 180, 11, 17);
 										break;
 									default:
@@ -6238,12 +6238,12 @@ public final int mapKeyCode(int keyCode) {
                   break;
                case 16:
                case 4096:
-                  // Three actions. 0 refreshes GameData and sets lastKey to -1. 1 returns to
+                  // Three actions. 0 refreshes GameData and sets screenId to -1. 1 returns to
                   // screen 0. 2 clears the shared counters and the pending index, then switches to
                   // screen 3 through setScreen2.
                   if (activeTab == 0) {
                      GameData.closeMenu();
-                     lastKey = -1;
+                     screenId = -1;
                   } else if (activeTab == 1) {
                      tabIndex = 0;
                      activeTab = 0;
@@ -6489,6 +6489,8 @@ public final int mapKeyCode(int keyCode) {
                         setCursorRow(30);
                         break;
                     case 4:
+                        // The task tab lists the tasks taken or finished since the log last opened.
+                        QuestManager.collectActiveTasks();
                         setCursorRow(50);
                         break;
                     case 5:
@@ -7056,6 +7058,7 @@ public final int mapKeyCode(int keyCode) {
             projectiles = null;
             items = null;
             currentRow = null;
+            clearObjects();
             // The cache is cleared only for sceneType 73 or 74, or when Walker.cartoonIndex is 34.
             if (GameData.sceneId == 73 || Walker.cartoonIndex == 34 || GameData.sceneId == 74) {
                 GameData.clearCache();
@@ -7436,8 +7439,8 @@ public final int mapKeyCode(int keyCode) {
                         }
                         int index = findFreeItem();
                         if (index != -1) {
-                            // In scene mode 5, items are placed only while skipCartoon is false.
-                            if (GameData.sceneMode == 5) {
+                            // In scene 5, items are placed only while skipCartoon is false.
+                            if (GameData.sceneId == 5) {
                                 if (!skipCartoon) {
                                     items[index].setData(obj);
                                 }
@@ -7577,15 +7580,31 @@ public final int mapKeyCode(int keyCode) {
     }
 
     /**
+     * Drops the map objects of the previous scene or cartoon: fresh walkers in both actor groups,
+     * fresh action slots (a slot, once set, never turns inactive) and no screen fade.
+     */
+    static void clearObjects() {
+        resetFade();
+        for (int i = 0; i < actionSlots.length; i++) {
+            actionSlots[i] = new Sprite();
+        }
+        for (int g = 0; g < actorGroups.length; g++) {
+            for (int i = 0; i < actorGroups[g].length; i++) {
+                actorGroups[g][i] = new Walker();
+            }
+        }
+    }
+
+    /**
      * Order matters: the scene is reset and cleared before cartoonIndex changes, and gameState
-     * becomes 10 before setScreen2. The cartoonTable row supplies the scene mode at [0], the
+     * becomes 10 before setScreen2. The cartoonTable row supplies the scene id at [0], the
      * position at [1] and [2], the facing at [3] and the step delay at [8].
      */
     static void enterCartoon(int index) {
         int step = 0;
         try {
             resetScene();
-            resetFade();
+            clearObjects();
             Walker.cartoonIndex = index;
             step = 1;
             if (index == 0) {
@@ -7596,7 +7615,7 @@ public final int mapKeyCode(int keyCode) {
                 player.hasTrack = false;
             }
             step = 2;
-            GameData.sceneMode = Walker.cartoonTable[index][0];
+            GameData.sceneId = Walker.cartoonTable[index][0];
             step = 3;
             player.setPosition(Walker.cartoonTable[index][1], Walker.cartoonTable[index][2]);
             step = 4;
@@ -7616,7 +7635,7 @@ public final int mapKeyCode(int keyCode) {
     /**
      * Reads the cartoonTable row with a different layout from enterCartoon: position at [0] and
      * [1], facing at [2] and step delay at [3]. It clears neither the scene nor the objects, and
-     * it sets lastKey to 4.
+     * it sets screenId to 4.
      */
     static void enterSpeCartoon(int index) {
         Walker.cartoonIndex = index;
@@ -7639,7 +7658,7 @@ public final int mapKeyCode(int keyCode) {
 
         System.out.println("enter speCartoon");
         gameState = 10;
-        lastKey = 4;
+        screenId = 4;
     }
 
     /**
@@ -8740,6 +8759,7 @@ public final int mapKeyCode(int keyCode) {
 					gameWon = true;
 				}
 				effectPool.init(0, actionId, subAction);
+				spawnStageEffects();
                 bottomLayer.setPosition(actionId, subAction);
                 setMenuSelection(15);
                 hud.startFade(0);

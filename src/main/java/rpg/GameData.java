@@ -410,7 +410,11 @@ public class GameData implements Runnable {
     }
   }
 
-  /** Ends a fight's loading: the battle set, backdrops, hero parts and fresh battle state. */
+  /**
+   * Ends a fight's loading: the battle set, backdrops, hero parts, effect pictures and fresh
+   * battle state, in phase 1 where the turn gauges fill (the phase the last fight ended in, 6
+   * results, 7 defeat or 8 escape, has no way on).
+   */
   static void finishLoad() {
     loadSet(images, 21, 2, "");
     loadSet(bgImages, 2, 2, "bg");
@@ -420,6 +424,8 @@ public class GameData implements Runnable {
     loadSet(hillImages, 4, 2, "hill");
     loadSet(skyImages, 6, 2, "sky");
     loadSet(partImages, partImages.length, 4, "");
+    FlashEffect.loadEffectImages();
+    Combat.setPhase(1);
     cursor = 0;
     skillIndex = -1;
     activeActor = 0;
@@ -466,9 +472,17 @@ public class GameData implements Runnable {
     totalDamage = value;
   }
 
-  /** A new game state starts its choice bar at the first entry. */
+  /**
+   * A new game state starts its choice bar at the first entry; the smelting (7) and synthesis
+   * (16) screens build their lists as they open.
+   */
   static void selectMenu(int state) {
     selection = 0;
+    if (state == 7) {
+      SmeltScreen.openWeaponPage();
+    } else if (state == 16) {
+      SmeltScreen.openMaterialPage();
+    }
   }
 
   /** A new menu page starts its choice bar at the first entry. */

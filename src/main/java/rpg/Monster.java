@@ -1576,7 +1576,7 @@ public class Monster extends BattleUnit {
                     this.damageTarget(Sprite2.game.heroes[target].tileRow, Sprite2.game.heroes[target].offsetY, this.bonusDefense, target);
             }
         } else if (group == 2) {
-            this.defense -= GameCanvas.unitCosts[GameData.skillIndex + 6];
+            this.defense -= GameCanvas.unitCosts[GameData.skillIndex + 12];
             switch (GameData.skillIndex) {
                 case 0:
                     amount = 0;
@@ -1613,7 +1613,7 @@ public class Monster extends BattleUnit {
                     }
             }
         } else {
-            this.defense -= GameCanvas.unitCosts[GameData.skillIndex + 12];
+            this.defense -= GameCanvas.unitCosts[GameData.skillIndex + 6];
             switch (GameData.skillIndex) {
                 case 1:
                     // Sets hpLoss to 40% of the hero's targetIndex for five turns.

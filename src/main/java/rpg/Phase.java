@@ -143,13 +143,13 @@ public class Phase {
 				point += 24;
 			}
 
-			// Closing bands hand over to the opening pattern of case 1. The restart of
-			// transitionProgress and GameData.timer lets the opening run from the start.
+			// Closing bands hand over to the opening pattern of case 1. transitionProgress
+			// restarts for the opening, and the new page starts with its cursor on entry 0.
 			if (n >= 24) {
 				GameCanvas.frameCounter = GameCanvas.savedScreenId;
 				transitionType = 1;
 				transitionProgress = 0;
-				GameData.timer = 0;
+				GameData.cursor = 0;
 			}
 			break;
 
@@ -186,7 +186,7 @@ public class Phase {
 				GameCanvas.frameCounter = GameCanvas.savedScreenId;
 				transitionType = 3;
 				transitionProgress = 0;
-				GameData.timer = 0;
+				GameData.cursor = 0;
 			}
 			break;
 
@@ -236,7 +236,7 @@ public class Phase {
 				// The queued action replaces the fallback of state 0.
 				if (!runPendingAction()) {
 					GameCanvas.gameState = 0;
-					GameCanvas.lastKey = 4;
+					GameCanvas.screenId = 4;
 				}
 				transitionType = 0;
 				transitionProgress = 0;
@@ -301,7 +301,7 @@ public class Phase {
 				GameCanvas.actorGroups[1][GameCanvas.selectedIndex].setVisible(true);
 				GameCanvas.actorGroups[1][GameCanvas.selectedIndex].setStatus((byte) 2);
 				GameCanvas.setMenuSelection(0);
-				GameCanvas.lastKey = 4;
+				GameCanvas.screenId = 4;
 				transitionType = 3;
 				transitionProgress = 0;
 			}

@@ -82,13 +82,13 @@ public class ShopScreen implements Runnable, CommandListener , GameFlags {
   public ShopScreen() {
   }
   /**
-   * run() uses sec as a repetition count. lastKey 98 blocks every key handler that checks for it
+   * run() uses sec as a repetition count. screenId 98 blocks every key handler that checks for it
    * while the send is under way.
    */
   public void startWorker(int sec) {
     delayMs = sec;
     new Thread(this).start();
-    GameCanvas.lastKey = 98;
+    GameCanvas.screenId = 98;
   }
   static Image backdropImage = null;// overlay image, built once
 
@@ -245,7 +245,7 @@ public void handlePurchaseKey(int k){
           switch(k){
             case 0x2000 ://click
                GameCanvas.setCursorRow(70);
-               GameCanvas.lastKey = 4;
+               GameCanvas.screenId = 4;
               break;
           }
          break;
@@ -254,7 +254,7 @@ public void handlePurchaseKey(int k){
           switch(k){
             case 0x2000 :
                GameCanvas.setMenuSelection(0);
-               GameCanvas.lastKey = 4;
+               GameCanvas.screenId = 4;
               break;
           }
          break;
@@ -268,7 +268,7 @@ public void handlePurchaseKey(int k){
           switch(k){
             case 0x2000 ://click
                GameCanvas.setCursorRow(70);
-               GameCanvas.lastKey = 4;
+               GameCanvas.screenId = 4;
               break;
           }
          break;
@@ -418,7 +418,7 @@ public void applyPurchase() {
             // once and the text is then reset.
             if( statusText.equals("发送失败重新发送?")) {
               GameCanvas.resources.setPhase(71);
-               GameCanvas.lastKey = 5;
+               GameCanvas.screenId = 5;
               statusText="发送失败";
             }
          break;
@@ -426,7 +426,7 @@ public void applyPurchase() {
            drawMessage(g,"发送成功");
             while(wait++<=50);
             GameCanvas.resources.setPhase(1);
-            GameCanvas.lastKey = 5;
+            GameCanvas.screenId = 5;
          break;
         case STATUS_SENDING :
             drawMessage(g,"发送中");
@@ -438,7 +438,7 @@ public void applyPurchase() {
   * 0x1000 buys the next stage (action 99); 0x2000 leaves to state 3.
   */
  public void handleMainKey(int key) {
-   if(GameCanvas.lastKey != 98 ){//按键值98
+   if(GameCanvas.screenId != 98 ){//按键值98
     switch(key) {
         case 0x1000:
           selectedAction = 99;
@@ -472,7 +472,7 @@ public void drawScene(Graphics g) {
  GameCanvas.drawButtons(g, 2);
 }
  public void handleShopKey(int key) {
-   if(GameCanvas.lastKey != 98 ){//按键值98
+   if(GameCanvas.screenId != 98 ){//按键值98
      switch(key){
        case 1:
          selectedIndex--;
@@ -576,7 +576,7 @@ public void drawScene(Graphics g) {
   }
  public void handleReviveKey(int key) {
     try{ 
-   if(GameCanvas.lastKey != 98 ){//按键值98
+   if(GameCanvas.screenId != 98 ){//按键值98
      // Reset on any key, not only on the two handled here.
      GameData.pendingState=0;
      switch(key) {

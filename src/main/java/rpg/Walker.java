@@ -530,8 +530,8 @@ public class Walker extends CartoonSprite{
     }
     
     // Both moves are cleared first, so only the axis of the current direction moves.
-    this.speed = 0;
     this.frameIndex = 0;
+    this.speed = 0;
     switch (this.direction) {
 	    case  STATE_WANDER:
 	      if (demoMode)
@@ -552,16 +552,16 @@ public class Walker extends CartoonSprite{
 	    	int m = tileCol == 0 ? dirSteps[0] : dirSteps[1] + j;
 	    	switch (this.animTick) {
 		    	case DIR_LEFT:
-		    		this.frameIndex = -m;
+		    		this.speed = -m;
 		    		break;
 		    	case DIR_RIGHT:
-		    		this.frameIndex = m;
+		    		this.speed = m;
 		    		break;
 		    	case DIR_UP:
-		    		this.speed = -k;
+		    		this.frameIndex = -k;
 		    		break;
 		    	case DIR_DOWN:
-		    		this.speed = k;
+		    		this.frameIndex = k;
 	    	}
 	    	break;
 	    }
@@ -688,13 +688,13 @@ public class Walker extends CartoonSprite{
 
       if (chaseMode == 2) {
     	   if (tileRow >= destX) {
-        	if ((tileRow + speed >= destX + 2) && (tileRow + speed >= destX - 2))
+        	if ((tileRow + frameIndex >= destX + 2) && (tileRow + frameIndex >= destX - 2))
         	 statusFun(2);
             else {
           	   tileRow = destX;
           	   chaseMode = pickMoveMode();
             }
-          }else if ((tileRow + speed <= destX + 2) && (tileRow + speed <= destX - 2))
+          }else if ((tileRow + frameIndex <= destX + 2) && (tileRow + frameIndex <= destX - 2))
     	    statusFun(3);
           else {
         	tileRow = destX;
@@ -703,14 +703,14 @@ public class Walker extends CartoonSprite{
 
       }else if (chaseMode == 3) {
     	  if (offsetY >= destY) {
-    		  if ((offsetY + frameIndex >= destY + 2) && (offsetY + frameIndex >= destY - 2))
+    		  if ((offsetY + speed >= destY + 2) && (offsetY + speed >= destY - 2))
     		  statusFun(0);
     		  else {
     			  offsetY = destY;
     			  chaseMode = pickMoveMode();
     		  }
     	  }else{
-    		  if ((offsetY + frameIndex <= destY + 2) && (offsetY + frameIndex <= destY - 2))
+    		  if ((offsetY + speed <= destY + 2) && (offsetY + speed <= destY - 2))
     			  statusFun(1);
     			  else {
     				  offsetY = destY;
@@ -736,22 +736,22 @@ public class Walker extends CartoonSprite{
     	}
     
     void statusFun(int dir)  {
-        frameIndex = 0;
         speed = 0;
+        frameIndex = 0;
         animTick = dir;
         frameCount = dir;
         switch (dir) {
 	        case DIR_LEFT:
-	          frameIndex = -dirSteps[1];
-	          break;
-	        case DIR_RIGHT:
-	          frameIndex = dirSteps[1];
-	          break;
-	        case DIR_UP:
 	          speed = -dirSteps[1];
 	          break;
-	        case DIR_DOWN:
+	        case DIR_RIGHT:
 	          speed = dirSteps[1];
+	          break;
+	        case DIR_UP:
+	          frameIndex = -dirSteps[1];
+	          break;
+	        case DIR_DOWN:
+	          frameIndex = dirSteps[1];
 	        }
         // The step is applied only when isBlocked() is true, meaning near and not touching the
         // player. Otherwise the walker drops back to status 1.
@@ -1092,21 +1092,21 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
         switch (this.frameCount) {
         case 0:
         case 1:
-          this.speed = 0;
-          // Speed is signedX(4) + s. Facing 0 with s = 2 gives -4 + 2 = -2, so the extra value
-          // slows leftward movement, and reversing turns it into +2.
+          this.frameIndex = 0;
+          // The y step is signedX(4) + s. Facing 0 with s = 2 gives -4 + 2 = -2, so the extra
+          // value slows upward movement, and reversing turns it into +2.
           if (this.reverseMove)
-            this.frameIndex = (-(signedX(4) + s));
+            this.speed = (-(signedX(4) + s));
           else
-            this.frameIndex = (signedX(4) + s);
+            this.speed = (signedX(4) + s);
           break;
         case 2:
         case 3:
         	if (this.reverseMove)
-        		this.speed = (-(signedY(4) + s));
+        		this.frameIndex = (-(signedY(4) + s));
         	else
-        		this.speed = (signedY(4) + s);
-        	this.frameIndex = 0;
+        		this.frameIndex = (signedY(4) + s);
+        	this.speed = 0;
         	break;
         }
 
@@ -1288,7 +1288,7 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
               break;
             case 36:
               GameCanvas.gameState = 0;
-              GameCanvas.lastKey = 4;
+              GameCanvas.screenId = 4;
               break;
             case 34:
               GameCanvas.partyCount = 1;
@@ -1554,18 +1554,18 @@ static void setCameraTarget(int targetY, int targetX, int dir)  {
         if (j >= 35){
 	        switch (animTick) {
 	        case DIR_LEFT:
-	          frameIndex = -dirSteps[3];
-	          break;
-	        case DIR_RIGHT:
-	            frameIndex = dirSteps[3];
-		          break;
-	        case DIR_UP:
 	          speed = -dirSteps[3];
 	          break;
+	        case DIR_RIGHT:
+	            speed = dirSteps[3];
+		          break;
+	        case DIR_UP:
+	          frameIndex = -dirSteps[3];
+	          break;
 	        case DIR_DOWN:
-	          speed = dirSteps[3];
+	          frameIndex = dirSteps[3];
 	        }
-	        if (!fitsInScreen(speed, frameIndex)) {
+	        if (!fitsInScreen(frameIndex, speed)) {
 	        	// Starting at -1 forces at least one draw. The loop repeats until the new
 	        	// direction differs from the current one.
 	        	while ((status == getMoveMode()) || (status == -1)){

@@ -29,6 +29,19 @@ final class GameHarness {
         && ((javax.microedition.lcdui.Canvas) canvas).isShown(), 20000);
   }
 
+  /**
+   * Starts the MIDlet again in the same emulator, as a phone does after the game quit: a new
+   * class loader (fresh statics), the same record stores.
+   */
+  static void restart() throws Exception {
+    final Object old = MIDletBridge.getCurrentMIDlet();
+    ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+    waitFor("the MIDlet starts again", () -> MIDletBridge.getCurrentMIDlet() != old
+        && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("rpg.GameMIDlet"), 20000);
+    waitFor("the canvas is shown", () -> (canvas = get("GameMIDlet", "canvas")) != null
+        && ((javax.microedition.lcdui.Canvas) canvas).isShown(), 20000);
+  }
+
   private static Field field(String cls, String name) throws Exception {
     MIDlet m = MIDletBridge.getCurrentMIDlet();
     Field f = Class.forName("rpg." + cls, true, m.getClass().getClassLoader()).getDeclaredField(name);
@@ -51,10 +64,25 @@ final class GameHarness {
 
   /** Presses and releases a key, giving the game loop a few frames to read it. */
   static void press(int keyCode) throws Exception {
-    canvas.getClass().getMethod("keyPressed", int.class).invoke(canvas, keyCode);
+    key("keyPressed", keyCode);
     Thread.sleep(120);
-    canvas.getClass().getMethod("keyReleased", int.class).invoke(canvas, keyCode);
+    key("keyReleased", keyCode);
     Thread.sleep(80);
+  }
+
+  /**
+   * Calls a key callback of the canvas through a method handle. After 15 calls Method.invoke
+   * defines an accessor class in the MIDlet's class loader, which cannot load it.
+   */
+  private static void key(String name, int keyCode) throws Exception {
+    try {
+      java.lang.invoke.MethodHandles.publicLookup().findVirtual(canvas.getClass(), name,
+          java.lang.invoke.MethodType.methodType(void.class, int.class)).invoke(canvas, keyCode);
+    } catch (Exception | Error e) {
+      throw e;
+    } catch (Throwable t) {
+      throw new Exception(t);
+    }
   }
 
   interface Condition {
@@ -75,5 +103,80 @@ final class GameHarness {
   /** Waits until GameCanvas.screenId has the given value. */
   static void waitForScreen(int id, long millis) throws Exception {
     waitFor("screen " + id, () -> getInt("GameCanvas", "screenId") == id, millis);
+  }
+
+  /** Holds a key down for millis, as a player walking does. */
+  static void hold(int keyCode, long millis) throws Exception {
+    key("keyPressed", keyCode);
+    Thread.sleep(millis);
+    key("keyReleased", keyCode);
+    Thread.sleep(80);
+  }
+
+  /** Holds a key down until the condition holds (or fails after millis), then lets it go. */
+  static void holdUntil(int keyCode, String what, Condition c, long millis) throws Exception {
+    key("keyPressed", keyCode);
+    try {
+      waitFor(what, c, millis);
+    } finally {
+      key("keyReleased", keyCode);
+      Thread.sleep(80);
+    }
+  }
+
+  /** An int field of the player on the map (GameCanvas.player): tileRow is x, offsetY is y. */
+  static int player(String name) throws Exception {
+    return intOf(get("GameCanvas", "player"), name);
+  }
+
+  /** An int (or boolean, as 0/1) field of a game object, declared in its class or above. */
+  static int intOf(Object o, String name) throws Exception {
+    for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+      try {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        Object v = f.get(o);
+        return v instanceof Boolean ? (((Boolean) v) ? 1 : 0) : ((Number) v).intValue();
+      } catch (NoSuchFieldException e) {
+        // declared higher up
+      }
+    }
+    throw new NoSuchFieldException(name);
+  }
+
+  /** Puts the player at (x, y) of the scene, to skip a long walk; the keys then do the rest. */
+  static void placePlayer(int x, int y) throws Exception {
+    Object p = get("GameCanvas", "player");
+    for (Class<?> c = p.getClass(); c != null; c = c.getSuperclass()) {
+      try {
+        Field fx = c.getDeclaredField("tileRow");
+        Field fy = c.getDeclaredField("offsetY");
+        fx.setAccessible(true);
+        fy.setAccessible(true);
+        fx.setInt(p, x);
+        fy.setInt(p, y);
+        return;
+      } catch (NoSuchFieldException e) {
+        // declared higher up
+      }
+    }
+  }
+
+  /**
+   * From the start: the sound prompt, the title's new game, the right soft key that skips the
+   * opening cartoon 39, then cartoons 36 and 0 play out and the first map (scene 1) is walked.
+   */
+  static void newGame() throws Exception {
+    start();
+    waitForScreen(1, 20000);
+    press(FIRE);
+    waitForScreen(3, 10000);
+    press(FIRE);
+    waitFor("cartoon 39 plays", () -> getInt("GameCanvas", "screenId") == 4
+        && getInt("GameCanvas", "gameState") == 10 && getInt("Walker", "cartoonIndex") == 39, 15000);
+    press(RIGHT_SOFT);
+    waitFor("the first map", () -> getInt("GameCanvas", "screenId") == 4
+        && getInt("GameCanvas", "gameState") == 0 && getInt("Walker", "cartoonIndex") == 0
+        && get("Walker", "demoParams") == null && !((Boolean) get("GameData", "busy")), 20000);
   }
 }

@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 1 and 2: the splash gives way to the sound prompt, and a key goes on to the title menu. */
+/**
+ * Job 1: the splash gives way to the sound prompt, whose choice (up/down, then confirm) sets the
+ * sound, and the prompt goes on to the title menu.
+ */
 public class StartTest {
   @Test
   public void splashSoundPromptThenTitleMenu() throws Exception {
     GameHarness.start();
+    assertEquals("the splash comes first", 0, GameHarness.getInt("GameCanvas", "screenId"));
     GameHarness.waitForScreen(1, 20000);
+    // The prompt starts on "on" (musicOn 0); down picks "off" and up "on" again.
+    assertEquals(0, GameHarness.getInt("GameData", "musicOn"));
+    GameHarness.press(GameHarness.DOWN);
+    assertEquals(1, GameHarness.getInt("GameData", "musicOn"));
+    GameHarness.press(GameHarness.UP);
+    assertEquals(0, GameHarness.getInt("GameData", "musicOn"));
     GameHarness.press(GameHarness.FIRE);
     GameHarness.waitForScreen(3, 10000);
-    assertEquals(3, GameHarness.getInt("GameCanvas", "screenId"));
+    assertEquals("sound on", true, GameHarness.get("GameData", "paused"));
   }
 }

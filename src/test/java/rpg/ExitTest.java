@@ -1,0 +1,56 @@
+package rpg;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * Job 8: an exit changes scene; the world map opens from another, its marker moves in eight
+ * directions (arrows and 1/3/7/9), and fire on a place enters it.
+ */
+public class ExitTest {
+  private static Object marker() throws Exception {
+    return GameHarness.get("GameCanvas", "effectPool");
+  }
+
+  private static int mx() throws Exception {
+    return GameHarness.intOf(marker(), "posX");
+  }
+
+  private static int my() throws Exception {
+    return GameHarness.intOf(marker(), "posY");
+  }
+
+  @Test
+  public void exitsAndTheWorldMap() throws Exception {
+    GameHarness.newGame();
+    GameHarness.placePlayer(120, 140);
+    GameHarness.holdUntil(GameHarness.RIGHT, "scene 2", () -> GameHarness.getInt("GameData", "sceneId") == 2, 5000);
+    GameHarness.waitFor("scene 2 is walked", () -> GameHarness.getInt("GameCanvas", "screenId") == 4
+        && !((Boolean) GameHarness.get("GameData", "busy")), 10000);
+    assertEquals(40, GameHarness.player("tileRow"));
+    assertEquals(136, GameHarness.player("offsetY"));
+    GameHarness.holdUntil(GameHarness.LEFT, "back in scene 1", () -> GameHarness.getInt("GameData", "sceneId") == 1, 5000);
+    GameHarness.waitForScreen(4, 10000);
+    GameHarness.placePlayer(120, 140);
+    GameHarness.holdUntil(GameHarness.LEFT, "the world map", () -> GameHarness.getInt("GameCanvas", "gameState") == 15, 5000);
+    assertEquals(-1, GameHarness.getInt("GameData", "sceneId"));
+    // Eight directions: {key, sign of dx, sign of dy}.
+    int[][] moves = {{GameHarness.UP, 0, -1}, {GameHarness.DOWN, 0, 1}, {GameHarness.LEFT, -1, 0},
+        {GameHarness.RIGHT, 1, 0}, {49, -1, -1}, {51, 1, -1}, {55, -1, 1}, {57, 1, 1}};
+    for (int[] m : moves) {
+      int x = mx();
+      int y = my();
+      GameHarness.hold(m[0], 300);
+      assertEquals("dx of key " + m[0], m[1], Integer.signum(mx() - x));
+      assertEquals("dy of key " + m[0], m[2], Integer.signum(my() - y));
+    }
+    // Place 1 (Door.spawnTable: box 93..133 x 46..87) plays cartoon 2 in scene 62 the first time.
+    GameHarness.holdUntil(GameHarness.RIGHT, "x of place 1", () -> mx() >= 113, 5000);
+    GameHarness.holdUntil(GameHarness.UP, "y of place 1", () -> my() <= 75, 5000);
+    GameHarness.press(GameHarness.FIRE);
+    GameHarness.waitFor("place 1 is entered", () -> GameHarness.getInt("Walker", "cartoonIndex") == 2
+        && GameHarness.getInt("GameCanvas", "screenId") == 4, 10000);
+    assertEquals(62, GameHarness.getInt("GameData", "sceneId"));
+  }
+}

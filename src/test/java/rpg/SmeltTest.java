@@ -1,0 +1,125 @@
+package rpg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
+
+import org.junit.Test;
+
+import org.microemu.MIDletBridge;
+
+/**
+ * Job 10: smelting (key *, gameState 7) and synthesis (key 0, gameState 16) on the map, once the
+ * flags that cartoons 7 and 13 set are on. The test sets the two flags and hands the player the
+ * goods through the game's own Enemy.addEffect/addItem (as buying a sword and gathering do), to
+ * skip the story and the walks; hero 2, whose rank synthesis raises, gets the rank he joins with.
+ */
+public class SmeltTest {
+  private static final int ORE = 0, HERB = 3;
+
+  /** Calls a static method of a game class with one short[] and maybe one byte[] argument. */
+  private static Object call(String cls, String name, Object... args) throws Exception {
+    ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    Class<?>[] types = args.length == 1 ? new Class<?>[] {short[].class}
+        : new Class<?>[] {short[].class, byte[].class};
+    Method m = Class.forName("rpg." + cls, true, loader).getDeclaredMethod(name, types);
+    m.setAccessible(true);
+    return m.invoke(null, args);
+  }
+
+  private static short[] itemRow(int row) throws Exception {
+    return ((short[][]) GameHarness.get("GameData", "itemTable"))[row];
+  }
+
+  private static Object slot(String pool, int i) throws Exception {
+    return ((Object[]) GameHarness.get("GameCanvas", pool))[i];
+  }
+
+  private static int state() throws Exception {
+    return GameHarness.getInt("GameCanvas", "gameState");
+  }
+
+  /** How many of consumable 0 the goods bag holds. */
+  private static int consumableZero() throws Exception {
+    for (Object e : (Object[]) GameHarness.get("GameCanvas", "equipment")) {
+      if (GameHarness.intOf(e, "active") == 1 && GameHarness.intOf(e, "originY") == 0
+          && GameHarness.intOf(e, "originX") == 0) {
+        return GameHarness.intOf(e, "state");
+      }
+    }
+    return 0;
+  }
+
+  @Test
+  public void smeltAWeaponAndSynthesizeTwoHerbs() throws Exception {
+    GameHarness.newGame();
+    GameHarness.press('*');
+    assertEquals("smelting is locked", 0, state());
+    GameHarness.set("GameCanvas", "slot0Locked", true);
+
+    // A spare sword of hero 0 (the shop's first), whose first smelt step asks for one ore 0.
+    short[] sword = itemRow(((byte[][]) GameHarness.get("ShopScreen2", "itemRanges"))[5][0]);
+    call("Enemy", "addEffect", sword, GameHarness.get("Enemy", "bootSlots"));
+    byte[] recipe = ((byte[][]) GameHarness.get("SmeltScreen", "recipes"))[sword[7]];
+    assertEquals(ORE, recipe[0]);
+
+    GameHarness.press('*');
+    assertEquals(7, state());
+    // The equipped sword comes first: it cannot be smelted while worn.
+    GameHarness.press(GameHarness.FIRE);
+    assertEquals(21, state());
+    GameHarness.press(GameHarness.FIRE);
+    assertEquals(7, state());
+    int count = GameHarness.getInt("SmeltScreen", "weaponCount");
+    for (int i = 1; i < count; i++) {
+      GameHarness.press(GameHarness.DOWN);
+    }
+    byte[][] listed = (byte[][]) GameHarness.get("SmeltScreen", "weaponSlots");
+    Object spare = slot("units", listed[0][count - 1]);
+    assertEquals(0, GameHarness.intOf(spare, "visible"));
+    int attack = GameHarness.intOf(spare, "layer");
+
+    GameHarness.press(GameHarness.FIRE);
+    assertEquals("no ore: the upgrade fails", 4, GameHarness.getInt("SmeltScreen", "state"));
+    assertEquals(0, GameHarness.intOf(spare, "ticks"));
+    GameHarness.press(GameHarness.FIRE);
+    for (int i = 0; i < recipe[1]; i++) {
+      call("Enemy", "addItem", itemRow(107 + ORE));
+    }
+    GameHarness.press(GameHarness.FIRE);
+    assertEquals("the upgrade succeeds", 3, GameHarness.getInt("SmeltScreen", "state"));
+    assertEquals(1, GameHarness.intOf(spare, "ticks"));
+    assertTrue(GameHarness.intOf(spare, "layer") > attack);
+    assertFalse("the ore is spent", GameHarness.intOf(slot("effects2", ORE), "active") == 1);
+    GameHarness.press(GameHarness.FIRE);
+    GameHarness.press(GameHarness.RIGHT_SOFT);
+    assertEquals(0, state());
+
+    // Synthesis: recipe 0 makes consumable 0 of two herbs 3.
+    GameHarness.press('0');
+    assertEquals("synthesis is locked", 0, state());
+    GameHarness.set("GameCanvas", "hasKeyItem", true);
+    // Synthesis ranks hero 2 (燕飞), whom cartoon 2 brings in at rank 1.
+    Object hero2 = ((Object[]) GameHarness.get("GameCanvas", "heroes"))[2];
+    java.lang.reflect.Field rank = hero2.getClass().getDeclaredField("stageIndex");
+    rank.setAccessible(true);
+    rank.setInt(hero2, 1);
+    GameHarness.press('0');
+    assertEquals(16, state());
+    GameHarness.press(GameHarness.FIRE);
+    assertEquals("no herbs: it fails", 4, GameHarness.getInt("SmeltScreen", "state"));
+    GameHarness.press(GameHarness.FIRE);
+    call("Enemy", "addItem", itemRow(107 + HERB));
+    call("Enemy", "addItem", itemRow(107 + HERB));
+    int made = consumableZero();
+    GameHarness.press(GameHarness.FIRE);
+    assertEquals(3, GameHarness.getInt("SmeltScreen", "state"));
+    assertEquals(made + 1, consumableZero());
+    assertFalse("both herbs are spent", GameHarness.intOf(slot("effects2", HERB), "active") == 1);
+    GameHarness.press(GameHarness.FIRE);
+    GameHarness.press(GameHarness.RIGHT_SOFT);
+    assertEquals(0, state());
+  }
+}

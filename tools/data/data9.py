@@ -1,0 +1,74 @@
+"""Data9: the battle enemy rows and the fight lists (read once by GameData.loadTables).
+
+  GameData.sceneTable  B[B shorts]  one row per enemy (its row index is the enemy's spriteId):
+      [0] level, [1] hp, [2] attack (targetIndex: a plain hit deals it + 1..3 less the hero's
+      defence), [3] skill power, [4] armor (taken off a hero's plain attack), [5] baseDamage,
+      [6] charge per tick (its turn comes at 107), [7] width, [8] height, [9] kind (Data2),
+      [10] picture (/res/8/<id>.png; the kind's own), [11] gold it leaves (BattleUnit.bonusDamage).
+      Experience comes from the level (BattleUnit.update, state 7): a hero of level h gets
+      (3 * level - h) * 3 + |h - level| * 3 per kill.
+  GameData.fightTables B[B bytes]   per fight type (GameCanvas.fightTypeIndex, 0 until a world-map
+      door sets it), the rows a map enemy's fight draws from. A map enemy whose spriteId is above
+      26 fights that row itself instead (GameCanvas.loadFightResources).
+The row's spriteId also picks its skill (BattleUnit.selectNextState) and the kill counter of the
+side tasks (BattleUnit.recordItemUse: rows 0 and 4 吱牙狗, 1 and 5 强盗, 7 and 11 山贼, 20 and 23
+炙面鬼娃, 26 and 28 沌土龟). Row 31 picks no skill; no fight list names it.
+"""
+
+DOG, ROBBER = 0, 1
+
+# Names of the rows, for the reader: rows a side task counts carry the task's enemy name.
+NAMES = {0: "吱牙狗", 4: "吱牙狗", 1: "强盗", 5: "强盗", 7: "山贼", 11: "山贼", 20: "炙面鬼娃",
+         23: "炙面鬼娃", 26: "沌土龟", 28: "沌土龟"}
+
+
+def enemy(level, kind, boss=False):
+    """The plainest stats for a level: a level-1 hero (hp 200, attack 25, armor 15) beats two of
+    level 3 to 4 and levels up after a few such fights."""
+    hp = 20 + 10 * level if kind == DOG else 30 + 12 * level
+    attack = 18 + 3 * level if kind == DOG else 21 + 3 * level
+    power = 24 + 4 * level
+    armor = 1 + level
+    if boss:
+        hp *= 4
+    width, height = (24, 24) if kind == DOG else (24, 32)
+    gold = 8 * level if not boss else 40 * level
+    return [level, hp, attack, power, armor, level, 5 if kind == DOG else 4, width, height, kind,
+            kind, gold]
+
+
+def rows():
+    table = []
+    for i in range(35):
+        kind = DOG if i in (0, 4, 20, 23, 26, 28) or (i % 2 == 0 and i not in (2, 8, 14)) else ROBBER
+        level = 3 + i // 3 if i < 27 else 6 + (i - 27)
+        table.append(enemy(level, kind, boss=i >= 27))
+    table[0] = enemy(3, DOG)
+    table[1] = enemy(4, ROBBER)
+    return table
+
+
+# Fight lists by fight type; type 0 is the first map's (its kills count for side tasks 0 and 1).
+FIGHTS = [
+    [0, 1, 0],
+    [0, 1, 4],
+    [4, 5, 2],
+    [5, 7, 2],
+    [7, 11, 8],
+    [9, 11, 12],
+    [12, 13, 14],
+    [14, 17, 18],
+    [18, 20, 23],
+    [20, 23, 24],
+    [24, 25, 26],
+    [26, 22, 21],
+    [4, 5, 7],
+    [11, 12, 13],
+    [20, 23, 26],
+    [21, 24, 25],
+]
+
+
+def write(out):
+    out.put("B[B[s]]", rows())
+    out.put("B[B bytes]", FIGHTS)
