@@ -27,7 +27,7 @@ SCRIPTS = [
     [[100, 12]],
     # 2: cartoon 0: the chapter title, then play begins
     [[106, 20, O_CHAPTER], [100, 4]],
-    # 3: cartoon 13: the shrine of the first map shakes and speaks; it takes 10 of material 18
+    # 3: cartoon 13: the town's shrine shakes and speaks; it takes 10 of material 18
     [[107, 10], [-(D_CUT + 1)], [100, 4]],
     # 4: cartoon 2: 燕飞 joins before the fight of place 1
     [[-(D_JOIN + 1)], [100, 4]],
@@ -43,6 +43,16 @@ SCRIPTS = [
     [[-(D_END + 1)], [100, 10]],
     # 10: cartoon 14: synthesis is learnt (cartoon 13 ended with [4] <= 0: hasKeyItem)
     [[-(D_LEARN + 1)], [100, 4]],
+    # 11: cartoon 4: the chief takes five items and gives one (story step 0 ends)
+    [[-(D_THANKS + 1)], [100, 4]],
+    # 12: cartoon 5: bandits raid the house, a fight follows
+    [[107, 8], [-(D_RAID + 1)], [100, 4]],
+    # 13: cartoon 6: after the fight
+    [[-(D_RAID_WON + 1)], [100, 4]],
+    # 14: cartoon 7: smelting is taught; its [4] <= 0 sets slot0Locked (key *)
+    [[-(D_SMELT + 1)], [100, 4]],
+    # 15: cartoon 8: smelting learnt
+    [[-(D_SMELT_OK + 1)], [100, 4]],
 ]
 
 # cartoon id: (row, actors)
@@ -51,8 +61,13 @@ CARTOONS = {
     36: ([VILLAGE, START[0], START[1], START[2], 0, 0, 0, 0, 0], [(0, ELDER, 120, 120, 1, 1)]),
     0: ([VILLAGE, START[0], START[1], START[2], VILLAGE, START[0], START[1], START[2], 0],
         [(0, ELDER, 120, 120, 1, 2)]),
-    13: ([VILLAGE, 120, 200, 0, -14, 0, 0, 0, 0], [(0, GUARD, 120, 150, 1, 3)]),
-    14: ([VILLAGE, 120, 200, 0, VILLAGE, 120, 200, 0, 0], [(0, GUARD, 120, 150, 1, 10)]),
+    13: ([TOWN, 120, 100, 1, -14, 0, 0, 0, 0], [(0, GUARD, 120, 40, 1, 3)]),
+    14: ([TOWN, 120, 100, 1, TOWN, 120, 100, 0, 0], [(0, GUARD, 120, 40, 1, 10)]),
+    4: ([HOUSE, 120, 160, 0, HOUSE, 120, 160, 0, 0], [(0, ELDER, 120, 110, 1, 11)]),
+    5: ([HOUSE, 120, 160, 0, 1, 0, 0, 0, 0], [(0, BANDIT, 120, 110, 1, 12)]),
+    6: ([HOUSE, 120, 160, 0, HOUSE, 120, 160, 0, 0], [(0, ELDER, 120, 110, 1, 13)]),
+    7: ([HOUSE, 120, 160, 0, -8, 0, 0, 0, 0], [(0, ELDER, 120, 110, 1, 14)]),
+    8: ([HOUSE, 120, 160, 0, HOUSE, 120, 160, 0, 0], [(0, ELDER, 120, 110, 1, 15)]),
     2: ([TOWN, 40, 92, 3, 1, 0, 0, 0, 0], [(0, HERO2, 100, 92, 2, 4)]),
     3: ([TOWN, 40, 92, 3, TOWN, 40, 92, 3, 0], [(0, HERO2, 100, 92, 2, 5)]),
     18: ([ROAD, 120, 40, 1, 1, 0, 0, 0, 0], [(0, BANDIT, 120, 100, 0, 6)]),

@@ -14,7 +14,8 @@ records, each a short count of shorts whose first value is the record type (load
   2  action slot (Sprite): [1] x, [2] y, [3] w, [4] h (top left box), [5] target scene (-1 the
      world map), [6] x, [7] y, [8] facing there (and the arrow drawn), [9] flag index in
      Sprite.buffer (-1 none), [10] cartoon played the first time the flag is 0
-  3  tile map (GameData.loadTables): columns, rows, n, n walkable tile ids, ground layer
+  3  tile map (GameData.loadTables): columns, rows, n, n walkable tile ids, the ground layer
+     row by row, two tile ids a short (the left in the high byte)
   6  treasure trigger (TrapTile): [1] flag index (GameCanvas.flags), [2] x, [3] y (top left,
      19x25), [4] QuestManager.taskDefs row paid by executeTask
   10 hazard (Monster2): [1] kind (3 and up hurt on any contact), [2] x, [3] y, [4] w, [5] h
@@ -36,14 +37,37 @@ def offsets():
     return [int(v) for v in re.findall(r"-?\d+", body)]
 
 
+def tilemap(cells):
+    """A map record from rows of tile ids, packed two cells a short (GameData.readLayer)."""
+    cols, rows = len(cells[0]), len(cells)
+    packed = []
+    for row in cells:
+        row = row + [0] * (len(row) % 2)
+        for c in range(0, len(row), 2):
+            v = (row[c] & 0xFF) << 8 | (row[c + 1] & 0xFF)
+            packed.append(v - 0x10000 if v >= 0x8000 else v)
+    return [3, cols, rows, 1, FLOOR] + packed
+
+
+def walls(cols, rows):
+    """A floor walled all round, as rows of tile ids."""
+    return [[WALL if r in (0, rows - 1) or c in (0, cols - 1) else FLOOR for c in range(cols)]
+            for r in range(rows)]
+
+
 def room(cols, rows):
-    """A floor walled all round."""
-    cells = []
-    for r in range(rows):
-        for c in range(cols):
-            edge = r == 0 or c == 0 or r == rows - 1 or c == cols - 1
-            cells.append(WALL if edge else FLOOR)
-    return [3, cols, rows, 1, FLOOR] + cells
+    return tilemap(walls(cols, rows))
+
+
+def village():
+    """Scene 1: the 15x15 walled room, and below it, 16 columns wide and 48 rows deep in all, a
+    corridor (columns 13..15, rows 15..47) down to where the world map's place 0 sets the player,
+    (251, 761) (Door.spawnTable); the room's bottom wall opens at column 13."""
+    cells = [row + [WALL] for row in walls(15, 15)]
+    for r in range(15, 48):
+        cells.append([0] * 12 + [WALL] + [FLOOR] * 3)
+    cells[14][13] = FLOOR
+    return tilemap(cells)
 
 
 def walker(sprite, kind, x, y, facing, track=-1, gather=0):
@@ -68,9 +92,10 @@ def right_exit(scene, tx, ty, facing):
 
 
 SCENES = {
-    # The first map. The player starts at (120, 208) facing up (world.START).
+    # The first map. The player starts at (120, 208) facing up (world.START). It is the one block
+    # near full (992 bytes): add nothing here.
     VILLAGE: [
-        room(15, 15),
+        village(),
         walker(0, 1, 40, 96, 1),            # villager: dialog 76 (two pages)
         walker(31, 2, 88, 96, 1),           # task giver: dialog 70, then the task board
         walker(22, 3, 152, 96, 1),          # item shop keeper (shopMode 0), talk from below
@@ -81,7 +106,6 @@ SCENES = {
         [10, 3, 200, 208, 16, 16],          # hazard: hurts 10 HP on contact
         left_exit(WORLD, 60, 100, 0),       # to the world map
         right_exit(ROAD, 40, 136, 3),       # to the road (scene 2)
-        slot(104, 224, 32, 16, VILLAGE, 120, 200, 0, 0, 13),  # shrine: cartoon 13 once
     ],
     # The second scene.
     ROAD: [
@@ -90,10 +114,22 @@ SCENES = {
         walker(41, 19, 60, 60, 1, -1, 0),   # ores: trackTable[hero 0's stage - 1], may fail
         walker(42, 19, 184, 200, 1, -1, 1), # herbs: trackTable[hero 2's stage + 4], may fail
         walker(43, 19, 60, 200, 1, -1, 15), # material 18 for the shrine: trackTable[15]
+        walker(44, 19, 100, 100, 1, -1, 5), # herbs (止血草 3 times in 4): trackTable[5]
         left_exit(VILLAGE, 200, 136, 2),
+        slot(0, 40, 16, 32, HOUSE, 200, 136, 2),    # the chief's house (scene 3)
         right_exit(RAIN, 40, 136, 3),
         slot(104, 0, 32, 16, ROAD, 120, 40, 1, 1, 18),     # ambush: cartoon 18, then a fight
         slot(104, 224, 32, 16, ROAD, 120, 200, 0, 2, 32),  # the last foe: 32, fight, 33, ending
+    ],
+    # The chief's house: the story's first steps. Each slot plays its cartoon once when the quest
+    # allows it (GameCanvas.isActionUnlocked), else it only moves the player back to (120, 160).
+    HOUSE: [
+        room(15, 15),
+        walker(24, 5, 120, 60, 1),          # the chief: dialog 90 (step 0), 92 (steps 1, 2), 94
+        right_exit(ROAD, 40, 56, 3),
+        slot(40, 0, 32, 16, HOUSE, 120, 160, 0, 3, 4),    # step 0 reward given: cartoon 4
+        slot(104, 224, 32, 16, HOUSE, 120, 160, 0, 4, 5), # step 1: cartoon 5, a fight, cartoon 6
+        slot(168, 0, 32, 16, HOUSE, 120, 160, 0, 5, 7),   # step 2: cartoon 7 (smelting), 8
     ],
     # Rain.
     RAIN: [
@@ -106,11 +142,13 @@ SCENES = {
         room(15, 10),
         slot(0, 64, 16, 32, RAIN, 200, 136, 2),
     ],
-    # World map place 1 (after cartoons 2 and 3, or on later visits).
+    # World map place 1 (after cartoons 2 and 3, or on later visits), a 15x9 room. Its shrine
+    # teaches synthesis, which ranks 燕飞 (hero 2), who joins in cartoon 2 on the way here.
     TOWN: [
-        room(15, 10),
+        room(15, 9),
         walker(2, 1, 184, 92, 2),           # townsman: dialog 73
-        slot(0, 64, 16, 32, WORLD, 100, 60, 0),
+        slot(0, 64, 16, 32, WORLD, 150, 110, 0),
+        slot(104, 128, 32, 16, TOWN, 120, 100, 0, 0, 13),  # shrine: cartoon 13 once, then 14
     ],
 }
 

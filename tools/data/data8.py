@@ -2,7 +2,7 @@
 
 Layout S[S[UTF]]: a short count of groups, then per group a short count and that many strings.
 loadStringArrays reads the file with one available() and one read(), so it must stay small
-(check_size below keeps it under 16 KB).
+(write() checks that it stays under 16 KB).
 
 Groups, as the live code reads them (textTable[group][index]):
   0..8    item names of category c (items.NAMES[c]): textTable[originY][originX] in the goods,
@@ -16,11 +16,7 @@ Groups, as the live code reads them (textTable[group][index]):
   76      the UI text, indices 0..214, listed in UI below with where each is drawn
 """
 import items
-
-try:
-    import skills
-except ImportError:  # skills.py (BATTLE) not there yet
-    skills = None
+import skills
 
 # Hero names (textTable[76][16 + hero]); Combat's result page labels them by their first
 # characters "行:", "泪:", "燕:" (skills.HEROES).
@@ -251,12 +247,8 @@ def ui():
 
 
 def skill_groups():
-    """Groups 18..35: [name, description] of hero h's skill k at 18 + 6 * h + k."""
-    if skills is not None:
-        rows = skills.text_rows()
-    else:
-        rows = [["%s技能%d" % (HEROES[h], k + 1), "%s的第%d个技能" % (HEROES[h], k + 1)]
-                for h in range(3) for k in range(6)]
+    """Groups 18..35: [name, description] of hero h's skill k at 18 + 6 * h + k (skills.py)."""
+    rows = skills.text_rows()
     assert len(rows) == 18
     return rows
 

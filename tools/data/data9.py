@@ -23,16 +23,17 @@ NAMES = {0: "吱牙狗", 4: "吱牙狗", 1: "强盗", 5: "强盗", 7: "山贼", 
 
 
 def enemy(level, kind, boss=False):
-    """The plainest stats for a level: a level-1 hero (hp 200, attack 25, armor 15) beats two of
-    level 3 to 4 and levels up after a few such fights."""
-    hp = 20 + 10 * level if kind == DOG else 30 + 12 * level
-    attack = 18 + 3 * level if kind == DOG else 21 + 3 * level
-    power = 24 + 4 * level
-    armor = 1 + level
+    """The plainest stats for a level. A level-1 hero (hp 200, attack 25, armor 15) beats three of
+    the first map's (levels 2 and 3) with plain attacks, two hits each, taking about ten a hit;
+    their experience levels him up after two or three such fights."""
+    hp = 16 + 8 * level if kind == DOG else 24 + 8 * level
+    attack = 22 + level if kind == DOG else 23 + level
+    power = 20 + 2 * level if kind == DOG else 22 + 2 * level
+    armor = level
     if boss:
         hp *= 4
     width, height = (24, 24) if kind == DOG else (24, 32)
-    gold = 8 * level if not boss else 40 * level
+    gold = (6 if kind == DOG else 8) * level * (5 if boss else 1)
     return [level, hp, attack, power, armor, level, 5 if kind == DOG else 4, width, height, kind,
             kind, gold]
 
@@ -41,10 +42,9 @@ def rows():
     table = []
     for i in range(35):
         kind = DOG if i in (0, 4, 20, 23, 26, 28) or (i % 2 == 0 and i not in (2, 8, 14)) else ROBBER
-        level = 3 + i // 3 if i < 27 else 6 + (i - 27)
+        level = 2 + i // 3 if i < 27 else 6 + (i - 27)
         table.append(enemy(level, kind, boss=i >= 27))
-    table[0] = enemy(3, DOG)
-    table[1] = enemy(4, ROBBER)
+    table[1] = enemy(3, ROBBER)
     return table
 
 

@@ -108,7 +108,7 @@ STAFFS = ["木杖", "铁杖", "青铜杖", "精钢杖", "灵光杖", "玄铁杖"
 WEAPON_ATTACK = {5: [5, 12, 20, 29, 39, 50, 62, 75, 90],
                  6: [4, 10, 17, 25, 34, 44, 55, 67, 80],
                  7: [3, 8, 14, 21, 29, 38, 48, 59, 71]}
-WEAPON_WHO = {5: "剑", 6: "刀", 7: "法杖"}
+WEAPON_WHO = {5: "长剑", 6: "大刀", 7: "法杖"}
 
 # --- 8: materials (name, description, price); 0..2 smelt ores, 3..8 synthesis herbs
 MATERIALS = [
@@ -166,6 +166,7 @@ def _build():
     for cat in (5, 6, 7):
         for t in range(9):
             name, desc, price, atk = _weapon(cat, t)
+            assert all(step in SMELT for step in WEAPON_SMELT[t])
             add(cat, name, desc, [price, 0, 0, atk] + list(WEAPON_SMELT[t]))
     for name, desc, price in MATERIALS:
         add(8, name, desc, [price, 0, 0])

@@ -2409,6 +2409,8 @@ public final int mapKeyCode(int keyCode) {
             // Only hero slot 0 is equipped here; assignSlot must run after heroes are created
             // because it writes into heroes[slot].
             assignSlot(0);
+            // The party list the menus and shop tabs read, built here as a fight load builds it.
+            updateActivePlayers();
             // Entered last, so the game opens in cartoon 39, which handleKeyPress then advances to
             // 36.
             enterCartoon(39);

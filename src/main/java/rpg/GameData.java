@@ -27,8 +27,9 @@ import javax.microedition.rms.RecordStore;
  * dialog heads, 10 flashes, 11 scene tile sheets and scene pictures, 12 bullets.
  *
  * A scene's tile map is record type 3 of its Data4 script: columns, rows, a count n, n walkable
- * tile ids, then the ground layer and optionally the upper layer, one tile id per cell, row by
- * row. Id 0 is an empty cell, id k draws cell k - 1 of the scene's 16x16 tile sheet, and a
+ * tile ids, then the ground layer and optionally the upper layer, row by row, two cells a short
+ * (the left one in the high byte; Data4's fixed scene offsets leave no room for more). Id 0 is an
+ * empty cell, id k draws cell k - 1 of the scene's 16x16 tile sheet, and a
  * negative id draws it mirrored. The enemy rows and the fight lists are /res/data/Data9.
  *
  * It also holds the three save slots (record store "save"), the sound setting and the music,
@@ -317,9 +318,10 @@ public class GameData implements Runnable {
       blockedTiles = new short[map[2]];
       System.arraycopy(map, 3, blockedTiles, 0, blockedTiles.length);
       int p = 3 + blockedTiles.length;
+      int size = rows * ((cols + 1) >> 1);
       tileMap = readLayer(map, p, rows, cols);
-      p += rows * cols;
-      if (map.length >= p + rows * cols) {
+      p += size;
+      if (map.length >= p + size) {
         upperMap = readLayer(map, p, rows, cols);
       }
       mapWidth = cols << 4;
@@ -335,11 +337,14 @@ public class GameData implements Runnable {
     }
   }
 
+  /** A layer of the map record from p: two cells a short, the left one in the high byte. */
   private static byte[][] readLayer(short[] map, int p, int rows, int cols) {
     byte[][] layer = new byte[rows][cols];
+    int half = (cols + 1) >> 1;
     for (int r = 0; r < rows; r++) {
       for (int c = 0; c < cols; c++) {
-        layer[r][c] = (byte) map[p++];
+        short two = map[p + r * half + (c >> 1)];
+        layer[r][c] = (byte) ((c & 1) == 0 ? two >> 8 : two);
       }
     }
     return layer;

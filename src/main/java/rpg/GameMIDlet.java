@@ -29,10 +29,15 @@ public class GameMIDlet extends MIDlet {
 
   /**
    * Makes d the current screen. Enemy calls it with canvas each time the player is placed on a
-   * map, which brings the game back in front of any other screen.
+   * map, which brings the game back in front of any other screen; when d is already in front
+   * nothing changes, so the canvas is not hidden and shown again (hideNotify would pause the
+   * game, and the battle draws nothing while paused).
    */
   static void showCanvas(Displayable d) {
-    Display.getDisplay(instance).setCurrent(d);
+    Display display = Display.getDisplay(instance);
+    if (display.getCurrent() != d) {
+      display.setCurrent(d);
+    }
   }
 
   public static void quit() {

@@ -12,8 +12,8 @@ import org.microemu.MIDletBridge;
 
 /**
  * Job 10: smelting (key *, gameState 7) and synthesis (key 0, gameState 16) on the map, once the
- * flags that cartoons 7 and 13 set are on. The test sets the two flags and hands the player the
- * goods through the game's own Enemy.addEffect/addItem (as buying a sword and gathering do), to
+ * flags that cartoons 7 and 13 set are on. Cartoon 13 plays on the first map; cartoon 7 needs story
+ * step 2, so the test sets its flag. It hands the player the goods through the game's own Enemy.addEffect/addItem (as buying a sword and gathering do), to
  * skip the story and the walks; hero 2, whose rank synthesis raises, gets the rank he joins with.
  */
 public class SmeltTest {
@@ -100,7 +100,18 @@ public class SmeltTest {
     // Synthesis: recipe 0 makes consumable 0 of two herbs 3.
     GameHarness.press('0');
     assertEquals("synthesis is locked", 0, state());
-    GameHarness.set("GameCanvas", "hasKeyItem", true);
+    // The shrine below the start plays cartoon 13, whose end unlocks synthesis.
+    GameHarness.holdUntil(GameHarness.DOWN, "cartoon 13",
+        () -> GameHarness.getInt("Walker", "cartoonIndex") == 13, 10000);
+    GameHarness.waitFor("synthesis unlocked, back on the map", () -> {
+      if (state() == 11) {
+        GameHarness.press(GameHarness.FIRE);
+      }
+      return (Boolean) GameHarness.get("GameCanvas", "hasKeyItem") && state() == 0
+          && GameHarness.getInt("GameCanvas", "screenId") == 4
+          && GameHarness.getInt("GameCanvas", "fadeState") == 0
+          && GameHarness.get("Walker", "demoParams") == null;
+    }, 30000);
     // Synthesis ranks hero 2 (燕飞), whom cartoon 2 brings in at rank 1.
     Object hero2 = ((Object[]) GameHarness.get("GameCanvas", "heroes"))[2];
     java.lang.reflect.Field rank = hero2.getClass().getDeclaredField("stageIndex");
