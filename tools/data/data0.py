@@ -33,8 +33,8 @@ def poses(k):
     ]
 
 
-# Frame ids up to 76 are named by the hit markers; frame id f shows pose POSE[f] (ids above 5 are
-# the attack pose, so -21, -31, -39, -41 and -76 all draw the hero striking).
+# Frame ids up to 76 are named by the hit markers; frame id f shows pose pose_of(f) (ids above 5
+# are the attack pose, so -21, -31, -39, -41 and -76 all draw the hero striking).
 FRAMES = 77
 
 
@@ -81,6 +81,7 @@ def actions(k):
     if k != 2:
         return ACTIONS
     return ACTIONS[:2] + [row([ATTACK] * 3, -ATTACK, [ATTACK] * 13, STAND)] + ACTIONS[3:]
+
 
 # Clip 1: a whole 16x16 picture; clip 2: its left half (an arm or weapon).
 CLIPS = [0, 0, 16, 16, 0, 0, 8, 16]

@@ -1346,8 +1346,8 @@ public class Combat implements GameFlags {
     /**
      * The fight is won: each standing hero gains the experience its kills gave it, the party the
      * gold of the beaten enemies, and a drop is drawn from skillTable (a row of
-     * QuestManager.taskDefs; kind -1 rows give nothing and print no line). The result pages then
-     * start from page 0 with a fresh timeline.
+     * QuestManager.taskDefs; a kind -1 row gives nothing, and selectedCard -1 then hides the drop
+     * line). The result pages then start from page 0 with a fresh timeline.
      */
     static void winFight() {
         for (int i = 0; i < gameState.heroes.length; ++i) {
@@ -1360,6 +1360,9 @@ public class Combat implements GameFlags {
         selectedCard = GameData.randomInt(0, skillTable.length - 1);
         selectedSkill = (byte) GameData.randomInt(0, skillTable[selectedCard].length - 1);
         QuestManager.executeTask(skillTable[selectedCard][selectedSkill]);
+        if (QuestManager.taskDefs[skillTable[selectedCard][selectedSkill]][0] < 0) {
+            selectedCard = -1;
+        }
         gameState.battleState = 0;
         frameCounter = 0;
         fightPending = true;

@@ -144,6 +144,58 @@ final class GameHarness {
     throw new NoSuchFieldException(name);
   }
 
+  /** Sets an int, short, byte or boolean (0/1) field of a game object, declared in its class or above. */
+  static void setIntOf(Object o, String name, int value) throws Exception {
+    for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+      try {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        Class<?> t = f.getType();
+        f.set(o, t == boolean.class ? (Object) (value != 0) : t == byte.class ? (Object) (byte) value
+            : t == short.class ? (Object) (short) value : (Object) value);
+        return;
+      } catch (NoSuchFieldException e) {
+        // declared higher up
+      }
+    }
+    throw new NoSuchFieldException(name);
+  }
+
+  /**
+   * Calls a method of the game: of the object target, or static when target is a class name of
+   * package rpg. Int arguments are narrowed to the method's byte or short parameters.
+   */
+  static Object call(Object target, String name, Object... args) throws Exception {
+    MIDlet m = MIDletBridge.getCurrentMIDlet();
+    Class<?> cls = target instanceof String
+        ? Class.forName("rpg." + target, true, m.getClass().getClassLoader()) : target.getClass();
+    for (Class<?> c = cls; c != null; c = c.getSuperclass()) {
+      for (java.lang.reflect.Method method : c.getDeclaredMethods()) {
+        Class<?>[] types = method.getParameterTypes();
+        if (!method.getName().equals(name) || types.length != args.length) {
+          continue;
+        }
+        java.util.List<Object> all = new java.util.ArrayList<Object>();
+        if (!(target instanceof String)) {
+          all.add(target);
+        }
+        for (int i = 0; i < args.length; i++) {
+          all.add(types[i] == byte.class ? (Object) ((Number) args[i]).byteValue()
+              : types[i] == short.class ? (Object) ((Number) args[i]).shortValue() : args[i]);
+        }
+        try {
+          return java.lang.invoke.MethodHandles.privateLookupIn(c, java.lang.invoke.MethodHandles.lookup())
+              .unreflect(method).invokeWithArguments(all);
+        } catch (Exception | Error e) {
+          throw e;
+        } catch (Throwable t) {
+          throw new Exception(t);
+        }
+      }
+    }
+    throw new NoSuchMethodException(name);
+  }
+
   /** Puts the player at (x, y) of the scene, to skip a long walk; the keys then do the rest. */
   static void placePlayer(int x, int y) throws Exception {
     Object p = get("GameCanvas", "player");

@@ -12,9 +12,11 @@ import org.microemu.MIDletBridge;
 
 /**
  * Job 10: smelting (key *, gameState 7) and synthesis (key 0, gameState 16) on the map, once the
- * flags that cartoons 7 and 13 set are on. Cartoon 13 plays on the first map; cartoon 7 needs story
- * step 2, so the test sets its flag. It hands the player the goods through the game's own Enemy.addEffect/addItem (as buying a sword and gathering do), to
- * skip the story and the walks; hero 2, whose rank synthesis raises, gets the rank he joins with.
+ * flags that cartoons 7 and 13 set are on. Cartoon 7 needs story step 2, so the test sets its flag.
+ * Cartoon 13 plays at the shrine of the town (scene 62), which the world map's place 1 reaches
+ * after cartoon 2, where 燕飞 (hero 2, whose rank synthesis raises) joins and a fight follows. The
+ * player is handed the goods through the game's own Enemy.addEffect/addItem (as buying a sword and
+ * gathering do), to skip the walks; placed near the exits, and the fight's foes have 1 HP left.
  */
 public class SmeltTest {
   private static final int ORE = 0, HERB = 3;
@@ -50,6 +52,12 @@ public class SmeltTest {
       }
     }
     return 0;
+  }
+
+  /** Walking the map: no cartoon, dialog or fade under way. */
+  private static boolean onTheMap() throws Exception {
+    return state() == 0 && GameHarness.getInt("GameCanvas", "screenId") == 4
+        && GameHarness.getInt("GameCanvas", "fadeState") == 0 && GameHarness.get("Walker", "demoParams") == null;
   }
 
   @Test
@@ -100,23 +108,49 @@ public class SmeltTest {
     // Synthesis: recipe 0 makes consumable 0 of two herbs 3.
     GameHarness.press('0');
     assertEquals("synthesis is locked", 0, state());
-    // The shrine below the start plays cartoon 13, whose end unlocks synthesis.
+    // 燕飞 (hero 2), whose rank synthesis raises, joins in cartoon 2, which the world map's place 1
+    // plays the first time: from scene 1's left exit to the world map, then the marker to place 1.
+    GameHarness.placePlayer(120, 140);
+    GameHarness.holdUntil(GameHarness.LEFT, "the world map", () -> state() == 15, 5000);
+    GameHarness.holdUntil(GameHarness.RIGHT, "x of place 1",
+        () -> GameHarness.intOf(GameHarness.get("GameCanvas", "effectPool"), "posX") >= 113, 5000);
+    GameHarness.holdUntil(GameHarness.UP, "y of place 1",
+        () -> GameHarness.intOf(GameHarness.get("GameCanvas", "effectPool"), "posY") <= 75, 5000);
+    GameHarness.press(GameHarness.FIRE);
+    GameHarness.waitFor("cartoon 2", () -> GameHarness.getInt("Walker", "cartoonIndex") == 2, 10000);
+    // Its dialog (fire), then its fight: set directly, a shortcut, its three foes have 1 HP left,
+    // so a plain attack (fire, fire) beats each.
+    GameHarness.waitFor("cartoon 2's fight", () -> {
+      if (state() == 11) {
+        GameHarness.press(GameHarness.FIRE);
+      }
+      return GameHarness.getInt("GameCanvas", "screenId") == 5;
+    }, 20000);
+    for (Object foe : (Object[]) GameHarness.get("GameCanvas", "playerViews")) {
+      GameHarness.setIntOf(foe, "hp", 1);
+    }
+    // The fight is won, its result pages read (fire), and cartoon 3 brings the party to the town.
+    GameHarness.waitFor("the fight is won and the town is walked", () -> {
+      int screen = GameHarness.getInt("GameCanvas", "screenId");
+      int status = GameHarness.getInt("GameCanvas", "statusCode");
+      if (screen == 4 && state() == 11 || screen == 5 && (status == 0 || status == 4 || status == 6)) {
+        GameHarness.press(GameHarness.FIRE);
+      }
+      return GameHarness.getInt("Walker", "cartoonIndex") == 3
+          && GameHarness.getInt("GameData", "sceneId") == 62 && onTheMap();
+    }, 90000);
+    assertEquals("燕飞 joined at rank 1", 1,
+        GameHarness.intOf(((Object[]) GameHarness.get("GameCanvas", "heroes"))[2], "stageIndex"));
+    // The town's shrine, below (120, 100), plays cartoon 13, whose end unlocks synthesis.
+    GameHarness.placePlayer(120, 100);
     GameHarness.holdUntil(GameHarness.DOWN, "cartoon 13",
         () -> GameHarness.getInt("Walker", "cartoonIndex") == 13, 10000);
     GameHarness.waitFor("synthesis unlocked, back on the map", () -> {
       if (state() == 11) {
         GameHarness.press(GameHarness.FIRE);
       }
-      return (Boolean) GameHarness.get("GameCanvas", "hasKeyItem") && state() == 0
-          && GameHarness.getInt("GameCanvas", "screenId") == 4
-          && GameHarness.getInt("GameCanvas", "fadeState") == 0
-          && GameHarness.get("Walker", "demoParams") == null;
+      return (Boolean) GameHarness.get("GameCanvas", "hasKeyItem") && onTheMap();
     }, 30000);
-    // Synthesis ranks hero 2 (燕飞), whom cartoon 2 brings in at rank 1.
-    Object hero2 = ((Object[]) GameHarness.get("GameCanvas", "heroes"))[2];
-    java.lang.reflect.Field rank = hero2.getClass().getDeclaredField("stageIndex");
-    rank.setAccessible(true);
-    rank.setInt(hero2, 1);
     GameHarness.press('0');
     assertEquals(16, state());
     GameHarness.press(GameHarness.FIRE);
