@@ -1359,8 +1359,9 @@ public class Combat implements GameFlags {
         Monster.addGold(GameData.totalDamage);
         selectedCard = GameData.randomInt(0, skillTable.length - 1);
         selectedSkill = (byte) GameData.randomInt(0, skillTable[selectedCard].length - 1);
-        QuestManager.executeTask(skillTable[selectedCard][selectedSkill]);
-        if (QuestManager.taskDefs[skillTable[selectedCard][selectedSkill]][0] < 0) {
+        int drop = skillTable[selectedCard][selectedSkill];
+        QuestManager.executeTask(drop);
+        if (QuestManager.taskDefs[drop][0] < 0) {
             selectedCard = -1;
         }
         gameState.battleState = 0;

@@ -7060,6 +7060,8 @@ public final int mapKeyCode(int keyCode) {
             projectiles = null;
             items = null;
             currentRow = null;
+            GameData.cartoonTrack = null;
+            GameData.sequenceData = null;
             clearObjects();
             // The cache is cleared only for sceneType 73 or 74, or when Walker.cartoonIndex is 34.
             if (GameData.sceneId == 73 || Walker.cartoonIndex == 34 || GameData.sceneId == 74) {

@@ -126,8 +126,6 @@ public class GameData implements Runnable {
   private static byte[][] upperMap;
   private static int[] dirtyRects = new int[4 * 32];
   private static int dirtyCount;
-  private static short[] lastTrack;
-  private static short[] lastSequence;
 
   // ---- random numbers and maths
 
@@ -176,14 +174,13 @@ public class GameData implements Runnable {
   // ---- scenes and cartoons
 
   static int sceneId;
-  static int sceneMode;
   /** Next cartoon of the one that ended; not above 0 enters it. */
   static int cartoonId;
   static int entryId;
+  /** Set to 0 by a new game; no live code reads it. */
   static int bankIndex;
   /** Frames painted on the map. */
   static int frameCount;
-  static int timer;
   /** True while the loading thread runs. */
   static boolean busy;
 
@@ -271,10 +268,6 @@ public class GameData implements Runnable {
    * 34, and cartoon 0's backdrop. A scene without an object record keeps no objects.
    */
   static void reloadAssets() {
-    if (sequenceData == lastSequence) {
-      sequenceData = null;
-    }
-    lastSequence = sequenceData;
     if (sequenceData != null) {
       for (int i = 0; i < sequenceData.length / 3; i++) {
         int type = Math.abs(sequenceData[i * 3]);
@@ -301,10 +294,6 @@ public class GameData implements Runnable {
    */
   static void loadTables() {
     short[] map = cartoonTrack;
-    if (map == lastTrack) {
-      map = null;
-    }
-    lastTrack = cartoonTrack;
     tileMap = null;
     upperMap = null;
     dirtyCount = 0;
@@ -377,15 +366,7 @@ public class GameData implements Runnable {
     if (kind >= 26 && kind <= 33) {
       return;
     }
-    short[][] frames = Walker.frameTable[kind];
-    for (int f = 0; f < frames.length; f++) {
-      for (int p = 0; p + 3 < frames[f].length; p += 4) {
-        int id = Math.abs(frames[f][p]);
-        if (Walker.frameImages[id] == null) {
-          Walker.frameImages[id] = picture(7, String.valueOf(id));
-        }
-      }
-    }
+    loadParts(Walker.frameTable[kind], Walker.frameImages, 7);
   }
 
   /**
@@ -397,12 +378,16 @@ public class GameData implements Runnable {
     if (Monster2.frameParts == null) {
       return;
     }
-    short[][] frames = Monster2.frameParts[kind];
+    loadParts(Monster2.frameParts[kind], spriteImages, 5);
+  }
+
+  /** The pictures of directory dir that frames name (four shorts a part, image id first). */
+  private static void loadParts(short[][] frames, Image[] into, int dir) {
     for (int f = 0; f < frames.length; f++) {
       for (int p = 0; p + 3 < frames[f].length; p += 4) {
         int id = Math.abs(frames[f][p]);
-        if (spriteImages[id] == null) {
-          spriteImages[id] = picture(5, String.valueOf(id));
+        if (into[id] == null) {
+          into[id] = picture(dir, String.valueOf(id));
         }
       }
     }
@@ -460,20 +445,17 @@ public class GameData implements Runnable {
     positionValue = 0;
     totalDamage = 0;
     cartoonId = 0;
-    sceneMode = 0;
     frameCount = 0;
-    timer = 0;
     playTime = 0;
   }
 
+  /** A new game's mode 3; no live code reads a mode. */
   static void setMode(int mode) {
-    sceneMode = mode;
   }
 
-  /** Sets the game's counters (frames, timer, battle reward) to value. */
+  /** Sets the game's counters (frames, battle reward) to value. */
   static void setSceneFlag(int value) {
     frameCount = value;
-    timer = value;
     totalDamage = value;
   }
 
@@ -497,8 +479,7 @@ public class GameData implements Runnable {
 
   /** Leaving the in-game menu: its choice bar and cursor start at the top next time. */
   static void resetData() {
-    cursor = 0;
-    selection = 0;
+    resetMenu();
   }
 
   // ---- cursors
@@ -816,13 +797,7 @@ public class GameData implements Runnable {
   /** s in color, outlined on four sides. */
   static void drawOutlinedString(Graphics g, String s, int x, int y, int anchor, int color,
       int outline) {
-    g.setColor(outline);
-    g.drawString(s, x - 1, y, anchor);
-    g.drawString(s, x + 1, y, anchor);
-    g.drawString(s, x, y - 1, anchor);
-    g.drawString(s, x, y + 1, anchor);
-    g.setColor(color);
-    g.drawString(s, x, y, anchor);
+    GameCanvas.drawOutlinedText(g, s, color, outline, x, y, anchor, g.getFont());
   }
 
   /**
@@ -857,7 +832,7 @@ public class GameData implements Runnable {
   static int[] timeSec = new int[6];
   /** Seconds played in the game in progress; GameCanvas.stopTimer adds to it. */
   static int playTime;
-  /** The slot that the game in progress was last loaded from or saved to. */
+  /** Set to 0 by GameCanvas at start-up; no live code reads it. */
   static int saveSlot;
   /** The slot record that canSelect read and setMapIndex puts back. */
   private static byte[] saveData;
@@ -899,7 +874,6 @@ public class GameData implements Runnable {
       return false;
     }
     saveData = data;
-    saveSlot = slot;
     return true;
   }
 
@@ -981,10 +955,7 @@ public class GameData implements Runnable {
       out.writeByte(SAVE_VERSION);
       writeGame(out);
       out.close();
-      if (writeRecord(slot + 2, bytes.toByteArray())) {
-        saveSlot = slot;
-        return true;
-      }
+      return writeRecord(slot + 2, bytes.toByteArray());
     } catch (Exception e) {
       System.out.println("save game er : " + e);
     }
@@ -1058,14 +1029,14 @@ public class GameData implements Runnable {
   }
 
   /**
-   * Record layout after the version byte: scene (scene id, scene mode, cartoon id, cartoon index,
-   * player x, y, facing, gold, bank index); three heroes; the items of units, effects2 and
+   * Record layout after the version byte: scene (scene id, cartoon id, cartoon index, player x,
+   * y, facing, gold); three heroes; the items of units, effects2 and
    * equipment; the item lists, equipGrid and counts; the quests; the flags and the world map.
    */
   private static void writeGame(DataOutputStream out) throws IOException {
     Enemy p = GameCanvas.player;
-    int[] scene = {sceneId, sceneMode, cartoonId, Walker.cartoonIndex, p.tileRow, p.offsetY,
-        p.frameCount, gold, bankIndex};
+    int[] scene = {sceneId, cartoonId, Walker.cartoonIndex, p.tileRow, p.offsetY, p.frameCount,
+        gold};
     writeInts(out, scene);
     for (int i = 0; i < GameCanvas.heroes.length; i++) {
       Monster h = GameCanvas.heroes[i];
@@ -1115,13 +1086,11 @@ public class GameData implements Runnable {
   private static void readGame(DataInputStream in) throws IOException {
     int[] scene = readInts(in);
     sceneId = scene[0];
-    sceneMode = scene[1];
-    cartoonId = scene[2];
-    Walker.cartoonIndex = scene[3];
-    GameCanvas.player.setPosition(scene[4], scene[5]);
-    GameCanvas.player.setFacing(scene[6]);
-    gold = scene[7];
-    bankIndex = scene[8];
+    cartoonId = scene[1];
+    Walker.cartoonIndex = scene[2];
+    GameCanvas.player.setPosition(scene[3], scene[4]);
+    GameCanvas.player.setFacing(scene[5]);
+    gold = scene[6];
     for (int i = 0; i < GameCanvas.heroes.length; i++) {
       Monster h = GameCanvas.heroes[i];
       boolean inParty = in.readBoolean();

@@ -34,7 +34,6 @@ public class GameMIDlet extends MIDlet {
    * game, and the battle draws nothing while paused).
    */
   static void showCanvas(Displayable d) {
-    Display display = Display.getDisplay(instance);
     if (display.getCurrent() != d) {
       display.setCurrent(d);
     }

@@ -1,13 +1,12 @@
 package rpg;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * Map hazard of scene record type 10, and the holder of the frame tables of the map-object kinds
  * (Actor, PatrolEnemy, AnimatedSprite and this class), indexed by kind; DataLoader fills them from
- * Data1. Clips of those kinds are GameData.partValues, four values per part.
+ * Data1. Clips of those kinds are GameData.partValues, four values per part. It draws its frames
+ * as Actor does.
  */
-public class Monster2 extends CartoonSprite
+public class Monster2 extends Actor
 {
   /** Frame ids per kind, state and step; a negative id marks a frame that hurts. */
   static byte[][][] animations = null;
@@ -43,11 +42,6 @@ public class Monster2 extends CartoonSprite
       this.stepDelay = 0;
   }
 
-  public int frameCount()
-  {
-    return animations[this.tileCol][getFrameIndex(this.direction)].length - 1;
-  }
-
   /**
    * True on a frame whose id is negative. checkHits lets types 0 to 2 hurt only then; other
    * types hurt on any contact.
@@ -61,35 +55,5 @@ public class Monster2 extends CartoonSprite
   public int getValue()
   {
     return this.level;
-  }
-
-  short getPart(int index)
-  {
-    return (short)animations[this.tileCol][index][this.stepDelay];
-  }
-
-  short[] getFrameParts(int index)
-  {
-    return frameParts[this.tileCol][index];
-  }
-
-  short[] getPartFrame(int part, int image)
-  {
-    // Part ids are 1-based and their sign is ignored, so part -3 reads entries 8 to 11.
-    int i = Math.abs(part) - 1;
-    short[] clip = new short[4];
-    for (int j = 0; j < clip.length; j++)
-      clip[j] = (short)GameData.partValues[this.tileCol][(i << 2) + j];
-    return clip;
-  }
-
-  Image getPartImage(int index)
-  {
-    return GameData.spriteImages[index];
-  }
-
-  int getFrameIndex(int state)
-  {
-    return state;
   }
 }
