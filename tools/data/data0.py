@@ -43,6 +43,7 @@ def pose_of(f):
 
 
 def row(*parts):
+    """An action row from frame ids and lists of them (data2 builds its rows with it too)."""
     out = []
     for p in parts:
         out += p if isinstance(p, list) else [p]

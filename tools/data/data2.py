@@ -17,6 +17,8 @@ Three tables, indexed by enemy kind (DataLoader case 2):
 Kinds with their own rules in BattleUnit (2, 4, 6 to 9, 11 to 14, 16, 17) are not used.
 """
 
+from data0 import row   # an action row from frame ids and lists of them, as Data0's
+
 STAND, ATTACK, HURT, DOWN, CAST = range(5)
 
 # Kind 0: a dog, 24x16, head to the left (enemies face the heroes on their left).
@@ -35,13 +37,6 @@ ROBBER = [
     [1, 3, -16, -8, 1, 3, 0, -8],
     [1, 1, -8, -32, 1, 1, -8, -16, 1, 2, -4, -44],
 ]
-
-
-def row(*parts):
-    out = []
-    for p in parts:
-        out += p if isinstance(p, list) else [p]
-    return out
 
 
 # Action rows 0..6 (BattleUnit.getFrameIndex), then two for a turned enemy.

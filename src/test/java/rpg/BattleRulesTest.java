@@ -18,9 +18,7 @@ public class BattleRulesTest {
   @BeforeClass
   public static void startToTheTitle() throws Exception {
     GameHarness.start();
-    GameHarness.waitForScreen(1, 20000);
-    GameHarness.press(GameHarness.FIRE);
-    GameHarness.waitForScreen(3, 10000);
+    GameHarness.title();
     heroes = (Object[]) GameHarness.get("GameCanvas", "heroes");
   }
 

@@ -23,14 +23,10 @@ public class BattleTest {
     Object wolf = ((Object[][]) GameHarness.get("GameCanvas", "actorGroups"))[1][0];
     // Shortcuts: the wolf brings one enemy (not one to three), and the hero lacks one point of
     // experience for level 2.
-    GameHarness.setIntOf(wolf, "speedLevel", 1);
     GameHarness.setIntOf(hero, "sceneId", GameHarness.intOf(hero, "attackPower") - 1);
     int gold = GameHarness.getInt("GameData", "gold");
 
-    // The wolf stands left of the player.
-    GameHarness.holdUntil(GameHarness.LEFT, "the wolf is touched",
-        () -> GameHarness.getInt("GameCanvas", "screenId") == 7, 5000);
-    assertEquals("loading a battle", 5, GameHarness.getInt("GameCanvas", "menuScreenArg"));
+    GameHarness.touchTheWolf();
     GameHarness.waitForScreen(5, 10000);
     assertEquals("the gauges fill", 1, status());
     GameHarness.waitFor("the gauge opens the command menu", () -> status() == 0, 10000);

@@ -15,9 +15,7 @@ public class CheatTest {
   @Test
   public void goldCodeAddsTheNumberTyped() throws Exception {
     GameHarness.start();
-    GameHarness.waitForScreen(1, 20000);
-    GameHarness.press(GameHarness.FIRE);
-    GameHarness.waitForScreen(3, 10000);
+    GameHarness.title();
     int gold = GameHarness.getInt("GameData", "gold");
     // A wrong code is dropped at its '#', and the number after it does nothing.
     type("*1111#1379#");

@@ -20,17 +20,10 @@ public class CutsceneTest {
     }, 30000);
   }
 
-  private static boolean onMap() throws Exception {
-    return GameHarness.getInt("GameCanvas", "gameState") == 0 && GameHarness.getInt("GameCanvas", "screenId") == 4
-        && GameHarness.get("Walker", "demoParams") == null && !((Boolean) GameHarness.get("GameData", "busy"));
-  }
-
   @Test
   public void cutscenesPlayAndEndAndOneStartsABattle() throws Exception {
     GameHarness.start();
-    GameHarness.waitForScreen(1, 20000);
-    GameHarness.press(GameHarness.FIRE);
-    GameHarness.waitForScreen(3, 10000);
+    GameHarness.title();
     GameHarness.press(GameHarness.FIRE);
     // Cartoon 39's elder walks down (script opcode 3) before its dialog opens (gameState 11).
     GameHarness.waitFor("the intro dialog", () -> GameHarness.getInt("GameCanvas", "gameState") == 11, 20000);
@@ -38,13 +31,13 @@ public class CutsceneTest {
     Object elder = ((Object[]) ((Object[]) GameHarness.get("GameCanvas", "actorGroups"))[0])[0];
     // It stops at the first step past y 170 (4 px a step from y 120).
     assertEquals(172, GameHarness.intOf(elder, "offsetY"));
-    play(CutsceneTest::onMap);
+    play(GameHarness::onMap);
     assertEquals(0, GameHarness.getInt("Walker", "cartoonIndex"));
     assertEquals(1, GameHarness.getInt("GameData", "sceneId"));
     // The road's ambush: cartoon 18 ends in a fight (loading, then screen 5).
     GameHarness.placePlayer(120, 140);
     GameHarness.holdUntil(GameHarness.RIGHT, "the road", () -> GameHarness.getInt("GameData", "sceneId") == 2, 5000);
-    GameHarness.waitForScreen(4, 10000);
+    GameHarness.waitForMap();
     GameHarness.placePlayer(120, 40);
     GameHarness.holdUntil(GameHarness.UP, "the ambush", () -> GameHarness.getInt("Walker", "cartoonIndex") == 18, 5000);
     play(() -> GameHarness.getInt("GameCanvas", "screenId") == 5);

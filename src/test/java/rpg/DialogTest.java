@@ -13,9 +13,7 @@ public class DialogTest {
   @Test
   public void fireBesideTheNpcOpensItsDialogAndTurnsPages() throws Exception {
     GameHarness.newGame();
-    GameHarness.placePlayer(40, 150);
-    GameHarness.holdUntil(GameHarness.UP, "the player stops at the villager",
-        () -> GameHarness.getInt("Enemy", "targetIndex") != -1, 5000);
+    GameHarness.walkUpTo(40, 150);
     GameHarness.press(GameHarness.FIRE);
     assertEquals(6, GameHarness.getInt("GameCanvas", "gameState"));
     assertEquals("村民：你好，我是青木村的村民。这是第一页。", GameHarness.get("GameCanvas", "dialogText"));

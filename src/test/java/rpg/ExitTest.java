@@ -26,12 +26,11 @@ public class ExitTest {
     GameHarness.newGame();
     GameHarness.placePlayer(120, 140);
     GameHarness.holdUntil(GameHarness.RIGHT, "scene 2", () -> GameHarness.getInt("GameData", "sceneId") == 2, 5000);
-    GameHarness.waitFor("scene 2 is walked", () -> GameHarness.getInt("GameCanvas", "screenId") == 4
-        && !((Boolean) GameHarness.get("GameData", "busy")), 10000);
+    GameHarness.waitForMap();
     assertEquals(40, GameHarness.player("tileRow"));
     assertEquals(136, GameHarness.player("offsetY"));
     GameHarness.holdUntil(GameHarness.LEFT, "back in scene 1", () -> GameHarness.getInt("GameData", "sceneId") == 1, 5000);
-    GameHarness.waitForScreen(4, 10000);
+    GameHarness.waitForMap();
     GameHarness.placePlayer(120, 140);
     GameHarness.holdUntil(GameHarness.LEFT, "the world map", () -> GameHarness.getInt("GameCanvas", "gameState") == 15, 5000);
     assertEquals(-1, GameHarness.getInt("GameData", "sceneId"));
@@ -45,10 +44,7 @@ public class ExitTest {
       assertEquals("dx of key " + m[0], m[1], Integer.signum(mx() - x));
       assertEquals("dy of key " + m[0], m[2], Integer.signum(my() - y));
     }
-    // Place 1 (Door.spawnTable: box 93..133 x 46..87) plays cartoon 2 in scene 62 the first time.
-    GameHarness.holdUntil(GameHarness.RIGHT, "x of place 1", () -> mx() >= 113, 5000);
-    GameHarness.holdUntil(GameHarness.UP, "y of place 1", () -> my() <= 75, 5000);
-    GameHarness.press(GameHarness.FIRE);
+    GameHarness.enterPlaceOne();
     GameHarness.waitFor("place 1 is entered", () -> GameHarness.getInt("Walker", "cartoonIndex") == 2
         && GameHarness.getInt("GameCanvas", "screenId") == 4, 10000);
     assertEquals(62, GameHarness.getInt("GameData", "sceneId"));

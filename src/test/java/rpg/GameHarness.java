@@ -199,19 +199,26 @@ final class GameHarness {
   /** Puts the player at (x, y) of the scene, to skip a long walk; the keys then do the rest. */
   static void placePlayer(int x, int y) throws Exception {
     Object p = get("GameCanvas", "player");
-    for (Class<?> c = p.getClass(); c != null; c = c.getSuperclass()) {
-      try {
-        Field fx = c.getDeclaredField("tileRow");
-        Field fy = c.getDeclaredField("offsetY");
-        fx.setAccessible(true);
-        fy.setAccessible(true);
-        fx.setInt(p, x);
-        fy.setInt(p, y);
-        return;
-      } catch (NoSuchFieldException e) {
-        // declared higher up
-      }
-    }
+    setIntOf(p, "tileRow", x);
+    setIntOf(p, "offsetY", y);
+  }
+
+  /** From the sound prompt (sound on) to the title menu, once its opening transition is over. */
+  static void title() throws Exception {
+    waitForScreen(1, 20000);
+    press(FIRE);
+    waitForScreen(3, 10000);
+    waitFor("the title takes keys", () -> getInt("Phase", "transitionType") == 0, 10000);
+  }
+
+  /** Walking the map: screen 4, gameState 0, no cartoon under way and no scene loading. */
+  static boolean onMap() throws Exception {
+    return getInt("GameCanvas", "screenId") == 4 && getInt("GameCanvas", "gameState") == 0
+        && get("Walker", "demoParams") == null && !((Boolean) get("GameData", "busy"));
+  }
+
+  static void waitForMap() throws Exception {
+    waitFor("the map is walked", GameHarness::onMap, 20000);
   }
 
   /**
@@ -220,15 +227,35 @@ final class GameHarness {
    */
   static void newGame() throws Exception {
     start();
-    waitForScreen(1, 20000);
-    press(FIRE);
-    waitForScreen(3, 10000);
+    title();
     press(FIRE);
     waitFor("cartoon 39 plays", () -> getInt("GameCanvas", "screenId") == 4
         && getInt("GameCanvas", "gameState") == 10 && getInt("Walker", "cartoonIndex") == 39, 15000);
     press(RIGHT_SOFT);
-    waitFor("the first map", () -> getInt("GameCanvas", "screenId") == 4
-        && getInt("GameCanvas", "gameState") == 0 && getInt("Walker", "cartoonIndex") == 0
-        && get("Walker", "demoParams") == null && !((Boolean) get("GameData", "busy")), 20000);
+    waitFor("the first map", () -> onMap() && getInt("Walker", "cartoonIndex") == 0, 20000);
+  }
+
+  /** Puts the player at (x, y) and walks up until someone or something stands in front. */
+  static void walkUpTo(int x, int y) throws Exception {
+    placePlayer(x, y);
+    // Each step sets it anew; until the first, it still names whom the player last stopped at.
+    set("Enemy", "targetIndex", -1);
+    holdUntil(UP, "the player stops in front of it", () -> getInt("Enemy", "targetIndex") != -1, 5000);
+  }
+
+  /**
+   * On the world map: moves the marker into place 1 (Door.spawnTable: box 93..133 x 46..87) and
+   * enters it with fire; the first time it plays cartoon 2 in scene 62.
+   */
+  static void enterPlaceOne() throws Exception {
+    holdUntil(RIGHT, "x of place 1", () -> intOf(get("GameCanvas", "effectPool"), "posX") >= 113, 5000);
+    holdUntil(UP, "y of place 1", () -> intOf(get("GameCanvas", "effectPool"), "posY") <= 75, 5000);
+    press(FIRE);
+  }
+
+  /** Walks from the first map's start into the wolf on its left, which brings one enemy, until the loading screen. */
+  static void touchTheWolf() throws Exception {
+    setIntOf(((Object[][]) get("GameCanvas", "actorGroups"))[1][0], "speedLevel", 1);
+    holdUntil(LEFT, "the wolf is touched", () -> getInt("GameCanvas", "screenId") == 7, 5000);
   }
 }

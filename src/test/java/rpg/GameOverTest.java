@@ -16,10 +16,8 @@ public class GameOverTest {
     GameHarness.newGame();
     Object hero = ((Object[]) GameHarness.get("GameCanvas", "heroes"))[0];
     // Shortcuts: one enemy, and the hero comes to it with 1 hp.
-    GameHarness.setIntOf(((Object[][]) GameHarness.get("GameCanvas", "actorGroups"))[1][0], "speedLevel", 1);
     GameHarness.setIntOf(hero, "hp", 1);
-    GameHarness.holdUntil(GameHarness.LEFT, "the wolf is touched",
-        () -> GameHarness.getInt("GameCanvas", "screenId") == 7, 5000);
+    GameHarness.touchTheWolf();
     GameHarness.waitForScreen(5, 10000);
 
     // Defend (the fifth command) each turn until the enemy's blow fells the hero.

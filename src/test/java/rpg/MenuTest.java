@@ -8,7 +8,6 @@ import static rpg.GameHarness.FIRE;
 import static rpg.GameHarness.LEFT_SOFT;
 import static rpg.GameHarness.RIGHT;
 import static rpg.GameHarness.RIGHT_SOFT;
-import static rpg.GameHarness.UP;
 import static rpg.GameHarness.get;
 import static rpg.GameHarness.getInt;
 import static rpg.GameHarness.intOf;
@@ -31,33 +30,16 @@ public class MenuTest {
     return intOf(((Object[]) get("GameCanvas", "equipment"))[((byte[]) get("Enemy", "ringSlots"))[row]], "layer");
   }
 
-  /** Buys the item at row of the item shop's list, with three presses of fire. */
-  private static void buy(int row) throws Exception {
-    for (int i = 0; i < row; i++) {
-      press(DOWN);
-    }
-    press(FIRE);
-    press(FIRE);
-    press(FIRE);
-    for (int i = 0; i < row; i++) {
-      press(UP);
-    }
-  }
-
   @Test
   public void goodsEquipmentSkillsStatusAndQuestLog() throws Exception {
     GameHarness.newGame();
-    // The hazard east of the start hurts hero 0, so a potion has something to heal.
-    GameHarness.holdUntil(RIGHT, "the hazard hurts", () -> hero(0, "hp") < hero(0, "maxHp"), 8000);
-    // The item shop (keeper spriteId 22): an item that only works in battle (row 5), then a potion.
-    GameHarness.placePlayer(152, 150);
-    GameHarness.hold(UP, 1500);
-    press(FIRE);
-    press(FIRE);
-    buy(5);
-    buy(0);
-    press(RIGHT_SOFT);
-    assertEquals("back on the map", 0, getInt("GameCanvas", "gameState"));
+    // Hero 0 hurt, so a potion has something to heal.
+    GameHarness.setIntOf(((Object[]) get("GameCanvas", "heroes"))[0], "hp", hero(0, "maxHp") - 50);
+    // Into the bag as the item shop puts them (Enemy.addSkill): an item that only works in
+    // battle (row 5), then a potion.
+    short[][] items = (short[][]) get("GameData", "itemTable");
+    GameHarness.call("Enemy", "addSkill", (Object) items[5]);
+    GameHarness.call("Enemy", "addSkill", (Object) items[0]);
     // The party as after the opening fights: activePlayers is built when a fight loads.
     GameHarness.set("GameCanvas", "activePlayers", new byte[] {0, 2});
 

@@ -12,9 +12,7 @@ public class NewGameTest {
   @Test
   public void introAndCartoon39ThenTheFirstMap() throws Exception {
     GameHarness.start();
-    GameHarness.waitForScreen(1, 20000);
-    GameHarness.press(GameHarness.FIRE);
-    GameHarness.waitForScreen(3, 10000);
+    GameHarness.title();
     GameHarness.press(GameHarness.FIRE);
     GameHarness.waitFor("cartoon 39 shows its intro message", () -> GameHarness.getInt("GameCanvas", "screenId") == 4
         && GameHarness.getInt("GameCanvas", "gameState") == 10 && GameHarness.getInt("Walker", "cartoonIndex") == 39
@@ -22,9 +20,7 @@ public class NewGameTest {
     GameHarness.press(GameHarness.RIGHT_SOFT);
     // Skipped before its dialog: cartoon 36 follows at once.
     assertEquals(36, GameHarness.getInt("Walker", "cartoonIndex"));
-    GameHarness.waitFor("the first map", () -> GameHarness.getInt("GameCanvas", "screenId") == 4
-        && GameHarness.getInt("GameCanvas", "gameState") == 0 && GameHarness.get("Walker", "demoParams") == null
-        && !((Boolean) GameHarness.get("GameData", "busy")), 20000);
+    GameHarness.waitForMap();
     assertEquals(1, GameHarness.getInt("GameData", "sceneId"));
     assertEquals(120, GameHarness.player("tileRow"));
     assertEquals(208, GameHarness.player("offsetY"));

@@ -31,11 +31,7 @@ public class PauseTest {
     GameHarness.waitForScreen(4, 5000);
     assertEquals(false, GameHarness.get("GameCanvas", "paused"));
 
-    // The wolf stands left of the player on the first map; walking into it starts a battle.
-    for (int i = 0; i < 40 && GameHarness.getInt("GameCanvas", "screenId") == 4; i++) {
-      GameHarness.press(GameHarness.LEFT);
-    }
-    GameHarness.waitForScreen(7, 5000);
+    GameHarness.touchTheWolf();
     assertEquals("loading a battle", 5, GameHarness.getInt("GameCanvas", "menuScreenArg"));
     int tip = GameHarness.getInt("GameCanvas", "messageIndex2");
     assertTrue("a tip of 107..112", tip >= 107 && tip <= 112);

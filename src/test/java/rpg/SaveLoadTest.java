@@ -39,11 +39,6 @@ public class SaveLoadTest {
     assertEquals("system menu", 60, getInt("GameCanvas", "cameraY"));
   }
 
-  private static void waitForMap() throws Exception {
-    GameHarness.waitFor("the map", () -> getInt("GameCanvas", "screenId") == 4
-        && getInt("GameCanvas", "gameState") == 0 && !((Boolean) get("GameData", "busy")), 20000);
-  }
-
   @Test
   public void saveLoadSoundTitleAndLoadAfterARestart() throws Exception {
     GameHarness.newGame();
@@ -78,7 +73,7 @@ public class SaveLoadTest {
     press(FIRE);
     assertEquals("the load prompt", 3, getInt("GameCanvas", "cameraX"));
     press(FIRE);
-    waitForMap();
+    GameHarness.waitForMap();
     assertArrayEquals("as saved", saved, game());
 
     // Sound off and on again.
@@ -97,10 +92,7 @@ public class SaveLoadTest {
     GameHarness.waitFor("the game quits", () -> !MIDletBridge.getCurrentMIDlet().getClass().getName()
         .equals("rpg.GameMIDlet"), 10000);
     GameHarness.restart();
-    GameHarness.waitForScreen(1, 20000);
-    press(FIRE);
-    GameHarness.waitForScreen(3, 10000);
-    GameHarness.waitFor("the title takes keys", () -> getInt("Phase", "transitionType") == 0, 10000);
+    GameHarness.title();
     press(RIGHT);
     press(FIRE);
     GameHarness.waitFor("the load page", () -> getInt("GameCanvas", "frameCounter") == 2
@@ -108,7 +100,7 @@ public class SaveLoadTest {
     press(DOWN);
     press(DOWN);
     press(FIRE);
-    waitForMap();
+    GameHarness.waitForMap();
     assertArrayEquals("as saved, after the restart", saved, game());
 
     // Back to the title (tab 3, row 2).

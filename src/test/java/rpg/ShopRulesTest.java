@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static rpg.GameHarness.FIRE;
 import static rpg.GameHarness.RIGHT;
 import static rpg.GameHarness.RIGHT_SOFT;
-import static rpg.GameHarness.UP;
 import static rpg.GameHarness.get;
 import static rpg.GameHarness.getInt;
 import static rpg.GameHarness.press;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -29,8 +27,7 @@ public class ShopRulesTest {
   @Test
   public void smeltedWeaponSellsForMoreAndAFullBagKeepsTheGold() throws Exception {
     GameHarness.newGame();
-    GameHarness.placePlayer(200, 146);
-    GameHarness.hold(UP, 1500);
+    GameHarness.walkUpTo(200, 146);
     openShop();
     press(FIRE);
     press(FIRE);
@@ -41,9 +38,7 @@ public class ShopRulesTest {
     byte[] weapons = (byte[]) get("Enemy", "bootSlots");
     // As if smelted twice (SmeltScreen advances ticks once a step).
     Object sword = ((Object[]) get("GameCanvas", "units"))[weapons[0]];
-    Field ticks = sword.getClass().getDeclaredField("ticks");
-    ticks.setAccessible(true);
-    ticks.setInt(sword, 2);
+    GameHarness.setIntOf(sword, "ticks", 2);
     press(FIRE);
     press(RIGHT_SOFT);
     press(RIGHT_SOFT);

@@ -43,8 +43,7 @@ public class ShopTest {
     GameHarness.newGame();
     assertEquals("a new game's purse", 200, gold());
     // The item shop keeper stands at (152, 96); walk up to him.
-    GameHarness.placePlayer(152, 150);
-    GameHarness.hold(UP, 1500);
+    GameHarness.walkUpTo(152, 150);
     press(FIRE);
     assertEquals("the shop opens", 3, getInt("GameCanvas", "gameState"));
     assertEquals("on its bar", 7, screen());
@@ -85,8 +84,7 @@ public class ShopTest {
     assertEquals(0, getInt("GameCanvas", "gameState"));
 
     // The equipment shop keeper stands at (200, 96): its category menu, then hats.
-    GameHarness.placePlayer(200, 146);
-    GameHarness.hold(UP, 1500);
+    GameHarness.walkUpTo(200, 146);
     press(FIRE);
     press(FIRE);
     assertEquals("the category menu", 9, screen());

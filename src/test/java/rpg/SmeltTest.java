@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.Test;
-
-import org.microemu.MIDletBridge;
 
 /**
  * Job 10: smelting (key *, gameState 7) and synthesis (key 0, gameState 16) on the map, once the
@@ -20,16 +16,6 @@ import org.microemu.MIDletBridge;
  */
 public class SmeltTest {
   private static final int ORE = 0, HERB = 3;
-
-  /** Calls a static method of a game class with one short[] and maybe one byte[] argument. */
-  private static Object call(String cls, String name, Object... args) throws Exception {
-    ClassLoader loader = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
-    Class<?>[] types = args.length == 1 ? new Class<?>[] {short[].class}
-        : new Class<?>[] {short[].class, byte[].class};
-    Method m = Class.forName("rpg." + cls, true, loader).getDeclaredMethod(name, types);
-    m.setAccessible(true);
-    return m.invoke(null, args);
-  }
 
   private static short[] itemRow(int row) throws Exception {
     return ((short[][]) GameHarness.get("GameData", "itemTable"))[row];
@@ -54,10 +40,9 @@ public class SmeltTest {
     return 0;
   }
 
-  /** Walking the map: no cartoon, dialog or fade under way. */
+  /** Walking the map: no cartoon, dialog, fade or scene load under way. */
   private static boolean onTheMap() throws Exception {
-    return state() == 0 && GameHarness.getInt("GameCanvas", "screenId") == 4
-        && GameHarness.getInt("GameCanvas", "fadeState") == 0 && GameHarness.get("Walker", "demoParams") == null;
+    return GameHarness.onMap() && GameHarness.getInt("GameCanvas", "fadeState") == 0;
   }
 
   @Test
@@ -69,7 +54,7 @@ public class SmeltTest {
 
     // A spare sword of hero 0 (the shop's first), whose first smelt step asks for one ore 0.
     short[] sword = itemRow(((byte[][]) GameHarness.get("ShopScreen2", "itemRanges"))[5][0]);
-    call("Enemy", "addEffect", sword, GameHarness.get("Enemy", "bootSlots"));
+    GameHarness.call("Enemy", "addEffect", sword, GameHarness.get("Enemy", "bootSlots"));
     byte[] recipe = ((byte[][]) GameHarness.get("SmeltScreen", "recipes"))[sword[7]];
     assertEquals(ORE, recipe[0]);
 
@@ -94,7 +79,7 @@ public class SmeltTest {
     assertEquals(0, GameHarness.intOf(spare, "ticks"));
     GameHarness.press(GameHarness.FIRE);
     for (int i = 0; i < recipe[1]; i++) {
-      call("Enemy", "addItem", itemRow(107 + ORE));
+      GameHarness.call("Enemy", "addItem", (Object) itemRow(107 + ORE));
     }
     GameHarness.press(GameHarness.FIRE);
     assertEquals("the upgrade succeeds", 3, GameHarness.getInt("SmeltScreen", "state"));
@@ -112,11 +97,7 @@ public class SmeltTest {
     // plays the first time: from scene 1's left exit to the world map, then the marker to place 1.
     GameHarness.placePlayer(120, 140);
     GameHarness.holdUntil(GameHarness.LEFT, "the world map", () -> state() == 15, 5000);
-    GameHarness.holdUntil(GameHarness.RIGHT, "x of place 1",
-        () -> GameHarness.intOf(GameHarness.get("GameCanvas", "effectPool"), "posX") >= 113, 5000);
-    GameHarness.holdUntil(GameHarness.UP, "y of place 1",
-        () -> GameHarness.intOf(GameHarness.get("GameCanvas", "effectPool"), "posY") <= 75, 5000);
-    GameHarness.press(GameHarness.FIRE);
+    GameHarness.enterPlaceOne();
     GameHarness.waitFor("cartoon 2", () -> GameHarness.getInt("Walker", "cartoonIndex") == 2, 10000);
     // Its dialog (fire), then its fight: set directly, a shortcut, its three foes have 1 HP left,
     // so a plain attack (fire, fire) beats each.
@@ -156,8 +137,8 @@ public class SmeltTest {
     GameHarness.press(GameHarness.FIRE);
     assertEquals("no herbs: it fails", 4, GameHarness.getInt("SmeltScreen", "state"));
     GameHarness.press(GameHarness.FIRE);
-    call("Enemy", "addItem", itemRow(107 + HERB));
-    call("Enemy", "addItem", itemRow(107 + HERB));
+    GameHarness.call("Enemy", "addItem", (Object) itemRow(107 + HERB));
+    GameHarness.call("Enemy", "addItem", (Object) itemRow(107 + HERB));
     int made = consumableZero();
     GameHarness.press(GameHarness.FIRE);
     assertEquals(3, GameHarness.getInt("SmeltScreen", "state"));

@@ -3,7 +3,6 @@ package rpg;
 import static org.junit.Assert.assertEquals;
 import static rpg.GameHarness.FIRE;
 import static rpg.GameHarness.RIGHT_SOFT;
-import static rpg.GameHarness.UP;
 import static rpg.GameHarness.get;
 import static rpg.GameHarness.getInt;
 import static rpg.GameHarness.press;
@@ -33,8 +32,7 @@ public class TaskBoardTest {
   @Test
   public void takeATaskAndClaimItsReward() throws Exception {
     GameHarness.newGame();
-    GameHarness.placePlayer(88, 150);
-    GameHarness.hold(UP, 1500);
+    GameHarness.walkUpTo(88, 150);
     talkToGiver();
     assertEquals("the board", 18, getInt("GameCanvas", "gameState"));
     assertEquals("one task on offer", 0, getInt("GameCanvas", "maxSkillIndex"));

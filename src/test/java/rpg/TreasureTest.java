@@ -34,8 +34,7 @@ public class TreasureTest {
     assertEquals(1, ((byte[]) GameHarness.get("GameCanvas", "flags"))[0]);
     // The gathering point straight up from the start.
     int bag = stock("effects2");
-    GameHarness.placePlayer(120, 120);
-    GameHarness.holdUntil(GameHarness.UP, "the gathering point", () -> GameHarness.getInt("Enemy", "targetIndex") != -1, 5000);
+    GameHarness.walkUpTo(120, 120);
     GameHarness.press(GameHarness.FIRE);
     assertEquals(17, GameHarness.getInt("GameCanvas", "gameState"));
     GameHarness.waitFor("the bar fills", () -> GameHarness.getInt("GameCanvas", "barWidth") == 28, 5000);

@@ -9,8 +9,7 @@ public class WeatherTest {
   private static void east(int scene) throws Exception {
     GameHarness.placePlayer(120, 140);
     GameHarness.holdUntil(GameHarness.RIGHT, "scene " + scene, () -> GameHarness.getInt("GameData", "sceneId") == scene, 6000);
-    GameHarness.waitFor("scene " + scene + " is walked", () -> GameHarness.getInt("GameCanvas", "screenId") == 4
-        && !((Boolean) GameHarness.get("GameData", "busy")), 10000);
+    GameHarness.waitForMap();
   }
 
   /** True when the weather of the array moves from one frame to the next. */
