@@ -3,8 +3,8 @@ package rpg;
 /**
  * Map hazard of scene record type 10, and the holder of the frame tables of the map-object kinds
  * (Actor, PatrolEnemy, AnimatedSprite and this class), indexed by kind; DataLoader fills them from
- * Data1. Clips of those kinds are GameData.partValues, four values per part. It draws its frames
- * as Actor does.
+ * Data1. Clips of those kinds are GameData.partValues, four values per part. It draws and steps its frames
+ * as Actor does (its direction stays 0, Actor's idle state).
  */
 public class Monster2 extends Actor
 {
@@ -31,15 +31,6 @@ public class Monster2 extends Actor
     // Contact damage, as Actor and PatrolEnemy set theirs.
     this.level = 10;
     GameData.loadSpriteImages(this.tileCol);
-  }
-
-  /** Steps the frame from 0 to frameCount() and wraps to 0. */
-  public void update()
-  {
-    if (this.stepDelay < frameCount())
-      this.stepDelay += 1;
-    else
-      this.stepDelay = 0;
   }
 
   /**
