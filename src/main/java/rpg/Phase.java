@@ -232,7 +232,7 @@ public class Phase {
 					10 * transitionProgress, 0, 360);
 			if (transitionProgress >= 41) {
 				GameCanvas.actionPending = false;
-				GameData.clearCache();
+				GameData.loadImages();
 				// The queued action replaces the fallback of state 0.
 				if (!runPendingAction()) {
 					GameCanvas.gameState = 0;
@@ -296,7 +296,7 @@ public class Phase {
 
 			if (n >= 22) {
 				GameCanvas.restartIdleUnits();
-				GameData.clearCache();
+				GameData.loadImages();
 				GameCanvas.actionPending = false;
 				GameCanvas.actorGroups[1][GameCanvas.selectedIndex].setVisible(true);
 				GameCanvas.actorGroups[1][GameCanvas.selectedIndex].setStatus((byte) 2);

@@ -17,12 +17,15 @@ final class GameHarness {
   static final int FIRE = 53, LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
   private static Object canvas;
+  /** What the game has printed since start(). */
+  static final StringBuffer log = new StringBuffer();
 
   private GameHarness() {}
 
   /** Starts the MIDlet (RMS in memory) and waits until its canvas is shown. */
   static void start() throws Exception {
     System.setProperty("java.awt.headless", "true");
+    org.microemu.log.Logger.addAppender(e -> log.append(e.getMessage()).append('\n'));
     Headless.main(new String[] {"--resizableDevice", "320", "240", "rpg.GameMIDlet"});
     waitFor("the MIDlet starts", () -> MIDletBridge.getCurrentMIDlet() != null, 20000);
     waitFor("the canvas is shown", () -> (canvas = get("GameMIDlet", "canvas")) != null

@@ -2,6 +2,7 @@ package rpg;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static rpg.GameHarness.DOWN;
 import static rpg.GameHarness.FIRE;
@@ -33,6 +34,22 @@ public class MenuTest {
   @Test
   public void goodsEquipmentSkillsStatusAndQuestLog() throws Exception {
     GameHarness.newGame();
+    // A fight first, left by escape (which succeeds when randomInt(0, 6) gives 3): the menu's
+    // pictures must come back with the map.
+    GameHarness.touchTheWolf();
+    GameHarness.waitFor("the command menu", () -> getInt("GameCanvas", "statusCode") == 0, 15000);
+    GameHarness.set("GameData", "rng", new java.util.Random() {
+      @Override
+      public int nextInt() {
+        return 6;
+      }
+    });
+    GameHarness.set("GameCanvas", "battleState", -1);
+    while (getInt("GameData", "cursor") != 5) {
+      press(DOWN);
+    }
+    press(FIRE);
+    GameHarness.waitForMap();
     // Hero 0 hurt, so a potion has something to heal.
     GameHarness.setIntOf(((Object[]) get("GameCanvas", "heroes"))[0], "hp", hero(0, "maxHp") - 50);
     // Into the bag as the item shop puts them (Enemy.addSkill): an item that only works in
@@ -46,6 +63,7 @@ public class MenuTest {
     press(LEFT_SOFT);
     assertEquals("the in-game menu", 2, getInt("GameCanvas", "gameState"));
     assertEquals(0, getInt("GameCanvas", "cameraY"));
+    assertFalse("the menu draws", GameHarness.log.toString().contains("draw game menu er"));
 
     // Goods: three tabs that wrap around.
     press(FIRE);
