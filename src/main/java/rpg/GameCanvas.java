@@ -7063,6 +7063,13 @@ public final int mapKeyCode(int keyCode) {
             GameData.cartoonTrack = null;
             GameData.sequenceData = null;
             clearObjects();
+            // Fresh action slots (a slot, once set, never turns inactive) where loadSceneObjects
+            // sets them again: outside a cartoon.
+            if (gameState != 10) {
+                for (int i = 0; i < actionSlots.length; i++) {
+                    actionSlots[i] = new Sprite();
+                }
+            }
             // The cache is cleared only for sceneType 73 or 74, or when Walker.cartoonIndex is 34.
             if (GameData.sceneId == 73 || Walker.cartoonIndex == 34 || GameData.sceneId == 74) {
                 GameData.clearCache();
@@ -7157,6 +7164,9 @@ public final int mapKeyCode(int keyCode) {
             }
             if (j < playerHuds.length) {
                 playerHuds[j] = new FlashEffect();
+            }
+            if (j < actionSlots.length) {
+                actionSlots[j] = new Sprite();
             }
             if (j < Combat.effects.length) {
                 Combat.effects[j] = new Bullet();
@@ -7584,14 +7594,11 @@ public final int mapKeyCode(int keyCode) {
     }
 
     /**
-     * Drops the map objects of the previous scene or cartoon: fresh walkers in both actor groups,
-     * fresh action slots (a slot, once set, never turns inactive) and no screen fade.
+     * Drops the walkers of the previous scene or cartoon (fresh ones in both actor groups) and the
+     * screen fade. The action slots stay: handleInput reads the pressed one after enterCartoon.
      */
     static void clearObjects() {
         resetFade();
-        for (int i = 0; i < actionSlots.length; i++) {
-            actionSlots[i] = new Sprite();
-        }
         for (int g = 0; g < actorGroups.length; g++) {
             for (int i = 0; i < actorGroups[g].length; i++) {
                 actorGroups[g][i] = new Walker();

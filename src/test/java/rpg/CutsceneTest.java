@@ -1,6 +1,7 @@
 package rpg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -42,5 +43,18 @@ public class CutsceneTest {
     GameHarness.holdUntil(GameHarness.UP, "the ambush", () -> GameHarness.getInt("Walker", "cartoonIndex") == 18, 5000);
     play(() -> GameHarness.getInt("GameCanvas", "screenId") == 5);
     assertEquals(28, GameHarness.getInt("GameCanvas", "stageIndex2"));
+    // Won (one blow an enemy), cartoon 19 plays; a second step on the slot plays 18 no more.
+    for (Object enemy : (Object[]) GameHarness.get("GameCanvas", "playerViews")) {
+      GameHarness.setIntOf(enemy, "hp", 1);
+    }
+    for (int i = 0; !GameHarness.onMap(); i++) {
+      assertTrue("won and back on the road", i < 200);
+      GameHarness.press(GameHarness.FIRE);
+    }
+    assertEquals(19, GameHarness.getInt("Walker", "cartoonIndex"));
+    GameHarness.placePlayer(120, 40);
+    GameHarness.holdUntil(GameHarness.UP, "the slot again", () -> GameHarness.getInt("Enemy", "pressedSlot") != -1, 5000);
+    GameHarness.waitFor("the step is taken", () -> GameHarness.getInt("Enemy", "pressedSlot") == -1, 5000);
+    assertEquals("the ambush played once", 19, GameHarness.getInt("Walker", "cartoonIndex"));
   }
 }
