@@ -4109,19 +4109,19 @@ public final int mapKeyCode(int keyCode) {
                     drawShadowText(graphics, GameCanvas.textTable[76][162], 120, 103, 16777215, 17);
 		    graphics.setClip(0, 0, 240, 240);
                     graphics.setColor(16777215);
-                    graphics.drawString(GameCanvas.textTable[76][139], 50, 250, 20);
-                    graphics.drawString(GameCanvas.textTable[76][152], 170, 250, 20);
+                    graphics.drawString(GameCanvas.textTable[76][139], 50, 220, 20);
+                    graphics.drawString(GameCanvas.textTable[76][152], 170, 220, 20);
                     // Both choices are first drawn in white; the one picked by confirmFlag (0 for
                     // the left, any other value for the right) is then drawn over in a colour
                     // built from GameData.colorRange.
                     if(0 == confirmFlag)
                     {
                         graphics.setColor(GameData.randomInt(50, 100), GameData.randomInt(100, 150), GameData.randomInt(200, 250));
-                        graphics.drawString(GameCanvas.textTable[76][139], 50, 250, 20);
+                        graphics.drawString(GameCanvas.textTable[76][139], 50, 220, 20);
                     } else
                     {
                         graphics.setColor(GameData.randomInt(50, 100), GameData.randomInt(100, 150), GameData.randomInt(200, 250));
-                        graphics.drawString(GameCanvas.textTable[76][152], 170, 250, 20);
+                        graphics.drawString(GameCanvas.textTable[76][152], 170, 220, 20);
                     }
                 }
             }
@@ -4144,16 +4144,16 @@ public final int mapKeyCode(int keyCode) {
                 drawShadowText(graphics, GameCanvas.textTable[76][163], 120, 103, 16777215, 17);
 		graphics.setClip(0, 0, 240, 240);
                 graphics.setColor(16777215);
-                graphics.drawString(GameCanvas.textTable[76][139], 50, 250, 20);
-                graphics.drawString(GameCanvas.textTable[76][152], 170, 250, 20);
+                graphics.drawString(GameCanvas.textTable[76][139], 50, 220, 20);
+                graphics.drawString(GameCanvas.textTable[76][152], 170, 220, 20);
                 if(0 == confirmFlag)
                 {
                     graphics.setColor(GameData.randomInt(50, 100), GameData.randomInt(100, 150), GameData.randomInt(200, 250));
-                    graphics.drawString(GameCanvas.textTable[76][139], 50, 250, 20);
+                    graphics.drawString(GameCanvas.textTable[76][139], 50, 220, 20);
                 } else
                 {
                     graphics.setColor(GameData.randomInt(50, 100), GameData.randomInt(100, 150), GameData.randomInt(200, 250));
-                    graphics.drawString(GameCanvas.textTable[76][152], 170, 250, 20);
+                    graphics.drawString(GameCanvas.textTable[76][152], 170, 220, 20);
                 }
             }
             drawButtons(graphics, 2);
