@@ -223,7 +223,7 @@ public class ShopScreen2 implements GameFlags
 	}
 
 	/**
-	 * Draws the sell list for modes 2 to 7, with the selected item's description at y = 245. Both
+	 * Draws the sell list for modes 2 to 7, with the selected item's description at y = 180. Both
 	 * calls are skipped when the slot count is 0, because an empty list has no valid cursor entry
 	 * to look up.
 	 */
@@ -236,7 +236,7 @@ public class ShopScreen2 implements GameFlags
 			case 2:
 				if (Enemy.gloveCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.gloveSlots[herbCursor]].getOriginX()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.gloveSlots[herbCursor]].getOriginX()], 22, 180, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, herbScroll, herbCursor, GameCanvas.units, Enemy.gloveSlots, Enemy.gloveCount);
 				}
 				break;
@@ -244,7 +244,7 @@ public class ShopScreen2 implements GameFlags
 			case 3:
 				if (Enemy.armorCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.armorSlots[bootsCursor]].getOriginX()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.armorSlots[bootsCursor]].getOriginX()], 22, 180, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, bootsScroll, bootsCursor, GameCanvas.units, Enemy.armorSlots, Enemy.armorCount);
 				}
 				break;
@@ -252,7 +252,7 @@ public class ShopScreen2 implements GameFlags
 			case 4:
 				if (Enemy.helmCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.helmSlots[shieldCursor]].getOriginX()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.helmSlots[shieldCursor]].getOriginX()], 22, 180, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, shieldScroll, shieldCursor, GameCanvas.units, Enemy.helmSlots, Enemy.helmCount);
 				}
 				break;
@@ -260,7 +260,7 @@ public class ShopScreen2 implements GameFlags
 			case 5:
 				if (Enemy.bootCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.bootSlots[gemCursor]].getOriginX()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.bootSlots[gemCursor]].getOriginX()], 22, 180, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, gemScroll, gemCursor, GameCanvas.units, Enemy.bootSlots, Enemy.bootCount);
 				}
 				break;
@@ -268,7 +268,7 @@ public class ShopScreen2 implements GameFlags
 			case 6:
 				if (Enemy.amuletCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.amuletSlots[mapCursor]].getOriginX()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.amuletSlots[mapCursor]].getOriginX()], 22, 180, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, mapScroll, mapCursor, GameCanvas.units, Enemy.amuletSlots, Enemy.amuletCount);
 				}
 				break;
@@ -276,7 +276,7 @@ public class ShopScreen2 implements GameFlags
 			case 7:
 				if (Enemy.shieldCount > 0)
 				{
-					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.shieldSlots[accessoryCursor]].getOriginX()], 22, 245, 11, 4 | 16);
+					GameCanvas.drawTextLines(g, GameCanvas.textTable[9 + shopMode][GameCanvas.units[Enemy.shieldSlots[accessoryCursor]].getOriginX()], 22, 180, 11, 4 | 16);
 					GameCanvas.drawPartyList(g, true, accessoryScroll, accessoryCursor, GameCanvas.units, Enemy.shieldSlots, Enemy.shieldCount);
 				}
 				break;
