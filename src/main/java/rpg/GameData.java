@@ -101,7 +101,10 @@ public class GameData implements Runnable {
   static short[][] partTable;
   /** Clips of the map object kinds, four per part (Data1). */
   static int[][] partValues;
-  /** Battle enemy rows: level, hp, target, power, armor, damage, charge, width, height, kind, picture. */
+  /**
+   * Battle enemy rows: level, hp, target, power, armor, damage, charge, width, height, kind,
+   * picture, gold.
+   */
   static short[][] sceneTable;
   /** Enemy rows that each fight type draws from. */
   static byte[][] fightTables;
@@ -825,8 +828,6 @@ public class GameData implements Runnable {
 
   /** Record store of the saves: record 1 is the slot table, records 2 to 4 hold slots 0 to 2. */
   private static final String SAVE_STORE = "save";
-  /** First byte of a slot record; a record that starts otherwise is not loaded. */
-  private static final byte SAVE_VERSION = 1;
 
   /** The slot table: [slot * 2] is 1 when the slot holds a game, [slot * 2 + 1] its seconds. */
   static int[] timeSec = new int[6];
@@ -850,7 +851,7 @@ public class GameData implements Runnable {
       timeSec[i] = 0;
     }
     byte[] data = readRecord(1);
-    if (data != null && data.length >= timeSec.length * 4) {
+    if (data != null) {
       try {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         for (int i = 0; i < timeSec.length; i++) {
@@ -863,18 +864,10 @@ public class GameData implements Runnable {
     }
   }
 
-  /** True when slot holds a game that reads back; the record is kept for setMapIndex. */
+  /** True when slot holds a game; its record is kept for setMapIndex. */
   static boolean canSelect(int slot) {
-    saveData = null;
-    if (timeSec[slot * 2] != 1) {
-      return false;
-    }
-    byte[] data = readRecord(slot + 2);
-    if (data == null || data.length == 0 || data[0] != SAVE_VERSION) {
-      return false;
-    }
-    saveData = data;
-    return true;
+    saveData = timeSec[slot * 2] == 1 ? readRecord(slot + 2) : null;
+    return saveData != null;
   }
 
   /**
@@ -938,7 +931,6 @@ public class GameData implements Runnable {
     }
     try {
       DataInputStream in = new DataInputStream(new ByteArrayInputStream(saveData));
-      in.readByte();
       readGame(in);
       in.close();
     } catch (Exception e) {
@@ -952,7 +944,6 @@ public class GameData implements Runnable {
     try {
       ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(bytes);
-      out.writeByte(SAVE_VERSION);
       writeGame(out);
       out.close();
       return writeRecord(slot + 2, bytes.toByteArray());
@@ -964,7 +955,7 @@ public class GameData implements Runnable {
 
   /**
    * Marks slot used with the play time so far (the caller restarts the timer) and writes the
-   * slot table; false when the store refuses it, with the table as the store still holds it.
+   * slot table; false when the store refuses it.
    */
   static boolean hasRoomFor(int slot) {
     GameCanvas.stopTimer();
@@ -977,14 +968,10 @@ public class GameData implements Runnable {
         out.writeInt(timeSec[i]);
       }
       out.close();
-      if (writeRecord(1, bytes.toByteArray())) {
-        return true;
-      }
+      return writeRecord(1, bytes.toByteArray());
     } catch (Exception e) {
       System.out.println("save slot table er : " + e);
     }
-    GameCanvas.startTimer();
-    loadSave();
     return false;
   }
 
@@ -1029,9 +1016,9 @@ public class GameData implements Runnable {
   }
 
   /**
-   * Record layout after the version byte: scene (scene id, cartoon id, cartoon index, player x,
-   * y, facing, gold); three heroes; the items of units, effects2 and
-   * equipment; the item lists, equipGrid and counts; the quests; the flags and the world map.
+   * Record layout: scene (scene id, cartoon id, cartoon index, player x, y, facing, gold); three
+   * heroes; the items of units, effects2 and equipment; the item lists, equipGrid and counts; the
+   * quests; the flags and the world map.
    */
   private static void writeGame(DataOutputStream out) throws IOException {
     Enemy p = GameCanvas.player;
@@ -1052,25 +1039,25 @@ public class GameData implements Runnable {
     writeItems(out, GameCanvas.equipment);
     byte[][] lists = itemLists();
     for (int i = 0; i < lists.length; i++) {
-      writeBytes(out, lists[i]);
+      out.write(lists[i]);
     }
     for (int i = 0; i < Enemy.equipGrid.length; i++) {
-      writeBytes(out, Enemy.equipGrid[i]);
+      out.write(Enemy.equipGrid[i]);
     }
     writeInts(out, new int[] {Enemy.ringCount, Enemy.weaponCount, Enemy.spareCount,
         Enemy.bootCount, Enemy.amuletCount, Enemy.shieldCount, Enemy.helmCount, Enemy.armorCount,
         Enemy.gloveCount});
     out.writeByte(QuestManager.getStep());
-    writeBytes(out, QuestManager.progress);
-    writeBytes(out, QuestManager.flags);
-    writeBytes(out, QuestManager.taskStates);
+    out.write(QuestManager.progress);
+    out.write(QuestManager.flags);
+    out.write(QuestManager.taskStates);
     out.writeInt(QuestManager.phase);
-    writeBytes(out, BattleUnit.itemUseCounts);
+    out.write(BattleUnit.itemUseCounts);
     out.writeInt(GameCanvas.maxSkillIndex);
-    writeBytes(out, GameCanvas.moveFlags);
-    writeBytes(out, GameCanvas.flags);
-    writeBytes(out, Sprite.buffer);
-    writeBytes(out, TrapObject.stateBuf);
+    out.write(GameCanvas.moveFlags);
+    out.write(GameCanvas.flags);
+    out.write(Sprite.buffer);
+    out.write(TrapObject.stateBuf);
     out.writeInt(GameCanvas.stageIndex);
     out.writeBoolean(GameCanvas.gameWon);
     out.writeBoolean(GameCanvas.slot0Locked);
@@ -1136,10 +1123,10 @@ public class GameData implements Runnable {
     readItems(in, GameCanvas.equipment);
     byte[][] lists = itemLists();
     for (int i = 0; i < lists.length; i++) {
-      readBytes(in, lists[i]);
+      in.readFully(lists[i]);
     }
     for (int i = 0; i < Enemy.equipGrid.length; i++) {
-      readBytes(in, Enemy.equipGrid[i]);
+      in.readFully(Enemy.equipGrid[i]);
     }
     int[] counts = readInts(in);
     Enemy.ringCount = counts[0];
@@ -1152,17 +1139,17 @@ public class GameData implements Runnable {
     Enemy.armorCount = counts[7];
     Enemy.gloveCount = counts[8];
     QuestManager.setStep(in.readByte());
-    readBytes(in, QuestManager.progress);
-    readBytes(in, QuestManager.flags);
-    readBytes(in, QuestManager.taskStates);
+    in.readFully(QuestManager.progress);
+    in.readFully(QuestManager.flags);
+    in.readFully(QuestManager.taskStates);
     QuestManager.phase = in.readInt();
     QuestManager.collectActiveTasks();
-    readBytes(in, BattleUnit.itemUseCounts);
+    in.readFully(BattleUnit.itemUseCounts);
     GameCanvas.maxSkillIndex = in.readInt();
-    readBytes(in, GameCanvas.moveFlags);
-    readBytes(in, GameCanvas.flags);
-    readBytes(in, Sprite.buffer);
-    readBytes(in, TrapObject.stateBuf);
+    in.readFully(GameCanvas.moveFlags);
+    in.readFully(GameCanvas.flags);
+    in.readFully(Sprite.buffer);
+    in.readFully(TrapObject.stateBuf);
     GameCanvas.stageIndex = in.readInt();
     GameCanvas.gameWon = in.readBoolean();
     GameCanvas.slot0Locked = in.readBoolean();
@@ -1237,18 +1224,6 @@ public class GameData implements Runnable {
       a[i] = in.readInt();
     }
     return a;
-  }
-
-  private static void writeBytes(DataOutputStream out, byte[] a) throws IOException {
-    out.writeByte(a.length);
-    out.write(a);
-  }
-
-  /** Reads a byte list into a, as far as both reach. */
-  private static void readBytes(DataInputStream in, byte[] a) throws IOException {
-    byte[] b = new byte[in.readByte()];
-    in.readFully(b);
-    System.arraycopy(b, 0, a, 0, Math.min(a.length, b.length));
   }
 
   // ---- settings and sound
