@@ -315,12 +315,10 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 	 * Position in activePlayers of the hero shown on the equipment sheet, so the hero id is
 	 * activePlayers[selectedBaseIndex].
 	 */
-	/** Index of the player within the active-player list. */
 	static int selectedBaseIndex;
 	/**
 	 * On the equipment sheet this is the highlighted equipment slot row, 0 to 3, and not a hero.
 	 */
-	/** Selected column on the equipment screen (0..3). */
 	static int selectedPlayer;
 	static int maxSkillIndex = 0;
 	/**
@@ -406,7 +404,6 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 	 * records of type 0 fill row 0 and type 1 fill row 1, while restored records pick the row from
 	 * their own first value.
 	 */
-	/** 游走动作组 */
 	static Walker[][] actorGroups = new Walker[2][30];
 	static BattleUnit[] battleUnits = new BattleUnit[3];
 	/**
@@ -2057,7 +2054,7 @@ public final int mapKeyCode(int keyCode) {
  * for it to animate or respond. startGame rebuilds a new game in a fixed order: reset subsystems,
  * load data set 6, configure the player and three heroes, equip slot 0 through assignSlot, then
  * enter cartoon 39. During battle, checkStageProgress and chooseUnitAction turn the selected hero
- * and GameData.actionType into a hero state change and a Combat phase. The drawing helpers read
+ * and GameData.skillIndex into a hero state change and a Combat phase. The drawing helpers read
  * textTable row 76 and the hero stats, so these must be filled before the helpers run.
  */
 
@@ -2674,7 +2671,7 @@ public final int mapKeyCode(int keyCode) {
     }
 
     /**
-     * Searches only the first partyCount minus BattleUnit.battleCount entries of GameData.unitIds.
+     * Searches only the first partyCount minus BattleUnit.battleCount entries of GameData.rowPositions.
      * Example: 3 and 1 check two entries; a count of zero or less always returns false.
      */
     static boolean isUnitListed(int unitId) {
@@ -4113,7 +4110,7 @@ public final int mapKeyCode(int keyCode) {
                     graphics.drawString(GameCanvas.textTable[76][152], 170, 250, 20);
                     // Both choices are first drawn in white; the one picked by confirmFlag (0 for
                     // the left, any other value for the right) is then drawn over in a colour
-                    // built from GameData.colorRange.
+                    // picked by GameData.randomInt.
                     if(0 == confirmFlag)
                     {
                         graphics.setColor(GameData.randomInt(50, 100), GameData.randomInt(100, 150), GameData.randomInt(200, 250));
@@ -4162,7 +4159,7 @@ public final int mapKeyCode(int keyCode) {
         case 2: 
             graphics.setClip(0, 0, 240, 240);
             GameData.drawText(graphics, GameCanvas.textTable[76][136], (int) (240 >> 1), 50, 17, 16160285, 0);
-            // The sound page shows text 164 or 165 depending on GameData.soundOn.
+            // The sound page shows text 164 or 165 depending on GameData.paused.
             if(GameData.paused)
                 GameData.drawText(graphics, GameCanvas.textTable[76][164], (int) 120, 100, 17, 16772794, 0);
             else
@@ -4306,7 +4303,7 @@ public final int mapKeyCode(int keyCode) {
 
 	/**
 	 * Draws the quest log (tab 0) or the task list (tab 1) over the shared frame; when
-	 * GameData.screenCode is 73 only headers and buttons appear.
+	 * GameData.sceneId is 73 only headers and buttons appear.
 	 */
 	private void drawTwoTabMenu(Graphics graphics) {
 		graphics.setClip(0, 0, 240, 240);
@@ -6496,7 +6493,7 @@ public final int mapKeyCode(int keyCode) {
                         setCursorRow(50);
                         break;
                     case 5:
-                        // Entry 5 flushes the store before its row is set.
+                        // Entry 5 reads the slot table from the store before its row is set.
                         GameData.loadSave();
                         setCursorRow(60);
                         break;
@@ -8284,7 +8281,7 @@ public final int mapKeyCode(int keyCode) {
  * nextDialogLine, which strips a three-character header per record. drawDialogText then wraps the
  * text once through wrapText into dialogLines and reveals one more character on each call.
  * clearDialog must run before the next text so wrapping happens again. setShake loads counters
- * that updateShake spends frame by frame on GameData.camX and camY.
+ * that updateShake spends frame by frame on GameData.cameraX and cameraY.
  */
 
     static int headFrameTimer = 0; 
