@@ -20,10 +20,6 @@ times the hp of a plain enemy of its level.
 
 DOG, ROBBER = 0, 1
 
-# Names of the rows, for the reader: rows a side task counts carry the task's enemy name.
-NAMES = {0: "吱牙狗", 4: "吱牙狗", 1: "强盗", 5: "强盗", 7: "山贼", 11: "山贼", 20: "炙面鬼娃",
-         23: "炙面鬼娃", 26: "沌土龟", 28: "沌土龟"}
-
 
 def enemy(level, kind, boss=False):
     """The plainest stats for a level. A level-1 hero (hp 200, attack 25, armor 15) beats three of

@@ -3,8 +3,8 @@
 
 Run from anywhere: python3 tools/data/gen.py
 Each DataN is written by the module dataN.py beside this file, whose write(out) function says
-what each record is. The layouts are the ones rpg/DataLoader and rpg/GameData read; the notation
-of the specs below is shared/DATA.md's:
+what each record is. The layouts are the ones rpg/DataLoader and rpg/GameData read; the specs
+are written as:
   B[...]  a count read with readByte (so at most 127), then that many entries
   S[...]  a count read with readShort, then that many entries
   s       a short; I an int; UTF a readUTF string; 'bytes' a byte array read with readFully
@@ -42,7 +42,7 @@ class Out:
         self.buf += bytes(size - len(self.buf))
 
     def put(self, spec, value):
-        """Writes value by a DATA.md spec such as 'B[S[s]]' or 'S[UTF]'."""
+        """Writes value by a spec such as 'B[S[s]]' or 'S[UTF]'."""
         spec = spec.strip()
         if spec in ("s", "I", "UTF", "b"):
             {"s": self.s, "I": self.i, "UTF": self.utf, "b": self.b}[spec](value)
