@@ -424,10 +424,11 @@ public class GameData implements Runnable {
     bagData = null;
   }
 
-  /** Keeps the battle phase's data at hand: the bag phase (5) lists Enemy.ringSlots. */
+  /** Keeps the battle phase's data at hand: the bag phase (5) lists Enemy.ringSlots, counted anew. */
   static void setMenuMode(int mode) {
     if (mode == 5) {
       bagData = Enemy.ringSlots;
+      Enemy.weaponCount = Enemy.countSlots(Enemy.ringSlots);
     }
   }
 
