@@ -6451,6 +6451,13 @@ public final int mapKeyCode(int keyCode) {
                 tabIndex = 0;
                 switch (loadIndex2) {
                     case 0:
+                        // A purchase leaves the six counts behind, so they are counted afresh.
+                        Enemy.bootCount = Enemy.countSlots(Enemy.bootSlots);
+                        Enemy.amuletCount = Enemy.countSlots(Enemy.amuletSlots);
+                        Enemy.shieldCount = Enemy.countSlots(Enemy.shieldSlots);
+                        Enemy.helmCount = Enemy.countSlots(Enemy.helmSlots);
+                        Enemy.armorCount = Enemy.countSlots(Enemy.armorSlots);
+                        Enemy.gloveCount = Enemy.countSlots(Enemy.gloveSlots);
                         // The size is the sum of the six list counts. For example, 2 boots, 1
                         // amulet, 0 shields, 3 helms, 1 armor and 2 gloves give a 9-entry array.
                         itemIndexes = new byte[
