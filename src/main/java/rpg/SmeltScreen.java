@@ -257,18 +257,19 @@ public class SmeltScreen implements GameFlags {
                             return;
                         }
                    
-                        // Materials are taken before addSkill runs. A count that reaches 0 frees
-                        // its Enemy.weaponSlots entry and deactivates the material.
+                        // Materials are taken before addSkill runs. A count that reaches 0 removes
+                        // its Enemy.weaponSlots entry, closing the gap, and deactivates the material;
+                        // B is taken after A's check, so a material used twice is removed once.
                         GameCanvas.effects2[ingredientA].state--;
-                        GameCanvas.effects2[ingredientB].state--;
                         if (GameCanvas.effects2[ingredientA].state == 0) {
                             int slot = GameCanvas.effects2[ingredientA].extra;
-                            Enemy.weaponSlots[slot] = -1;
+                            Enemy.removeSlot(GameCanvas.effects2, Enemy.weaponSlots, slot);
                             GameCanvas.effects2[ingredientA].setActive(false);
                         }
+                        GameCanvas.effects2[ingredientB].state--;
                         if (GameCanvas.effects2[ingredientB].state == 0) {
                             int slot = GameCanvas.effects2[ingredientB].extra;
-                            Enemy.weaponSlots[slot] = -1;
+                            Enemy.removeSlot(GameCanvas.effects2, Enemy.weaponSlots, slot);
                             GameCanvas.effects2[ingredientB].setActive(false);
                         }
                         // spellLevels is indexed by rank - 1, so this branch needs rank 1 to 8.
