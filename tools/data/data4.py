@@ -147,7 +147,7 @@ SCENES = {
     TOWN: [
         room(15, 9),
         walker(2, 1, 184, 92, 2),           # townsman: dialog 73
-        slot(0, 64, 16, 32, WORLD, 150, 110, 0),
+        slot(0, 64, 16, 32, WORLD, 106, 60, 0),     # onto place 1; at story step 3 it sets gameWon
         slot(104, 128, 32, 16, TOWN, 120, 100, 0, 0, 13),  # shrine: cartoon 13 once, then 14
     ],
 }

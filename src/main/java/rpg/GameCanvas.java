@@ -698,7 +698,8 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 		return -1;
 	}
 
-	// spawns the effects queued for the current stage
+	// spawns the effects queued for the current stage; run every frame of the map screen, so the
+	// world map's places come as each stage begins, whether or not the world map is open then
 	static void spawnStageEffects() {
 		Door.prepare();
 		// moveFlags holds, for each stage, how many effects to spawn once. Setting it to -1
@@ -803,6 +804,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 				onIdleTick();
 				break;
 			case 4:
+				spawnStageEffects();
 				updateBattle();
 				break;
 			case 5:
@@ -8763,7 +8765,6 @@ public final int mapKeyCode(int keyCode) {
 					gameWon = true;
 				}
 				effectPool.init(0, actionId, subAction);
-				spawnStageEffects();
                 bottomLayer.setPosition(actionId, subAction);
                 setMenuSelection(15);
                 hud.startFade(0);

@@ -31,6 +31,9 @@ public class ExitTest {
     assertEquals(136, GameHarness.player("offsetY"));
     GameHarness.holdUntil(GameHarness.LEFT, "back in scene 1", () -> GameHarness.getInt("GameData", "sceneId") == 1, 5000);
     GameHarness.waitForMap();
+    // As if the chief's steps (story step 3) were played before the world map opened:
+    // the places spawned at step 0 are there.
+    GameHarness.call("QuestManager", "setStep", 3);
     GameHarness.placePlayer(120, 140);
     GameHarness.holdUntil(GameHarness.LEFT, "the world map", () -> GameHarness.getInt("GameCanvas", "gameState") == 15, 5000);
     assertEquals(-1, GameHarness.getInt("GameData", "sceneId"));
