@@ -115,7 +115,7 @@ SCENES = {
         walker(42, 19, 184, 200, 1, -1, 1), # herbs: trackTable[hero 2's stage + 4], may fail
         walker(43, 19, 60, 200, 1, -1, 15), # material 18 for the shrine: trackTable[15]
         walker(44, 19, 100, 100, 1, -1, 5), # herbs (止血草 3 times in 4): trackTable[5]
-        left_exit(VILLAGE, 200, 136, 2),
+        left_exit(VILLAGE, 184, 136, 2),    # left of the equipment shop keeper, free to walk
         slot(0, 40, 16, 32, HOUSE, 200, 136, 2),    # the chief's house (scene 3)
         right_exit(RAIN, 40, 136, 3),
         slot(104, 0, 32, 16, ROAD, 120, 40, 1, 1, 18),     # ambush: cartoon 18, then a fight

@@ -31,6 +31,8 @@ public class ExitTest {
     assertEquals(136, GameHarness.player("offsetY"));
     GameHarness.holdUntil(GameHarness.LEFT, "back in scene 1", () -> GameHarness.getInt("GameData", "sceneId") == 1, 5000);
     GameHarness.waitForMap();
+    // The arrival is free: Up walks.
+    GameHarness.holdUntil(GameHarness.UP, "a walk up", () -> GameHarness.player("offsetY") < 130, 3000);
     // As if the chief's steps (story step 3) were played before the world map opened:
     // the places spawned at step 0 are there.
     GameHarness.call("QuestManager", "setStep", 3);
