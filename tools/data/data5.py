@@ -1,7 +1,9 @@
 """Data5: waypoint tracks and the map sprite kinds, read on entering screen 1 (loadData(5)).
 
 SmeltScreen.shortTable S[B[s]]: waypoint tracks, x,y pairs; a walker with track id t > 0 walks
-  track t (Walker.trackTarget). Track 0 is unused.
+  track t (Walker.trackTarget). A cartoon's actors keep track 0 (restoreState sets none) and
+  follow it while a dialog holds them mid-walk (gameState 11): it is where the opening's elder
+  stops, (120, 172) (data3, cartoon 39), so he stays there.
 Walker.tileIds S[S[s]]: per sprite kind, its clips, four shorts each (x, y, w, h in the picture);
   a frame part names clip k (1-based).
 Walker.frameTable B[B[S[s]]]: per kind, its frames; a frame is parts of four shorts: picture id
@@ -16,7 +18,7 @@ second frame one pixel higher for walking.
 
 KINDS = 34
 
-TRACKS = [[], [60, 140, 180, 140]]
+TRACKS = [[120, 172, 120, 172], [60, 140, 180, 140]]
 
 
 def write(out):
