@@ -112,7 +112,8 @@ SCENES = {
         room(15, 15),
         walker(1, 1, 184, 60, 1),           # traveller: dialog 75
         walker(41, 19, 60, 60, 1, -1, 0),   # ores: trackTable[hero 0's stage - 1], may fail
-        walker(42, 19, 184, 200, 1, -1, 1), # herbs: trackTable[hero 2's stage + 4], may fail
+        walker(42, 19, 184, 200, 1, -1, 1), # trackTable[hero 2's stage + 4]: ores until 燕飞 joins,
+                                            # then herbs by his rank, which may fail
         walker(43, 19, 60, 200, 1, -1, 15), # material 18 for the shrine: trackTable[15]
         walker(44, 19, 100, 100, 1, -1, 5), # herbs (止血草 3 times in 4): trackTable[5]
         left_exit(VILLAGE, 184, 136, 2),    # left of the equipment shop keeper, free to walk
