@@ -112,10 +112,11 @@ SCENES = {
         room(15, 15),
         walker(1, 1, 184, 60, 1),           # traveller: dialog 75
         walker(41, 19, 60, 60, 1, -1, 0),   # ores: trackTable[hero 0's stage - 1], may fail
-        walker(42, 19, 184, 200, 1, -1, 1), # herbs: trackTable[hero 2's stage + 4], may fail
+        walker(42, 19, 184, 200, 1, -1, 1), # trackTable[hero 2's stage + 4]: ores until 燕飞 joins,
+                                            # then herbs by his rank, which may fail
         walker(43, 19, 60, 200, 1, -1, 15), # material 18 for the shrine: trackTable[15]
         walker(44, 19, 100, 100, 1, -1, 5), # herbs (止血草 3 times in 4): trackTable[5]
-        left_exit(VILLAGE, 200, 136, 2),
+        left_exit(VILLAGE, 184, 136, 2),    # left of the equipment shop keeper, free to walk
         slot(0, 40, 16, 32, HOUSE, 200, 136, 2),    # the chief's house (scene 3)
         right_exit(RAIN, 40, 136, 3),
         slot(104, 0, 32, 16, ROAD, 120, 40, 1, 1, 18),     # ambush: cartoon 18, then a fight
@@ -147,7 +148,7 @@ SCENES = {
     TOWN: [
         room(15, 9),
         walker(2, 1, 184, 92, 2),           # townsman: dialog 73
-        slot(0, 64, 16, 32, WORLD, 150, 110, 0),
+        slot(0, 64, 16, 32, WORLD, 106, 60, 0),     # onto place 1; at story step 3 it sets gameWon
         slot(104, 128, 32, 16, TOWN, 120, 100, 0, 0, 13),  # shrine: cartoon 13 once, then 14
     ],
 }
