@@ -923,7 +923,8 @@ public class GameData implements Runnable {
 
   /**
    * Puts back the game of the record that canSelect read: scene and position, party, items,
-   * gold, quests and flags. entry becomes entryId (0: entered from a save, not a door).
+   * gold, quests and flags, and the player's pictures (map sprite kind 0), which a new game loads
+   * in cartoon 36. entry becomes entryId (0: entered from a save, not a door).
    */
   static void setMapIndex(int entry) {
     entryId = entry;
@@ -937,6 +938,7 @@ public class GameData implements Runnable {
     } catch (Exception e) {
       System.out.println("load game er : " + e);
     }
+    loadKind(0);
     saveData = null;
   }
 

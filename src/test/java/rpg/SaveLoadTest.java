@@ -3,6 +3,7 @@ package rpg;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static rpg.GameHarness.DOWN;
 import static rpg.GameHarness.FIRE;
 import static rpg.GameHarness.LEFT;
@@ -102,6 +103,8 @@ public class SaveLoadTest {
     press(FIRE);
     GameHarness.waitForMap();
     assertArrayEquals("as saved, after the restart", saved, game());
+    short[] part = ((short[][][]) get("Walker", "frameTable"))[0][0];
+    assertNotNull("the player is drawn", ((Object[]) get("Walker", "frameImages"))[Math.abs(part[0])]);
 
     // Back to the title (tab 3, row 2).
     systemMenu();
