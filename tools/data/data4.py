@@ -38,14 +38,16 @@ def offsets():
 
 
 def tilemap(cells):
-    """A map record from rows of tile ids, packed two cells a short (GameData.readLayer)."""
+    """A map record from rows of tile ids, in runs of one id read row by row (GameData.readLayer):
+    a short a run, the count (at most 255) in the high byte and the id in the low byte."""
     cols, rows = len(cells[0]), len(cells)
-    packed = []
-    for row in cells:
-        row = row + [0] * (len(row) % 2)
-        for c in range(0, len(row), 2):
-            v = (row[c] & 0xFF) << 8 | (row[c + 1] & 0xFF)
-            packed.append(v - 0x10000 if v >= 0x8000 else v)
+    runs = []
+    for tile in (t for row in cells for t in row):
+        if runs and runs[-1][1] == tile and runs[-1][0] < 255:
+            runs[-1][0] += 1
+        else:
+            runs.append([1, tile])
+    packed = [(n << 8 | (tile & 0xFF)) - (0x10000 if n >= 0x80 else 0) for n, tile in runs]
     return [3, cols, rows, 1, FLOOR] + packed
 
 
@@ -60,13 +62,14 @@ def room(cols, rows):
 
 
 def village():
-    """Scene 1: the 15x15 walled room, and below it, 16 columns wide and 48 rows deep in all, a
-    corridor (columns 13..15, rows 15..47) down to where the world map's place 0 sets the player,
-    (251, 761) (Door.spawnTable); the room's bottom wall opens at column 13."""
-    cells = [row + [WALL] for row in walls(15, 15)]
+    """Scene 1: the 15x15 walled room, and below it, 18 columns wide and 49 rows deep in all, a
+    walled corridor (columns 13..16, rows 15..47) down to where the world map's place 0 sets the
+    player, (251, 761) (Door.spawnTable); the room's bottom wall opens at column 13."""
+    cells = [row + [0] * 3 for row in walls(15, 15)]
     for r in range(15, 48):
-        cells.append([0] * 12 + [WALL] + [FLOOR] * 3)
-    cells[14][13] = FLOOR
+        cells.append([0] * 12 + [WALL] + [FLOOR] * 4 + [WALL])
+    cells.append([0] * 12 + [WALL] * 6)
+    cells[14][13:] = [FLOOR, WALL, WALL, WALL, WALL]
     return tilemap(cells)
 
 
@@ -92,8 +95,8 @@ def right_exit(scene, tx, ty, facing):
 
 
 SCENES = {
-    # The first map. The player starts at (120, 208) facing up (world.START). It is the one block
-    # near full (992 bytes): add nothing here.
+    # The first map. The player starts at (120, 208) facing up (world.START). Its block holds at
+    # most 992 bytes (the next fixed offset).
     VILLAGE: [
         village(),
         walker(0, 1, 40, 96, 1),            # villager: dialog 76 (two pages)

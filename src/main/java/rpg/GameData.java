@@ -27,10 +27,10 @@ import javax.microedition.rms.RecordStore;
  * dialog heads, 10 flashes, 11 scene tile sheets and scene pictures, 12 bullets.
  *
  * A scene's tile map is record type 3 of its Data4 script: columns, rows, a count n, n walkable
- * tile ids, then the ground layer and optionally the upper layer, row by row, two cells a short
- * (the left one in the high byte; Data4's fixed scene offsets leave no room for more). Id 0 is an
- * empty cell, id k draws cell k - 1 of the scene's 16x16 tile sheet, and a
- * negative id draws it mirrored. The enemy rows and the fight lists are /res/data/Data9.
+ * tile ids, then the ground layer and optionally the upper layer, row by row in runs of one id
+ * (readLayer; Data4's fixed scene offsets leave no room for a cell a byte). Id 0 is an empty
+ * cell, id k draws cell k - 1 of the scene's 16x16 tile sheet, and a negative id draws it
+ * mirrored. The enemy rows and the fight lists are /res/data/Data9.
  *
  * It also holds the three save slots (record store "save"), the sound setting and the music,
  * /res/sound/0.wav on the title and /res/sound/1.wav on the map.
@@ -309,12 +309,11 @@ public class GameData implements Runnable {
       int rows = map[1];
       blockedTiles = new short[map[2]];
       System.arraycopy(map, 3, blockedTiles, 0, blockedTiles.length);
-      int p = 3 + blockedTiles.length;
-      int size = rows * ((cols + 1) >> 1);
-      tileMap = readLayer(map, p, rows, cols);
-      p += size;
-      if (map.length >= p + size) {
-        upperMap = readLayer(map, p, rows, cols);
+      tileMap = new byte[rows][cols];
+      int p = readLayer(map, 3 + blockedTiles.length, tileMap);
+      if (p < map.length) {
+        upperMap = new byte[rows][cols];
+        readLayer(map, p, upperMap);
       }
       mapWidth = cols << 4;
       mapHeight = rows << 4;
@@ -329,17 +328,18 @@ public class GameData implements Runnable {
     }
   }
 
-  /** A layer of the map record from p: two cells a short, the left one in the high byte. */
-  private static byte[][] readLayer(short[] map, int p, int rows, int cols) {
-    byte[][] layer = new byte[rows][cols];
-    int half = (cols + 1) >> 1;
-    for (int r = 0; r < rows; r++) {
-      for (int c = 0; c < cols; c++) {
-        short two = map[p + r * half + (c >> 1)];
-        layer[r][c] = (byte) ((c & 1) == 0 ? two >> 8 : two);
+  /**
+   * Fills layer from the map record's runs at p, row by row: a short a run, the count of its cells
+   * in the high byte and their tile id in the low byte. Returns the index after the runs.
+   */
+  private static int readLayer(short[] map, int p, byte[][] layer) {
+    int cols = layer[0].length;
+    for (int cell = 0; cell < layer.length * cols; p++) {
+      for (int n = map[p] >> 8 & 0xFF; n > 0; n--, cell++) {
+        layer[cell / cols][cell % cols] = (byte) map[p];
       }
     }
-    return layer;
+    return p;
   }
 
   /** Data9: B rows of B shorts (sceneTable), then B lists of B bytes (fightTables). */

@@ -1,6 +1,7 @@
 package rpg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
@@ -39,6 +40,16 @@ public class ExitTest {
     GameHarness.placePlayer(120, 140);
     GameHarness.holdUntil(GameHarness.LEFT, "the world map", () -> GameHarness.getInt("GameCanvas", "gameState") == 15, 5000);
     assertEquals(-1, GameHarness.getInt("GameData", "sceneId"));
+    // Place 0, the village, sets the player at (251, 761) of its corridor; the walk there reads
+    // no tile outside the map. Then back to the world map.
+    GameHarness.holdUntil(GameHarness.UP, "y of place 0", () -> my() <= 45, 5000);
+    GameHarness.press(GameHarness.FIRE);
+    GameHarness.waitFor("the village", () -> GameHarness.onMap() && GameHarness.player("offsetY") == 761, 10000);
+    GameHarness.hold(GameHarness.RIGHT, 300);
+    GameHarness.hold(GameHarness.DOWN, 300);
+    assertFalse("walked inside the map", GameHarness.log.toString().contains("updateWalk er"));
+    GameHarness.placePlayer(120, 140);
+    GameHarness.holdUntil(GameHarness.LEFT, "the world map", () -> GameHarness.getInt("GameCanvas", "gameState") == 15, 5000);
     // Eight directions: {key, sign of dx, sign of dy}.
     int[][] moves = {{GameHarness.UP, 0, -1}, {GameHarness.DOWN, 0, 1}, {GameHarness.LEFT, -1, 0},
         {GameHarness.RIGHT, 1, 0}, {49, -1, -1}, {51, 1, -1}, {55, -1, 1}, {57, 1, 1}};
