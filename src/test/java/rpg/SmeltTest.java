@@ -139,11 +139,15 @@ public class SmeltTest {
     GameHarness.press(GameHarness.FIRE);
     GameHarness.call("Enemy", "addItem", (Object) itemRow(107 + HERB));
     GameHarness.call("Enemy", "addItem", (Object) itemRow(107 + HERB));
+    GameHarness.call("Enemy", "addItem", (Object) itemRow(107 + ORE));
     int made = consumableZero();
     GameHarness.press(GameHarness.FIRE);
     assertEquals(3, GameHarness.getInt("SmeltScreen", "state"));
     assertEquals(made + 1, consumableZero());
     assertFalse("both herbs are spent", GameHarness.intOf(slot("effects2", HERB), "active") == 1);
+    byte[] materials = (byte[]) GameHarness.get("Enemy", "weaponSlots");
+    assertEquals("the ore, listed after the herbs, moves up", ORE, materials[0]);
+    assertEquals(-1, materials[1]);
     GameHarness.press(GameHarness.FIRE);
     GameHarness.press(GameHarness.RIGHT_SOFT);
     assertEquals(0, state());
