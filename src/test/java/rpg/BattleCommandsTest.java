@@ -3,8 +3,6 @@ package rpg;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Random;
-
 import org.junit.Test;
 
 /**
@@ -107,18 +105,8 @@ public class BattleCommandsTest {
       }
     }
 
-    // Escape succeeds when GameData.randomInt(0, 6) gives 3 (outside the story fights).
     nextTurn();
-    Random rng = (Random) GameHarness.get("GameData", "rng");
-    GameHarness.set("GameData", "rng", new Random() {
-      @Override
-      public int nextInt() {
-        return 6;
-      }
-    });
-    GameHarness.set("GameCanvas", "battleState", -1);
-    command(5);
-    GameHarness.set("GameData", "rng", rng);
+    GameHarness.escape();
     assertEquals("escaped", 0, GameHarness.getInt("GameCanvas", "battleState"));
     GameHarness.waitFor("back on the map", () -> GameHarness.getInt("GameCanvas", "screenId") == 4
         && GameHarness.getInt("GameCanvas", "gameState") == 0, 10000);

@@ -256,6 +256,26 @@ final class GameHarness {
     press(FIRE);
   }
 
+  /**
+   * At a hero's command menu: escape (entry 5), which succeeds when GameData.randomInt(0, 6) gives
+   * 3 (outside the story fights), so the roll is made sure for that one press.
+   */
+  static void escape() throws Exception {
+    java.util.Random rng = (java.util.Random) get("GameData", "rng");
+    set("GameData", "rng", new java.util.Random() {
+      @Override
+      public int nextInt() {
+        return 6;
+      }
+    });
+    set("GameCanvas", "battleState", -1);
+    while (getInt("GameData", "cursor") != 5) {
+      press(DOWN);
+    }
+    press(FIRE);
+    set("GameData", "rng", rng);
+  }
+
   /** Walks from the first map's start into the wolf on its left, which brings one enemy, until the loading screen. */
   static void touchTheWolf() throws Exception {
     setIntOf(((Object[][]) get("GameCanvas", "actorGroups"))[1][0], "speedLevel", 1);

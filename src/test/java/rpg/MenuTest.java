@@ -34,21 +34,10 @@ public class MenuTest {
   @Test
   public void goodsEquipmentSkillsStatusAndQuestLog() throws Exception {
     GameHarness.newGame();
-    // A fight first, left by escape (which succeeds when randomInt(0, 6) gives 3): the menu's
-    // pictures must come back with the map.
+    // A fight first, left by escape: the menu's pictures must come back with the map.
     GameHarness.touchTheWolf();
     GameHarness.waitFor("the command menu", () -> getInt("GameCanvas", "statusCode") == 0, 15000);
-    GameHarness.set("GameData", "rng", new java.util.Random() {
-      @Override
-      public int nextInt() {
-        return 6;
-      }
-    });
-    GameHarness.set("GameCanvas", "battleState", -1);
-    while (getInt("GameData", "cursor") != 5) {
-      press(DOWN);
-    }
-    press(FIRE);
+    GameHarness.escape();
     GameHarness.waitForMap();
     // Hero 0 hurt, so a potion has something to heal.
     GameHarness.setIntOf(((Object[]) get("GameCanvas", "heroes"))[0], "hp", hero(0, "maxHp") - 50);
