@@ -23,11 +23,11 @@ ELDER, GUARD, HERO2, BANDIT = 5, 6, 8, 9   # sprite kinds of the cartoon actors 
 SCRIPTS = [
     # 0: cartoon 39, the opening: a message, the elder walks down to the player, the intro dialog
     [[106, 30, O_INTRO], [3, 1, 1, 170, 0], [-(D_INTRO + 1)], [100, 10]],
-    # 1: cartoon 36: the village elder waits a moment (the villagers are placed too)
+    # 1: cartoons 36, 11 and 12: an actor waits a moment (in 36 the villagers are placed too)
     [[100, 12]],
     # 2: cartoon 0: the chapter title, then play begins
     [[106, 20, O_CHAPTER], [100, 4]],
-    # 3: cartoon 13: the town's shrine shakes and speaks; it takes 10 of material 18
+    # 3: cartoon 13: the shrine by place 4's arrival shakes and speaks; it takes 10 of material 18
     [[107, 10], [-(D_CUT + 1)], [100, 4]],
     # 4: cartoon 2: 燕飞 joins before the fight of place 1
     [[-(D_JOIN + 1)], [100, 4]],
@@ -61,8 +61,12 @@ CARTOONS = {
     36: ([VILLAGE, START[0], START[1], START[2], 0, 0, 0, 0, 0], [(0, ELDER, 120, 120, 1, 1)]),
     0: ([VILLAGE, START[0], START[1], START[2], VILLAGE, START[0], START[1], START[2], 0],
         [(0, ELDER, 120, 120, 1, 2)]),
-    13: ([TOWN, 120, 100, 1, -14, 0, 0, 0, 0], [(0, GUARD, 120, 40, 1, 3)]),
-    14: ([TOWN, 120, 100, 1, TOWN, 120, 100, 0, 0], [(0, GUARD, 120, 40, 1, 10)]),
+    13: ([ROAD, 312, 300, 0, -14, 0, 0, 0, 0], [(0, GUARD, 312, 272, 1, 3)]),
+    14: ([ROAD, 312, 300, 0, ROAD, 312, 300, 0, 0], [(0, GUARD, 312, 272, 1, 10)]),
+    # The first entries of world map places 3 and 4 (Door.spawnTable's last value), then their
+    # arrivals.
+    11: ([PEAK, 42, 513, 3, PEAK, 42, 513, 3, 0], [(0, GUARD, 90, 513, 2, 1)]),
+    12: ([ROAD, 312, 345, 0, ROAD, 312, 345, 0, 0], [(0, GUARD, 312, 272, 1, 1)]),
     4: ([HOUSE, 120, 160, 0, HOUSE, 120, 160, 0, 0], [(0, ELDER, 120, 110, 1, 11)]),
     5: ([HOUSE, 120, 160, 0, 1, 0, 0, 0, 0], [(0, BANDIT, 120, 110, 1, 12)]),
     6: ([HOUSE, 120, 160, 0, HOUSE, 120, 160, 0, 0], [(0, ELDER, 120, 110, 1, 13)]),

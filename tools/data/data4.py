@@ -73,6 +73,17 @@ def village():
     return tilemap(cells)
 
 
+def road():
+    """Scene 2: the 15x15 walled room, and right below it, 22 columns wide and 24 rows deep in
+    all, a walled pocket (columns 16..20, rows 16..22) that holds where the world map's place 4
+    sets the player, (312, 345) (Door.spawnTable). Only place 4 leads in; a slot leads back."""
+    cells = [row + [0] * 7 for row in walls(15, 15)]
+    for r in range(15, 24):
+        inner = FLOOR if 15 < r < 23 else WALL
+        cells.append([0] * 15 + [WALL] + [inner] * 5 + [WALL])
+    return tilemap(cells)
+
+
 def walker(sprite, kind, x, y, facing, track=-1, gather=0):
     return [0, sprite, kind, x, y, facing, track, gather]
 
@@ -112,7 +123,7 @@ SCENES = {
     ],
     # The second scene.
     ROAD: [
-        room(15, 15),
+        road(),
         walker(1, 1, 184, 60, 1),           # traveller: dialog 75
         walker(41, 19, 60, 60, 1, -1, 0),   # ores: trackTable[hero 0's stage - 1], may fail
         walker(42, 19, 184, 200, 1, -1, 1), # trackTable[hero 2's stage + 4]: ores until 燕飞 joins,
@@ -124,6 +135,11 @@ SCENES = {
         right_exit(RAIN, 40, 136, 3),
         slot(104, 0, 32, 16, ROAD, 120, 40, 1, 1, 18),     # ambush: cartoon 18, then a fight
         slot(104, 224, 32, 16, ROAD, 120, 200, 0, 2, 32),  # the last foe: 32, fight, 33, ending
+        # The pocket of place 4 (from story step 4, once ten 寒冰石 ended step 3). Its shrine plays
+        # cartoon 13 once (it takes ten 寒冰石), then 14, which teaches synthesis; 燕飞 (hero 2),
+        # whose rank synthesis raises, joins in cartoon 2 at place 1.
+        slot(296, 240, 32, 16, ROAD, 312, 345, 0, 0, 13),
+        slot(240, 288, 16, 32, ROAD, 200, 160, 2),         # the way back into the room
     ],
     # The chief's house: the story's first steps. Each slot plays its cartoon once when the quest
     # allows it (GameCanvas.isActionUnlocked), else it only moves the player back to (120, 160).
@@ -146,13 +162,21 @@ SCENES = {
         room(15, 10),
         slot(0, 64, 16, 32, RAIN, 200, 136, 2),
     ],
-    # World map place 1 (after cartoons 2 and 3, or on later visits), a 15x9 room. Its shrine
-    # teaches synthesis, which ranks 燕飞 (hero 2), who joins in cartoon 2 on the way here.
+    # World map place 1 (after cartoons 2 and 3, or on later visits), a 15x9 room.
     TOWN: [
         room(15, 9),
         walker(2, 1, 184, 92, 2),           # townsman: dialog 73
         slot(0, 64, 16, 32, WORLD, 106, 60, 0),     # onto place 1; at story step 3 it sets gameWon
-        slot(104, 128, 32, 16, TOWN, 120, 100, 0, 0, 13),  # shrine: cartoon 13 once, then 14
+    ],
+    # World map place 2, arrival (153, 716): a room holding it, with an exit onto place 2.
+    FOREST: [
+        room(15, 47),
+        slot(0, 688, 16, 32, WORLD, 43, 130, 0),
+    ],
+    # World map place 3, arrival (42, 513) (after cartoon 11 the first time), an exit onto place 3.
+    PEAK: [
+        room(15, 34),
+        slot(0, 496, 16, 32, WORLD, 184, 33, 0),
     ],
 }
 

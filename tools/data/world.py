@@ -8,9 +8,11 @@ Facings: the player and the cartoon rows use 0 up, 1 down, 2 left, 3 right.
 VILLAGE = 1      # first map: 青木村
 ROAD = 2         # second scene: 村外小路
 HOUSE = 3        # the village chief's house: the story's first steps
+FOREST = 12      # world map place 2 (黑风林) enters scene 12 at (153, 716)
 RAIN = 5         # rain falls in scenes 5..7 and 14..19 (GameCanvas.drawGameWorld)
 SNOW = 52        # snow falls in scenes 50..56
 TOWN = 62        # world map place 1 (Door.spawnTable) enters scene 62 at (40, 92), facing 3
+PEAK = 67        # world map place 3 (卧龙山) enters scene 67 at (42, 513)
 WORLD = -1       # an exit to scene -1 opens the world map (onPointerEvent, gameState 15)
 
 # Where a new game puts the player once the opening cartoons end (scene 1).
@@ -18,7 +20,7 @@ START = (120, 208, 0)
 
 # Dialog ids (GameCanvas.stringTable index; a script line -(id + 1) opens dialog id).
 D_INTRO = 1        # cartoon 39: the opening, two pages
-D_CUT = 4          # cartoon 13: the town shrine teaches synthesis
+D_CUT = 4          # cartoon 13: the shrine teaches synthesis
 D_JOIN = 5         # cartoon 2: 燕飞 joins before the fight
 D_WON_TOWN = 6     # cartoon 3: after that fight
 D_AMBUSH = 7       # cartoon 18: an ambush on the road

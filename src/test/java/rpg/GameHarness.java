@@ -247,13 +247,30 @@ final class GameHarness {
   }
 
   /**
-   * On the world map: moves the marker into place 1 (Door.spawnTable: box 93..133 x 46..87) and
-   * enters it with fire; the first time it plays cartoon 2 in scene 62.
+   * On the world map: moves the marker to (x, y), inside a place's box (Door.spawnTable; place 1's
+   * is 93..133 x 46..87), and enters the place with fire.
    */
-  static void enterPlaceOne() throws Exception {
-    holdUntil(RIGHT, "x of place 1", () -> intOf(get("GameCanvas", "effectPool"), "posX") >= 113, 5000);
-    holdUntil(UP, "y of place 1", () -> intOf(get("GameCanvas", "effectPool"), "posY") <= 75, 5000);
+  static void enterPlace(int x, int y) throws Exception {
+    boolean right = intOf(get("GameCanvas", "effectPool"), "posX") < x;
+    holdUntil(right ? RIGHT : LEFT, "x of the place",
+        () -> right == intOf(get("GameCanvas", "effectPool"), "posX") >= x, 5000);
+    boolean down = intOf(get("GameCanvas", "effectPool"), "posY") < y;
+    holdUntil(down ? DOWN : UP, "y of the place",
+        () -> down == intOf(get("GameCanvas", "effectPool"), "posY") >= y, 5000);
     press(FIRE);
+  }
+
+  /**
+   * As if story steps 1, 3 (with the town's exit setting gameWon) and 4 were reached: the map
+   * spawns their world map places 2, 3 and 4 (GameCanvas.moveFlags), one a step.
+   */
+  static void spawnPlaces() throws Exception {
+    set("GameCanvas", "gameWon", true);
+    for (int step : new int[] {1, 3, 4}) {
+      int count = getInt("Door", "spawnCount");
+      call("QuestManager", "setStep", step);
+      waitFor("the place of step " + step, () -> getInt("Door", "spawnCount") == count + 1, 5000);
+    }
   }
 
   /**

@@ -9,13 +9,13 @@ import org.junit.Test;
 /**
  * Job 10: smelting (key *, gameState 7) and synthesis (key 0, gameState 16) on the map, once the
  * flags that cartoons 7 and 13 set are on. Cartoon 7 needs story step 2, so the test sets its flag.
- * Cartoon 13 plays at the shrine of the town (scene 62), which the world map's place 1 reaches
- * after cartoon 2, where 燕飞 (hero 2, whose rank synthesis raises) joins and a fight follows. The
+ * Cartoon 13 plays at the shrine of the world map's place 4; before it, place 1 plays cartoon 2,
+ * where 燕飞 (hero 2, whose rank synthesis raises) joins and a fight follows. The
  * player is handed the goods through the game's own Enemy.addEffect/addItem (as buying a sword and
  * gathering do), to skip the walks; placed near the exits, and the fight's foes have 1 HP left.
  */
 public class SmeltTest {
-  private static final int ORE = 0, HERB = 3;
+  private static final int ORE = 0, HERB = 3, ICE = 18;
 
   private static short[] itemRow(int row) throws Exception {
     return ((short[][]) GameHarness.get("GameData", "itemTable"))[row];
@@ -97,7 +97,7 @@ public class SmeltTest {
     // plays the first time: from scene 1's left exit to the world map, then the marker to place 1.
     GameHarness.placePlayer(120, 140);
     GameHarness.holdUntil(GameHarness.LEFT, "the world map", () -> state() == 15, 5000);
-    GameHarness.enterPlaceOne();
+    GameHarness.enterPlace(113, 75);
     GameHarness.waitFor("cartoon 2", () -> GameHarness.getInt("Walker", "cartoonIndex") == 2, 10000);
     // Its dialog (fire), then its fight: set directly, a shortcut, its three foes have 1 HP left,
     // so a plain attack (fire, fire) beats each.
@@ -122,9 +122,17 @@ public class SmeltTest {
     }, 90000);
     assertEquals("燕飞 joined at rank 1", 1,
         GameHarness.intOf(((Object[]) GameHarness.get("GameCanvas", "heroes"))[2], "stageIndex"));
-    // The town's shrine, below (120, 100), plays cartoon 13, whose end unlocks synthesis.
-    GameHarness.placePlayer(120, 100);
-    GameHarness.holdUntil(GameHarness.DOWN, "cartoon 13",
+    // The shrine, in place 4's pocket of the road (story step 4, once ten 寒冰石 ended step 3),
+    // above its arrival, plays cartoon 13: it takes ten 寒冰石, and its end unlocks synthesis.
+    for (int i = 0; i < 11; i++) {
+      GameHarness.call("Enemy", "addItem", (Object) itemRow(107 + ICE));
+    }
+    GameHarness.placePlayer(40, 90);
+    GameHarness.holdUntil(GameHarness.LEFT, "the world map", () -> state() == 15, 5000);
+    GameHarness.spawnPlaces();
+    GameHarness.enterPlace(124, 147);
+    GameHarness.waitFor("place 4", () -> GameHarness.getInt("GameData", "sceneId") == 2 && onTheMap(), 20000);
+    GameHarness.holdUntil(GameHarness.UP, "cartoon 13",
         () -> GameHarness.getInt("Walker", "cartoonIndex") == 13, 10000);
     GameHarness.waitFor("synthesis unlocked, back on the map", () -> {
       if (state() == 11) {
@@ -132,6 +140,7 @@ public class SmeltTest {
       }
       return (Boolean) GameHarness.get("GameCanvas", "hasKeyItem") && onTheMap();
     }, 30000);
+    assertEquals("the shrine takes ten", 1, GameHarness.intOf(slot("effects2", ICE), "state"));
     GameHarness.press('0');
     assertEquals(16, state());
     GameHarness.press(GameHarness.FIRE);
@@ -146,8 +155,8 @@ public class SmeltTest {
     assertEquals(made + 1, consumableZero());
     assertFalse("both herbs are spent", GameHarness.intOf(slot("effects2", HERB), "active") == 1);
     byte[] materials = (byte[]) GameHarness.get("Enemy", "weaponSlots");
-    assertEquals("the ore, listed after the herbs, moves up", ORE, materials[0]);
-    assertEquals(-1, materials[1]);
+    assertEquals("the ore, listed after the herbs, moves up", ORE, materials[1]);
+    assertEquals(-1, materials[2]);
     GameHarness.press(GameHarness.FIRE);
     GameHarness.press(GameHarness.RIGHT_SOFT);
     assertEquals(0, state());
