@@ -77,10 +77,7 @@ def road():
     """Scene 2: the 15x15 walled room, and right below it, 22 columns wide and 24 rows deep in
     all, a walled pocket (columns 16..20, rows 16..22) that holds where the world map's place 4
     sets the player, (312, 345) (Door.spawnTable). Only place 4 leads in; a slot leads back."""
-    cells = [row + [0] * 7 for row in walls(15, 15)]
-    for r in range(15, 24):
-        inner = FLOOR if 15 < r < 23 else WALL
-        cells.append([0] * 15 + [WALL] + [inner] * 5 + [WALL])
+    cells = [row + [0] * 7 for row in walls(15, 15)] + [[0] * 15 + row for row in walls(7, 9)]
     return tilemap(cells)
 
 
