@@ -10,18 +10,6 @@ import org.junit.Test;
  * directions (arrows and 1/3/7/9), and fire on a place enters it, again and again.
  */
 public class ExitTest {
-  private static Object marker() throws Exception {
-    return GameHarness.get("GameCanvas", "effectPool");
-  }
-
-  private static int mx() throws Exception {
-    return GameHarness.intOf(marker(), "posX");
-  }
-
-  private static int my() throws Exception {
-    return GameHarness.intOf(marker(), "posY");
-  }
-
   @Test
   public void exitsAndTheWorldMap() throws Exception {
     GameHarness.newGame();
@@ -42,7 +30,7 @@ public class ExitTest {
     assertEquals(-1, GameHarness.getInt("GameData", "sceneId"));
     // Place 0, the village, sets the player at (251, 761) of its corridor; the walk there reads
     // no tile outside the map. Then back to the world map.
-    GameHarness.holdUntil(GameHarness.UP, "y of place 0", () -> my() <= 45, 5000);
+    GameHarness.holdUntil(GameHarness.UP, "y of place 0", () -> GameHarness.markerY() <= 45, 5000);
     GameHarness.press(GameHarness.FIRE);
     GameHarness.waitFor("the village", () -> GameHarness.onMap() && GameHarness.player("offsetY") == 761, 10000);
     GameHarness.hold(GameHarness.RIGHT, 300);
@@ -54,11 +42,11 @@ public class ExitTest {
     int[][] moves = {{GameHarness.UP, 0, -1}, {GameHarness.DOWN, 0, 1}, {GameHarness.LEFT, -1, 0},
         {GameHarness.RIGHT, 1, 0}, {49, -1, -1}, {51, 1, -1}, {55, -1, 1}, {57, 1, 1}};
     for (int[] m : moves) {
-      int x = mx();
-      int y = my();
+      int x = GameHarness.markerX();
+      int y = GameHarness.markerY();
       GameHarness.hold(m[0], 300);
-      assertEquals("dx of key " + m[0], m[1], Integer.signum(mx() - x));
-      assertEquals("dy of key " + m[0], m[2], Integer.signum(my() - y));
+      assertEquals("dx of key " + m[0], m[1], Integer.signum(GameHarness.markerX() - x));
+      assertEquals("dy of key " + m[0], m[2], Integer.signum(GameHarness.markerY() - y));
     }
     // Places 2, 3 and 4, each entered twice: the first entry of 3 and 4 plays a door cartoon
     // (11, 12) that ends on the map. Each arrival is walked, and left for the world map; from

@@ -251,13 +251,20 @@ final class GameHarness {
    * is 93..133 x 46..87), and enters the place with fire.
    */
   static void enterPlace(int x, int y) throws Exception {
-    boolean right = intOf(get("GameCanvas", "effectPool"), "posX") < x;
-    holdUntil(right ? RIGHT : LEFT, "x of the place",
-        () -> right == intOf(get("GameCanvas", "effectPool"), "posX") >= x, 5000);
-    boolean down = intOf(get("GameCanvas", "effectPool"), "posY") < y;
-    holdUntil(down ? DOWN : UP, "y of the place",
-        () -> down == intOf(get("GameCanvas", "effectPool"), "posY") >= y, 5000);
+    boolean right = markerX() < x;
+    holdUntil(right ? RIGHT : LEFT, "x of the place", () -> right == markerX() >= x, 5000);
+    boolean down = markerY() < y;
+    holdUntil(down ? DOWN : UP, "y of the place", () -> down == markerY() >= y, 5000);
     press(FIRE);
+  }
+
+  /** The world map marker's position (GameCanvas.effectPool). */
+  static int markerX() throws Exception {
+    return intOf(get("GameCanvas", "effectPool"), "posX");
+  }
+
+  static int markerY() throws Exception {
+    return intOf(get("GameCanvas", "effectPool"), "posY");
   }
 
   /**
