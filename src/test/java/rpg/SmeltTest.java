@@ -149,14 +149,16 @@ public class SmeltTest {
     GameHarness.call("Enemy", "addItem", (Object) itemRow(107 + HERB));
     GameHarness.call("Enemy", "addItem", (Object) itemRow(107 + HERB));
     GameHarness.call("Enemy", "addItem", (Object) itemRow(107 + ORE));
+    // The fight may have left a material too, so the herbs' place is read, not assumed.
+    int herbs = GameHarness.intOf(slot("effects2", HERB), "extra");
     int made = consumableZero();
     GameHarness.press(GameHarness.FIRE);
     assertEquals(3, GameHarness.getInt("SmeltScreen", "state"));
     assertEquals(made + 1, consumableZero());
     assertFalse("both herbs are spent", GameHarness.intOf(slot("effects2", HERB), "active") == 1);
     byte[] materials = (byte[]) GameHarness.get("Enemy", "weaponSlots");
-    assertEquals("the ore, listed after the herbs, moves up", ORE, materials[1]);
-    assertEquals(-1, materials[2]);
+    assertEquals("the ore, listed after the herbs, moves up", ORE, materials[herbs]);
+    assertEquals(-1, materials[herbs + 1]);
     GameHarness.press(GameHarness.FIRE);
     GameHarness.press(GameHarness.RIGHT_SOFT);
     assertEquals(0, state());
