@@ -67,7 +67,7 @@ public class CheatCodeInput {
         // Only a buffer starting with '*' can match; the substring strips both ends. For example,
         // "*53835#" gives "53835", index 3. Any other '#' clears the buffer.
         if (keyCode == '#') {
-            if (keyBuffer.charAt(0) == '*') {
+            if (keyBuffer.length() > 0 && keyBuffer.charAt(0) == '*') {
                 inputBuffer = keyBuffer.toString().substring(1, keyBuffer.length()-1);
                 for (int i = 0; i < cheatCodes.length; i++) {
                     String code = cheatCodes[i];
