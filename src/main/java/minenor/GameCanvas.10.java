@@ -221,7 +221,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants {
         levelName = levelName.substring(i + 1);
         return s;
       } else if (i == levelName.length() - 1) {
-        s = levelName.substring(0);
+        s = levelName.substring(3);
         levelName = "";
         return s;
       }
@@ -293,7 +293,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants {
     while (!textString.equals("")) {
       int lineEnd = textString.indexOf("\n");
       // 换行符之前的文字超出宽度时按宽度折行
-      if (lineEnd > 0 && font.stringWidth(textString.substring(0, lineEnd - 1)) >= pageWidth) {
+      if (lineEnd > 0 && font.stringWidth(textString.substring(0, lineEnd)) > pageWidth) {
         lineEnd = -1;
       }
       search: {
@@ -620,6 +620,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants {
       if (GameData.questStage() == 11) {
         judged = true;
       }
+      break;
     case 32:
       judged = true;
     }
