@@ -472,7 +472,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants {
                 } else {
                     g.setColor(0);
                 }
-                g.drawString(textTable[76][16], 24 + (i5 * 72), 6, 20);
+                g.drawString(textTable[76][16 + i5], 24 + (i5 * 72), 6, 20);
                 Assets.drawImagePart(g, 0, 0, Assets.images[4].getWidth() >> 1, Assets.images[4].getHeight(), 16 + (72 * activeSlots[frameCounter4]), 12, Assets.images[4]);
                 Assets.drawImagePart(g, Assets.images[4].getWidth() >> 1, 0, Assets.images[4].getWidth() >> 1, Assets.images[4].getHeight(), 76 + (72 * activeSlots[frameCounter4]), 12, Assets.images[4]);
             }
