@@ -290,15 +290,15 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants {
                 }
             } else {
                 // scrolled list: six visible rows with up/down arrows
-                if (startIdx > 6)
+                if (startIdx - selectedChar > 0)
                     Resources.drawSprite(g, 0, 0, Resources.images[4].getWidth(),
                             Resources.images[4].getHeight() >> 1, 116,
                             75, Resources.images[4]);
                 // Row i shows entry startIdx - selectedChar + i, so startIdx is the selected
                 // entry's absolute index and selectedChar is its row on screen. The window must
                 // keep startIdx - selectedChar at 0 or more and startIdx - selectedChar + 5 below
-                // partySize. The top half of images[4], above the list, appears only when startIdx
-                // exceeds 6. This lower half, below the list, appears unless the last entry is
+                // partySize. The top half of images[4], above the list, appears only when entries
+                // above the first row are hidden. This lower half, below the list, appears unless the last entry is
                 // selected.
                 if (startIdx != partySize - 1)
                     Resources.drawSprite(g, 0, Resources.images[4].getHeight() >> 1,
