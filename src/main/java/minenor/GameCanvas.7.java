@@ -79,7 +79,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants {
 			} else {
 				// Up and down arrows come from the top and bottom halves of image 4. The down
 				// arrow is hidden once the last entry is selected.
-				if (selectedIndex > 6) {
+				if (selectedIndex > selectedRow) {
 					Resources.drawImagePart(g, 0, 0, Resources.images[4].getWidth(), Resources.images[4].getHeight() >> 1, 116, 75,
 							Resources.images[4]);
 				}
@@ -250,9 +250,9 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants {
 				this.setLastSelection(30);
 				return;
 			case 1:
-				// Button 1 adjusts the stack at itemCursor and returns to the item menu without
+				// Button 1 adjusts the stack at heroIndex and returns to the item menu without
 				// choosing a target.
-				PlayerData.adjustStack(actorsC, PlayerData.slots, itemCursor, 1, 2);
+				PlayerData.adjustStack(actorsC, PlayerData.slots, heroIndex, 1, 2);
 				gameMenuState = 20;
 				return;
 			}
