@@ -761,6 +761,25 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants
                                     
                                     if (PlayerData.equippedItems[activeSlots[recoilTimer]][3] != -1)
                                     {
+                                        switch (actors2[PlayerData.equippedItems[activeSlots[recoilTimer]][3]].getValue())
+                                        {
+                                            case 0:
+                                                partyMembers[activeSlots[recoilTimer]].setPowerBonus((byte) 0);
+                                                break;
+                                            
+                                            case 1:
+                                                partyMembers[activeSlots[recoilTimer]].setGuardBonus((byte) 0);
+                                                break;
+                                            
+                                            case 2:
+                                                partyMembers[activeSlots[recoilTimer]].setSpeedBonus((byte) 0);
+                                                break;
+                                            
+                                            case 3:
+                                                partyMembers[activeSlots[recoilTimer]].setSpiritBonus((byte) 0);
+                                                break;
+                                        }
+                                        
                                         actors2[PlayerData.equippedItems[activeSlots[recoilTimer]][3]].setEquipped(false);
                                         PlayerData.returnItem(2, PlayerData.equippedItems[activeSlots[recoilTimer]][3]);
                                         PlayerData.equippedItems[activeSlots[recoilTimer]][3] = -1;
