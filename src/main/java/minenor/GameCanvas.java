@@ -409,9 +409,11 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants  {
 
 		// The latched press moves into [1] and [2] is cleared, so each press is handled in exactly
 		// one frame.
-		keyBuffer[1] = keyBuffer[2];
-		keyBuffer[0] = keyBuffer[3];
-		keyBuffer[2] = 0;
+		synchronized (keyBuffer) {
+			keyBuffer[1] = keyBuffer[2];
+			keyBuffer[0] = keyBuffer[3];
+			keyBuffer[2] = 0;
+		}
 
 		try {
 			
@@ -769,8 +771,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants  {
 		try {
 			// Only the latest press is latched, so a second press before the next poll replaces
 			// the first. [3] accumulates every held key.
-			this.keyBuffer[2] = this.mapKeyCode(keyCode);
-			this.keyBuffer[3] |= this.keyBuffer[2];
+			synchronized (keyBuffer) {
+				this.keyBuffer[2] = this.mapKeyCode(keyCode);
+				this.keyBuffer[3] |= this.keyBuffer[2];
+			}
 			touchOverlay.onKey(keyCode);
 		} catch(Exception e)
 		{
