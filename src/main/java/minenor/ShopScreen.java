@@ -1680,6 +1680,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.stockCount == 0)
+                    break;
                 if (PlayerData.stockCount < 6)
                     menuScroll = menuScroll != PlayerData.stockCount - 1 ? ++menuScroll : PlayerData.stockCount - 1;
                 else
@@ -1711,7 +1713,7 @@ public class ShopScreen
             case 4096:
                 if (intCursor < getRowCount())
                 {
-                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + intScroll][3])
+                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + intCursor][3])
                         GameCanvas.dialogMode2 = 3;
                     else
                         GameCanvas.dialogMode2 = 5;
@@ -1766,7 +1768,7 @@ public class ShopScreen
             case 4096:
                 if (pageCursor < getRowCount())
                 {
-                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + pageScroll][3])
+                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + pageCursor][3])
                         GameCanvas.dialogMode2 = 3;
                     else
                         GameCanvas.dialogMode2 = 5;
@@ -1795,7 +1797,7 @@ public class ShopScreen
             case 4096:
                 if (longCursor < getRowCount())
                 {
-                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + longScroll][3])
+                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + longCursor][3])
                         GameCanvas.dialogMode2 = 3;
                     else
                         GameCanvas.dialogMode2 = 5;
@@ -1838,6 +1840,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.accCount == 0)
+                    break;
                 slotCursor = slotCursor != PlayerData.accCount - 1 ? ++slotCursor : PlayerData.accCount - 1;
                 if (PlayerData.accCount > 6)
                     slotScroll = slotScroll != 5 ? ++slotScroll : 5;
@@ -2183,6 +2187,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.weaponCount == 0)
+                    break;
                 gemCursor = gemCursor != PlayerData.weaponCount - 1 ? ++gemCursor : PlayerData.weaponCount - 1;
                 if (PlayerData.weaponCount > 6)
                     gemScroll = gemScroll != 5 ? ++gemScroll : 5;
