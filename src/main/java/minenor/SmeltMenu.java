@@ -296,6 +296,12 @@ public class SmeltMenu implements Constants {
                     }
                     //判断是否拥有
                     if ((GameCanvas.actorsB[recipe1].isOwned()) && (GameCanvas.actorsB[recipe2].isOwned())) {
+                        //获得成品
+                        boolean itemAwarded = Inventory.tryAddItem(Assets.recipeResults[recipeTable[recipeCursor][0]]);
+                        if (!itemAwarded) {
+                            state = FAILED;
+                            return;
+                        }
                         //两种材料各扣除1个
                         GameCanvas.actorsB[recipe1].count--;
                         // With identical materials both decrements hit the same item, taking two
@@ -320,10 +326,8 @@ public class SmeltMenu implements Constants {
                             byte[] ranks = {2, 3, 3, 3, 4, 5, 5, 6, 7};
                             GameCanvas.partyMembers[2].setSkillRank(ranks[GameCanvas.partyMembers[2].rank - 1]);
                         }
-                        //获得成品
-                        boolean itemAwarded = Inventory.tryAddItem(Assets.recipeResults[recipeTable[recipeCursor][0]]);
-                        // DONE is set only when tryAddItem returns true; otherwise state stays
-                        // IDLE.
+                        // DONE is set only when tryAddItem returned true; otherwise FAILED was
+                        // set above before any material was taken.
                         if (itemAwarded) {
 
                             state = DONE;
