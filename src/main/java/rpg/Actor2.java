@@ -678,7 +678,9 @@ extends BattleActor {
             this.rage = 0;
         }
         if (this.knockbackTimer > 0) {
-            --this.recoilOffset;
+            --this.knockbackTimer;
+        } else {
+            this.recoilOffset = 0;
         }
     }
 
@@ -865,7 +867,7 @@ extends BattleActor {
             switch (GameData.selectedSkill) {
                 case 1: {
                     this.mp = 5;
-                    this.extraDamage = this.armor / 100 * 60;
+                    this.extraDamage = this.armor * 60 / 100;
                     Actor2.showDamage(Game.party[n2].posX, Game.party[n2].posY, this.extraDamage, n2);
                     break;
                 }
@@ -907,7 +909,7 @@ extends BattleActor {
             switch (GameData.selectedSkill) {
                 case 2: {
                     Game.party[n2].recoilOffset = -7;
-                    this.knockbackTimer = 5;
+                    Game.party[n2].knockbackTimer = 5;
                     break;
                 }
                 case 1: {
