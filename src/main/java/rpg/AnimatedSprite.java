@@ -32,7 +32,7 @@ public class AnimatedSprite extends CartoonSprite
 
     public void update ()
     {
-        if( tileCol == -1)
+        if( tileCol < 0)
         	return;
         
     	// The frame runs from 0 to frameCount() inclusive, then wraps to 0.
