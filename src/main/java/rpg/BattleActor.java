@@ -127,7 +127,7 @@ public class BattleActor extends Sprite {
     }
 
     public static void drawIcon(Graphics graphics, int x, int y, int index, Image image) {
-        Renderer.drawImageCell(graphics, x, 9, 16,  16, index, image);
+        Renderer.drawImageCell(graphics, x, y, 16,  16, index, image);
     }
 
     public void tick() {
