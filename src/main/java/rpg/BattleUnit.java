@@ -724,8 +724,8 @@ public class BattleUnit extends CartoonSprite {
                     ++stepDelay;
                 } else {
                     // The unit reappears 142 to the right of the target, and selectNextState then
-                    // picks a skill by spriteId. Ids with no case there, such as 31, leave the
-                    // state unchanged, so this branch runs again on the next update.
+                    // picks a skill by spriteId. Ids with no case there, such as 31, end the
+                    // action as a skill does and go back to idle.
                     int targetX = GameCanvas.heroes[currentTarget].tileRow + 142;
                     this.setPosition2(targetX, GameCanvas.heroes[currentTarget].offsetY);
                     Combat.showFloatText(0, currentTarget);
@@ -865,6 +865,10 @@ public class BattleUnit extends CartoonSprite {
                 return;
             case 31:
             default:
+                this.setPosition2(originX, originY);
+                chargeTimer = 0;
+                GameCanvas.actionPending = false;
+                this.setState((byte) 0);
         }
     }
 
