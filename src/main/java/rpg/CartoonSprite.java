@@ -121,7 +121,7 @@ public abstract class CartoonSprite extends Sprite2 {
                     break;
                     case 3: {
                         offset = quadrant(-nead[(headIndex << 2)], -nead[(headIndex << 2) + 1]);
-                        spX = GameData.toScreenX(tileRow) + nead[headIndex * 4 + 2] -
+                        spX = GameData.toScreenX(tileRow) - nead[headIndex * 4 + 2] -
                                 detail[2];
                         spY = GameData.toScreenY(offsetY) - nead[headIndex * 4 + 3] -
                                 detail[3];
