@@ -30,7 +30,7 @@ public class CheatInput
 		{			
 			if( key == '#')
 			{
-				char[] chars = input.toCharArray();
+				char[] chars = buffer.toString().toCharArray();
 				// Digits are read as decimal: "42" gives 4 × 10 + 2 = 42, and no digits give 0.
 				int code = 0;
 				for (int i = 0; i < chars.length; i++ )
