@@ -183,6 +183,11 @@ public final class CraftMenu {
                             state = 4;
                             return;
                         } else if (Game.allies[t1].isFree() && Game.allies[t2].isFree()) {
+                            short[] itemRow = Renderer.itemData[recipes[recipeIndex][0]];
+                            if (!PlayerActor.addEquipItem(itemRow)) {
+                                state = 4;
+                                return;
+                            }
                             Game.allies[t1].stock--;
                             Game.allies[t2].stock--;
                             if (Game.allies[t1].stock == 0) {
@@ -197,11 +202,7 @@ public final class CraftMenu {
                                 byte[] bStage = {2, 3, 3, 3, 4, 5, 5, 6, 7};
                                 Game.roles[2].addLevelProgressLarge(bStage[Game.roles[2].stage - 1]);
                             }
-                            short[] itemRow = Renderer.itemData[recipes[recipeIndex][0]];
-                            if (PlayerActor.addEquipItem(itemRow)) {
-                                state = 3;
-                                return;
-                            }
+                            state = 3;
                             return;
                         } else {
                             state = 4;
@@ -379,7 +380,7 @@ public final class CraftMenu {
                 g.setColor(16777215);
                 int k = 5;
                 int jP = 0;
-                while (j < 3) {
+                while (j < 3 && j < visible.length) {
                     int sIdx = Game.enemies[visible[j]].getOriginX();
                     if (j == weaponIndex % 3) {
                         g.setColor(16777215);
