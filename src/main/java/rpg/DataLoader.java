@@ -1,6 +1,7 @@
 package rpg;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -112,6 +113,7 @@ public class DataLoader {
             Object data = null;
             DataInputStream is;
             is = new DataInputStream("".getClass().getResourceAsStream("/res/data/Data" + index));
+            try {
             switch (index) {
                 case 0:
                     // Dropping the old reference before allocating lets a previous table be
@@ -378,7 +380,9 @@ public class DataLoader {
                         }
                     }
             }
-            is.close();
+            } finally {
+                is.close();
+            }
             Object obj = null;
             // Requests collection of the stream buffers and of any tables replaced above.
             System.gc();
@@ -434,15 +438,24 @@ public class DataLoader {
     
     /**
      * Loads text files 7 and 8, each only once. Unlike loadData, the whole resource is copied into
-     * memory with one read sized by available(), then parsed from that copy.
+     * memory, read until its end, then parsed from that copy.
      */
     static void loadStringArrays(int i) {
         try {
             Object obj = null;
             InputStream is = "".getClass().getResourceAsStream("/res/data/Data" + i);
             int len = is.available();
-            byte bytes[] = new byte[len];
-            int j = is.read(bytes);
+            byte bytes[] = new byte[len + 1];
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            int j;
+            try {
+                while ((j = is.read(bytes)) != -1) {
+                    baos.write(bytes, 0, j);
+                }
+            } finally {
+                is.close();
+            }
+            bytes = baos.toByteArray();
             ByteArrayInputStream bais = new ByteArrayInputStream(bytes);
             DataInputStream dis = new DataInputStream(bais);
             switch (i) {
