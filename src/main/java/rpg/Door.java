@@ -680,7 +680,7 @@ public class Door implements GameFlags {
 			int centerY = (posY - 120);
 			destX = camX;
 			destX = posX - 120;
-			destY = camY;
+			destY = centerY;
 			break;
 		}
 
