@@ -29,13 +29,13 @@ public final class Effect {
         this.effectId = id;
         this.posX = x;
         this.posY = y;
-        this.mode = (0);
+        this.mode = mode;
     }
 
     public final void startAt(int id, int x, int y) {
         frameIndex = 0;
         seqIndex = 0;
-        this.effectId = (0);
+        this.effectId = id;
         this.posX = x;
         this.posY = y;
     }
