@@ -1252,44 +1252,44 @@ public class Enemy extends Walker {
             // or down (1) with the left probe flagged turns to frameCount 3, and with the right
             // probe flagged turns to frameCount 2. Moving left (2) or right (3) turns to
             // frameCount 1 when the upper probe is flagged and to 0 when the lower one is.
-            if (isBlockedTile(GameData.tileMap[n3 - 1][this.tileRow - (this.width >> 1) >> 4]) && inputDir == 0) {
+            if (inputDir == 0 && isBlockedTile(GameData.tileMap[n3 - 1][this.tileRow - (this.width >> 1) >> 4])) {
                 frameCount = 3;
                 // setStatus reads turnFlag and starts the walk at animation index 2. turnFlag is
                 // cleared at the end of this method, so later setStatus calls start at 0.
                 turnFlag = (byte) 1;
                 setStatus((byte) 3);
 
-            }else if (isBlockedTile(GameData.tileMap[n3 + 1][this.tileRow - (this.width >> 1) >> 4]) && inputDir == 1) {
+            }else if (inputDir == 1 && isBlockedTile(GameData.tileMap[n3 + 1][this.tileRow - (this.width >> 1) >> 4])) {
                 frameCount = 3;
                 turnFlag = (byte) 1;
                 setStatus((byte) 3);
 
-            }else if (isBlockedTile(GameData.tileMap[n3 - 1][this.tileRow + (this.width >> 1) >> 4]) && inputDir == 0) {
+            }else if (inputDir == 0 && isBlockedTile(GameData.tileMap[n3 - 1][this.tileRow + (this.width >> 1) >> 4])) {
                 frameCount = 2;
                 turnFlag = (byte) 1;
                 setStatus((byte) 3);
 
-            }else if (isBlockedTile(GameData.tileMap[n3 + 1][this.tileRow + (this.width >> 1) >> 4]) && inputDir == 1) {
+            }else if (inputDir == 1 && isBlockedTile(GameData.tileMap[n3 + 1][this.tileRow + (this.width >> 1) >> 4])) {
                 frameCount = 2;
                 turnFlag = (byte) 1;
                 setStatus((byte) 3);
 
-            }else if (isBlockedTile(GameData.tileMap[this.offsetY - this.height >> 4][n2 - 1]) && inputDir == 2) {
+            }else if (inputDir == 2 && isBlockedTile(GameData.tileMap[this.offsetY - this.height >> 4][n2 - 1])) {
                 frameCount = 1;
                 turnFlag = (byte) 1;
                 setStatus((byte) 3);
 
-            }else if (isBlockedTile(GameData.tileMap[this.offsetY - this.height >> 4][n2 + 1]) && inputDir == 3) {
+            }else if (inputDir == 3 && isBlockedTile(GameData.tileMap[this.offsetY - this.height >> 4][n2 + 1])) {
                 frameCount = 1;
                 turnFlag = (byte) 1;
                 setStatus((byte) 3);
 
-            }else if (isBlockedTile(GameData.tileMap[n][n2 - 1]) && inputDir == 2) {
+            }else if (inputDir == 2 && isBlockedTile(GameData.tileMap[n][n2 - 1])) {
                 frameCount = 0;
                 turnFlag = (byte) 1;
                 setStatus((byte) 3);
 
-            }else if (isBlockedTile(GameData.tileMap[n][n2 + 1]) && inputDir == 3) {
+            }else if (inputDir == 3 && isBlockedTile(GameData.tileMap[n][n2 + 1])) {
                 frameCount = 0;
                 turnFlag = (byte) 1;
                 setStatus((byte) 3);
