@@ -738,9 +738,11 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 	protected void pollInput() {
 		// Copies the one-shot and held masks and clears the one-shot mask, so a press is handled
 		// in only one frame. No screen gets keys while Enemy.pressedSlot is not -1.
-		keyState[1] = keyState[2];
-		keyState[0] = keyState[3];
-		keyState[2] = 0;
+		synchronized (keyState) {
+			keyState[1] = keyState[2];
+			keyState[0] = keyState[3];
+			keyState[2] = 0;
+		}
 		try {
 			if (Enemy.pressedSlot == -1) {
 				switch (screenId) {
@@ -1155,8 +1157,10 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 				// Sets the one-shot mask and adds the key to the held mask. menuHelper receives
 				// the raw key code, not the mask.
 				int keyMask = mapKeyCode(keyCode);
-			keyState[2] = keyMask;
-			keyState[3] |= keyMask;
+			synchronized (keyState) {
+				keyState[2] = keyMask;
+				keyState[3] |= keyMask;
+			}
 			menuHelper.onKey(keyCode);
 			return;
 		} catch (Exception e) {
@@ -2314,10 +2318,11 @@ public final int mapKeyCode(int keyCode) {
                 break;
             case 6:
             case 11:
-                // The same code goes to handleDialogKey and then straight to keyReleased, so in
-                // dialog states a press is also handled as its release.
+                // The same mask goes to handleDialogKey and is then released as keyReleased
+                // releases a key, so in dialog states a press is also handled as its release.
                 handleDialogKey(keyCode);
-                keyReleased(keyCode);
+                keyState[3] &= keyCode ^ 0xFFFFFFFF;
+                keyState[2] = 0;
                 break;
             case 7:
                 SmeltScreen.handleMenuKey(keyCode);
@@ -4271,7 +4276,7 @@ public final int mapKeyCode(int keyCode) {
                     graphics.setColor(16777215);
                 else
                     graphics.setColor(0);
-                graphics.drawString(textTable[76][16], (int) 24 + i * 72, 6, 20);
+                graphics.drawString(textTable[76][16 + activePlayers[i]], (int) 24 + activePlayers[i] * 72, 6, 20);
 		GameData.drawRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + 72 * activePlayers[activeTab],12, GameData.images[4]);
                 GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 76 + 72 * activePlayers[activeTab], 12, GameData.images[4]);
             }
@@ -4395,17 +4400,17 @@ public final int mapKeyCode(int keyCode) {
 					if (QuestManager.activeTasks != null) {
 						int line;
 						int temp = QuestManager.activeTasks.length;
-						// Five tasks per page keyed on menuCol: 0-4 start at 0, 5-10 at 5, higher
+						// Five tasks per page keyed on menuCol: 0-4 start at 0, 5-9 at 5, higher
 						// at 10; rows sit at 81 + 17 * (i % 5).
 						if (menuCol <= 4) {
 							line = 0;
 							if (temp > 5) {
 								temp = 5;
 							}
-						} else if (menuCol <= 10 && menuCol >= 5) {
+						} else if (menuCol <= 9 && menuCol >= 5) {
 							line = 5;
 							if (temp > 10) {
-								temp = 11;
+								temp = 10;
 							}
 						} else {
 							line = 10;
@@ -4427,10 +4432,10 @@ public final int mapKeyCode(int keyCode) {
 							if (i == menuCol) {
 								this.drawTextLines(graphics, textTable[63 + QuestManager.activeTasks[i]][1], 22, 200, 11, 20);
 							}
-							// For tasks in state 1, task ids 0, 1, 4, 7 and 11 get a progress line
+							// For the selected task in state 1, task ids 0, 1, 4, 7 and 11 get a progress line
 							// built from textTable[76][167] and counter slots 0 to 4 of
 							// BattleUnit.itemUseCounts, drawn centred (anchor 17) at (120, 180).
-							if (QuestManager.taskStates[QuestManager.activeTasks[i]] == 1) {
+							if (i == menuCol && QuestManager.taskStates[QuestManager.activeTasks[menuCol]] == 1) {
 								switch (QuestManager.activeTasks[menuCol]) {
 									case 0:
 										this.drawTextLines(graphics, textTable[76][167] + BattleUnit.itemUseCounts[0] + "个 " + "\u5431\u7259\u72d7", 120, 180, 11, 17);
@@ -5671,9 +5676,9 @@ public final int mapKeyCode(int keyCode) {
                   setCursorRow(30);
                   return;
                case 1:
-                  // Choice 1 calls Enemy.useSlot on the ring slot at menuCol and returns to screen
+                  // Choice 1 calls Enemy.useSlot on the ring slot at scrollIndex and returns to screen
                   // 20.
-                  Enemy.useSlot(equipment, Enemy.ringSlots, menuCol, 1, 2);
+                  Enemy.useSlot(equipment, Enemy.ringSlots, scrollIndex, 1, 2);
                   cameraY = 20;
                   return;
                default:
@@ -7758,7 +7763,7 @@ public final int mapKeyCode(int keyCode) {
      * Returns the slot object itself rather than its index, or null when none qualifies.
      */
     static CartoonSprite findFreeSlot(CartoonSprite[] obj) {
-        for (int idx = 0; idx < obj.length - 1; idx++) {
+        for (int idx = 0; idx < obj.length; idx++) {
             if (!obj[idx].isVisible()) {
                 return obj[idx];
             }
@@ -8438,7 +8443,7 @@ public final int mapKeyCode(int keyCode) {
 				return (String) dialogRecord;
 			}
 			if (i == dialogScript.length() - 1) {
-				dialogRecord = dialogScript.substring(0);
+				dialogRecord = dialogScript.substring(3);
 				dialogScript = "";
 				return (String) dialogRecord;
 			}
@@ -8844,10 +8849,11 @@ public final int mapKeyCode(int keyCode) {
             }
             break;
         case 29:
-            // A false check here falls through into case 32, so id 29 returns true at any step.
+            // Id 29 unlocks only at quest step 11.
             if (QuestManager.getStep() == 11) {
                 return true;
             }
+            break;
         case 32:
             return true;
     	}
