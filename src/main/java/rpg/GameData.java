@@ -1266,8 +1266,9 @@ public class GameData implements Runnable {
     if (!paused || music != null) {
       return;
     }
+    InputStream is = null;
     try {
-      InputStream is = "".getClass().getResourceAsStream("/res/sound/" + track + ".wav");
+      is = "".getClass().getResourceAsStream("/res/sound/" + track + ".wav");
       music = Manager.createPlayer(is, "audio/x-wav");
       music.realize();
       music.prefetch();
@@ -1276,6 +1277,12 @@ public class GameData implements Runnable {
     } catch (Throwable e) {
       System.out.println("sound er : " + e);
       closeMenu();
+      if (is != null) {
+        try {
+          is.close();
+        } catch (IOException ce) {
+        }
+      }
     }
   }
 
