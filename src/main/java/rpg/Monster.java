@@ -779,7 +779,7 @@ public class Monster extends BattleUnit {
      * effect starts one frame earlier.
      */
     private void updateStateTwentyOne() {
-        if (this.stepDelay == 1 || this.stepDelay == 7 || this.stepDelay == 21) {
+        if (this.stepDelay == 1 || this.stepDelay == 7 || this.stepDelay == 23) {
             this.effectLayer.startEffect(0, this.tileRow, this.offsetY, 0, -5);
         }
 
@@ -1077,11 +1077,15 @@ public class Monster extends BattleUnit {
         }
 
         if (this.shieldTimer > 0) {
-            --this.shieldAmount;
+            --this.shieldTimer;
+        } else {
+            this.shieldAmount = 0;
         }
 
         if (this.debuffTimer > 0) {
-            --this.debuffValue;
+            --this.debuffTimer;
+        } else {
+            this.debuffValue = 0;
         }
 
     }
@@ -1400,7 +1404,7 @@ public class Monster extends BattleUnit {
                     Combat.setScreenFlags(true, false);
                 } else if (this.stepDelay == 17) {
                     this.effectLayer.startEffect(12, this.tileRow + 159, this.offsetY - 10, 0, -5);
-                } else if (this.stepDelay == 16) {
+                } else if (this.stepDelay == 18) {
                     Combat.setScreenFlags(true, true);
                 } else if (this.stepDelay == 19) {
                     this.auraLayer.startEffect(12, this.tileRow + 160, this.offsetY + 29, 0, -5);
@@ -1622,8 +1626,7 @@ public class Monster extends BattleUnit {
                     break;
                 case 3:
                     Sprite2.game.heroes[target].debuffValue = -7;
-                    // The debuff value goes on the hero, but its timer is set on this unit.
-                    this.debuffTimer = 5;
+                    Sprite2.game.heroes[target].debuffTimer = 5;
                     break;
                 default:
                     break;
