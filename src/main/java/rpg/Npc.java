@@ -195,7 +195,7 @@ public class Npc extends Sprite {
                     ++this.frameIndex;
                 }
                 else {
-                    this.startMove(this.nextStatus);
+                    this.setStatus((byte)this.nextStatus);
                 }
             }
             else if (this.frameIndex < this.getLastFrame()) {
@@ -208,7 +208,7 @@ public class Npc extends Sprite {
             }
             else {
                 this.idleFrames = 35;
-                this.startMove(this.nextStatus);
+                this.setStatus((byte)this.nextStatus);
             }
             if (GameCanvas.sceneId != 10 && GameCanvas.sceneId != 11) {
                 return;
