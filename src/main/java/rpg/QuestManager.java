@@ -523,7 +523,7 @@ public class QuestManager {
             if (GameCanvas.effects2[i].isActive() && GameCanvas.effects2[i].getOriginX() == 11 && GameCanvas.effects2[i].state >= 8) {
               taskStates[taskIdx] = 2;
               phase = 72;
-              for (int j = 0; j < 10; j++) {
+              for (int j = 0; j < 8; j++) {
                 Enemy.useSlot(GameCanvas.effects2, Enemy.weaponSlots, GameCanvas.effects2[11].extra, 0, 0);
               }
               return true;
