@@ -200,7 +200,7 @@ public final class ResourceLoader {
                 case 4: {
                     GameCanvas.sceneObjects = null;
                     // jump to the block of the current level
-                    dis.skip(offsets[Renderer.levelIndex - 1]);
+                    dis.readFully(new byte[offsets[Renderer.levelIndex - 1]]);
 
                     GameCanvas.sceneObjects = new short[dis.readShort()][];
                     for (int i = 0; i < GameCanvas.sceneObjects.length; i++) {
@@ -291,7 +291,11 @@ public final class ResourceLoader {
                     break;
                 }
             }
-            is.read(buffer);
+            int off = 0;
+            int n;
+            while (off < buffer.length && (n = is.read(buffer, off, buffer.length - off)) > 0) {
+                off += n;
+            }
             ByteArrayInputStream bais = null;
             bais = new ByteArrayInputStream(buffer);
             DataInputStream dis = new DataInputStream(bais);
@@ -321,6 +325,7 @@ public final class ResourceLoader {
             }
             dis.close();
             bais.close();
+            is.close();
             System.gc();
         } catch (Exception e) {
             System.out.println("Read loadStringArray Error: " + e);
