@@ -321,7 +321,7 @@ public final class ScreenEffects {
             snowY[idx] = (random.nextInt() % 100) * 160 / 100;
             snowSpeed[idx] = (byte) (6 + (random.nextInt() % 100) * 6 / 100);
             snowDrift[idx] = (byte) (3 + (random.nextInt() % 100) * 5 / 100);
-            snowSize[idx] = (byte) (random.nextInt() % 2);
+            snowSize[idx] = (byte) Math.abs(random.nextInt() % 2);
         }
         try {
             snowImage = Image.createImage("/res/snow.png");
