@@ -87,6 +87,7 @@ public class ShopScreen implements Runnable, CommandListener , GameFlags {
    */
   public void startWorker(int sec) {
     delayMs = sec;
+    sendStatus = STATUS_SENDING;
     new Thread(this).start();
     GameCanvas.screenId = 98;
   }
