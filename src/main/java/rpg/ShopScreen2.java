@@ -1612,6 +1612,10 @@ public class ShopScreen2 implements GameFlags
 				confirmChoice = 0;
 				switch (shopMode)
 				{
+					case 0:
+					case 8:
+						GameCanvas.nextScreen = 1;
+						break;
 					case 2:
 						GameCanvas.nextScreen = 15;
 						break;
