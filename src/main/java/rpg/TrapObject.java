@@ -31,7 +31,7 @@ public class TrapObject extends Sprite2
         stepDelay = 0;
         frameTick = 0;
         setVisible(true);
-        Object image = null;
+        image = null;
         loadImage();
     }
 
@@ -52,7 +52,7 @@ public class TrapObject extends Sprite2
         stepDelay = 2;
         frameTick = 0;
         setVisible(true);
-        Object image = null;
+        image = null;
         loadImage();
     }
 
@@ -69,7 +69,7 @@ public class TrapObject extends Sprite2
         height = 6;
         direction = 0;
         setVisible(true);
-        Object image = null;
+        image = null;
         loadImage();
     }
 
