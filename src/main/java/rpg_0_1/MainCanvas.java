@@ -110,6 +110,7 @@ public class MainCanvas extends FullCanvas implements Runnable, Constants {
                                 drawWrappedText(graphics, page[76][94 + index], 22, 245, 11, 20);
                             }
                         }
+                        graphics.setClip(0, 0, 240, 320);
                         graphics.setColor(65535);
                         // A numeric counter is shown only at progress 0 (out of 5) and at progress
                         // 3 (out of 10).
@@ -169,7 +170,7 @@ public class MainCanvas extends FullCanvas implements Runnable, Constants {
                             // State 1 adds a kill tally from Battle.killCounts. Task ids 0, 1, 4,
                             // 7 and 12 read counter slots 0 to 4 in that order, and any other id
                             // shows no tally.
-                            if (TaskData.sideTaskStates[TaskData.sideTaskIds[index]] == 1) {
+                            if (index == cursor && TaskData.sideTaskStates[TaskData.sideTaskIds[cursor]] == 1) {
                                 switch (TaskData.sideTaskIds[cursor]) {
                                     case 0:
                                         drawWrappedText(graphics,
