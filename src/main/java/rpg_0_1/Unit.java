@@ -52,7 +52,7 @@ class Unit extends Actor
         velocityX = 0;
         velocityY = 0;
 
-        targetKind = 0;
+        targetKind = (byte)kind;
         mode = 0;
         switch(targetKind)
         {
