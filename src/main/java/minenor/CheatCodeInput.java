@@ -37,7 +37,7 @@ public class CheatCodeInput {
             if (keyCode == '#') {
                 // Read as decimal: "123" gives 100 + 20 + 3. A bare '#' gives 0. Non-digit
                 // characters also add to the sum, and more than 9 digits can overflow int.
-                char[] cs = inputBuffer.toCharArray();
+                char[] cs = keyBuffer.toString().toCharArray();
                 int value = 0;
                 for (int i = 0; i < cs.length; i++) {
                     value += (cs[i] - 48) * power(10, cs.length - i - 1);
