@@ -253,9 +253,10 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants {
             case 6:
             case 11:
                 handleFireKey(keyCode);
-                // keyReleased is called right after the fire handler, so a press in these states
-                // is also handled as a release in the same call.
-                keyReleased(keyCode);
+                // The mask is released right after the fire handler, as keyReleased releases a
+                // key, so a press in these states is also handled as a release in the same call.
+                keyBuffer[3] &= ~keyCode;
+                keyBuffer[2] = 0;
                 break;
 
             case 7:
