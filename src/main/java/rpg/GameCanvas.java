@@ -8507,7 +8507,7 @@ public final int mapKeyCode(int keyCode) {
 	}
     /**
      * Greedy wrapper that appends lines to dialogLines and raises dialogLength for each. A newline
-     * ends a line early when the text before it is narrower than the width. Otherwise the search
+     * ends a line early when the text before it fits the width. Otherwise the search
      * starts at the previous line's length (1 at first) and steps one character at a time, up or
      * down. It stops where the prefix fits and one more character does not. At 12 px per character
      * and width 100, it settles on 8 characters (96 px), since 9 would be 108 px.
@@ -8520,7 +8520,7 @@ public final int mapKeyCode(int keyCode) {
         int bracketOffset = 0;
         while (!remaining.equals("")) {
             int bestEnd = remaining.indexOf("\n");
-            if (bestEnd > 0 && font.stringWidth(remaining.substring(0, bestEnd - 1)) >= lineWidthPx) {
+            if (bestEnd > 0 && font.stringWidth(remaining.substring(0, bestEnd)) > lineWidthPx) {
                 bestEnd = -1;
             }
             if (bestEnd == -1) {
