@@ -313,7 +313,7 @@ public class DataLoader {
                     // ArrayIndexOutOfBoundsException, which is not caught here.
                     GameCanvas.sceneScript = (short[][]) null;
                     // jump to the block of the current scene
-                    is.skip(dataOffsets[GameData.sceneId - 1]);
+                    is.readFully(new byte[dataOffsets[GameData.sceneId - 1]]);
                     GameCanvas.sceneScript = new short[is.readShort()][];
                     for (int i = 0; i < GameCanvas.sceneScript.length; i++) {
                     	GameCanvas.sceneScript[i] = new short[is.readShort()];
