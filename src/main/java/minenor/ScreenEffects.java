@@ -462,7 +462,7 @@ public class ScreenEffects {
 
                 snowDrift[i] = (byte) (3 + ((random.nextInt() % 100) * 5) / 100);
 
-                snowSize[i] = (byte) (random.nextInt() % 2);
+                snowSize[i] = (byte) Math.abs(random.nextInt() % 2);
                 i++;
             }
             // Only runs if every array was built.

@@ -355,12 +355,12 @@ public class Phase {
 		snowSize = new int[snowCount];
 		for (int i = 0; i < snowCount; i++) {
 			// nextInt() % 100 lies in -99..99, so starting positions may be negative. Fall speed
-			// lies in 1..11, sway speed in -1..7 and size in -1..1.
+			// lies in 1..11, sway speed in -1..7 and size in 0..1.
 			snowX[i] = random.nextInt() % 100 * 240 / 100;
 			snowY[i] = random.nextInt() % 100 * 240 / 100;
 			snowFallSpeed[i] = (byte) (6 + random.nextInt() % 100 * 6 / 100);
 			snowSwaySpeed[i] = (byte) (3 + random.nextInt() % 100 * 5 / 100);
-			snowSize[i] = (byte) (random.nextInt() % 2);
+			snowSize[i] = (byte) Math.abs(random.nextInt() % 2);
 		}
 
 		try {
