@@ -35,7 +35,7 @@ public class HazardSprite extends Sprite {
         frameTick = 0;
         setVisible(true);
 
-        Image image = null;
+        trapImage = null;
         loadTrapImage();
     }
 
@@ -64,7 +64,7 @@ public class HazardSprite extends Sprite {
         frameTick = 0;
         setVisible(true);
 
-        Image image = null;
+        trapImage = null;
         loadTrapImage();
     }
 
@@ -84,7 +84,7 @@ public class HazardSprite extends Sprite {
         kind = 0;
         setVisible(true);
 
-        Image image = null;
+        trapImage = null;
         loadTrapImage();
     }
 
@@ -92,8 +92,9 @@ public class HazardSprite extends Sprite {
     }
 
     /**
-     * The image is per instance and loaded only while null, so re-initialising with another type
-     * keeps the old image. Types outside 0..2 leave it null.
+     * The image is per instance and loaded only while null; each init clears it, so a trap
+     * initialised again with another type loads that type's image. Types outside 0..2 leave it
+     * null.
      */
     private void loadTrapImage() {
         try {
