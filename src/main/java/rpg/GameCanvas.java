@@ -6835,9 +6835,25 @@ public final int mapKeyCode(int keyCode) {
                                     // The unit is fetched before its list entry is overwritten
                                     // with -1, because the index is gone after that.
                                     EffectSlot item = units[Enemy.gloveSlots[armorCursor]];
-                                    // Replacing an item hides the old unit and returns it through
-                                    // updateSlotCount before the column is reused.
+                                    // Replacing an item resets the attribute the old glove set, as
+                                    // removing it does, then hides the old unit and returns it
+                                    // through updateSlotCount before the column is reused.
                                     if (Enemy.equipGrid[activePlayers[selectedBaseIndex]][3] != -1) {
+                                        switch (units[Enemy.equipGrid[
+                                                activePlayers[selectedBaseIndex]][3]].getLayer()) {
+                                            case 0:
+                                                heroes[activePlayers[selectedBaseIndex]].setFacing((byte) 0);
+                                                break;
+                                            case 1:
+                                                heroes[activePlayers[selectedBaseIndex]].setMoveState((byte) 0);
+                                                break;
+                                            case 2:
+                                                heroes[activePlayers[selectedBaseIndex]].setActionPhase((byte) 0);
+                                                break;
+                                            case 3:
+                                                heroes[activePlayers[selectedBaseIndex]].setAnimPhase((byte) 0);
+                                                break;
+                                        }
                                         units[Enemy.equipGrid[activePlayers[selectedBaseIndex]][3]
                                             ].setVisible(false);
                                         Enemy.updateSlotCount(2,
