@@ -256,10 +256,16 @@ public class SmeltScreen implements GameFlags {
                             state = MODE_FAILURE;
                             return;
                         }
+                        // The product goes into the bag first; a full bag fails before any
+                        // material is taken.
+                        if (!Enemy.addSkill(GameData.itemTable[recipes[recipeCursor][0]])) {
+                            state = MODE_FAILURE;
+                            return;
+                        }
                    
-                        // Materials are taken before addSkill runs. A count that reaches 0 removes
-                        // its Enemy.weaponSlots entry, closing the gap, and deactivates the material;
-                        // B is taken after A's check, so a material used twice is removed once.
+                        // A count that reaches 0 removes its Enemy.weaponSlots entry, closing the
+                        // gap, and deactivates the material; B is taken after A's check, so a
+                        // material used twice is removed once.
                         GameCanvas.effects2[ingredientA].state--;
                         if (GameCanvas.effects2[ingredientA].state == 0) {
                             int slot = GameCanvas.effects2[ingredientA].extra;
@@ -277,9 +283,7 @@ public class SmeltScreen implements GameFlags {
                             byte[] spellLevels = { 2, 3, 3, 3, 4, 5, 5, 6, 7 };
                             GameCanvas.heroes[2].addProgressShorts(spellLevels[GameCanvas.heroes[2].stageIndex - 1]);
                         }
-                        if (Enemy.addSkill(GameData.itemTable[recipes[recipeCursor][0]])) {
-                        	state = MODE_SUCCESS;
-                        }
+                        state = MODE_SUCCESS;
                         break;
                     }
                     case 8192:
