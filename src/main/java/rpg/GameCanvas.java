@@ -4381,6 +4381,7 @@ public final int mapKeyCode(int keyCode) {
 								this.drawTextLines(graphics, textTable[76][94 + i], 22, 180, 11, 20);
 							}
 						}
+						graphics.setClip(0, 0, 240, 240);
 						graphics.setColor(65535);
 						// A kill counter appears only while the step is 0 or 3: the summed count
 						// of enemy type 0 out of 5, or of type 1 out of 10.
