@@ -5987,6 +5987,9 @@ public final int mapKeyCode(int keyCode) {
                   scrollIndex = scrollIndex != 0 ? --scrollIndex : 0;
                   return;
                case 2:
+                  if (Enemy.weaponCount == 0) {
+                     return;
+                  }
                   // Tab 0 lists ringSlots, whose entry count is held in weaponCount. The visible
                   // row stops at five while scrollIndex runs to the last entry.
                   if (Enemy.weaponCount < 6) {
@@ -6050,6 +6053,9 @@ public final int mapKeyCode(int keyCode) {
                   scrollIndex = scrollIndex != 0 ? --scrollIndex : 0;
                   return;
                case 2:
+                  if (Enemy.ringCount == 0) {
+                     return;
+                  }
                   // Tab 2 uses the same two-cursor rule as tab 0, bounded by ringCount.
                   if (Enemy.ringCount < 6) {
                      menuCol = menuCol != Enemy.ringCount - 1 ? ++menuCol : Enemy.ringCount - 1;

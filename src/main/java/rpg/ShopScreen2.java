@@ -1158,6 +1158,10 @@ public class ShopScreen2 implements GameFlags
 				break;
 
 			case 2:
+				if (Enemy.ringCount == 0)
+				{
+					break;
+				}
 				// The visible row index stops at 5, or at ringCount - 1 when the list is shorter
 				// than six. The absolute cursor runs to ringCount - 1.
 				if (Enemy.ringCount < 6)
@@ -1734,6 +1738,10 @@ public class ShopScreen2 implements GameFlags
 				break;
 
 			case 2:// 下
+				if (Enemy.bootCount == 0)
+				{
+					break;
+				}
 				gemCursor = gemCursor != Enemy.bootCount - 1 ? ++gemCursor : Enemy.bootCount - 1;
 				if (Enemy.bootCount > 6)
 				{
@@ -1797,6 +1805,10 @@ public class ShopScreen2 implements GameFlags
 				break;
 
 			case 2:// 下
+				if (Enemy.amuletCount == 0)
+				{
+					break;
+				}
 				mapCursor = mapCursor != Enemy.amuletCount - 1 ? ++mapCursor : Enemy.amuletCount - 1;
 				if (Enemy.amuletCount > 6)
 				{
@@ -2255,6 +2267,10 @@ public class ShopScreen2 implements GameFlags
 				break;
 
 			case 2:// 下
+				if (Enemy.weaponCount == 0)
+				{
+					break;
+				}
 				if (Enemy.weaponCount < 6)
 				{
 					potionScroll = potionScroll != Enemy.weaponCount - 1 ? ++potionScroll : Enemy.weaponCount - 1;
@@ -2422,6 +2438,10 @@ public class ShopScreen2 implements GameFlags
 				break;
 
 			case 2:
+				if (Enemy.shieldCount == 0)
+				{
+					break;
+				}
 				accessoryCursor = accessoryCursor != Enemy.shieldCount - 1 ? ++accessoryCursor : Enemy.shieldCount - 1;
 				if (Enemy.shieldCount > 6)
 				{
@@ -2482,6 +2502,10 @@ public class ShopScreen2 implements GameFlags
 				break;
 
 			case 2:
+				if (Enemy.helmCount == 0)
+				{
+					break;
+				}
 				shieldCursor = shieldCursor != Enemy.helmCount - 1 ? ++shieldCursor : Enemy.helmCount - 1;
 				if (Enemy.helmCount > 6)
 				{
@@ -2537,6 +2561,10 @@ public class ShopScreen2 implements GameFlags
 				break;
 
 			case 2:
+				if (Enemy.armorCount == 0)
+				{
+					break;
+				}
 				bootsCursor = bootsCursor != Enemy.armorCount - 1 ? ++bootsCursor : Enemy.armorCount - 1;
 				if (Enemy.armorCount > 6)
 				{
@@ -2591,6 +2619,10 @@ public class ShopScreen2 implements GameFlags
 				herbScroll = herbScroll != 0 ? --herbScroll : 0;
 				break;
 			case 2:// 下
+				if (Enemy.gloveCount == 0)
+				{
+					break;
+				}
 				herbCursor = herbCursor != Enemy.gloveCount - 1 ? ++herbCursor : Enemy.gloveCount - 1;
 				if (Enemy.gloveCount > 6)
 				{
