@@ -632,23 +632,23 @@ static void chooseDirection() {
 								// slide around a corner when only one of the two tiles is free
 								if (isPassable((facingAdjacent)[0]) && !isPassable((facingAdjacent)[1]) ||
 										!isPassable((facingAdjacent)[0]) && isPassable((facingAdjacent)[1])) {
-									if (isPassable(Renderer.tileMap[tileX1 - 1][(playeractor.posX - (playeractor.boxWidth >> 1)) >> 4]) && facing == 0
-											|| isPassable(Renderer.tileMap[tileX1 + 1][(playeractor.posX - (playeractor.boxWidth >> 1)) >> 4]) && facing == 1) {
+									if (facing == 0 && isPassable(Renderer.tileMap[tileX1 - 1][(playeractor.posX - (playeractor.boxWidth >> 1)) >> 4])
+											|| facing == 1 && isPassable(Renderer.tileMap[tileX1 + 1][(playeractor.posX - (playeractor.boxWidth >> 1)) >> 4])) {
 										playeractor.lastDirection = 3;
 										PlayerActor.blockedFlag = 1;
 										playeractor.setStatus((byte) 3);
-									} else if (isPassable(Renderer.tileMap[tileX1 - 1][(playeractor.posX + (playeractor.boxWidth >> 1)) >> 4]) && facing == 0
-											|| isPassable(Renderer.tileMap[tileX1 + 1][(playeractor.posX + (playeractor.boxWidth >> 1)) >> 4]) && facing == 1) {
+									} else if (facing == 0 && isPassable(Renderer.tileMap[tileX1 - 1][(playeractor.posX + (playeractor.boxWidth >> 1)) >> 4])
+											|| facing == 1 && isPassable(Renderer.tileMap[tileX1 + 1][(playeractor.posX + (playeractor.boxWidth >> 1)) >> 4])) {
 										playeractor.lastDirection = 2;
 										PlayerActor.blockedFlag = 1;
 										playeractor.setStatus((byte) 3);
-									} else if (isPassable(Renderer.tileMap[(playeractor.posY - playeractor.boxHeight) >> 4][tileY - 1]) && facing == 2
-											|| isPassable(Renderer.tileMap[(playeractor.posY - playeractor.boxHeight) >> 4][tileY + 1]) && facing == 3) {
+									} else if (facing == 2 && isPassable(Renderer.tileMap[(playeractor.posY - playeractor.boxHeight) >> 4][tileY - 1])
+											|| facing == 3 && isPassable(Renderer.tileMap[(playeractor.posY - playeractor.boxHeight) >> 4][tileY + 1])) {
 										playeractor.lastDirection = 1;
 										PlayerActor.blockedFlag = 1;
 										playeractor.setStatus((byte) 3);
-									} else if (isPassable(Renderer.tileMap[tileX][tileY - 1]) && facing == 2
-											|| isPassable(Renderer.tileMap[tileX][tileY + 1]) && facing == 3) {
+									} else if (facing == 2 && isPassable(Renderer.tileMap[tileX][tileY - 1])
+											|| facing == 3 && isPassable(Renderer.tileMap[tileX][tileY + 1])) {
 										playeractor.lastDirection = 0;
 										PlayerActor.blockedFlag = 1;
 										playeractor.setStatus((byte) 3);
