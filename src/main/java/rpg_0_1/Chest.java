@@ -537,7 +537,7 @@ class Chest
                         case 6: // '\006'
                         case 7: // '\007'
                             _x = x - 64;
-                            _y = cameraY;
+                            _y = y - 80;
                             break;
 
                     }
