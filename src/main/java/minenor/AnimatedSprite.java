@@ -34,9 +34,9 @@ public class AnimatedSprite extends Collidable
   
   public void advanceFrame(){
     
-    if(spriteId == -1)return;
-    // frameIndex runs 0..getFrameCount() inclusive, because getFrameCount is length - 1. Sprite id
-    // -1 never advances.
+    if(spriteId < 0)return;
+    // frameIndex runs 0..getFrameCount() inclusive, because getFrameCount is length - 1. A negative
+    // sprite id never advances.
     if(frameIndex < getFrameCount()){
       frameIndex++;  //next frame
     }else frameIndex = 0;   //or reset frame
