@@ -191,6 +191,12 @@ public class BattleActor extends Sprite {
                        case 0, 1, 2:
                         this.setState((byte)59);
                         break;
+                       default:
+                        this.setPosition2(this.homeX, this.homeY);
+                        this.idleTimer = 0;
+                        GameCanvas.battleOver = false;
+                        this.setState((byte)0);
+                        break;
                        }
 						return ;
                }
