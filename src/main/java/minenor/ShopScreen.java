@@ -1487,6 +1487,11 @@ public class ShopScreen
                     default:
                         break;
 
+                    case 0: // '\0'
+                    case 8: // '\b'
+                        GameCanvas.dialogMode2 = 1;
+                        break;
+
                     case 2: // '\002'
                         GameCanvas.dialogMode2 = 15;
                         break;
