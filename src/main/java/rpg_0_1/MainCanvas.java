@@ -143,7 +143,7 @@ public class MainCanvas extends FullCanvas implements Runnable, Constants {
                             if (length > 5) {
                                 length = 5;
                             }
-                        } else if (cursor <= 10 && cursor >= 5) {
+                        } else if (cursor <= 9 && cursor >= 5) {
                             firstIndex = 5;
                             if (length > 10) {
                                 length = 10;
