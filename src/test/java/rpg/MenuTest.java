@@ -90,6 +90,17 @@ public class MenuTest {
     press(FIRE);
     assertEquals(20, getInt("GameCanvas", "cameraY"));
     assertEquals("discarded", 0, getInt("Enemy", "weaponCount"));
+    // With two in the bag, discarding the lower one keeps the upper one.
+    GameHarness.call("Enemy", "addSkill", (Object) items[5]);
+    GameHarness.call("Enemy", "addSkill", (Object) items[0]);
+    press(RIGHT_SOFT);
+    press(FIRE);
+    press(DOWN);
+    press(FIRE);
+    assertEquals("discard still chosen", 1, getInt("GameCanvas", "menuCursor"));
+    press(FIRE);
+    assertEquals(1, getInt("Enemy", "weaponCount"));
+    assertEquals("the upper one stays", layer, itemLayer(0));
     press(RIGHT_SOFT);
 
     // Equipment: hero 0's helm (column 1) comes off and goes on again, and its defence with it.
