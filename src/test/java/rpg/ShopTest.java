@@ -52,6 +52,9 @@ public class ShopTest {
     press(DOWN);
     press(FIRE);
     assertEquals("a confirmation", 3, screen());
+    press(RIGHT_SOFT);
+    assertEquals("back to the list from it", 1, screen());
+    press(FIRE);
     press(FIRE);
     assertEquals("bought", 16, screen());
     assertEquals(50, gold());
