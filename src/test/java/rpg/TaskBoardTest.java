@@ -59,5 +59,19 @@ public class TaskBoardTest {
     talkToGiver();
     assertEquals("the board again", 18, getInt("GameCanvas", "gameState"));
     assertEquals("the next task on offer", 1, getInt("GameCanvas", "maxSkillIndex"));
+
+    // Task 5 asks for 8 of material 11 (item row 118) and takes those 8, not the two herbs
+    // (material 3, row 110) listed after them.
+    short[][] items = (short[][]) get("GameData", "itemTable");
+    for (int i = 0; i < 8; i++) {
+      GameHarness.call("Enemy", "addItem", (Object) items[118]);
+    }
+    GameHarness.call("Enemy", "addItem", (Object) items[110]);
+    GameHarness.call("Enemy", "addItem", (Object) items[110]);
+    tasks()[5] = 1;
+    GameHarness.call("QuestManager", "checkTaskDone", 5);
+    Object[] materials = (Object[]) get("GameCanvas", "effects2");
+    assertEquals("the eight are taken", 0, GameHarness.intOf(materials[11], "active"));
+    assertEquals("the herbs stay", 2, GameHarness.intOf(materials[3], "state"));
   }
 }
