@@ -137,6 +137,27 @@ public class BattleRulesTest {
   }
 
   @Test
+  public void aShieldAndADebuffLastFiveTurns() throws Exception {
+    Object caster = hero(1);
+    Object h = hero(0);
+    // Group 2's skill 2 shields the hero, group 1's skill 3 debuffs it, each for five turns.
+    GameHarness.set("GameData", "skillIndex", 2);
+    GameHarness.call(caster, "applySkill", 2, 0);
+    GameHarness.set("GameData", "skillIndex", 3);
+    GameHarness.call(caster, "applySkill", 1, 0);
+    int shield = field(h, "shieldAmount");
+    assertTrue(shield > 0);
+    for (int turn = 0; turn < 5; turn++) {
+      GameHarness.call(h, "decayTimers");
+      assertEquals("shield kept", shield, field(h, "shieldAmount"));
+      assertEquals("debuff kept", -7, field(h, "debuffValue"));
+    }
+    GameHarness.call(h, "decayTimers");
+    assertEquals("the shield ends", 0, field(h, "shieldAmount"));
+    assertEquals("the debuff ends", 0, field(h, "debuffValue"));
+  }
+
+  @Test
   public void experienceLevelsUp() throws Exception {
     Object h = hero(0);
     GameHarness.call(h, "gainExperience", 149);
