@@ -568,7 +568,7 @@ extends BattleActor {
                 break;
             }
             case 35: {
-                if (this.frameIndex == 1 || this.frameIndex == 7 || this.frameIndex == 21) {
+                if (this.frameIndex == 1 || this.frameIndex == 7 || this.frameIndex == 23) {
                     this.spriteBody.start(0, this.posX, this.posY, 0, -5);
                 }
                 if (this.frameIndex == 2 || this.frameIndex == 8 || this.frameIndex == 24) {
