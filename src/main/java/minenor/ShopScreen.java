@@ -1038,6 +1038,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.sellCount == 0)
+                    break;
                 if (PlayerData.sellCount < 6)
                     stockRow = stockRow != PlayerData.sellCount - 1 ? ++stockRow : PlayerData.sellCount - 1;
                 else
@@ -1892,6 +1894,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.bagCount == 0)
+                    break;
                 bagCursor = bagCursor != PlayerData.bagCount - 1 ? ++bagCursor : PlayerData.bagCount - 1;
                 if (PlayerData.bagCount > 6)
                     bagScroll = bagScroll != 5 ? ++bagScroll : 5;
@@ -1937,6 +1941,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.gemCount == 0)
+                    break;
                 elseCursor = elseCursor != PlayerData.gemCount - 1 ? ++elseCursor : PlayerData.gemCount - 1;
                 if (PlayerData.gemCount > 6)
                     elseScroll = elseScroll != 5 ? ++elseScroll : 5;
@@ -1982,6 +1988,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.relicCount == 0)
+                    break;
                 ifCursor = ifCursor != PlayerData.relicCount - 1 ? ++ifCursor : PlayerData.relicCount - 1;
                 if (PlayerData.relicCount > 6)
                     ifScroll = ifScroll != 5 ? ++ifScroll : 5;
@@ -2024,6 +2032,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.armorCount == 0)
+                    break;
                 armorCursor = armorCursor != PlayerData.armorCount - 1 ? ++armorCursor : PlayerData.armorCount - 1;
                 if (PlayerData.armorCount > 6)
                     armorScroll = armorScroll != 5 ? ++armorScroll : 5;
