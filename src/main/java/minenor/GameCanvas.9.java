@@ -533,10 +533,10 @@ public class GameCanvas extends FullCanvas
     }
 
     /**
-     * The loop stops before the last element, so that element is never returned.
+     * The first element that is not visible, or null when every one is.
      */
     static GameObject findIdle(GameObject[] list) {
-        for (int i = 0; i < list.length - 1; i++) {
+        for (int i = 0; i < list.length; i++) {
             if (!list[i].isVisible()) {
                 return list[i];
             }
