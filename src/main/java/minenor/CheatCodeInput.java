@@ -37,7 +37,7 @@ public class CheatCodeInput {
             if (keyCode == '#') {
                 // Read as decimal: "123" gives 100 + 20 + 3. A bare '#' gives 0. Non-digit
                 // characters also add to the sum, and more than 9 digits can overflow int.
-                char[] cs = inputBuffer.toCharArray();
+                char[] cs = keyBuffer.toString().toCharArray();
                 int value = 0;
                 for (int i = 0; i < cs.length; i++) {
                     value += (cs[i] - 48) * power(10, cs.length - i - 1);
@@ -67,7 +67,7 @@ public class CheatCodeInput {
         // Only a buffer starting with '*' can match; the substring strips both ends. For example,
         // "*53835#" gives "53835", index 3. Any other '#' clears the buffer.
         if (keyCode == '#') {
-            if (keyBuffer.charAt(0) == '*') {
+            if (keyBuffer.length() > 0 && keyBuffer.charAt(0) == '*') {
                 inputBuffer = keyBuffer.toString().substring(1, keyBuffer.length()-1);
                 for (int i = 0; i < cheatCodes.length; i++) {
                     String code = cheatCodes[i];

@@ -1038,6 +1038,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.sellCount == 0)
+                    break;
                 if (PlayerData.sellCount < 6)
                     stockRow = stockRow != PlayerData.sellCount - 1 ? ++stockRow : PlayerData.sellCount - 1;
                 else
@@ -1487,6 +1489,11 @@ public class ShopScreen
                     default:
                         break;
 
+                    case 0: // '\0'
+                    case 8: // '\b'
+                        GameCanvas.dialogMode2 = 1;
+                        break;
+
                     case 2: // '\002'
                         GameCanvas.dialogMode2 = 15;
                         break;
@@ -1680,6 +1687,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.stockCount == 0)
+                    break;
                 if (PlayerData.stockCount < 6)
                     menuScroll = menuScroll != PlayerData.stockCount - 1 ? ++menuScroll : PlayerData.stockCount - 1;
                 else
@@ -1711,7 +1720,7 @@ public class ShopScreen
             case 4096:
                 if (intCursor < getRowCount())
                 {
-                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + intScroll][3])
+                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + intCursor][3])
                         GameCanvas.dialogMode2 = 3;
                     else
                         GameCanvas.dialogMode2 = 5;
@@ -1766,7 +1775,7 @@ public class ShopScreen
             case 4096:
                 if (pageCursor < getRowCount())
                 {
-                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + pageScroll][3])
+                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + pageCursor][3])
                         GameCanvas.dialogMode2 = 3;
                     else
                         GameCanvas.dialogMode2 = 5;
@@ -1795,7 +1804,7 @@ public class ShopScreen
             case 4096:
                 if (longCursor < getRowCount())
                 {
-                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + longScroll][3])
+                    if (Assets.gold >= Assets.itemTable[categoryRanges[screenMode][rowOffset] + longCursor][3])
                         GameCanvas.dialogMode2 = 3;
                     else
                         GameCanvas.dialogMode2 = 5;
@@ -1838,6 +1847,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.accCount == 0)
+                    break;
                 slotCursor = slotCursor != PlayerData.accCount - 1 ? ++slotCursor : PlayerData.accCount - 1;
                 if (PlayerData.accCount > 6)
                     slotScroll = slotScroll != 5 ? ++slotScroll : 5;
@@ -1883,6 +1894,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.bagCount == 0)
+                    break;
                 bagCursor = bagCursor != PlayerData.bagCount - 1 ? ++bagCursor : PlayerData.bagCount - 1;
                 if (PlayerData.bagCount > 6)
                     bagScroll = bagScroll != 5 ? ++bagScroll : 5;
@@ -1928,6 +1941,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.gemCount == 0)
+                    break;
                 elseCursor = elseCursor != PlayerData.gemCount - 1 ? ++elseCursor : PlayerData.gemCount - 1;
                 if (PlayerData.gemCount > 6)
                     elseScroll = elseScroll != 5 ? ++elseScroll : 5;
@@ -1973,6 +1988,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.relicCount == 0)
+                    break;
                 ifCursor = ifCursor != PlayerData.relicCount - 1 ? ++ifCursor : PlayerData.relicCount - 1;
                 if (PlayerData.relicCount > 6)
                     ifScroll = ifScroll != 5 ? ++ifScroll : 5;
@@ -2015,6 +2032,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.armorCount == 0)
+                    break;
                 armorCursor = armorCursor != PlayerData.armorCount - 1 ? ++armorCursor : PlayerData.armorCount - 1;
                 if (PlayerData.armorCount > 6)
                     armorScroll = armorScroll != 5 ? ++armorScroll : 5;
@@ -2183,6 +2202,8 @@ public class ShopScreen
                 break;
 
             case 2: // '\002'
+                if (PlayerData.weaponCount == 0)
+                    break;
                 gemCursor = gemCursor != PlayerData.weaponCount - 1 ? ++gemCursor : PlayerData.weaponCount - 1;
                 if (PlayerData.weaponCount > 6)
                     gemScroll = gemScroll != 5 ? ++gemScroll : 5;

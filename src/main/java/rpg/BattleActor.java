@@ -127,7 +127,7 @@ public class BattleActor extends Sprite {
     }
 
     public static void drawIcon(Graphics graphics, int x, int y, int index, Image image) {
-        Renderer.drawImageCell(graphics, x, 9, 16,  16, index, image);
+        Renderer.drawImageCell(graphics, x, y, 16,  16, index, image);
     }
 
     public void tick() {
@@ -190,6 +190,12 @@ public class BattleActor extends Sprite {
                         break;
                        case 0, 1, 2:
                         this.setState((byte)59);
+                        break;
+                       default:
+                        this.setPosition2(this.homeX, this.homeY);
+                        this.idleTimer = 0;
+                        GameCanvas.battleOver = false;
+                        this.setState((byte)0);
                         break;
                        }
 						return ;

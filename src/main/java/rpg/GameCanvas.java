@@ -738,9 +738,11 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 	protected void pollInput() {
 		// Copies the one-shot and held masks and clears the one-shot mask, so a press is handled
 		// in only one frame. No screen gets keys while Enemy.pressedSlot is not -1.
-		keyState[1] = keyState[2];
-		keyState[0] = keyState[3];
-		keyState[2] = 0;
+		synchronized (keyState) {
+			keyState[1] = keyState[2];
+			keyState[0] = keyState[3];
+			keyState[2] = 0;
+		}
 		try {
 			if (Enemy.pressedSlot == -1) {
 				switch (screenId) {
@@ -1155,8 +1157,10 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 				// Sets the one-shot mask and adds the key to the held mask. menuHelper receives
 				// the raw key code, not the mask.
 				int keyMask = mapKeyCode(keyCode);
-			keyState[2] = keyMask;
-			keyState[3] |= keyMask;
+			synchronized (keyState) {
+				keyState[2] = keyMask;
+				keyState[3] |= keyMask;
+			}
 			menuHelper.onKey(keyCode);
 			return;
 		} catch (Exception e) {
@@ -2314,10 +2318,11 @@ public final int mapKeyCode(int keyCode) {
                 break;
             case 6:
             case 11:
-                // The same code goes to handleDialogKey and then straight to keyReleased, so in
-                // dialog states a press is also handled as its release.
+                // The same mask goes to handleDialogKey and is then released as keyReleased
+                // releases a key, so in dialog states a press is also handled as its release.
                 handleDialogKey(keyCode);
-                keyReleased(keyCode);
+                keyState[3] &= keyCode ^ 0xFFFFFFFF;
+                keyState[2] = 0;
                 break;
             case 7:
                 SmeltScreen.handleMenuKey(keyCode);
@@ -4271,7 +4276,7 @@ public final int mapKeyCode(int keyCode) {
                     graphics.setColor(16777215);
                 else
                     graphics.setColor(0);
-                graphics.drawString(textTable[76][16], (int) 24 + i * 72, 6, 20);
+                graphics.drawString(textTable[76][16 + activePlayers[i]], (int) 24 + activePlayers[i] * 72, 6, 20);
 		GameData.drawRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + 72 * activePlayers[activeTab],12, GameData.images[4]);
                 GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 76 + 72 * activePlayers[activeTab], 12, GameData.images[4]);
             }
@@ -4376,6 +4381,7 @@ public final int mapKeyCode(int keyCode) {
 								this.drawTextLines(graphics, textTable[76][94 + i], 22, 180, 11, 20);
 							}
 						}
+						graphics.setClip(0, 0, 240, 240);
 						graphics.setColor(65535);
 						// A kill counter appears only while the step is 0 or 3: the summed count
 						// of enemy type 0 out of 5, or of type 1 out of 10.
@@ -4395,17 +4401,17 @@ public final int mapKeyCode(int keyCode) {
 					if (QuestManager.activeTasks != null) {
 						int line;
 						int temp = QuestManager.activeTasks.length;
-						// Five tasks per page keyed on menuCol: 0-4 start at 0, 5-10 at 5, higher
+						// Five tasks per page keyed on menuCol: 0-4 start at 0, 5-9 at 5, higher
 						// at 10; rows sit at 81 + 17 * (i % 5).
 						if (menuCol <= 4) {
 							line = 0;
 							if (temp > 5) {
 								temp = 5;
 							}
-						} else if (menuCol <= 10 && menuCol >= 5) {
+						} else if (menuCol <= 9 && menuCol >= 5) {
 							line = 5;
 							if (temp > 10) {
-								temp = 11;
+								temp = 10;
 							}
 						} else {
 							line = 10;
@@ -4427,10 +4433,10 @@ public final int mapKeyCode(int keyCode) {
 							if (i == menuCol) {
 								this.drawTextLines(graphics, textTable[63 + QuestManager.activeTasks[i]][1], 22, 200, 11, 20);
 							}
-							// For tasks in state 1, task ids 0, 1, 4, 7 and 11 get a progress line
+							// For the selected task in state 1, task ids 0, 1, 4, 7 and 11 get a progress line
 							// built from textTable[76][167] and counter slots 0 to 4 of
 							// BattleUnit.itemUseCounts, drawn centred (anchor 17) at (120, 180).
-							if (QuestManager.taskStates[QuestManager.activeTasks[i]] == 1) {
+							if (i == menuCol && QuestManager.taskStates[QuestManager.activeTasks[menuCol]] == 1) {
 								switch (QuestManager.activeTasks[menuCol]) {
 									case 0:
 										this.drawTextLines(graphics, textTable[76][167] + BattleUnit.itemUseCounts[0] + "个 " + "\u5431\u7259\u72d7", 120, 180, 11, 17);
@@ -5671,9 +5677,9 @@ public final int mapKeyCode(int keyCode) {
                   setCursorRow(30);
                   return;
                case 1:
-                  // Choice 1 calls Enemy.useSlot on the ring slot at menuCol and returns to screen
+                  // Choice 1 calls Enemy.useSlot on the ring slot at scrollIndex and returns to screen
                   // 20.
-                  Enemy.useSlot(equipment, Enemy.ringSlots, menuCol, 1, 2);
+                  Enemy.useSlot(equipment, Enemy.ringSlots, scrollIndex, 1, 2);
                   cameraY = 20;
                   return;
                default:
@@ -5981,6 +5987,9 @@ public final int mapKeyCode(int keyCode) {
                   scrollIndex = scrollIndex != 0 ? --scrollIndex : 0;
                   return;
                case 2:
+                  if (Enemy.weaponCount == 0) {
+                     return;
+                  }
                   // Tab 0 lists ringSlots, whose entry count is held in weaponCount. The visible
                   // row stops at five while scrollIndex runs to the last entry.
                   if (Enemy.weaponCount < 6) {
@@ -6044,6 +6053,9 @@ public final int mapKeyCode(int keyCode) {
                   scrollIndex = scrollIndex != 0 ? --scrollIndex : 0;
                   return;
                case 2:
+                  if (Enemy.ringCount == 0) {
+                     return;
+                  }
                   // Tab 2 uses the same two-cursor rule as tab 0, bounded by ringCount.
                   if (Enemy.ringCount < 6) {
                      menuCol = menuCol != Enemy.ringCount - 1 ? ++menuCol : Enemy.ringCount - 1;
@@ -6830,9 +6842,25 @@ public final int mapKeyCode(int keyCode) {
                                     // The unit is fetched before its list entry is overwritten
                                     // with -1, because the index is gone after that.
                                     EffectSlot item = units[Enemy.gloveSlots[armorCursor]];
-                                    // Replacing an item hides the old unit and returns it through
-                                    // updateSlotCount before the column is reused.
+                                    // Replacing an item resets the attribute the old glove set, as
+                                    // removing it does, then hides the old unit and returns it
+                                    // through updateSlotCount before the column is reused.
                                     if (Enemy.equipGrid[activePlayers[selectedBaseIndex]][3] != -1) {
+                                        switch (units[Enemy.equipGrid[
+                                                activePlayers[selectedBaseIndex]][3]].getLayer()) {
+                                            case 0:
+                                                heroes[activePlayers[selectedBaseIndex]].setFacing((byte) 0);
+                                                break;
+                                            case 1:
+                                                heroes[activePlayers[selectedBaseIndex]].setMoveState((byte) 0);
+                                                break;
+                                            case 2:
+                                                heroes[activePlayers[selectedBaseIndex]].setActionPhase((byte) 0);
+                                                break;
+                                            case 3:
+                                                heroes[activePlayers[selectedBaseIndex]].setAnimPhase((byte) 0);
+                                                break;
+                                        }
                                         units[Enemy.equipGrid[activePlayers[selectedBaseIndex]][3]
                                             ].setVisible(false);
                                         Enemy.updateSlotCount(2,
@@ -7758,7 +7786,7 @@ public final int mapKeyCode(int keyCode) {
      * Returns the slot object itself rather than its index, or null when none qualifies.
      */
     static CartoonSprite findFreeSlot(CartoonSprite[] obj) {
-        for (int idx = 0; idx < obj.length - 1; idx++) {
+        for (int idx = 0; idx < obj.length; idx++) {
             if (!obj[idx].isVisible()) {
                 return obj[idx];
             }
@@ -8438,7 +8466,7 @@ public final int mapKeyCode(int keyCode) {
 				return (String) dialogRecord;
 			}
 			if (i == dialogScript.length() - 1) {
-				dialogRecord = dialogScript.substring(0);
+				dialogRecord = dialogScript.substring(3);
 				dialogScript = "";
 				return (String) dialogRecord;
 			}
@@ -8502,7 +8530,7 @@ public final int mapKeyCode(int keyCode) {
 	}
     /**
      * Greedy wrapper that appends lines to dialogLines and raises dialogLength for each. A newline
-     * ends a line early when the text before it is narrower than the width. Otherwise the search
+     * ends a line early when the text before it fits the width. Otherwise the search
      * starts at the previous line's length (1 at first) and steps one character at a time, up or
      * down. It stops where the prefix fits and one more character does not. At 12 px per character
      * and width 100, it settles on 8 characters (96 px), since 9 would be 108 px.
@@ -8515,7 +8543,7 @@ public final int mapKeyCode(int keyCode) {
         int bracketOffset = 0;
         while (!remaining.equals("")) {
             int bestEnd = remaining.indexOf("\n");
-            if (bestEnd > 0 && font.stringWidth(remaining.substring(0, bestEnd - 1)) >= lineWidthPx) {
+            if (bestEnd > 0 && font.stringWidth(remaining.substring(0, bestEnd)) > lineWidthPx) {
                 bestEnd = -1;
             }
             if (bestEnd == -1) {
@@ -8844,10 +8872,11 @@ public final int mapKeyCode(int keyCode) {
             }
             break;
         case 29:
-            // A false check here falls through into case 32, so id 29 returns true at any step.
+            // Id 29 unlocks only at quest step 11.
             if (QuestManager.getStep() == 11) {
                 return true;
             }
+            break;
         case 32:
             return true;
     	}
