@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 13 and issue 7: the system menu (menu entry 5, cameraY 60) saves to a chosen slot and loads
+ * Job 13: the system menu (menu entry 5, cameraY 60) saves to a chosen slot and loads
  * it back, switches the sound, and returns to the title; a game saved in slot 2 loads again from
  * the title's load page after the MIDlet has quit and started again with the same record stores.
  */
