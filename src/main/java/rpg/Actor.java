@@ -23,7 +23,6 @@ public class Actor extends CartoonSprite
     this.width = 22;
     this.height = 20;
     this.stepDelay = 0;
-    Object localObject = null;
     this.stepCount = 0;
     GameData.loadSpriteImages(this.tileCol);
   }

@@ -456,8 +456,6 @@ public class Combat implements GameFlags {
      */
     public static void createOverlay(int w, int h, int alpha) {
         overlayPixels = new int[w * h];
-        Object imgOver = null;
-        Object gOver = null;
         Image img = Image.createImage(w, h);
         Graphics gg = img.getGraphics();
         gg.setColor(0);

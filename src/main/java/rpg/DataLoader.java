@@ -110,7 +110,6 @@ public class DataLoader {
             if (hasData(index)) {
                 return;
             }
-            Object data = null;
             DataInputStream is;
             is = new DataInputStream("".getClass().getResourceAsStream("/res/data/Data" + index));
             try {
@@ -383,7 +382,6 @@ public class DataLoader {
             } finally {
                 is.close();
             }
-            Object obj = null;
             // Requests collection of the stream buffers and of any tables replaced above.
             System.gc();
         } catch (IOException e) {
@@ -442,7 +440,6 @@ public class DataLoader {
      */
     static void loadStringArrays(int i) {
         try {
-            Object obj = null;
             InputStream is = "".getClass().getResourceAsStream("/res/data/Data" + i);
             int len = is.available();
             byte bytes[] = new byte[len + 1];

@@ -2070,18 +2070,12 @@ public final int mapKeyCode(int keyCode) {
      * passed to drawOutlinedText.
      */
     private void drawConfirmScreen(Graphics graphics) {
-        GameData assets = GameCanvas.assets;
-        GameData assets2 = GameCanvas.assets;
         graphics.setClip(0, 0, 240, 240);
         graphics.setColor(0);
-        GameData assets3 = GameCanvas.assets;
-        GameData assets4 = GameCanvas.assets;
         graphics.fillRect(0, 0, 240, 240);
         String yesText = textTable[76][146];
-        GameData assets5 = GameCanvas.assets;
         drawOutlinedText(graphics, yesText, 16777215, 16711680, 120, (240 >> 1) - 35, 17, boldFont);
         String noText = textTable[76][147];
-        GameData assets6 = GameCanvas.assets;
         drawOutlinedText(graphics, noText, 16777215, 16711680, 120, (240 >> 1) - 10, 17, boldFont);
     }
 
@@ -2168,8 +2162,6 @@ public final int mapKeyCode(int keyCode) {
         if (charsInLine > 0 && charsInLine <= maxChars) {
             lineIndex++;
         }
-        GameData assets = GameCanvas.assets;
-        GameData assets2 = GameCanvas.assets;
 
         graphics.setClip(0, 0, 240, 240);
         for (int lineNo = 0; lineNo < lineIndex; lineNo++) {
@@ -2485,7 +2477,6 @@ public final int mapKeyCode(int keyCode) {
      */
     static void resetState() {
         startTimer();
-        GameData assets = GameCanvas.assets;
         GameData.bankIndex = 0;
         QuestManager.resetProgress();
         QuestManager.resetTaskStates();
@@ -2507,33 +2498,23 @@ public final int mapKeyCode(int keyCode) {
      */
     public void drawTitleScreen(Graphics graphics) {
         int[] stripeColors = { 788488, 1379597, 1905170, 2627865, 3744547, 4861229, 4861229, 4861229, 4861229, 4861229, 3744547, 2627865, 1905170, 1379597, 788488 };
-        GameData assets = GameCanvas.assets;
-        GameData assets2 = GameCanvas.assets;
         graphics.setClip(0, 0, 240, 240);
         graphics.setColor(0);
-        GameData assets3 = GameCanvas.assets;
-        GameData assets4 = GameCanvas.assets;
         graphics.fillRect(0, 0, 240, 240);
         for (int idx = 0; idx < stripeColors.length; idx++) {
             graphics.setColor(stripeColors[idx]);
-            GameData assets5 = GameCanvas.assets;
             graphics.fillRect(0, 17 + idx * 5, 240, 5);
         }
 
-        GameData assets6 = GameCanvas.assets;
-        GameData assets7 = GameCanvas.assets;
 
         // The marker sits 4 pixels above the chosen text line: y 131 beside the text at 135 when
         // musicOn is 0, otherwise y 167 beside the text at 171.
         drawButton(graphics, (240 >> 1) - 17, GameData.musicOn == 0 ? 131 : 167, 4861229);
         String menuText1 = textTable[76][136];
-        GameData assets8 = GameCanvas.assets;
         drawShadowText(graphics, menuText1, 240 >> 1, 47, 12093833, 17);
         String menuText2 = textTable[76][137];
-        GameData assets9 = GameCanvas.assets;
         drawShadowText(graphics, menuText2, 240 >> 1, 135, 12093833, 17);
         String menuText3 = textTable[76][138];
-        GameData assets10 = GameCanvas.assets;
         drawShadowText(graphics, menuText3, 240 >> 1, 171, 12093833, 17);
     }
     /**
@@ -2590,19 +2571,13 @@ public final int mapKeyCode(int keyCode) {
      * current default font.
      */
     void drawGameOverScreen(Graphics graphics) {
-        GameData assets = GameCanvas.assets;
-        GameData assets2 = GameCanvas.assets;
         graphics.setClip(0, 0, 240, 240);
         graphics.setColor(0);
-        GameData assets3 = GameCanvas.assets;
-        GameData assets4 = GameCanvas.assets;
         graphics.fillRect(0, 0, 240, 240);
         graphics.setColor(16711680);
         String gameOverLine1 = textTable[76][148];
-        GameData assets5 = GameCanvas.assets;
         graphics.drawString(gameOverLine1, 240 >> 1, 140, 17);
         String gameOverLine2 = textTable[76][149];
-        GameData assets6 = GameCanvas.assets;
         graphics.drawString(gameOverLine2, 240 >> 1, 160, 17);
     }
 
@@ -3277,15 +3252,12 @@ public final int mapKeyCode(int keyCode) {
         g.drawImage(GameData.images[7], 240 - 2 * GameData.images[7].getWidth() >> 1, 45, 20);
         g.drawRegion(GameData.images[7], 0, 0, GameData.images[7].getWidth(), GameData.images[7].getHeight(), 2, 120, 45, 20);
         g.drawImage(GameData.images[6], 120, 48, 17);
-        GameData assets = GameCanvas.assets;
-        GameData assets2 = GameCanvas.assets;
         g.setClip(0, 0, 240, 240);
         GameData.drawText(g, textTable[76][139], 17, 217, 20, 16772794, 0);
         GameData.drawText(g, textTable[76][140], 195, 217, 20, 16772794, 0);
         g.setColor(16160285);
         // The title comes from table 76 at sceneId-1, so sceneId must be at least 1.
         String string = textTable[76][GameData.sceneId - 1];
-        GameData assets3 = GameCanvas.assets;
         g.drawString(string, 240 >> 1, 8, 17);
         g.drawString(textTable[76][77], 49, 50, 20);
         g.drawString(textTable[76][150], 148, 50, 20);
@@ -5412,8 +5384,6 @@ public final int mapKeyCode(int keyCode) {
          // Short lists, with fewer than six entries, are drawn from entry 0 with no scrolling.
          if (nitemRows__ < 6) {
             for(int i = 0; i < nitemRows__; ++i) {
-               GameData assets = GameCanvas.assets;
-               GameData assets2 = GameCanvas.assets;
                // The clip is reset before every row, because drawShadowText may change it.
                graphics_.setClip(0, 0, 240, 240);
                // The highlighted row gets a different colour value from the other rows.
@@ -5436,8 +5406,6 @@ public final int mapKeyCode(int keyCode) {
             // example, with nMenuSel__ 8 and selected__ 2, the rows show entries 6 through 11, and
             // row 2 is entry 8.
             for(int i = 0; i < 6; ++i) {
-               GameData assets = GameCanvas.assets;
-               GameData assets2 = GameCanvas.assets;
                graphics_.setClip(0, 0, 240, 240);
                if (i == selected__) {
                   // The selected row is drawn from nMenuSel__ directly. This gives the same entry
@@ -6216,19 +6184,14 @@ public final int mapKeyCode(int keyCode) {
             switch (key) {
                case 4096:
                case 16: {
-                  GameData assets = GameCanvas.assets;
                   // Confirm toggles GameData.paused. It calls refresh when clearing the pause and
                   // open when setting it.
                   if (GameData.paused) {
-                     GameData assets2 = GameCanvas.assets;
                      GameData.paused = false;
-                     GameData assets3 = GameCanvas.assets;
                      GameData.closeMenu();
                      return;
                   } else {
-                     GameData assets2 = GameCanvas.assets;
                      GameData.paused = true;
-                     GameData assets3 = GameCanvas.assets;
                      GameData.startSound();
                      return;
                   }
@@ -6267,7 +6230,6 @@ public final int mapKeyCode(int keyCode) {
                      confirmIndex = 0;
                      frameCounter = 0;
                      cameraY = 0;
-                     GameData assets = GameCanvas.assets;
                      GameData.pendingIndex = 0;
                      setScreen2(3);
                   }

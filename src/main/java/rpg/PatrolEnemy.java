@@ -38,7 +38,6 @@ public class PatrolEnemy extends CartoonSprite
     }
     this.variant = paramArrayOfShort[4];
     this.animTick = 0;
-    Object localObject = null;
     GameData.loadSpriteImages(this.tileCol);
   }
 

@@ -39,7 +39,6 @@ public class Sprite {
     offsetX = spriteData[9];
     lifetime = spriteData[10];
     frameTimer = 16;
-    Object img = null;
   }
 
   /**
@@ -56,7 +55,6 @@ public class Sprite {
     range = spriteData[6];
     power = spriteData[7];
     frameTimer = 16;
-    Object img = null;
   }
 
   int getPose() {

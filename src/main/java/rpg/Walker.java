@@ -158,7 +158,6 @@ public class Walker extends CartoonSprite{
 	        }
         	
         	setVisible(true);
-            Image image = null;
             direction = Walker.STATE_WANDER;
             nextState = 1;
             lastX = tileRow;
@@ -205,7 +204,6 @@ public class Walker extends CartoonSprite{
         stepDelay = 0;
         hidden = false;
         holdTimer = 35;
-        Image image = null;
         byte[] speeds = new byte[6];
         speeds[0] = 1;
         speeds[1] = 2;
@@ -271,7 +269,6 @@ public class Walker extends CartoonSprite{
         setScript(data[5]);
         loadIcon(tileCol);
         GameData.loadKind(data[1]);
-        Image image = null;
     }
     void applyPose(short[] data)  {
         tileRow = data[0];
@@ -283,7 +280,6 @@ public class Walker extends CartoonSprite{
         stepDelay = 0;
         hidden = false;
         setScript(data[3]);
-        Image image = null;
        }
        
     public int getMode()  {
