@@ -117,7 +117,7 @@ public class BattleUnit extends CartoonSprite {
     FlashEffect statusLayer = new FlashEffect();
     FlashEffect auraLayer = new FlashEffect();
     static final Image[] frameImages = new Image[19];
-    static short[][] frameSprites = (short[][]) null;
+    static short[][] frameSprites = null;
     static short[][][] frameIndexTable = (short[][][]) null;
     static byte[][][] frameDataTable = (byte[][][]) null;
 

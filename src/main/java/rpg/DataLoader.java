@@ -117,7 +117,7 @@ public class DataLoader {
                 case 0:
                     // Dropping the old reference before allocating lets a previous table be
                     // collected before the new one takes memory.
-                    Monster.skillTable = (short[][]) null;
+                    Monster.skillTable = null;
                     // Every array is its length followed by its elements. Whether each length is a
                     // byte or a short differs per table and must match the file.
                     Monster.skillTable = new short[is.readByte()][];
@@ -187,7 +187,7 @@ public class DataLoader {
                         }
                     }
                     
-                    GameData.partTable = (short[][]) null;
+                    GameData.partTable = null;
                     GameData.partTable = new short[is.readByte()][];
                     for (int i = 0; i < GameData.partTable.length; i++) {
                         GameData.partTable[i] = new short[is.readByte()];
@@ -232,7 +232,7 @@ public class DataLoader {
                     break;
 
                 case 2:
-                	BattleUnit.frameSprites = (short[][]) null;
+                	BattleUnit.frameSprites = null;
                 	BattleUnit.frameSprites = new short[is.readByte()][];
                     for (int i = 0; i < BattleUnit.frameSprites.length; i++) {
                     	BattleUnit.frameSprites[i] = new short[is.readShort()];
@@ -265,7 +265,7 @@ public class DataLoader {
                     break;
 
                 case 3:
-                	Walker.cartoonTable = (short[][]) null;
+                	Walker.cartoonTable = null;
                     Walker.cartoonTable = new short[is.readByte()][];
                     for (int i = 0; i < Walker.cartoonTable.length; i++) {
                     	Walker.cartoonTable[i] = new short[is.readByte()];
@@ -274,7 +274,7 @@ public class DataLoader {
                         }
                     }
                     
-                    Walker.mapTiles = (short[][]) null;
+                    Walker.mapTiles = null;
                     // This count, and the scriptTable count below, are shorts, so these tables may
                     // hold more than 127 entries.
                     Walker.mapTiles = new short[is.readShort()][];
@@ -310,7 +310,7 @@ public class DataLoader {
                 case 4:
                     // sceneId is 1-based. Values outside 1 to 76 throw
                     // ArrayIndexOutOfBoundsException, which is not caught here.
-                    GameCanvas.sceneScript = (short[][]) null;
+                    GameCanvas.sceneScript = null;
                     // jump to the block of the current scene
                     is.readFully(new byte[dataOffsets[GameData.sceneId - 1]]);
                     GameCanvas.sceneScript = new short[is.readShort()][];
@@ -326,7 +326,7 @@ public class DataLoader {
                     if (SmeltScreen.shortTable != null) {
                         return;
                     }
-                    SmeltScreen.shortTable = (short[][]) null;
+                    SmeltScreen.shortTable = null;
                     SmeltScreen.shortTable = new short[is.readShort()][];
                     for (int i = 0; i < SmeltScreen.shortTable.length; i++) {
                     	SmeltScreen.shortTable[i] = new short[is.readByte()];
@@ -335,7 +335,7 @@ public class DataLoader {
                         }
                     }
                     
-                    Walker.tileIds = (short[][]) null;
+                    Walker.tileIds = null;
                     Walker.tileIds = new short[is.readShort()][];
                     for (int i = 0; i < Walker.tileIds.length; i++) {
                     	Walker.tileIds[i] = new short[is.readShort()];

@@ -562,7 +562,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 	 * Each row is one record whose first value selects its type; loadSceneObjects sets this to
 	 * null after a load that throws nothing.
 	 */
-	static short[][] sceneScript = (short[][]) null;
+	static short[][] sceneScript = null;
 	/**
 	 * Fill width of the small progress bar above the player; drawCollectPanel clears it when a
 	 * collection ends.
@@ -3762,13 +3762,13 @@ public final int mapKeyCode(int keyCode) {
         graphics.setClip(0, 0, 240, 240);
         switch (i) {
             case 0:
-                GameData.drawText(graphics, GameCanvas.textTable[76][139], (int) 15, 218, 20, 16772794, 0);
+                GameData.drawText(graphics, GameCanvas.textTable[76][139], 15, 218, 20, 16772794, 0);
                 break;
             case 1:
                 GameData.drawText(graphics, GameCanvas.textTable[76][140], 195, 218, 20, 16772794, 0);
                 break;
             case 2:
-                GameData.drawText(graphics, GameCanvas.textTable[76][139], (int) 15, 218, 20, 16772794, 0);
+                GameData.drawText(graphics, GameCanvas.textTable[76][139], 15, 218, 20, 16772794, 0);
                 GameData.drawText(graphics, GameCanvas.textTable[76][140], 195, 218, 20, 16772794, 0);
                 break;
         }
@@ -3892,7 +3892,7 @@ public final int mapKeyCode(int keyCode) {
         graphics.setClip(0, 0, 240, 240);
         graphics.drawImage(GameData.images[6], 120, 48, 17);
         graphics.setClip(0, 0, 240, 240);
-        GameData.drawText(graphics, GameCanvas.textTable[76][139], (int) 17, 217, 20, 16772794, 0);
+        GameData.drawText(graphics, GameCanvas.textTable[76][139], 17, 217, 20, 16772794, 0);
         GameData.drawText(graphics, GameCanvas.textTable[76][140], 195, 217, 20, 16772794, 0);
         graphics.setColor(16160285);
         GameData.drawText(graphics, GameCanvas.textTable[76][77], 49, 50, 20, 16160285, 0);
@@ -3903,9 +3903,9 @@ public final int mapKeyCode(int keyCode) {
             // The selected member is named again through activePlayers[selectedBaseIndex], so the
             // highlight lands at that member's id-based x position.
             if(selectedBaseIndex == i)
-                GameData.drawText(graphics, GameCanvas.textTable[76][16 + activePlayers[selectedBaseIndex]], 24 + activePlayers[selectedBaseIndex] * 72, (int) 8, 20, 9109479, 0);
+                GameData.drawText(graphics, GameCanvas.textTable[76][16 + activePlayers[selectedBaseIndex]], 24 + activePlayers[selectedBaseIndex] * 72, 8, 20, 9109479, 0);
             else
-                GameData.drawText(graphics, GameCanvas.textTable[76][16 + activePlayers[i]], 24 + activePlayers[i] * 72, (int) 8, 20, 16739179, 0);
+                GameData.drawText(graphics, GameCanvas.textTable[76][16 + activePlayers[i]], 24 + activePlayers[i] * 72, 8, 20, 16739179, 0);
         }
         // Each category from 2 to 7 has its own slot list, count and pair of cursor fields; the
         // row cursor indexes the slot list, and that unit's getOriginX picks the description row
@@ -4006,11 +4006,11 @@ public final int mapKeyCode(int keyCode) {
         graphics.setClip(0, 0, 240, 240);
         graphics.setClip(0, 0, 240, 240);
         graphics.setColor(16160285);
-        GameData.drawText(graphics, GameCanvas.textTable[76][158], (int) 45, 50, 20, 16160285, 0);
+        GameData.drawText(graphics, GameCanvas.textTable[76][158], 45, 50, 20, 16160285, 0);
         GameData.drawText(graphics, GameCanvas.textTable[76][159], 142, 50, 20, 16160285, 0);
         for (i = 0; i < 3; i++) {
             if (GameData.portraits[i] != null) {
-                graphics.drawImage(GameData.portraits[i], (int) 40, 74 + i * 52, 20);
+                graphics.drawImage(GameData.portraits[i], 40, 74 + i * 52, 20);
             }
         }
         // Reused buffer for the hours, minutes and seconds of each slot.
@@ -4052,13 +4052,13 @@ public final int mapKeyCode(int keyCode) {
         for(int i = 0; i < 4; i++)
             if(tabIndex == i)
                 if(i == 3)
-                    GameData.drawText(graphics, GameCanvas.textTable[76][12], 25 + i * 50, (int) 8, 20, 9109479, 0);
+                    GameData.drawText(graphics, GameCanvas.textTable[76][12], 25 + i * 50, 8, 20, 9109479, 0);
                 else
-                    GameData.drawText(graphics, GameCanvas.textTable[76][8 + tabIndex], 25 + tabIndex * 50, (int) 8, 20, 9109479, 0);
+                    GameData.drawText(graphics, GameCanvas.textTable[76][8 + tabIndex], 25 + tabIndex * 50, 8, 20, 9109479, 0);
             else if(i == 3)
-                GameData.drawText(graphics, GameCanvas.textTable[76][12], 25 + i * 50, (int) 8, 20, 16739179, 0);
+                GameData.drawText(graphics, GameCanvas.textTable[76][12], 25 + i * 50, 8, 20, 16739179, 0);
             else
-                GameData.drawText(graphics, GameCanvas.textTable[76][8 + i], 25 + i * 50, (int) 8, 20, 16739179, 0);
+                GameData.drawText(graphics, GameCanvas.textTable[76][8 + i], 25 + i * 50, 8, 20, 16739179, 0);
 
         switch(tabIndex)
         {
@@ -4137,12 +4137,12 @@ public final int mapKeyCode(int keyCode) {
 
         case 2: 
             graphics.setClip(0, 0, 240, 240);
-            GameData.drawText(graphics, GameCanvas.textTable[76][136], (int) (240 >> 1), 50, 17, 16160285, 0);
+            GameData.drawText(graphics, GameCanvas.textTable[76][136], 240 >> 1, 50, 17, 16160285, 0);
             // The sound page shows text 164 or 165 depending on GameData.paused.
             if(GameData.paused)
-                GameData.drawText(graphics, GameCanvas.textTable[76][164], (int) 120, 100, 17, 16772794, 0);
+                GameData.drawText(graphics, GameCanvas.textTable[76][164], 120, 100, 17, 16772794, 0);
             else
-                GameData.drawText(graphics, GameCanvas.textTable[76][165], (int) 120, 100, 17, 16772794, 0);
+                GameData.drawText(graphics, GameCanvas.textTable[76][165], 120, 100, 17, 16772794, 0);
             drawButtons(graphics, 2);
             break;
 
@@ -4159,7 +4159,7 @@ public final int mapKeyCode(int keyCode) {
                 {
                     graphics.setColor(16777215);
                     j = 16777215;
-		    GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), (int) 70,95+35*i, GameData.images[4]);
+		    GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 70,95+35*i, GameData.images[4]);
                 } else
                 {
                     j = 9731168;
@@ -4190,17 +4190,17 @@ public final int mapKeyCode(int keyCode) {
             graphics.setClip(0, 0, 240, 240);
             for(int i = 0; i < activePlayers.length; i++)
                 if(activeTab == i)
-                    GameData.drawText(graphics, GameCanvas.textTable[76][16 + activePlayers[activeTab]], 24 + activePlayers[activeTab] * j, (int) 8, 20, 16777215, 0);
+                    GameData.drawText(graphics, GameCanvas.textTable[76][16 + activePlayers[activeTab]], 24 + activePlayers[activeTab] * j, 8, 20, 16777215, 0);
                 else
-                    GameData.drawText(graphics, GameCanvas.textTable[76][16 + activePlayers[i]], 24 + activePlayers[i] * j, (int) 8, 20, 9599584, 0);
+                    GameData.drawText(graphics, GameCanvas.textTable[76][16 + activePlayers[i]], 24 + activePlayers[i] * j, 8, 20, 9599584, 0);
 
             // The two halves of images[4] frame the current member's name, offset by 72 pixels per
             // member id, the same spacing the names use.
             GameData.drawRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + j * activePlayers[activeTab],12, GameData.images[4]);
             GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 80 + j * activePlayers[activeTab], 12, GameData.images[4]);
             graphics.setClip(0, 0, 240, 240);
-            GameData.drawText(graphics, GameCanvas.textTable[76][77], (int) 40, 50, 20, 16160285, 0);
-            GameData.drawText(graphics, GameCanvas.textTable[76][166], (int) 160, 50, 20, 16160285, 0);
+            GameData.drawText(graphics, GameCanvas.textTable[76][77], 40, 50, 20, 16160285, 0);
+            GameData.drawText(graphics, GameCanvas.textTable[76][166], 160, 50, 20, 16160285, 0);
             // A hero's skillLevel rows are listed, so raising it shows more skills; the text row
             // is 18 + skill + 6 * id. For example, id 1 and skill 2 read textTable[26] and the
             // cost unitCosts[8], which is 60.
@@ -4216,12 +4216,12 @@ public final int mapKeyCode(int keyCode) {
                 {
                     graphics.setColor(9599584);
                 }
-                graphics.drawString(textTable[18 + i + 6 * activePlayers[activeTab]][0], (int) 33, 74 + 17 * i, 20);
+                graphics.drawString(textTable[18 + i + 6 * activePlayers[activeTab]][0], 33, 74 + 17 * i, 20);
                 // Each row shows the skill's cost over the hero's maxCost.
-                graphics.drawString(new StringBuffer().append(unitCosts[activePlayers[activeTab] * 6 + i]).append("/").append(heroes[activePlayers[activeTab]].defense).toString(),(int) 155, 74 + 17 * i, 20);
+                graphics.drawString(new StringBuffer().append(unitCosts[activePlayers[activeTab] * 6 + i]).append("/").append(heroes[activePlayers[activeTab]].defense).toString(),155, 74 + 17 * i, 20);
             }
 
-            GameData.drawText(graphics, GameCanvas.textTable[76][139], (int) 17, 217, 20, 16772794, 0);
+            GameData.drawText(graphics, GameCanvas.textTable[76][139], 17, 217, 20, 16772794, 0);
             GameData.drawText(graphics, GameCanvas.textTable[76][140], 195, 217, 20, 16772794, 0);
         } else
         {
@@ -4235,7 +4235,7 @@ public final int mapKeyCode(int keyCode) {
             graphics.drawRegion(GameData.images[8], 0, 0, GameData.images[8].getWidth(), GameData.images[8].getHeight(), 2, 120, 180, 20);
             for(int i = 0; i < activePlayers.length; i++)
             {
-		GameData.drawRegion(graphics, 0, 0, GameData.images[9].getWidth(), GameData.images[9].getHeight(), (int) 105, 55+i*50, GameData.images[9]);
+		GameData.drawRegion(graphics, 0, 0, GameData.images[9].getWidth(), GameData.images[9].getHeight(), 105, 55+i*50, GameData.images[9]);
                 // menuCol highlights a member in the list; activeTab separately highlights the
                 // header, so the two cursors can differ.
                 if(menuCol == i)
@@ -4243,19 +4243,19 @@ public final int mapKeyCode(int keyCode) {
                 else
                     graphics.setColor(9731168);
 		graphics.setClip(0, 0, 240, 240);
-                graphics.drawString(textTable[76][16 + i], (int) 22, 60 + i * 45, 20);
+                graphics.drawString(textTable[76][16 + i], 22, 60 + i * 45, 20);
                 if(activeTab == i)
                     graphics.setColor(16777215);
                 else
                     graphics.setColor(0);
-                graphics.drawString(textTable[76][16 + activePlayers[i]], (int) 24 + activePlayers[i] * 72, 6, 20);
+                graphics.drawString(textTable[76][16 + activePlayers[i]], 24 + activePlayers[i] * 72, 6, 20);
 		GameData.drawRegion(graphics, 0, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 16 + 72 * activePlayers[activeTab],12, GameData.images[4]);
                 GameData.drawRegion(graphics, GameData.images[4].getWidth() >> 1, 0, GameData.images[4].getWidth() >> 1, GameData.images[4].getHeight(), 76 + 72 * activePlayers[activeTab], 12, GameData.images[4]);
             }
         }
 
         // These labels come after both branches, so every skill page shows both soft-key texts.
-        GameData.drawText(graphics, GameCanvas.textTable[76][139], (int) 17, 217, 20, 16772794, 0);
+        GameData.drawText(graphics, GameCanvas.textTable[76][139], 17, 217, 20, 16772794, 0);
         GameData.drawText(graphics, GameCanvas.textTable[76][140], 195, 217, 20, 16772794, 0);
     }
 
@@ -7831,7 +7831,7 @@ public final int mapKeyCode(int keyCode) {
         final int h = digimg.getHeight();
         int chr;
         for (int i = 0; i < oword.length(); i++) {
-            switch ((int) oword.charAt(i)) {
+            switch (oword.charAt(i)) {
                 case '/':
                 case '+':
                 case '*':
@@ -7843,7 +7843,7 @@ public final int mapKeyCode(int keyCode) {
                     break;
                 default:
                     // Any other character uses its distance from '0' as the cell number.
-                    chr = (int) oword.charAt(i) - (int) '0';
+                    chr = oword.charAt(i) - '0';
                     break;
             }
             // Clips to the character's cell and draws the whole strip shifted left by chr cells,
@@ -8408,7 +8408,7 @@ public final int mapKeyCode(int keyCode) {
      * 下一行对话
      */
     public static String nextDialogLine() {
-        Object dialogRecord = null;
+        String dialogRecord = null;
         for (int i = 0; i < dialogScript.length(); ++i) {
             if (dialogScript.charAt(0) <= '9') {
                 if (dialogScript.charAt(0) == '0') {
@@ -8425,12 +8425,12 @@ public final int mapKeyCode(int keyCode) {
 			if (dialogScript.charAt(i) == '\n') {
 				dialogRecord = dialogScript.substring(3, i);
 				dialogScript = dialogScript.substring(i + 1);
-				return (String) dialogRecord;
+				return dialogRecord;
 			}
 			if (i == dialogScript.length() - 1) {
 				dialogRecord = dialogScript.substring(3);
 				dialogScript = "";
-				return (String) dialogRecord;
+				return dialogRecord;
 			}
 		}
 		return dialogScript;

@@ -275,7 +275,7 @@ public class Monster extends BattleUnit {
      */
     void addProgressBytes(int amount) {
         this.progress += amount;
-        byte[] thresholds = (byte[])(new byte[]{15, 50, 72, 92});
+        byte[] thresholds = new byte[]{15, 50, 72, 92};
         if (this.progress >= thresholds[this.stageIndex - 1]) {
             this.progress -= thresholds[this.stageIndex - 1];
             ++this.stageIndex;
@@ -288,7 +288,7 @@ public class Monster extends BattleUnit {
      */
     void addProgressShorts(int amount) {
         this.progress += amount;
-        short[] thresholds = (short[])(new short[]{20, 40, 70, 100, 130, 160, 190, 220});
+        short[] thresholds = new short[]{20, 40, 70, 100, 130, 160, 190, 220};
         if (this.progress >= thresholds[this.stageIndex - 1]) {
             this.progress -= thresholds[this.stageIndex - 1];
             ++this.stageIndex;
