@@ -56,7 +56,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 		case 8:
 		case 3:
 			GameData.loadSave();
-			GameData.loadDefaults();
+			GameData.playTitleMusic();
 			break;
 		case 1:
 			DataLoader.loadData(3);
@@ -756,7 +756,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
 					if ((keyState[1] == 0) && (keyState[3] == 0))
 						break;
 					screenId = savedScreenId;
-					gameData.resetLayout();
+					gameData.resumeGame();
 					keyState[2] = (keyState[1] = 0);
 					// XOR with all ones is a bitwise NOT. The keys held at frame start are removed
 					// from the held mask, so the key that resumed the game does not carry into the
@@ -1139,7 +1139,7 @@ public class GameCanvas extends FullCanvas implements Runnable, GameFlags {
        // overwriting savedScreenId with 6. showNotify does nothing, so the game stays paused until
        // a key is pressed.
        if (screenId!=6) {
-	     GameData.clearState();
+	     GameData.pauseGame();
 		    savedScreenId =screenId;
 		screenId = 6;
 	
@@ -1344,7 +1344,7 @@ public final int mapKeyCode(int keyCode) {
     static int lastKey;
     /**
      * Created once in initGame. loadSceneResources calls its reloadAssets, loadImages and
-     * loadSounds.
+     * playMapMusic.
      */
     static GameData assets; // 游戏资源加载器
     static int animTick;
@@ -1722,7 +1722,7 @@ public final int mapKeyCode(int keyCode) {
                                 }
                                 break;
                                 case 5: {
-                                    GameData.closeMenu();
+                                    GameData.stopMusic();
                                     screenId = -1;
                                 }
                                 break;
@@ -1780,14 +1780,14 @@ public final int mapKeyCode(int keyCode) {
                         case 4096: {
                             // The break inside the if leaves the switch at once, so confirming
                             // option 0 never falls into the option 1 check.
-                            if (GameData.cursor == 0 && !GameData.paused) {
-                                GameData.paused = true;
+                            if (GameData.cursor == 0 && !GameData.soundOn) {
+                                GameData.soundOn = true;
                                 GameData.startSound();
                                 break;
                             }
-                            if (GameData.cursor == 1 && GameData.paused) {
-                                GameData.paused = false;
-                                GameData.closeMenu();
+                            if (GameData.cursor == 1 && GameData.soundOn) {
+                                GameData.soundOn = false;
+                                GameData.stopMusic();
                             }
                         }
                         break;
@@ -2508,8 +2508,8 @@ public final int mapKeyCode(int keyCode) {
 
 
         // The marker sits 4 pixels above the chosen text line: y 131 beside the text at 135 when
-        // musicOn is 0, otherwise y 167 beside the text at 171.
-        drawButton(graphics, (240 >> 1) - 17, GameData.musicOn == 0 ? 131 : 167, 4861229);
+        // soundChoice is 0, otherwise y 167 beside the text at 171.
+        drawButton(graphics, (240 >> 1) - 17, GameData.soundChoice == 0 ? 131 : 167, 4861229);
         String menuText1 = textTable[76][136];
         drawShadowText(graphics, menuText1, 240 >> 1, 47, 12093833, 17);
         String menuText2 = textTable[76][137];
@@ -2534,25 +2534,26 @@ public final int mapKeyCode(int keyCode) {
     }
 
     /**
-     * Keys 1 and 2 flip musicOn between 0 and 1, turning any positive value into 0. Keys 16, 4096
-     * and 8192 confirm: musicOn 0 sets sfxOn and applies the option, any other value clears sfxOn.
+     * Keys 1 and 2 flip soundChoice between 0 and 1, turning any positive value into 0. Keys 16, 4096
+     * and 8192 confirm: soundChoice 0 switches the sound on and starts the music, any other value
+     * switches it off.
      * Snow and rain are then reinitialised and screen 3 is shown. Other keys do nothing.
      */
     public void handleTitleKey(int keyCode) {
         switch (keyCode) {
             case 1:
             case 2:
-                GameData.musicOn = GameData.musicOn > 0 ? 0 : 1;
+                GameData.soundChoice = GameData.soundChoice > 0 ? 0 : 1;
                 break;
             case 16:
             case 4096:
             case 8192:
-                if (GameData.musicOn == 0) {
+                if (GameData.soundChoice == 0) {
 
-                    GameData.paused = true;
+                    GameData.soundOn = true;
                     GameData.startSound();
                 } else {
-                    GameData.paused = false;
+                    GameData.soundOn = false;
                 }
                 hud.initSnow();
                 hud.initRain();
@@ -4138,8 +4139,8 @@ public final int mapKeyCode(int keyCode) {
         case 2: 
             graphics.setClip(0, 0, 240, 240);
             GameData.drawText(graphics, GameCanvas.textTable[76][136], 240 >> 1, 50, 17, 16160285, 0);
-            // The sound page shows text 164 or 165 depending on GameData.paused.
-            if(GameData.paused)
+            // The sound page shows text 164 or 165 depending on GameData.soundOn.
+            if(GameData.soundOn)
                 GameData.drawText(graphics, GameCanvas.textTable[76][164], 120, 100, 17, 16772794, 0);
             else
                 GameData.drawText(graphics, GameCanvas.textTable[76][165], 120, 100, 17, 16772794, 0);
@@ -6184,14 +6185,14 @@ public final int mapKeyCode(int keyCode) {
             switch (key) {
                case 4096:
                case 16: {
-                  // Confirm toggles GameData.paused. It calls refresh when clearing the pause and
-                  // open when setting it.
-                  if (GameData.paused) {
-                     GameData.paused = false;
-                     GameData.closeMenu();
+                  // Confirm toggles GameData.soundOn: switching it off stops the music, switching
+                  // it on starts it.
+                  if (GameData.soundOn) {
+                     GameData.soundOn = false;
+                     GameData.stopMusic();
                      return;
                   } else {
-                     GameData.paused = true;
+                     GameData.soundOn = true;
                      GameData.startSound();
                      return;
                   }
@@ -6214,11 +6215,11 @@ public final int mapKeyCode(int keyCode) {
                   break;
                case 16:
                case 4096:
-                  // Three actions. 0 refreshes GameData and sets screenId to -1. 1 returns to
+                  // Three actions. 0 stops the music and sets screenId to -1. 1 returns to
                   // screen 0. 2 clears the shared counters and the pending index, then switches to
                   // screen 3 through setScreen2.
                   if (activeTab == 0) {
-                     GameData.closeMenu();
+                     GameData.stopMusic();
                      screenId = -1;
                   } else if (activeTab == 1) {
                      tabIndex = 0;
@@ -7045,7 +7046,7 @@ public final int mapKeyCode(int keyCode) {
     /** Frees the old scene and loads the resources of the next one. */
     static void loadSceneResources() {
         // phase records how far loading got, and the catch prints it so a failure can be traced to
-        // a step. The value 5 is written before both loadImages and loadSounds.
+        // a step. The value 5 is written before both loadImages and playMapMusic.
         int phase = 0;
         try {
             // All scene references are dropped before System.gc, so the old scene's objects can be
@@ -7088,7 +7089,7 @@ public final int mapKeyCode(int keyCode) {
             phase = 5;
             assets.loadImages();
             phase = 5;
-            assets.loadSounds();
+            assets.playMapMusic();
             phase = 6;
             // startFade(0) is reached only if every earlier step finished without an exception.
             hud.startFade(0);

@@ -1232,27 +1232,27 @@ public class GameData implements Runnable {
   // ---- settings and sound
 
   /** Sound on; the settings page and the system menu switch it. */
-  static boolean paused;
+  static boolean soundOn;
   /** Choice of the sound prompt at start: 0 on, 1 off. */
-  static int musicOn;
+  static int soundChoice;
 
   /** Track in use: 0 the title's, 1 the map's; /res/sound/<track>.wav. */
   private static int track;
   private static javax.microedition.media.Player music;
 
   /** The title menu: its music in place of the map's. */
-  static void loadDefaults() {
+  static void playTitleMusic() {
     playTrack(0);
   }
 
   /** A scene has loaded: the map's music. */
-  static void loadSounds() {
+  static void playMapMusic() {
     playTrack(1);
   }
 
   private static void playTrack(int id) {
     if (track != id || music == null) {
-      closeMenu();
+      stopMusic();
       track = id;
       startSound();
     }
@@ -1263,7 +1263,7 @@ public class GameData implements Runnable {
    * that cannot be read, leaves the game silent.
    */
   static void startSound() {
-    if (!paused || music != null) {
+    if (!soundOn || music != null) {
       return;
     }
     InputStream is = null;
@@ -1276,7 +1276,7 @@ public class GameData implements Runnable {
       music.start();
     } catch (Throwable e) {
       System.out.println("sound er : " + e);
-      closeMenu();
+      stopMusic();
       if (is != null) {
         try {
           is.close();
@@ -1287,7 +1287,7 @@ public class GameData implements Runnable {
   }
 
   /** Stops the music and frees its player. */
-  static void closeMenu() {
+  static void stopMusic() {
     if (music != null) {
       try {
         music.close();
@@ -1298,13 +1298,13 @@ public class GameData implements Runnable {
   }
 
   /** The canvas is hidden: the game pauses and the music stops. */
-  static void clearState() {
+  static void pauseGame() {
     GameCanvas.paused = true;
-    closeMenu();
+    stopMusic();
   }
 
   /** Back from the pause screen: the game goes on, and the music too while sound is on. */
-  static void resetLayout() {
+  static void resumeGame() {
     GameCanvas.paused = false;
     startSound();
   }

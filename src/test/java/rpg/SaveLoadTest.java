@@ -81,11 +81,11 @@ public class SaveLoadTest {
     systemMenu();
     press(RIGHT);
     press(RIGHT);
-    boolean on = (Boolean) get("GameData", "paused");
+    boolean on = (Boolean) get("GameData", "soundOn");
     press(FIRE);
-    assertEquals("switched", !on, get("GameData", "paused"));
+    assertEquals("switched", !on, get("GameData", "soundOn"));
     press(FIRE);
-    assertEquals("switched back", on, get("GameData", "paused"));
+    assertEquals("switched back", on, get("GameData", "soundOn"));
 
     // Quit (tab 3, row 0), and start the MIDlet again with the same record stores.
     press(RIGHT);

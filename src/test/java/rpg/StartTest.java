@@ -14,14 +14,14 @@ public class StartTest {
     GameHarness.start();
     assertEquals("the splash comes first", 0, GameHarness.getInt("GameCanvas", "screenId"));
     GameHarness.waitForScreen(1, 20000);
-    // The prompt starts on "on" (musicOn 0); down picks "off" and up "on" again.
-    assertEquals(0, GameHarness.getInt("GameData", "musicOn"));
+    // The prompt starts on "on" (soundChoice 0); down picks "off" and up "on" again.
+    assertEquals(0, GameHarness.getInt("GameData", "soundChoice"));
     GameHarness.press(GameHarness.DOWN);
-    assertEquals(1, GameHarness.getInt("GameData", "musicOn"));
+    assertEquals(1, GameHarness.getInt("GameData", "soundChoice"));
     GameHarness.press(GameHarness.UP);
-    assertEquals(0, GameHarness.getInt("GameData", "musicOn"));
+    assertEquals(0, GameHarness.getInt("GameData", "soundChoice"));
     GameHarness.press(GameHarness.FIRE);
     GameHarness.waitForScreen(3, 10000);
-    assertEquals("sound on", true, GameHarness.get("GameData", "paused"));
+    assertEquals("sound on", true, GameHarness.get("GameData", "soundOn"));
   }
 }

@@ -77,7 +77,7 @@ public class TitleMenuTest {
     GameHarness.press(GameHarness.FIRE);
     GameHarness.waitForScreen(3, 10000);
     waitForPage(MENU);
-    assertEquals("sound off", false, GameHarness.get("GameData", "paused"));
+    assertEquals("sound off", false, GameHarness.get("GameData", "soundOn"));
     // Left from the first entry wraps to the last (exit), right from there back to the first.
     GameHarness.press(GameHarness.LEFT);
     assertEquals(5, GameHarness.getInt("GameData", "cursor"));
@@ -87,10 +87,10 @@ public class TitleMenuTest {
     open(2, SETTINGS);
     assertEquals("the page opens on its first option", 0, GameHarness.getInt("GameData", "cursor"));
     GameHarness.press(GameHarness.FIRE);
-    assertEquals("sound on", true, GameHarness.get("GameData", "paused"));
+    assertEquals("sound on", true, GameHarness.get("GameData", "soundOn"));
     GameHarness.press(GameHarness.DOWN);
     GameHarness.press(GameHarness.FIRE);
-    assertEquals("sound off", false, GameHarness.get("GameData", "paused"));
+    assertEquals("sound off", false, GameHarness.get("GameData", "soundOn"));
     back();
 
     open(3, HELP);
