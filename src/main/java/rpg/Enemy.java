@@ -494,11 +494,11 @@ public class Enemy extends Walker {
     }
     
     /**
-     * Works like addItem but for equipment, with ten values per entry. The slot comes from
-     * findFreeSlotOf(2) and is listed in ringSlots. Returns false when there is no free slot or no
-     * empty ringSlots entry.
+     * Works like addItem but for consumables (category 0), with ten values per entry. The slot
+     * comes from findFreeSlotOf(2) and is listed in ringSlots. Returns false when there is no free
+     * slot or no empty ringSlots entry.
      */
-    static boolean addSkill(short[] array) {
+    static boolean addConsumable(short[] array) {
         int n2 = -1;
         int i;
         for (i = 0; i < GameCanvas.equipment.length; i++) {

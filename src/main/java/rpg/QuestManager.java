@@ -250,13 +250,13 @@ public class QuestManager {
         Monster.addGold(taskDefs[taskId][1]);
         break;
       case 1:
-        // Rows 25 to 28 go to addItem and other kind-1 rows go to addSkill. The entry is the start
+        // Rows 25 to 28 go to addItem and other kind-1 rows go to addConsumable. The entry is the start
         // of the group's range plus the offset, e.g. row {1, 1, 8, 11} gives
         // itemTable[itemRanges[8][0] + 11].
         if (taskId == 25 || taskId == 26 || taskId == 27 || taskId == 28)
           Enemy.addItem(GameData.itemTable[ShopScreen2.itemRanges[taskDefs[taskId][2]][0] + taskDefs[taskId][3]]);
         else
-          Enemy.addSkill(GameData.itemTable[ShopScreen2.itemRanges[taskDefs[taskId][2]][0] + taskDefs[taskId][3]]);
+          Enemy.addConsumable(GameData.itemTable[ShopScreen2.itemRanges[taskDefs[taskId][2]][0] + taskDefs[taskId][3]]);
         break;
       case 2:
         short[] data = GameData.itemTable[ShopScreen2.itemRanges[taskDefs[taskId][2]][0] + taskDefs[taskId][3]];

@@ -1446,7 +1446,7 @@ public class ShopScreen2 implements GameFlags
 								// failed add goes to screen 4 and the player keeps their gold.
 								// Affordability was already checked on the list screen before
 								// screen 3 was reached.
-								if (Enemy.addSkill(id))
+								if (Enemy.addConsumable(id))
 								{
 									GameCanvas.nextScreen = 16;
 									Monster.spendGold(id[3]);

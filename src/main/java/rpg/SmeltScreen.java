@@ -258,7 +258,7 @@ public class SmeltScreen implements GameFlags {
                         }
                         // The product goes into the bag first; a full bag fails before any
                         // material is taken.
-                        if (!Enemy.addSkill(GameData.itemTable[recipes[recipeCursor][0]])) {
+                        if (!Enemy.addConsumable(GameData.itemTable[recipes[recipeCursor][0]])) {
                             state = MODE_FAILURE;
                             return;
                         }

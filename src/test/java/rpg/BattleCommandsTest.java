@@ -47,7 +47,7 @@ public class BattleCommandsTest {
     // (HP +100, item row 0) is gained on the map as the shop gives it, and the fight's bag lists it.
     GameHarness.call(heroes[1], "init", 1, 1, 15, 185, 300, 300, 17, 18, 3, 10, 0, 100, 100, 1, 0, 100, 120, 1, 13);
     GameHarness.call(heroes[2], "init", 2, 1, 15, 247, 300, 300, 12, 12, 5, 15, 0, 150, 150, 2, 0, 100, 90, 1, 25);
-    GameHarness.call("Enemy", "addSkill", (Object) ((short[][]) GameHarness.get("GameData", "itemTable"))[0]);
+    GameHarness.call("Enemy", "addConsumable", (Object) ((short[][]) GameHarness.get("GameData", "itemTable"))[0]);
     GameHarness.touchTheWolf();
     GameHarness.waitForScreen(5, 10000);
     Object enemy = ((Object[]) GameHarness.get("GameCanvas", "playerViews"))[0];

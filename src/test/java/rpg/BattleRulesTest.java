@@ -122,7 +122,7 @@ public class BattleRulesTest {
     GameHarness.set("GameCanvas", "activePlayers", new byte[] {0, 1});
     GameHarness.set("Monster", "monsterIndex", 0);
     // The bag holds a 还魂丹 (item row 4, effect -1); hero 1 has fallen.
-    GameHarness.call("Enemy", "addSkill", (Object) ((short[][]) GameHarness.get("GameData", "itemTable"))[4]);
+    GameHarness.call("Enemy", "addConsumable", (Object) ((short[][]) GameHarness.get("GameData", "itemTable"))[4]);
     GameHarness.set("GameCanvas", "scrollIndex", 0);
     GameHarness.setIntOf(h, "hp", 0);
     GameHarness.call(h, "changeState", 7);

@@ -41,11 +41,11 @@ public class MenuTest {
     GameHarness.waitForMap();
     // Hero 0 hurt, so a potion has something to heal.
     GameHarness.setIntOf(((Object[]) get("GameCanvas", "heroes"))[0], "hp", hero(0, "maxHp") - 50);
-    // Into the bag as the item shop puts them (Enemy.addSkill): an item that only works in
+    // Into the bag as the item shop puts them (Enemy.addConsumable): an item that only works in
     // battle (row 5), then a potion.
     short[][] items = (short[][]) get("GameData", "itemTable");
-    GameHarness.call("Enemy", "addSkill", (Object) items[5]);
-    GameHarness.call("Enemy", "addSkill", (Object) items[0]);
+    GameHarness.call("Enemy", "addConsumable", (Object) items[5]);
+    GameHarness.call("Enemy", "addConsumable", (Object) items[0]);
     // The party as after the opening fights: activePlayers is built when a fight loads.
     GameHarness.set("GameCanvas", "activePlayers", new byte[] {0, 2});
 
@@ -91,8 +91,8 @@ public class MenuTest {
     assertEquals(20, getInt("GameCanvas", "cameraY"));
     assertEquals("discarded", 0, getInt("Enemy", "weaponCount"));
     // With two in the bag, discarding the lower one keeps the upper one.
-    GameHarness.call("Enemy", "addSkill", (Object) items[5]);
-    GameHarness.call("Enemy", "addSkill", (Object) items[0]);
+    GameHarness.call("Enemy", "addConsumable", (Object) items[5]);
+    GameHarness.call("Enemy", "addConsumable", (Object) items[0]);
     press(RIGHT_SOFT);
     press(FIRE);
     press(DOWN);
