@@ -12,7 +12,8 @@ public class TrapTile extends Sprite2{
    static Image trapImage;
 
    /**
-    * Slot layout: [1] column, [2] row, [3] offsetY, [4] sprite id; [0] is not read here.
+    * Slot layout: [1] flag index (GameCanvas.flags), [2] x, [3] y, [4] sprite id; [0] is not read
+    * here.
     */
    public void setData(short[] slotData) {
        tileCol = slotData[1];
