@@ -1230,10 +1230,9 @@ public final int mapKeyCode(int keyCode) {
 	public void keyReleased(int keyCode){
 		try {
 			  int keyMask = mapKeyCode(keyCode);
-			      // Clears the released key's bit from the held mask and drops any pending
-			      // one-shot press.
+			      // Clears the released key's bit from the held mask. A pending one-shot press
+			      // stays for the next frame, so a tap shorter than a frame is still handled.
 			      keyState[3] &= keyMask ^ 0xFFFFFFFF;
-            keyState[2] = 0;
 
 		} catch (Exception e) {
 		}
@@ -2314,7 +2313,6 @@ public final int mapKeyCode(int keyCode) {
                 // releases a key, so in dialog states a press is also handled as its release.
                 handleDialogKey(keyCode);
                 keyState[3] &= keyCode ^ 0xFFFFFFFF;
-                keyState[2] = 0;
                 break;
             case 7:
                 SmeltScreen.handleMenuKey(keyCode);

@@ -83,6 +83,11 @@ public class TitleMenuTest {
     assertEquals(5, GameHarness.getInt("GameData", "cursor"));
     GameHarness.press(GameHarness.RIGHT);
     assertEquals(0, GameHarness.getInt("GameData", "cursor"));
+    // A tap released within the frame it was pressed in is still read.
+    GameHarness.hold(GameHarness.RIGHT, 0);
+    assertEquals(1, GameHarness.getInt("GameData", "cursor"));
+    GameHarness.hold(GameHarness.LEFT, 0);
+    assertEquals(0, GameHarness.getInt("GameData", "cursor"));
 
     open(2, SETTINGS);
     assertEquals("the page opens on its first option", 0, GameHarness.getInt("GameData", "cursor"));
