@@ -47,10 +47,10 @@ public class Actor extends CartoonSprite
         // changes.
         if (this.offsetY >= this.targetY)
         {
-          // Setting stepDelay to frameCount() makes the next update wrap it to 0, so state 2 plays
-          // its animation once from frame 0 before going back to idle.
-          this.stepDelay = frameCount();
+          // Setting stepDelay to state 2's frameCount() makes the next update wrap it to 0, so
+          // state 2 plays its animation once from frame 0 before going back to idle.
           setDirection((byte) 2);
+          this.stepDelay = frameCount();
         }
         this.stepCount += 1;
         break;
