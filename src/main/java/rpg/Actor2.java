@@ -881,7 +881,7 @@ extends BattleActor {
                 }
             }
         } else if (n == 2) {
-            this.defense -= Game.skillCosts[GameData.selectedSkill + 3];
+            this.defense -= Game.skillCosts[GameData.selectedSkill + 6];
             switch (GameData.selectedSkill) {
                 case 0: {
                     Game.party[n2].hp += 45 + Game.party[n2].level * 5;
@@ -905,7 +905,7 @@ extends BattleActor {
                 }
             }
         } else {
-            this.defense -= Game.skillCosts[GameData.selectedSkill + 6];
+            this.defense -= Game.skillCosts[GameData.selectedSkill + 3];
             switch (GameData.selectedSkill) {
                 case 2: {
                     Game.party[n2].recoilOffset = -7;
