@@ -611,6 +611,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants {
       if (PlayerData.countOf(2) >= 1) {
         judged = true;
       }
+      break;
     case 26:
       if (GameData.questStage() == 9) {
         judged = true;
