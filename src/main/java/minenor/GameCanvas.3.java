@@ -256,7 +256,6 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants {
                 // The mask is released right after the fire handler, as keyReleased releases a
                 // key, so a press in these states is also handled as a release in the same call.
                 keyBuffer[3] &= ~keyCode;
-                keyBuffer[2] = 0;
                 break;
 
             case 7:

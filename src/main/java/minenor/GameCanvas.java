@@ -841,8 +841,6 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants  {
 	public void keyReleased(int keyCode) {
 		try {
 			this.keyBuffer[3] &= ~this.mapKeyCode(keyCode);
-			// Releasing any key also drops a press not yet polled.
-			this.keyBuffer[2] = 0;
 		}catch(Exception e)
 		{
 			
