@@ -540,6 +540,29 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants
     }
 
     
+    /** Clears the one stat bonus that the member's accessory raises, chosen by its value 0 to 3. */
+    static void resetAccessoryBonus(int member)
+    {
+        switch (actors2[PlayerData.equippedItems[member][3]].getValue())
+        {
+            case 0:
+                partyMembers[member].setPowerBonus((byte) 0);
+                break;
+            
+            case 1:
+                partyMembers[member].setGuardBonus((byte) 0);
+                break;
+            
+            case 2:
+                partyMembers[member].setSpeedBonus((byte) 0);
+                break;
+            
+            case 3:
+                partyMembers[member].setSpiritBonus((byte) 0);
+                break;
+        }
+    }
+    
     private void handleFocusKey(int key)
     {
         switch (key)
@@ -570,24 +593,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants
                                 {
                                     // An accessory raises one of four stats, chosen by the item's
                                     // value 0 to 3, so only that stat's bonus is cleared.
-                                    switch (actors2[PlayerData.equippedItems[activeSlots[recoilTimer]][3]].getValue())
-                                    {
-                                        case 0:
-                                            partyMembers[activeSlots[recoilTimer]].setPowerBonus((byte) 0);
-                                            break;
-                                        
-                                        case 1:
-                                            partyMembers[activeSlots[recoilTimer]].setGuardBonus((byte) 0);
-                                            break;
-                                        
-                                        case 2:
-                                            partyMembers[activeSlots[recoilTimer]].setSpeedBonus((byte) 0);
-                                            break;
-                                        
-                                        case 3:
-                                            partyMembers[activeSlots[recoilTimer]].setSpiritBonus((byte) 0);
-                                            break;
-                                    }
+                                    resetAccessoryBonus(activeSlots[recoilTimer]);
                                     
                                     PlayerData.returnItem(ShopScreen.screenMode, PlayerData.equippedItems[activeSlots[recoilTimer]][3]);
                                     actors2[PlayerData.equippedItems[activeSlots[recoilTimer]][3]].setEquipped(false);
@@ -761,24 +767,7 @@ public class GameCanvas extends FullCanvas implements Runnable, Constants
                                     
                                     if (PlayerData.equippedItems[activeSlots[recoilTimer]][3] != -1)
                                     {
-                                        switch (actors2[PlayerData.equippedItems[activeSlots[recoilTimer]][3]].getValue())
-                                        {
-                                            case 0:
-                                                partyMembers[activeSlots[recoilTimer]].setPowerBonus((byte) 0);
-                                                break;
-                                            
-                                            case 1:
-                                                partyMembers[activeSlots[recoilTimer]].setGuardBonus((byte) 0);
-                                                break;
-                                            
-                                            case 2:
-                                                partyMembers[activeSlots[recoilTimer]].setSpeedBonus((byte) 0);
-                                                break;
-                                            
-                                            case 3:
-                                                partyMembers[activeSlots[recoilTimer]].setSpiritBonus((byte) 0);
-                                                break;
-                                        }
+                                        resetAccessoryBonus(activeSlots[recoilTimer]);
                                         
                                         actors2[PlayerData.equippedItems[activeSlots[recoilTimer]][3]].setEquipped(false);
                                         PlayerData.returnItem(2, PlayerData.equippedItems[activeSlots[recoilTimer]][3]);

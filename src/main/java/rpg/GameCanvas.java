@@ -6617,6 +6617,24 @@ public final int mapKeyCode(int keyCode) {
         }
     }
 
+    /** Resets to 0 the hero attribute that the hero's glove names by its layer (0..3). */
+    private static void resetGloveBonus(int hero) {
+        switch (units[Enemy.equipGrid[hero][3]].getLayer()) {
+            case 0:
+                heroes[hero].setFacing((byte) 0);
+                break;
+            case 1:
+                heroes[hero].setMoveState((byte) 0);
+                break;
+            case 2:
+                heroes[hero].setActionPhase((byte) 0);
+                break;
+            case 3:
+                heroes[hero].setAnimPhase((byte) 0);
+                break;
+        }
+    }
+
     private void handleActionKey(int key) {
         // A two-entry menu for one item slot: entry 0 only sets cameraY to 11, and entry 1 takes
         // off the selected hero's item for the current shopMode.
@@ -6645,21 +6663,7 @@ public final int mapKeyCode(int keyCode) {
                                 // attribute it set when equipped, and that same attribute is reset
                                 // to 0 here.
                                 if (Enemy.equipGrid[activePlayers[selectedBaseIndex]][3] != -1) {
-                                    switch (units[Enemy.equipGrid[
-                                            activePlayers[selectedBaseIndex]][3]].getLayer()) {
-                                        case 0:
-                                            heroes[activePlayers[selectedBaseIndex]].setFacing((byte) 0);
-                                            break;
-                                        case 1:
-                                            heroes[activePlayers[selectedBaseIndex]].setMoveState((byte) 0);
-                                            break;
-                                        case 2:
-                                            heroes[activePlayers[selectedBaseIndex]].setActionPhase((byte) 0);
-                                            break;
-                                        case 3:
-                                            heroes[activePlayers[selectedBaseIndex]].setAnimPhase((byte) 0);
-                                            break;
-                                    }
+                                    resetGloveBonus(activePlayers[selectedBaseIndex]);
                                     // updateSlotCount runs before the column is cleared because it
                                     // needs the equipped unit index. The unit is then hidden and
                                     // the column set to -1.
@@ -6807,21 +6811,7 @@ public final int mapKeyCode(int keyCode) {
                                     // removing it does, then hides the old unit and returns it
                                     // through updateSlotCount before the column is reused.
                                     if (Enemy.equipGrid[activePlayers[selectedBaseIndex]][3] != -1) {
-                                        switch (units[Enemy.equipGrid[
-                                                activePlayers[selectedBaseIndex]][3]].getLayer()) {
-                                            case 0:
-                                                heroes[activePlayers[selectedBaseIndex]].setFacing((byte) 0);
-                                                break;
-                                            case 1:
-                                                heroes[activePlayers[selectedBaseIndex]].setMoveState((byte) 0);
-                                                break;
-                                            case 2:
-                                                heroes[activePlayers[selectedBaseIndex]].setActionPhase((byte) 0);
-                                                break;
-                                            case 3:
-                                                heroes[activePlayers[selectedBaseIndex]].setAnimPhase((byte) 0);
-                                                break;
-                                        }
+                                        resetGloveBonus(activePlayers[selectedBaseIndex]);
                                         units[Enemy.equipGrid[activePlayers[selectedBaseIndex]][3]
                                             ].setVisible(false);
                                         Enemy.updateSlotCount(2,
